@@ -1,0 +1,11 @@
+package com.pelratix.YCNetCarPassenger.controller.personcentre.utils;
+
+/**
+ * Description Swipe menu creator.
+ *
+ */
+public interface SwipeMenuCreator {
+
+    void create(SwipeMenu menu);
+
+}

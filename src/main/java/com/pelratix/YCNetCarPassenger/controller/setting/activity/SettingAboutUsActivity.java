@@ -1,0 +1,68 @@
+package com.pelratix.YCNetCarPassenger.controller.setting.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.pelratix.YCNetCarPassenger.R;
+
+public class SettingAboutUsActivity extends Activity implements View.OnClickListener {
+
+	private RelativeLayout item1;
+	private ImageView back;
+	private TextView tv_Version;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.setting_aboutus);
+		initView();
+		initListener();
+	}
+	public String getVersion() {
+		
+		String version2 = "";
+        try {
+            PackageManager pm = getPackageManager();
+            
+            PackageInfo packageInfo = pm.getPackageInfo(getPackageName(), 0);
+            String versionName = packageInfo.versionName;
+            version2 = "版本号:"+versionName;
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            version2 = "未获取到当前版本";
+        }
+        return version2;
+	}
+
+	private void initView() {
+		item1 = (RelativeLayout) findViewById(R.id.about_us_item1);
+		back = (ImageView) findViewById(R.id.setting_aboutus_back);
+		tv_Version = (TextView)findViewById(R.id.tv_aboutUs_version);
+		tv_Version.setText(getVersion());
+	}
+
+	private void initListener() {
+
+		item1.setOnClickListener(this);
+		back.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.about_us_item1:
+			startActivity(new Intent(this,SettingContactUsActivity.class));
+		case R.id.setting_aboutus_back:
+			finish();
+			break;
+		}
+	}
+}

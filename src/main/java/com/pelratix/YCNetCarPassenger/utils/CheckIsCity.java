@@ -1,0 +1,5 @@
+package com.pelratix.YCNetCarPassenger.utils;
+
+public class CheckIsCity {
+	public static int ISCITY=0;
+}

@@ -1,0 +1,272 @@
+package com.pelratix.YCNetCarPassenger.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.pelratix.YCNetCarPassenger.base.BaseApplication;
+import com.pelratix.YCNetCarPassenger.controller.callcar.activity.CallcarMainActivity;
+import com.pelratix.YCNetCarPassenger.controller.callcar.gsonfile.Response;
+import com.pelratix.YCNetCarPassenger.controller.order.activity.OrderMatchingActivity;
+import com.pelratix.YCNetCarPassenger.controller.order.activity.OrderWaitActivity;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 监听电话
+ */
+public class PhoneState extends PhoneStateListener {
+	private Context mContext;
+
+	public PhoneState() {
+		mContext = BaseApplication.getAppContext();
+	}
+
+	@Override
+	public void onCallStateChanged(int state, String incomingNumber) {
+		switch (state) {
+		// 响铃
+		case TelephonyManager.CALL_STATE_RINGING:
+			SharedPreferences sp = mContext.getSharedPreferences("config", 0);
+			String passId = sp.getString("passId", "");
+			new ReconnectionTask().execute(passId);
+			break;
+		default:
+			break;
+		}
+	}
+
+	// 检查是否有未完成订单
+	class ReconnectionTask extends AsyncTask<String, Void, String> {
+		private String tokenId;
+
+		@Override
+		protected String doInBackground(String... params) {
+			String passId = "";
+			SharedPreferences sp = mContext.getSharedPreferences("config", 0);
+			if (!TextUtils.isEmpty(sp.getString("passId", ""))) {
+				passId = sp.getString("passId", "");
+				tokenId = sp.getString("tocken", "");
+			}
+			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+			pairs.add(new BasicNameValuePair("appKey", "android"));
+			pairs.add(new BasicNameValuePair("messageFormat", "json"));
+			pairs.add(new BasicNameValuePair("method",
+					"passengers.remindPassOrder"));
+			pairs.add(new BasicNameValuePair("v", "1.0"));
+			pairs.add(new BasicNameValuePair("passId", params[0]));
+			pairs.add(new BasicNameValuePair("tokenId", tokenId));
+			HashMap<String, String> params1 = new HashMap<String, String>();
+			params1.put("appKey", "android");
+			params1.put("messageFormat", "json");
+			params1.put("v", "1.0");
+			params1.put("method", "passengers.remindPassOrder");
+			params1.put("passId", passId);
+			params1.put("tokenId", tokenId);
+			pairs.add(new BasicNameValuePair("sign", ApiUtils.sign(params1,
+					"APP_SECRET_PLACEHOLDER")));
+			return GsonFrame.getData("http://api.ride.example:8888", pairs);
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+			try {
+				if (result != null) {
+					Log.d("TAG", "phonerece   " + result);
+					String string = JSONTokener(result);
+					JSONObject jsonObject = new JSONObject(string);
+					JSONArray jsonArray = null;
+					JSONObject jsonObject2 = null;
+					if(!jsonObject.isNull("response")){
+						jsonArray = jsonObject.getJSONArray("response");
+						jsonObject2 = jsonArray.getJSONObject(0)
+								.getJSONObject("orderInfo");
+					}
+					if (!jsonObject.getString("code").equals("0000")) {
+						ToastUtils.showTaost(mContext, "网络错误，检查订单失败！");
+					} else {
+						if (jsonArray != null && jsonArray.length() != 0) {
+							String startString;
+							// 起点经纬度
+							double startLat = 0.0;
+							double startLon = 0.0;
+							// 终点经纬度
+							double endLat = 0.0;
+							double endLon = 0.0;
+							String terminiString;// 终点
+							String orderTime = null;
+							Intent intent = null;
+							String orderMessage;
+							if (jsonObject2.getInt("orderStatus") == 0) {
+								if (jsonObject2.getInt("orderType") == 1
+										&& jsonObject2.getInt("carBusn") != 0) {
+									if (!jsonObject2.isNull("seatNumber")) {
+										intent = new Intent(mContext,
+												OrderMatchingActivity.class);
+										intent.putExtra("seatNumber",
+												jsonObject2
+														.getString("seatNumber"));
+										intent.putExtra("singlePrice",
+												jsonObject2
+														.getString("price"));
+
+									} else {
+										intent = new Intent(mContext,
+												OrderWaitActivity.class);
+									}
+								} else {
+									intent = new Intent(mContext,
+											OrderWaitActivity.class);
+								}
+
+							} else {
+								List<Response> resDvdInfo = new ArrayList<Response>();
+								for (int i = 0; i < jsonArray.length(); i++) {
+									JSONObject jsonObject3 = jsonArray
+											.getJSONObject(i);
+									Response response = new Response();
+									response.setName(jsonObject3
+											.getString("name"));
+									response.setLoginMobile(jsonObject3
+											.getString("loginMobile"));
+									response.setPlateNum(jsonObject3
+											.getString("plateNum"));
+									if (!jsonObject3.isNull("imgAvator")) {
+										response.setImgAvator(jsonObject3
+												.getString("imgAvator"));
+									}
+									response.setDriverId(jsonObject3
+											.getString("driverId"));
+									response.setCasherNum(jsonObject3
+											.getString("casherNum"));
+									response.setPlateColor(jsonObject3
+											.getString("carColor"));
+									response.setBrand(jsonObject3
+											.getString("brand"));
+									response.setAvgEvalStar(jsonObject3
+											.getDouble("level"));
+									response.setTripStatus(jsonObject3
+											.getString("tripStatus"));
+									resDvdInfo.add(response);
+								}
+
+								intent = new Intent(mContext,
+										OrderWaitActivity.class);
+								intent.putExtra("checkCode", "checkCode");
+								intent.putExtra("resDvdInfo",
+										(Serializable) resDvdInfo);
+							}
+							intent.putExtra("carType",
+									jsonObject2.getInt("carType") + "");
+							intent.putExtra("orderId",
+									jsonObject2.getString("orderId"));
+							intent.putExtra("orderPrescptType",
+									jsonObject2.getInt("orderPrescptType"));
+							intent.putExtra("orderType",
+									jsonObject2.getInt("orderType") + "");
+							TLog.e("callcarmain  orderType1"+jsonObject2.getInt("orderType"));
+							intent.putExtra("orderStatus",
+									jsonObject2.getInt("orderStatus"));
+							startString = jsonObject2
+									.getString("orderStartAddress");
+							intent.putExtra("startString", startString);
+							startLat = jsonObject2.getDouble("orderStartLat");
+							startLon = jsonObject2.getDouble("orderStartLng");
+							terminiString = jsonObject2
+									.getString("orderEndAddress");
+							intent.putExtra("terminiString", terminiString);
+							endLat = jsonObject2.getDouble("orderEndLat");
+							endLon = jsonObject2.getDouble("orderEndLng");
+							intent.putExtra("startLat", startLat);
+							intent.putExtra("startLon", startLon);
+							intent.putExtra("endLat", endLat + "");
+							intent.putExtra("endLon", endLon + "");
+							orderTime = jsonObject2.getString("orderTime");
+							intent.putExtra("orderTime", orderTime + "");
+							if (jsonObject2.getInt("carBusn") == 0) {// 网约市内
+								intent.putExtra("type", "CallcarMainActivity");
+							} else if (jsonObject2.getInt("carBusn") == 1) {// 网约城际
+								intent.putExtra("type",
+										"CallcarIntercityActivity");
+							} else if (jsonObject2.getInt("carBusn") == 2) {// 网约机场
+								intent.putExtra("type", "CallcarAirportActivity");
+							}
+							if (!jsonObject2.isNull("carNat")
+									&& jsonObject2.getInt("carNat") == 1) {
+								CallcarMainActivity.isTaxi = true;
+							}
+							if (jsonObject2.getInt("orderPrescptType") == 0) {
+								// 即时
+								orderMessage = "您有未完成订单：" + "起点："
+										+ jsonObject2
+												.getString("orderStartAddress")
+										+ "," + "终点："
+										+ jsonObject2
+												.getString("orderEndAddress");
+							} else {
+								// 预约
+								orderMessage = "您有未完成订单：" + "时间："
+										+ jsonObject2.getString("orderTime")
+										+ "," + "起点："
+										+ jsonObject2
+												.getString("orderStartAddress")
+										+ "," + "终点："
+										+ jsonObject2
+												.getString("orderEndAddress");
+							}
+							TLog.a("TAG", "call***您有未完成订单***r");
+
+							if (OrderWaitActivity.waitActivityInstance != null) {
+								OrderWaitActivity.waitActivityInstance.finish();
+							}
+							if (OrderMatchingActivity.instance != null) {
+								OrderMatchingActivity.instance.finish();
+							}
+							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							mContext.startActivity(intent);
+
+						} else {
+
+							TLog.a("TAG", "call***没单，路过***r");
+							if (IsForegoundActivity
+									.isForeground(mContext,
+											"com.pelratix.NCNetCarPassenger.controller.order.activity.OrderWaitActivity")) {
+								OrderWaitActivity.waitActivityInstance.finish();
+							}
+
+						}
+
+					}
+				} else {
+					ToastUtils.showTaost(mContext, "网络错误，请检查网络！");
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+				Log.d("TAG", e.toString());
+			}
+		}
+
+		String JSONTokener(String in) {
+			if (in != null && in.startsWith("\ufeff")) {
+				in = in.substring(1);
+			}
+			return in;
+		}
+	}
+
+}
