@@ -33,6 +33,10 @@ public class  TLog{
 		}
 	}
 
+	public static final void logWithTag(String tag, String log) {
+		a(tag, log);
+	}
+
 	public static final void v(String log) {
 		if (DEBUG) {
 			Log.v(LOG_TAG, log);

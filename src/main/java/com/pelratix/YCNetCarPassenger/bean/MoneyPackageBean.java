@@ -1,0 +1,10 @@
+package com.pelratix.YCNetCarPassenger.bean;
+
+//余额返回码
+public class MoneyPackageBean {
+    private String code;
+
+    public String getCode() {
+        return code;
+    }
+}
