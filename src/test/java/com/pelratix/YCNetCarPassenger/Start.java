@@ -21,8 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubserver.StubServer;
+
 /**
- * The start: does the host's part. Boots the manifest's Application (Robolectric does that), starts
+ * The start: does the host's part. Starts the back-end stand-in, boots the manifest's Application (Robolectric does that), starts
  * the launcher the package manager names, lets the main looper run so the splash routes on, and
  * saves a picture of each screen reached under target/screens/.
  */
@@ -32,6 +34,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        StubServer.start();
         android.content.Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String name = launch.getComponent().getClassName();

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelratix.YCNetCarPassenger.R;
-import com.pelratix.YCNetCarPassenger.ncpackage.activity.ServiceActivity;
+import com.pelratix.YCNetCarPassenger.controller.setting.activity.SettingContactUsActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class AssistActivity extends Activity implements View.OnClickListener{
 			
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(AssistActivity.this,ServiceActivity.class));
+				startActivity(new Intent(AssistActivity.this,SettingContactUsActivity.class));
 			}
 		});
 	}

@@ -27,6 +27,7 @@ import com.pelratix.YCNetCarPassenger.bean.MoneyPackBean;
 import com.pelratix.YCNetCarPassenger.bean.MoneyPackageBean;
 import com.pelratix.YCNetCarPassenger.bean.MoneyPackageInfo;
 import com.pelratix.YCNetCarPassenger.bean.balanceDetail;
+import com.pelratix.YCNetCarPassenger.controller.assist.activity.AssistActivity;
 import com.pelratix.YCNetCarPassenger.controller.personcentre.activity.BusFactory;
 import com.pelratix.YCNetCarPassenger.utils.HttpUtil;
 
@@ -298,7 +299,7 @@ public class MoneyPackageActivity extends BaseTitleActivity implements View.OnCl
         Intent intent = null;
         switch (v.getId()) {
             case R.id.problem_tv:
-                intent = new Intent(v.getContext(), CommonProblemActivity.class);
+                intent = new Intent(v.getContext(), AssistActivity.class);
                 startActivity(intent);
                 break;
             case R.id.top_up_ll:

@@ -83,7 +83,7 @@ import com.pelratix.YCNetCarPassenger.base.BaseApplication;
 import com.pelratix.YCNetCarPassenger.bean.DriverPositionFile;
 import com.pelratix.YCNetCarPassenger.bean.OrderStatueBean;
 import com.pelratix.YCNetCarPassenger.bean.TripSutas;
-import com.pelratix.YCNetCarPassenger.controller.assist.activity.AssistCustomerServiceActivity;
+import com.pelratix.YCNetCarPassenger.controller.assist.activity.AssistActivity;
 import com.pelratix.YCNetCarPassenger.controller.callcar.gsonfile.CallHelpFile;
 import com.pelratix.YCNetCarPassenger.controller.callcar.gsonfile.CarPointFile;
 import com.pelratix.YCNetCarPassenger.controller.callcar.gsonfile.DriverInfoFile;
@@ -221,7 +221,7 @@ public class OrderWaitActivity extends BaseActivity implements
 		mMapView = (MapView) findViewById(R.id.order_wait_map);
 		TextView service_tv = (TextView) findViewById(R.id.service_tv);
 		intent3 = new Intent(OrderWaitActivity.this,
-				AssistCustomerServiceActivity.class);
+				AssistActivity.class);
 
 		mMapView.onCreate(savedInstanceState);
 		driverInfo = new ArrayList<Response>();// 司机集合
@@ -323,7 +323,7 @@ public class OrderWaitActivity extends BaseActivity implements
 							"CallcarMainActivity")) {
 						String sss = getIntent().getStringExtra("carNat");
 						intent2 = new Intent(OrderWaitActivity.this,
-								OrderPayActivity.class);
+								OrderNoPayActivity.class);
 						intent2.putExtra("carNat", sss);
 					} else {
 						intent2 = new Intent(OrderWaitActivity.this,
@@ -536,7 +536,7 @@ public class OrderWaitActivity extends BaseActivity implements
 												"onsuccesspay999999999");
 										intent2 = new Intent(
 												OrderWaitActivity.this,
-												OrderPayActivity.class);
+												OrderNoPayActivity.class);
 										intent2.putExtra("carNat", sss);
 									} else {
 										intent2 = new Intent(
@@ -628,7 +628,7 @@ public class OrderWaitActivity extends BaseActivity implements
 												.getStringExtra("carNat");
 										intent2 = new Intent(
 												OrderWaitActivity.this,
-												OrderPayActivity.class);
+												OrderNoPayActivity.class);
 										intent2.putExtra("carNat", sss);
 									} else {
 										intent2 = new Intent(
@@ -710,7 +710,7 @@ private String tripStatuss ="666";
 							"CallcarMainActivity")) {
 						String sss = getIntent().getStringExtra("carNat");
 						intent2 = new Intent(OrderWaitActivity.this,
-								OrderPayActivity.class);
+								OrderNoPayActivity.class);
 						intent2.putExtra("carNat", sss);
 					} else {
 						intent2 = new Intent(OrderWaitActivity.this,
@@ -1449,7 +1449,7 @@ private String tripStatuss ="666";
 					
 						Log.e("TAGarg0", "onsuccesspay999999999");
 						Intent intent2 = new Intent(OrderWaitActivity.this,
-								OrderPayActivity.class);
+								OrderNoPayActivity.class);
 						intent2.putExtra("carNat", sss);
 						intent2.putExtra("orderId", orderId);
 						intent2.putExtra("driverInfo",(Serializable) driverInfo);
@@ -2069,7 +2069,7 @@ private static boolean ThreadFlag = true;
 										// 跳转到支付页面
 										String sss = getIntent().getStringExtra("carNat");
 										intent2 = new Intent(OrderWaitActivity.this,
-												OrderPayActivity.class);
+												OrderNoPayActivity.class);
 										intent2.putExtra("carNat", sss);
 									} else {
 										Log.e("获取推送siji", "7");

@@ -1,0 +1,138 @@
+// Stand-in for the push server: takes the app's 0x0100 login frame, answers its keep-alive and sends framed JSON as push/BunProtocalDecoder reads it.
+package stubserver;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.*;
+import java.net.*;
+import java.nio.charset.StandardCharsets;
+import java.util.*;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiPredicate;
+
+class PushStub {
+    static final int LOGIN = 0x0100, MESSAGE = 0x0200, KEEP_ALIVE = 0x8103;
+    private final ServerSocket server;
+    private final BiPredicate<String, String> session;          // (loginMobile, tokenId) -> is a live session
+    private final Map<String, Socket> byPhone = new ConcurrentHashMap<>();
+    private final Map<String, List<String>> pending = new HashMap<>();
+    private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
+    private int serial;
+
+    PushStub(InetAddress host, int port, BiPredicate<String, String> session) throws IOException {
+        this.session = session;
+        server = new ServerSocket();
+        server.setReuseAddress(true);
+        server.bind(new InetSocketAddress(host, port));
+        StubServer.daemon(this::accept);
+    }
+
+    private void accept() {
+        try {
+            while (true) {
+                Socket s = server.accept();
+                s.setTcpNoDelay(true);
+                sockets.add(s);
+                StubServer.daemon(() -> read(s));
+            }
+        } catch (IOException closed) {
+            // server stopped
+        }
+    }
+
+    /** Reads frames (0x7E...) and 4-byte keep-alive ints (0x00...); skips any other byte. */
+    private void read(Socket s) {
+        try {
+            DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
+            for (int b; (b = in.read()) >= 0; ) {
+                if (b == 0x7E) {
+                    int cmd = in.readUnsignedShort(), len = in.readUnsignedShort();
+                    in.readFully(new byte[8]);
+                    byte[] body = new byte[len];
+                    in.readFully(body);
+                    in.readFully(new byte[2]);
+                    if (cmd == LOGIN) login(s, new String(body, StandardCharsets.UTF_8));
+                } else if (b == 0 && ((in.read() << 16) | in.readUnsignedShort()) == KEEP_ALIVE) {
+                    synchronized (s) {
+                        s.getOutputStream().write(new byte[]{0, 0, (byte) 0x81, 0x03});
+                        Thread.sleep(30); // so the next frame is not read together with this 4-byte answer
+                    }
+                }
+            }
+        } catch (IOException | InterruptedException closed) {
+            // connection gone
+        } finally {
+            close(s);
+        }
+    }
+
+    private void login(Socket s, String json) {
+        String phone;
+        try {
+            JsonObject o = JsonParser.parseString(json.trim()).getAsJsonObject();
+            phone = o.get("loginMobile").getAsString();
+            if (!session.test(phone, o.get("tokenId").getAsString())) return;
+        } catch (RuntimeException malformed) {
+            return;
+        }
+        byPhone.put(phone, s);
+        List<String> queued;
+        synchronized (pending) {
+            queued = pending.remove(phone);
+        }
+        if (queued != null) for (String m : queued) send(phone, m);
+    }
+
+    /** Sends a message to the phone's session, or keeps it until that phone logs in. */
+    void send(String phone, String json) {
+        Socket s = byPhone.get(phone);
+        try {
+            if (s == null) throw new IOException("no session");
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bos);
+            out.write(0x7E);
+            out.writeShort(MESSAGE);
+            out.writeShort(body.length);
+            out.write(new byte[]{3, 0, 0, 0, 0, 0});
+            out.writeShort(++serial);
+            out.write(body);
+            out.write(new byte[]{1, 0x7E});
+            synchronized (s) {
+                s.getOutputStream().write(bos.toByteArray());
+            }
+        } catch (IOException e) {
+            if (s != null) close(s);
+            synchronized (pending) {
+                pending.computeIfAbsent(phone, k -> new ArrayList<>()).add(json);
+            }
+        }
+    }
+
+    boolean connected(String phone) {
+        return byPhone.containsKey(phone);
+    }
+
+    /** Drops every open push connection (the app then reconnects and logs in again). */
+    void drop() {
+        for (Socket s : sockets) close(s);
+    }
+
+    private void close(Socket s) {
+        sockets.remove(s);
+        byPhone.values().remove(s);
+        try {
+            s.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    void stop() {
+        try {
+            server.close();
+        } catch (IOException ignored) {
+        }
+        drop();
+    }
+}
