@@ -366,7 +366,7 @@ public class SettingAddressActivity extends Activity implements View.OnClickList
 		default:
 			break;
 		}
-		return false;
+		return true;
 	}
 
 	@Override
