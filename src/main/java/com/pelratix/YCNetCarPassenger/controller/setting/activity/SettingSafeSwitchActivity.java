@@ -194,8 +194,8 @@ public class SettingSafeSwitchActivity extends Activity implements
 			autoShareTimeEnd = "00:00";
 		}else{
 			String time = shareTime.getText().toString();
-			autoShareTimeBegin = time.substring(0, time.indexOf("-"));
-			autoShareTimeEnd = time.substring(time.indexOf("-")+1, time.length());
+			autoShareTimeBegin = time.substring(0, time.indexOf("-")).trim();
+			autoShareTimeEnd = time.substring(time.indexOf("-")+1, time.length()).trim();
 		}
 	
 		
