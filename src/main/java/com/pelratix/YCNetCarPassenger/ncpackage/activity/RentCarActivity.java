@@ -136,13 +136,14 @@ public class RentCarActivity extends BaseActivity implements OnClickListener {
 				android.R.layout.simple_spinner_dropdown_item, mItems);
 		_Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(_Adapter);
-		// The selection is not stored, so collectCatType stays at its initial value of 1.
+		// The first item returns at the outlet (1), the second is collected at home (2).
 		spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int pos, long id) {
 				String[] str = getResources().getStringArray(
 						R.array.collection_car);
+				collectCatType = pos == 0 ? COLLECT_INSHOP : COLLECT_INHOME;
 			}
 
 			public void onNothingSelected(AdapterView<?> parent) {
@@ -211,8 +212,8 @@ public class RentCarActivity extends BaseActivity implements OnClickListener {
 			break;
 		case R.id.callcar_main_wheelview_ok:
 			String dayStr = wva.getSelectedItem();
-			// The year part is the fixed text "2017-". Only month and day come from the wheel.
-			String year = "2017-";
+			// The year is the current one. Month and day come from the wheel.
+			String year = Calendar.getInstance().get(Calendar.YEAR) + "-";
 			String replace = dayStr.replace("月", "-").replace("号", "");
 			String day = year + replace;
 			// "今天" contains neither 月 nor 号, so the replace above leaves it unchanged. The date is
@@ -221,7 +222,7 @@ public class RentCarActivity extends BaseActivity implements OnClickListener {
 				Calendar calendar = Calendar.getInstance();
 				int month = calendar.get(Calendar.MONTH) + 1;
 				int day1 = calendar.get(Calendar.DAY_OF_MONTH);
-				day = "2017-" + month + "-" + day1;
+				day = year + month + "-" + day1;
 			}
 			if (timeStatusType == 0) {
 				beginTime = wva.getSelectedIndex();

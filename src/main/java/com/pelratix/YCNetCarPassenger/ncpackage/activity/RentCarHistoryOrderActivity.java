@@ -176,7 +176,7 @@ public class RentCarHistoryOrderActivity extends BaseActivity {
 
             String carbrand = list.get(position).brand + " " + list.get(position).model;
             String configuration = list.get(position).engineOutVol + "|"
-                    + list.get(position).speedChangingTypeStr + "|乘坐" + list.get(position).engineOutVol + "人";
+                    + list.get(position).speedChangingTypeStr + "|乘坐" + list.get(position).seats + "人";
 
             orderId_tv.setText(list.get(position).orderId);
             carbrand_tv.setText(carbrand);
