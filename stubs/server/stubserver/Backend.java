@@ -785,9 +785,12 @@ public abstract class Backend {
     Object charterList(Map<String, String> p) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> o : charterOrders)
-            if (o.get("passId").equals(s(p, "passId")))
-                rows.add(m("orderId", o.get("orderId"), "orderStartTime", o.get("orderStartTime"), "orderState", o.get("orderState"),
-                        "payState", o.get("payState"), "totalMoney", o.get("totalMoney")));
+            if (o.get("passId").equals(s(p, "passId"))) {
+                int st = (int) o.get("orderState");  // the list shows both states as the text the detail screen gives them
+                rows.add(m("orderId", o.get("orderId"), "orderStartTime", o.get("orderStartTime"),
+                        "orderState", st == 0 ? "未确认" : st == 1 ? "已确认" : st == 3 ? "订单作废" : "已退款",
+                        "payState", (int) o.get("payState") == 0 ? "未支付" : "已支付", "totalMoney", o.get("totalMoney")));
+            }
         return m("total", rows.size(), "totalPage", 1, "result", rows);
     }
 
