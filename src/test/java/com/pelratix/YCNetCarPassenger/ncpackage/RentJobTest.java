@@ -61,8 +61,11 @@ public class RentJobTest {
     }
 
     static void wheelOk() {
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.callcar_main_wheelview_ok).performClick();
+        wheelOk(R.id.callcar_main_wheelview_ok);
+    }
+
+    static void wheelOk(int id) {
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
     }
 
     /** Opens the store list from the form's row, taps the store at the row and hands the result back. */

@@ -234,8 +234,7 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 			bundle.putString("chartType", chartType);
 			bundle.putString("invoiceSatus", ""+invoiceSatus);//是否开发票 0 不开 1 开
 			bundle.putString("orderMile", ""+orderMile);
-			// Charter days count both ends. Example: start index 2 and end index 4 give 3 days. If
-			// the end is never picked, end stays 0 and this can be zero or negative.
+			// Charter days count both ends. Example: start index 2 and end index 4 give 3 days.
 			int day = end - begin+1;
 			bundle.putString("chartDays",""+day);
 			// Return-trip addresses are added only for round trips (roungStatus 1).
@@ -485,8 +484,9 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 			end3_et.setText(s+"  "+wva1.getSelectedItem()+wva2.getSelectedItem());
 		}
 		// Copies the latest selected date into the end-date field whenever this dialog opens, even
-		// before an end date is picked.
+		// before an end date is picked; the day count then ends on that date.
 		orderEndTime.setText(s);
+		end = wva.getSelectedIndex();
 		// Tapping the time field stores the typed addresses, closes the dialog and opens the date
 		// popup in end-date mode. Confirming that popup brings this dialog back.
 		end3_et.setOnClickListener(new OnClickListener() {
@@ -659,18 +659,18 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 		case R.id.halfAddr_rl:
 			showHalfAddrDialog();
 			break;
-		// Confirm in the date/time popup. The year is fixed as "2017-" and "MM月DD号" becomes
+		// Confirm in the date/time popup. The year is the current one and "MM月DD号" becomes
 		// "MM-DD". "今天" is replaced with today's month and day, which are not zero-padded.
-		// Example: "03月05号" becomes "2017-03-05".
+		// Example: "03月05号" becomes "2026-03-05" in 2026.
 		case R.id.callcar_main_wheelview_ok:
 			
 			String  item = wva.getSelectedItem();
-			s = "2017-"+item.replace("月", "-").replace("号", "");
+			s = Calendar.getInstance().get(Calendar.YEAR)+"-"+item.replace("月", "-").replace("号", "");
 			if (item.equals("今天")) {
 				Calendar c = Calendar.getInstance();
 				int month = c.get(Calendar.MONTH)+1;
 				int days = c.get(Calendar.DAY_OF_MONTH)+0;
-				s = "2017-"+month+"-"+days;
+				s = Calendar.getInstance().get(Calendar.YEAR)+"-"+month+"-"+days;
 			}
 			
 			// timeType picks which date is being set: 0 is the start date, and 1 is the end date,
@@ -729,13 +729,12 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 		}else if (requestCode == 101 && resultCode == 103) {
 			String endlon = data.getStringExtra("cityLon");
 			String endlat = data.getStringExtra("cityLat");
-			endLatLonPoint = new LatLonPoint(Double.parseDouble(endlat),Double.parseDouble(endlon));
 			
 			String tAddress = data.getStringExtra("nameResult");
 			String iCityCode = data.getStringExtra("cityCode")+"00";
-			terminiCityName2 = data.getStringExtra("cityName");
-			district2 = data.getStringExtra("district");
-			areaCode2 = data.getStringExtra("areaCode");
+			String terminiCityName2 = data.getStringExtra("cityName");
+			String district2 = data.getStringExtra("district");
+			String areaCode2 = data.getStringExtra("areaCode");
 			address3 = data.getStringExtra("address")+tAddress;
 			
 			HistoryAddressFile historyAddressFile = new HistoryAddressFile();

@@ -17,6 +17,7 @@ public class OrderInfo {
     public String orderEndAddr; //包车结束地址
 
     public String orderStartTime;
+    public String orderEndTime;
     public String takeTime;         //取车时间
     public String takeAddr;         //取车地址
 
