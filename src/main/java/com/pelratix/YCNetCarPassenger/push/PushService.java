@@ -31,6 +31,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -49,6 +51,8 @@ public class PushService extends Service {
 	private PopupWindow popupWindow;
 	short head;
 	private List<Activity> activityList = new LinkedList<Activity>();
+	// 连接在这条线程上依次进行, 主线程不等连接
+	private final ExecutorService starter = Executors.newSingleThreadExecutor();
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -66,17 +70,16 @@ public class PushService extends Service {
 				tokenId = preferences.getString("tocken", "");
 				phoneNumber = preferences.getString("phoneNumber", "");
 			}
+			starter.execute(new Runnable() { public void run() {
 			pushManager = PushManager.getInstance();
 			pushManager.openPush();
 
 			TLog.e("pushService  socket监测   " + pushManager.Connect());
-			// Retries every 2 seconds by dropping the PushManager singleton and opening a new one.
-			// The loop runs on the main thread, so onStartCommand does not return until a
-			// connection exists. If the first connect succeeds, the loop body never runs and no
-			// login frame is sent.
-			while (!pushManager.Connect()) {// socket没有连接上
+			// Retries every 2 seconds by dropping the PushManager singleton and opening a new one;
+			// once connected, the login frame is sent.
+			while (true) {
 
-				try {
+				if (!pushManager.Connect()) try {// socket没有连接上
 					Thread.sleep(2000);
 					TLog.e("pushService  socket未连接");
 					PushManager.pushManager = null;
@@ -290,6 +293,7 @@ public class PushService extends Service {
 			}
 
 		});
+			}});
 
 		// START_STICKY makes the system restart the service after it is killed. Each restart
 		// re-reads the stored credentials and reconnects.
