@@ -18,6 +18,7 @@ class PushStub {
     private final Map<String, Socket> byPhone = new ConcurrentHashMap<>();
     private final Map<String, List<String>> pending = new HashMap<>();
     private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
+    private final Set<String> lost = ConcurrentHashMap.newKeySet(); // phones whose session was dropped
     private int serial;
 
     PushStub(InetAddress host, int port, BiPredicate<String, String> session) throws IOException {
@@ -67,7 +68,7 @@ class PushStub {
         }
     }
 
-    private void login(Socket s, String json) {
+    private void login(Socket s, String json) throws IOException, InterruptedException {
         String phone;
         try {
             JsonObject o = JsonParser.parseString(json.trim()).getAsJsonObject();
@@ -77,6 +78,11 @@ class PushStub {
             return;
         }
         byPhone.put(phone, s);
+        if (lost.remove(phone)) synchronized (s) {
+            // a short (non-frame) message after a lost session: the app then checks for its unfinished order
+            s.getOutputStream().write(new byte[]{0, 0, 0, 1});
+            Thread.sleep(30);
+        }
         List<String> queued;
         synchronized (pending) {
             queued = pending.remove(phone);
@@ -116,6 +122,7 @@ class PushStub {
 
     /** Drops every open push connection (the app then reconnects and logs in again). */
     void drop() {
+        lost.addAll(byPhone.keySet());
         for (Socket s : sockets) close(s);
     }
 
