@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 import cn.sharesdk.framework.ShareSDK;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.pelratix.YCNetCarPassenger.push.PushService;
+import com.pelratix.YCNetCarPassenger.utils.PhoneState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +37,7 @@ public class BaseApplication extends Application {
         Intent pushService = new Intent(this,PushService.class);
         // The push service starts before the SDK and image loader setup, on every process start.
         startService(pushService);
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(new PhoneState(), PhoneStateListener.LISTEN_CALL_STATE);
         ShareSDK.initSDK(this);
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).build();
         //初始化图片加载单例

@@ -41,7 +41,7 @@ public class NetWorkReceiver extends BroadcastReceiver {
 			if (mNetworkInfo != null && mNetworkInfo.isAvailable()) {
 				// 网络连接
 				if (!isWork) {//从无网恢复到有网
-					context.getSharedPreferences("config", 0).getString("passId", "");
+					new ReconnectionTask().execute(context.getSharedPreferences("config", 0).getString("passId", ""));
 					isWork=true;
 				}
 			} else {
