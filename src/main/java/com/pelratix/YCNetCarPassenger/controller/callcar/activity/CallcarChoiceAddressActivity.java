@@ -82,7 +82,7 @@ public class CallcarChoiceAddressActivity extends Activity implements View.OnCli
 	private TextView dialogCancel;
 	private NetWorkReceiver2 netWorkReceiver;     //网络监听
 	private List<HistoryAddressFile> intercityHistoryList; //跨城地址历史记录
-	private List<HistoryAddressFile> airportHistorylist; //机场地址历史记录
+	private List<HistoryAddressFile> airportHistorylist = new ArrayList<HistoryAddressFile>(); //机场地址历史记录
 	private List<HistoryAddressFile> setaddressHistorylist; //设置地址历史记录
 	private List<HistoryAddressFile> poiAddressList; //Poi搜索列表，默认 
 	private List<HistoryAddressFile> cityHistoryList; //本市约车历史记录信息
@@ -146,7 +146,7 @@ public class CallcarChoiceAddressActivity extends Activity implements View.OnCli
 						HistoryAddressFile addressFile = new HistoryAddressFile();
 						
 						addressFile.setCityName(poiItems.get(i).getCityName());
-						addressFile.setCityCode(poiItems.get(0).getAdCode().substring(0, 4) + "00");
+						addressFile.setCityCode(poiItems.get(i).getAdCode().substring(0, 4));
 						addressFile.setCityLat(poiItems.get(i).getLatLonPoint().getLatitude() + "");
 						addressFile.setCityLon(poiItems.get(i).getLatLonPoint().getLongitude() + "");
 						addressFile.setNameResult(poiItems.get(i).getTitle());
