@@ -73,7 +73,7 @@ public abstract class Backend {
     public static class Order {
         public String orderId, genId, passId, cityCode, startAddress, endAddress, endCityCode, endCityName, orderTime,
                 comment, tripStatus, payStatus = "0", payFlag = "1", reasonLabel, reasonComment;
-        public int carBusn, carType, orderType, orderPrescptType, orderStatus;
+        public int carBusn, carType, orderType, orderPrescptType, orderStatus, countPass;
         public Integer carNat;
         public double startLat, startLng, endLat, endLng, preMile, preMoney, feeMoney;
         public Driver driver;
@@ -471,6 +471,7 @@ public abstract class Backend {
         o.carType = i(p, "carType");
         o.orderType = i(p, "orderType");
         o.orderPrescptType = i(p, "orderPrescptType");
+        o.countPass = Math.max(1, i(p, "countPass"));
         o.startAddress = s(p, "orderStartAddress");
         o.startLat = d(p, "orderStartLat");
         o.startLng = d(p, "orderStartLng");
@@ -509,6 +510,7 @@ public abstract class Backend {
                         "orderPrescptType", o.orderPrescptType, "orderStartAddress", o.startAddress, "orderStartLat", o.startLat,
                         "orderStartLng", o.startLng, "orderEndAddress", o.endAddress, "orderEndLat", o.endLat,
                         "orderEndLng", o.endLng, "orderTime", o.orderTime);
+                if (o.orderType == 1 && o.carBusn != 0) info.put("seatNumber", "" + o.countPass); // seats taken in a carpool
                 Map<String, Object> r = o.driver == null ? m() : driverMap(o.driver);
                 r.put("tripStatus", o.tripStatus);
                 r.put("orderInfo", info);
