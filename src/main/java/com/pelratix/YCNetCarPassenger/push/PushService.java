@@ -72,11 +72,11 @@ public class PushService extends Service {
 			TLog.e("pushService  socket监测   " + pushManager.Connect());
 			// Retries every 2 seconds by dropping the PushManager singleton and opening a new one.
 			// The loop runs on the main thread, so onStartCommand does not return until a
-			// connection exists. If the first connect succeeds, the loop body never runs and no
-			// login frame is sent.
-			while (!pushManager.Connect()) {// socket没有连接上
+			// connection exists; the login frame is sent once it does, also when the first connect
+			// succeeds.
+			while (true) {
 
-				try {
+				if (!pushManager.Connect()) try {// socket没有连接上
 					Thread.sleep(2000);
 					TLog.e("pushService  socket未连接");
 					PushManager.pushManager = null;

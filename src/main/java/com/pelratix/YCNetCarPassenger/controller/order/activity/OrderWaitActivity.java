@@ -1662,6 +1662,7 @@ private String tripStatuss ="666";
 		case R.id.order_wait_pop2_item3:
 			// 意见投诉
 			Intent intent11 = new Intent(OrderWaitActivity.this,ComplainActivity.class);
+			intent11.putExtra("orderId", orderId);
 		
 			startActivityForResult(intent11, 3);
 			overridePendingTransition(R.anim.activity_enter,
@@ -1682,6 +1683,7 @@ private String tripStatuss ="666";
 			Intent intent3 = new Intent(OrderWaitActivity.this,
 					
 					ComplainActivity.class);
+			intent3.putExtra("orderId", orderId);
 			startActivity(intent3);
 			overridePendingTransition(R.anim.activity_enter,
 					R.anim.activity_exit);
@@ -2092,8 +2094,10 @@ private static boolean ThreadFlag = true;
 										intent2.putExtra("cashernum",casherNum);
 									}
 									orderTripStat = false;
+									startActivity(intent2);
 									overridePendingTransition(R.anim.activity_enter,
 											R.anim.activity_exit);
+									finish();
 								}
 							}
 							Log.e("获取推送siji", "8");
