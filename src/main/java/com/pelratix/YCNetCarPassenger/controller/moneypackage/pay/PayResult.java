@@ -14,6 +14,18 @@ public class PayResult {
         result = rawResult.get("result");
     }
 
+    /** PayTask.pay's answer: resultStatus={..};memo={..};result={..} */
+    public PayResult(String rawResult) {
+        for (String part : rawResult.split(";")) {
+            int eq = part.indexOf("={");
+            if (eq > 0 && part.endsWith("}")) {
+                String value = part.substring(eq + 2, part.length() - 1);
+                if (part.startsWith("resultStatus")) resultStatus = value;
+                else if (part.startsWith("result")) result = value;
+            }
+        }
+    }
+
     public String getResultStatus() {
         return resultStatus;
     }

@@ -96,6 +96,7 @@ public class OrderNoPayActivity extends Activity implements View.OnClickListener
 		SharedPreferences sp = getSharedPreferences("config", Context.MODE_PRIVATE);
 		passId=sp.getString("passId", "");
 		tokenId=sp.getString("tocken", "");
+		driverInfo = (List<Response>) getIntent().getSerializableExtra("driverInfo");
 		new OrderDetailTask().execute(getIntent().getStringExtra("orderId"));
 	}
 
@@ -119,12 +120,13 @@ public class OrderNoPayActivity extends Activity implements View.OnClickListener
 		pay3.setOnClickListener(this);
 		back.setOnClickListener(this);
 		expenseDetail.setOnClickListener(this);
+		findViewById(R.id.order_pay_pay4).setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.order_pay_expensedetail:
+		case R.id.order_nopay_expensedetail:
 			Intent intent = new Intent(this, OrderExpenseDetailActivity.class);
 			intent.putExtra("FarAwayMoney", orderDetail.getResponse().getFarAwayMoney());
 			intent.putExtra("FeeMoney", orderDetail.getResponse().getFeeMoney());
@@ -133,22 +135,24 @@ public class OrderNoPayActivity extends Activity implements View.OnClickListener
 			intent.putExtra("StartPrice", orderDetail.getResponse().getStartPrice());
 			intent.putExtra("TimeDurationPrice", orderDetail.getResponse().getTimeDurationPrice());
 			intent.putExtra("TotalMoney", orderDetail.getResponse().getTotalMoney());
+			intent.putExtra("ruleRate", orderDetail.getResponse().getRuleRate());
+			intent.putExtra("preRuleRateMoney", orderDetail.getResponse().getPreRuleRateMoney());
 			startActivity(intent);
 			overridePendingTransition(R.anim.activity_enter, R.anim.activity_exit);
 			break;
-		case R.id.order_pay_back:
+		case R.id.order_nopay_back:
 			finish();
 			break;
-		case R.id.order_pay_pay1:
+		case R.id.order_nopay_pay1:
 			payPb.setVisibility(View.VISIBLE);
 			// 余额支付
 			balancePay();
 			break;
-		case R.id.order_pay_pay2:
+		case R.id.order_nopay_pay2:
 			initData();
 			// 支付宝支付
 			break;
-		case R.id.order_pay_pay3:
+		case R.id.order_nopay_pay3:
 			payPb.setVisibility(View.VISIBLE);
 			// 现金支付
 			cashPay();
@@ -197,7 +201,7 @@ public class OrderNoPayActivity extends Activity implements View.OnClickListener
 				CancelOrderFile fromJson = new GsonFrame<CancelOrderFile>().parseDataWithGson(content, CancelOrderFile.class);
 				if (fromJson.getCode().equals("0000")) {
 					Toast.makeText(OrderNoPayActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
-					startActivity(new Intent(OrderNoPayActivity.this, OrderCommentAcitvity.class));
+					startActivity(new Intent(OrderNoPayActivity.this, OrderCommentAcitvity.class).putExtra("orderId", getIntent().getStringExtra("orderId")).putExtra("driverInfo", (java.io.Serializable) driverInfo));
 					finish();
 				}else if (fromJson.getCode().equals("0009")) {
 					try {
@@ -356,7 +360,7 @@ public class OrderNoPayActivity extends Activity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SDK_PAY_FLAG: {
-				PayResult payResult = new PayResult((Map<String, String>) msg.obj);
+				PayResult payResult = new PayResult((String) msg.obj);
 				/**
 				 * 对于支付结果，请商户依赖服务端的异步通知结果。同步通知结果，仅作为支付结束的通知。
 				 */

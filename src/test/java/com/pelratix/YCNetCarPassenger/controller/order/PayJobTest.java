@@ -1,0 +1,149 @@
+package com.pelratix.YCNetCarPassenger.controller.order;
+
+import static com.pelratix.YCNetCarPassenger.controller.order.Trip.app;
+import static com.pelratix.YCNetCarPassenger.controller.order.Trip.server;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.pelratix.YCNetCarPassenger.R;
+import com.pelratix.YCNetCarPassenger.TestSupport;
+import com.pelratix.YCNetCarPassenger.controller.callcar.gsonfile.Response;
+import com.pelratix.YCNetCarPassenger.controller.order.activity.OrderCommentAcitvity;
+import com.pelratix.YCNetCarPassenger.controller.order.activity.OrderExpenseDetailActivity;
+import com.pelratix.YCNetCarPassenger.controller.order.activity.OrderNoPayActivity;
+import com.pelratix.YCNetCarPassenger.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Paying an ended trip (OrderNoPayActivity, the pay screen the wait screen opens) and WeChat's answer. */
+@RunWith(RobolectricTestRunner.class)
+public class PayJobTest {
+
+    /** The pay screen as the wait screen opens it at the trip's end, its total loaded. */
+    private static OrderNoPayActivity payScreen(Trip t) {
+        Intent i = new Intent(app(), OrderNoPayActivity.class).putExtra("carNat", "0").putExtra("orderId", t.orderId)
+                .putExtra("driverInfo", t.driverInfo()).putExtra("cashernum", t.driver.casherNum);
+        OrderNoPayActivity a = TestSupport.start(OrderNoPayActivity.class, i);
+        assertTrue(TestSupport.await(() -> total(a).length() > 0));
+        return a;
+    }
+
+    private static String total(OrderNoPayActivity a) {
+        return ((TextView) a.findViewById(R.id.order_nopay_total)).getText().toString();
+    }
+
+    private static Map<String, Object> bill(Trip t) {
+        return server().orders.get(t.orderId).bill;
+    }
+
+    private static String paid(Trip t) {
+        return server().orders.get(t.orderId).payStatus;
+    }
+
+    @Test
+    public void theBillShowsWithItsBreakdown() {
+        Trip t = Trip.ordered("13810000201").ended();
+        OrderNoPayActivity a = payScreen(t);
+        assertEquals("" + bill(t).get("totalMoney"), total(a));
+        a.findViewById(R.id.order_nopay_expensedetail).performClick();
+        Intent i = TestSupport.nextStarted(a);
+        assertEquals(OrderExpenseDetailActivity.class.getName(), i.getComponent().getClassName());
+        OrderExpenseDetailActivity d = TestSupport.start(OrderExpenseDetailActivity.class, i);
+        assertEquals(bill(t).get("startPrice") + "元", ((TextView) d.findViewById(R.id.order_expdetail_priceNum1)).getText().toString());
+        assertEquals(bill(t).get("preRuleRateMoney") + "元", ((TextView) d.findViewById(R.id.order_expdetail_priceNum7)).getText().toString());
+        assertEquals("10%", ((TextView) d.findViewById(R.id.order_expdetail_priceNum8)).getText().toString()); // Hefei: 90 of 100
+        assertEquals(total(a), ((TextView) d.findViewById(R.id.order_expdetail_total)).getText().toString());
+    }
+
+    @Test
+    public void theBalancePaysWhenItIsEnoughAndTheRatingOpens() {
+        Trip t = Trip.ordered("13810000202").ended();
+        OrderNoPayActivity a = payScreen(t);
+        a.findViewById(R.id.order_nopay_pay1).performClick();
+        assertTrue(TestSupport.await(() -> "余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("0", paid(t));
+        assertFalse(a.isFinishing());
+
+        server().credit(t.phone, 500);
+        a.findViewById(R.id.order_nopay_pay1).performClick();
+        assertTrue(TestSupport.await(a::isFinishing));
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", paid(t));
+        assertEquals(t.driver.casherNum, server().lastCall("cash.balanceConsume").get("recvCasherId"));
+        assertEquals(500 - (double) bill(t).get("totalMoney"), server().byPhone(t.phone).balance, 0.001);
+        Intent rate = TestSupport.nextStarted(a);
+        assertEquals(OrderCommentAcitvity.class.getName(), rate.getComponent().getClassName());
+        assertEquals(t.orderId, rate.getStringExtra("orderId"));
+        assertEquals(t.driver.name, ((List<Response>) rate.getSerializableExtra("driverInfo")).get(0).getName());
+    }
+
+    @Test
+    public void cashIsReportedToTheServer() {
+        Trip t = Trip.ordered("13810000203").ended();
+        OrderNoPayActivity a = payScreen(t);
+        a.findViewById(R.id.order_nopay_pay3).performClick();
+        assertTrue(TestSupport.await(() -> "1".equals(paid(t))));
+        Map<String, String> call = server().lastCall("cash.cashConsume");
+        assertEquals(t.orderId, call.get("orderId"));
+        assertEquals(total(a), call.get("payMoneyCount"));
+        assertEquals("0", server().orders.get(t.orderId).payFlag);
+    }
+
+    @Test
+    public void alipayAnswersUnpaidAndTheAppSaysSo() {
+        Trip t = Trip.ordered("13810000204").ended();
+        OrderNoPayActivity a = payScreen(t);
+        a.findViewById(R.id.order_nopay_pay2).performClick();
+        assertTrue(TestSupport.await(() -> server().lastCall("cash.thirdPartyConsume") != null
+                && t.orderId.equals(server().lastCall("cash.thirdPartyConsume").get("orderId"))));
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", server().lastCall("cash.thirdPartyConsume").get("cashStatus"));
+        assertEquals("0", paid(t));
+    }
+
+    @Test
+    public void weChatAnswersThroughWXPayEntryActivity() {
+        Trip t = Trip.ordered("13810000205").ended();
+        OrderNoPayActivity a = payScreen(t);
+        a.findViewById(R.id.order_pay_pay4).performClick();
+        Intent answer = weChatAnswer();
+        assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
+        assertEquals("" + Math.round(Double.parseDouble(total(a)) * 100), server().lastCall("cash.wxPay").get("totalFee"));
+        TestSupport.start(WXPayEntryActivity.class, answer); // the stand-in WeChat answers unpaid
+        assertEquals("取消支付!", ShadowToast.getTextOfLatestToast());
+        assertTrue(TestSupport.await(() -> server().lastCall("cash.thirdPartyConsume") != null));
+        Map<String, String> report = server().lastCall("cash.thirdPartyConsume");
+        assertEquals("0", report.get("cashStatus"));
+        assertEquals(t.orderId, report.get("orderId"));
+        assertEquals(server().lastOutTradeNo, report.get("outTradeNo"));
+        assertEquals("0", paid(t));
+
+        WXAPIFactory.setNextPayResult(0); // this test's own payment
+        a.findViewById(R.id.order_pay_pay4).performClick();
+        Intent paid = weChatAnswer();
+        server().confirmPayment(server().lastOutTradeNo);
+        TestSupport.start(WXPayEntryActivity.class, paid);
+        assertEquals("支付成功!", ShadowToast.getTextOfLatestToast());
+        assertTrue(TestSupport.await(() -> "1".equals(paid(t))));
+    }
+
+    private static Intent next;
+
+    /** What the WeChat stand-in starts once the app sent its PayReq: WeChat's answer to WXPayEntryActivity. */
+    private static Intent weChatAnswer() {
+        next = null;
+        assertTrue(TestSupport.await(() -> next != null || (next = org.robolectric.Shadows.shadowOf(app()).getNextStartedActivity()) != null));
+        return next;
+    }
+}
