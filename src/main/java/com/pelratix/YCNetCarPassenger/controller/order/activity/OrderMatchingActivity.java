@@ -129,9 +129,9 @@ public class OrderMatchingActivity extends BaseActivity implements View.OnClickL
 		msssg = sp.getString("msg", null);
 		String optionType = sp.getString("optionType",null);
 		Log.e("match1  json  ",msssg+optionType);
-		// Re-applies the last seat count kept in preferences, so the view catches up on any change
-		// made while the screen was stopped.
-		countView(msssg,2);
+		// Re-applies the last seat count kept in preferences (the msg of a push 7), so the view
+		// catches up on any change made while the screen was stopped.
+		if ("7".equals(optionType)) countView(msssg,2);
 
 	}
 	private void init() {
@@ -391,9 +391,9 @@ public class OrderMatchingActivity extends BaseActivity implements View.OnClickL
 	 */
 	private void initDialog(View dialodView2) {
 		dialog = new AlertDialog.Builder(this).create();
+		dialog.show();
 		dialog.setContentView(dialodView2);
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.show();
 	}
 	private void initDialog1(View view) {
 
