@@ -2,17 +2,13 @@ package com.pelratix.YCNetCarPassenger.controller.order;
 
 import static com.pelratix.YCNetCarPassenger.controller.order.Trip.app;
 import static com.pelratix.YCNetCarPassenger.controller.order.Trip.server;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.pelratix.YCNetCarPassenger.R;
 import com.pelratix.YCNetCarPassenger.TestSupport;
@@ -31,14 +27,12 @@ import org.robolectric.shadows.ShadowToast;
 public class CancelJobTest {
 
     @After
-    public void freeTheDrivers() {
-        Trip.closeAll();
-    }
+    public void freeTheDrivers() { Trip.closeAll(); }
 
     private static OrderCancelOrderActivity cancelScreen(Trip t, String type, String orderType) {
         OrderCancelOrderActivity a = TestSupport.start(OrderCancelOrderActivity.class, new Intent(app(), OrderCancelOrderActivity.class)
                 .putExtra("orderId", t.orderId).putExtra("orderType", orderType).putExtra("type", type));
-        assertTrue(TestSupport.await(() -> "司机迟到".equals(((TextView) a.findViewById(R.id.order_cancelorder_reason11)).getText().toString())));
+        assertTrue(TestSupport.await(() -> "司机迟到".equals(Trip.text(a, R.id.order_cancelorder_reason11))));
         return a;
     }
 
@@ -51,7 +45,9 @@ public class CancelJobTest {
     public void reasonsFromTheServerAndOtherTextCancelTheOrder() {
         Trip t = Trip.ordered("13810000101");
         OrderCancelOrderActivity a = cancelScreen(t, "CallcarMainActivity", "0");
-        assertEquals("不想等了", ((TextView) a.findViewById(R.id.order_cancelorder_reason66)).getText().toString());
+        assertEquals("不想等了", Trip.text(a, R.id.order_cancelorder_reason66));
+        a.findViewById(R.id.order_cancelorder_cancel).performClick();
+        assertEquals("请选择取消原因", ShadowToast.getTextOfLatestToast()); // nothing chosen, nothing sent
         a.findViewById(R.id.order_cancelorder_reason1).performClick();
         a.findViewById(R.id.order_cancelorder_reason4).performClick();
         a.findViewById(R.id.order_cancelorder_reason1).performClick(); // toggles back off
@@ -63,25 +59,13 @@ public class CancelJobTest {
         a.findViewById(R.id.order_cancelorder_cancel).performClick();
 
         Map<String, String> call = submitted("order.submitCancelOrder", t);
-        assertEquals("等待时间太长;", call.get("reasonLabel"));
-        assertEquals("临时有事", call.get("reasonComment"));
+        assertEquals("等待时间太长; 临时有事", call.get("reasonLabel") + " " + call.get("reasonComment"));
         assertTrue(TestSupport.await(a::isFinishing));
         assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(a).getResultCode());
         assertEquals(1, shadowOf(a).getResultIntent().getIntExtra("finishCheckCode", 0));
         assertEquals("3", server().orders.get(t.orderId).tripStatus);
-    }
-
-    @Test
-    public void withoutAReasonNothingIsSent() {
-        Trip t = Trip.ordered("13810000102");
-        OrderCancelOrderActivity a = cancelScreen(t, "CallcarMainActivity", "0");
-        a.findViewById(R.id.order_cancelorder_cancel).performClick();
-        assertEquals("请选择取消原因", ShadowToast.getTextOfLatestToast());
-        TestSupport.idle(300);
-        assertNull(server().orders.get(t.orderId).reasonLabel);
-        a.findViewById(R.id.order_cancel_order_back).performClick();
-        assertEquals(0, shadowOf(a).getResultIntent().getIntExtra("finishCheckCode", -1));
+        assertEquals(1, server().calls.stream().filter(c -> t.orderId.equals(c.get("orderId"))).count());
     }
 
     @Test

@@ -2,9 +2,7 @@ package com.pelratix.YCNetCarPassenger.controller.order;
 
 import static com.pelratix.YCNetCarPassenger.controller.order.Trip.app;
 import static com.pelratix.YCNetCarPassenger.controller.order.Trip.server;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pelratix.YCNetCarPassenger.R;
@@ -35,9 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class MatchingJobTest {
 
     @After
-    public void freeTheDrivers() {
-        Trip.closeAll();
-    }
+    public void freeTheDrivers() { Trip.closeAll(); }
 
     private static OrderMatchingActivity matching(Trip t) {
         return TestSupport.start(OrderMatchingActivity.class, new Intent(app(), OrderMatchingActivity.class)
@@ -50,13 +45,11 @@ public class MatchingJobTest {
     }
 
     private static String seats(Activity a) {
-        return ((TextView) a.findViewById(R.id.order_matching_personnum)).getText().toString();
+        return Trip.text(a, R.id.order_matching_personnum);
     }
 
     private static TextView buy(OrderMatchingActivity a) {
-        a.findViewById(R.id.order_matching_more).performClick();
-        PopupWindow menu = shadowOf(app()).getLatestPopupWindow();
-        return menu.getContentView().findViewById(R.id.order_matching_pop_item1);
+        return Trip.menu(a, R.id.order_matching_more).findViewById(R.id.order_matching_pop_item1);
     }
 
     @Test
@@ -64,14 +57,13 @@ public class MatchingJobTest {
         Trip t = Trip.ordered("13810000401", 1, "1").pushChannel();
         OrderMatchingActivity a = matching(t);
         assertEquals("已有1人合乘", seats(a));
-        assertEquals("2026-12-12 09:00:00", ((TextView) a.findViewById(R.id.order_matching_starttime)).getText().toString());
+        assertEquals("2026-12-12 09:00:00", Trip.text(a, R.id.order_matching_starttime));
         server().sendPush(t.phone, "7", "3");
         assertTrue(TestSupport.await(() -> "已有3人合乘".equals(seats(a))));
         assertEquals("多买票", buy(a).getText().toString());
         server().sendPush(t.phone, "7", "4");
         assertTrue(TestSupport.await(a::isFinishing));
-        Intent wait = TestSupport.nextStarted(a);
-        assertEquals(OrderWaitActivity.class.getName(), wait.getComponent().getClassName());
+        Intent wait = Trip.next(a, OrderWaitActivity.class);
         assertEquals(t.orderId, wait.getStringExtra("orderId"));
         assertEquals("CallcarIntercityActivity", wait.getStringExtra("type"));
         assertEquals("31.3346", wait.getStringExtra("endLat"));
@@ -84,8 +76,7 @@ public class MatchingJobTest {
         TextView item = buy(a);
         assertEquals("包车", item.getText().toString());
         item.performClick();
-        Intent whole = TestSupport.nextStarted(a);
-        assertEquals(OrderSecondPayActivity.class.getName(), whole.getComponent().getClassName());
+        Intent whole = Trip.next(a, OrderSecondPayActivity.class);
         assertEquals(1, whole.getIntExtra("flag", -1));
         assertEquals(3, whole.getIntExtra("ticketNum", 0));
 
@@ -100,8 +91,7 @@ public class MatchingJobTest {
         OrderSecondPayActivity pay = TestSupport.start(OrderSecondPayActivity.class, more);
         pay.findViewById(R.id.order_secondpay_plus).performClick();
         pay.findViewById(R.id.order_secondpay_plus).performClick(); // no more than the seats left
-        assertEquals("2张", ((TextView) pay.findViewById(R.id.order_secondpay_num)).getText().toString());
-        assertEquals("合计 91.0元", ((TextView) pay.findViewById(R.id.order_secondpay_total)).getText().toString());
+        assertEquals("2张 合计 91.0元", Trip.text(pay, R.id.order_secondpay_num) + " " + Trip.text(pay, R.id.order_secondpay_total));
         pay.findViewById(R.id.order_secondpay_wx).performClick();
         assertTrue(TestSupport.await(() -> server().lastCall("cash.wxPay") != null
                 && "9100".equals(server().lastCall("cash.wxPay").get("totalFee"))));
@@ -115,9 +105,7 @@ public class MatchingJobTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         d.findViewById(R.id.order_matching_no_dialog_btn3).performClick();
-        Intent cancel = TestSupport.nextStarted(a);
-        assertEquals(OrderCancelOrderActivity.class.getName(), cancel.getComponent().getClassName());
-        assertEquals(t.orderId, cancel.getStringExtra("orderId"));
+        assertEquals(t.orderId, Trip.next(a, OrderCancelOrderActivity.class).getStringExtra("orderId"));
         d.findViewById(R.id.order_matching_no_dialog_btn2).performClick();
         assertFalse(d.isShowing());
 
@@ -130,8 +118,7 @@ public class MatchingJobTest {
 
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        Intent again = TestSupport.nextStarted(a);
-        assertEquals(OrderCancelOrderActivity.class.getName(), again.getComponent().getClassName());
+        Intent again = Trip.next(a, OrderCancelOrderActivity.class);
         shadowOf(a).receiveResult(again, Activity.RESULT_FIRST_USER, new Intent().putExtra("finishCheckCode", 1));
         assertTrue(a.isFinishing());
     }

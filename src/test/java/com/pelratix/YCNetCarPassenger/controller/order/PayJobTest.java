@@ -2,12 +2,13 @@ package com.pelratix.YCNetCarPassenger.controller.order;
 
 import static com.pelratix.YCNetCarPassenger.controller.order.Trip.app;
 import static com.pelratix.YCNetCarPassenger.controller.order.Trip.server;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.pelratix.YCNetCarPassenger.controller.order.Trip.text;
+import static org.junit.Assert.*;
 
 import android.content.Intent;
-import android.widget.TextView;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.RatingBar;
 
 import com.pelratix.YCNetCarPassenger.R;
 import com.pelratix.YCNetCarPassenger.TestSupport;
@@ -26,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Paying an ended trip (OrderNoPayActivity, the pay screen the wait screen opens) and WeChat's answer. */
+/** Paying an ended trip (OrderNoPayActivity, the pay screen the wait screen opens), WeChat's answer, rating the driver. */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobTest {
 
@@ -40,7 +41,7 @@ public class PayJobTest {
     }
 
     private static String total(OrderNoPayActivity a) {
-        return ((TextView) a.findViewById(R.id.order_nopay_total)).getText().toString();
+        return Trip.text(a, R.id.order_nopay_total);
     }
 
     private static Map<String, Object> bill(Trip t) {
@@ -57,13 +58,11 @@ public class PayJobTest {
         OrderNoPayActivity a = payScreen(t);
         assertEquals("" + bill(t).get("totalMoney"), total(a));
         a.findViewById(R.id.order_nopay_expensedetail).performClick();
-        Intent i = TestSupport.nextStarted(a);
-        assertEquals(OrderExpenseDetailActivity.class.getName(), i.getComponent().getClassName());
-        OrderExpenseDetailActivity d = TestSupport.start(OrderExpenseDetailActivity.class, i);
-        assertEquals(bill(t).get("startPrice") + "元", ((TextView) d.findViewById(R.id.order_expdetail_priceNum1)).getText().toString());
-        assertEquals(bill(t).get("preRuleRateMoney") + "元", ((TextView) d.findViewById(R.id.order_expdetail_priceNum7)).getText().toString());
-        assertEquals("10%", ((TextView) d.findViewById(R.id.order_expdetail_priceNum8)).getText().toString()); // Hefei: 90 of 100
-        assertEquals(total(a), ((TextView) d.findViewById(R.id.order_expdetail_total)).getText().toString());
+        OrderExpenseDetailActivity d = TestSupport.start(OrderExpenseDetailActivity.class, Trip.next(a, OrderExpenseDetailActivity.class));
+        assertEquals(bill(t).get("startPrice") + "元", Trip.text(d, R.id.order_expdetail_priceNum1));
+        assertEquals(bill(t).get("preRuleRateMoney") + "元", Trip.text(d, R.id.order_expdetail_priceNum7));
+        assertEquals("10%", Trip.text(d, R.id.order_expdetail_priceNum8)); // Hefei: 90 of 100
+        assertEquals(total(a), Trip.text(d, R.id.order_expdetail_total));
     }
 
     @Test
@@ -82,8 +81,7 @@ public class PayJobTest {
         assertEquals("1", paid(t));
         assertEquals(t.driver.casherNum, server().lastCall("cash.balanceConsume").get("recvCasherId"));
         assertEquals(500 - (double) bill(t).get("totalMoney"), server().byPhone(t.phone).balance, 0.001);
-        Intent rate = TestSupport.nextStarted(a);
-        assertEquals(OrderCommentAcitvity.class.getName(), rate.getComponent().getClassName());
+        Intent rate = Trip.next(a, OrderCommentAcitvity.class);
         assertEquals(t.orderId, rate.getStringExtra("orderId"));
         assertEquals(t.driver.name, ((List<Response>) rate.getSerializableExtra("driverInfo")).get(0).getName());
     }
@@ -136,6 +134,40 @@ public class PayJobTest {
         TestSupport.start(WXPayEntryActivity.class, paid);
         assertEquals("支付成功!", ShadowToast.getTextOfLatestToast());
         assertTrue(TestSupport.await(() -> "1".equals(paid(t))));
+    }
+
+    @Test
+    public void theStarsPickTheLabelsAndTheRatingIsSent() {
+        Trip t = Trip.ordered("13810000301").ended();
+        OrderCommentAcitvity a = TestSupport.start(OrderCommentAcitvity.class, new Intent(app(), OrderCommentAcitvity.class)
+                .putExtra("orderId", t.orderId).putExtra("driverInfo", t.driverInfo()).putExtra("cashernum", t.driver.casherNum));
+        assertTrue(TestSupport.await(() -> "服务热情".equals(text(a, R.id.order_comment_hint1)))); // the five-star set first
+        ViewPager vp = a.findViewById(R.id.order_comment_vp);
+        assertEquals(t.driver.name + t.driver.plateNum, text(vp.getChildAt(0), R.id.order_wait_driver_name)
+                + text(vp.getChildAt(0), R.id.order_wait_driver_car_id));
+
+        RatingBar stars = a.findViewById(R.id.order_comment_ratingbar);
+        stars.setRating(1);
+        assertEquals("态度恶劣", text(a, R.id.order_comment_hint1));
+        stars.setRating(2);
+        assertEquals("态度冷淡", text(a, R.id.order_comment_hint1));
+        assertEquals("驾驶不稳", text(a, R.id.order_comment_hint6));
+        a.findViewById(R.id.order_comment_hint2).performClick();
+        a.findViewById(R.id.order_comment_hint3).performClick();
+        a.findViewById(R.id.order_comment_hint2).performClick(); // toggled off again
+        EditText comment = a.findViewById(R.id.order_comment_edit);
+        comment.setText("车开得太快");
+        assertEquals("您还可输入10个字符", text(a, R.id.order_comment_inputHint));
+        a.findViewById(R.id.order_comment_submit).performClick();
+
+        assertTrue(TestSupport.await(a::isFinishing));
+        assertEquals("评价成功！", ShadowToast.getTextOfLatestToast());
+        Map<String, String> call = server().lastCall("user.SubmitJujde");
+        assertEquals(t.orderId, call.get("orderId"));
+        assertEquals("2", call.get("evalLevel"));
+        assertEquals("路线不熟;", call.get("evalLabel"));
+        assertEquals("车开得太快", call.get("evalContent"));
+        assertEquals("路线不熟;", server().orders.get(t.orderId).eval.get("evalLabel"));
     }
 
     private static Intent next;

@@ -1,21 +1,21 @@
 package com.pelratix.YCNetCarPassenger.controller.order;
 
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.Marker;
 import com.pelratix.YCNetCarPassenger.TestSupport;
 import com.pelratix.YCNetCarPassenger.controller.callcar.gsonfile.Response;
 import com.pelratix.YCNetCarPassenger.controller.order.activity.OrderWaitActivity;
 import com.pelratix.YCNetCarPassenger.push.PushService;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -25,15 +25,30 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.Backend;
 import stubserver.StubServer;
 
-/** What the trip tests share: a passenger with an order, the push channel, the wait screen's Intent. */
+/** What the trip tests share: a passenger with an order, the push channel, the screens' Intents. */
 final class Trip {
     static final double START_LAT = 31.8206, START_LNG = 117.2272, END_LAT = 31.7981, END_LNG = 117.2903;
+    private static final List<Trip> open = new ArrayList<>();
 
     final Backend.Passenger passenger;
     final String phone;
     String orderId;
     Backend.Driver driver;
-    private static final List<Trip> open = new ArrayList<>();
+
+    /** A logged-in passenger with an open order placed on the server (city: carBusn 0, orderType "0"). */
+    static Trip ordered(String phone, int carBusn, String orderType) {
+        Trip t = new Trip(phone);
+        call(t, "order.placeCarOrder", "cityCode", "340100", "orderStartAddress", "合肥市政府", "orderStartLat", "" + START_LAT,
+                "orderStartLng", "" + START_LNG, "orderEndAddress", "合肥南站", "orderEndLat", "" + END_LAT, "orderEndLng",
+                "" + END_LNG, "carBusn", "" + carBusn, "carNat", "0", "carType", "1", "orderType", orderType, "preMile", "8");
+        t.orderId = server().lastOrder().orderId;
+        open.add(t);
+        return t;
+    }
+
+    static Trip ordered(String phone) {
+        return ordered(phone, 0, "0");
+    }
 
     private Trip(String phone) {
         this.phone = phone;
@@ -43,34 +58,13 @@ final class Trip {
                 .putString("tocken", passenger.tokenId).commit();
     }
 
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    static StubServer server() {
-        return TestSupport.server();
-    }
-
-    /** A logged-in passenger with an open city order (carBusn 0, orderType 0). */
-    static Trip ordered(String phone) {
-        return ordered(phone, 0, "0");
-    }
-
-    static Trip ordered(String phone, int carBusn, String orderType) {
-        Trip t = new Trip(phone);
-        Map<String, String> f = new LinkedHashMap<>();
-        String[] kv = {"method", "order.placeCarOrder", "tokenId", t.passenger.tokenId, "cityCode", "340100",
-                "orderStartAddress", "合肥市政府", "orderStartLat", "" + START_LAT, "orderStartLng", "" + START_LNG,
-                "orderEndAddress", "合肥南站", "orderEndLat", "" + END_LAT, "orderEndLng", "" + END_LNG,
-                "carBusn", "" + carBusn, "carNat", "0", "carType", "1", "orderType", orderType, "preMile", "8"};
+    static void call(Trip t, String method, String... kv) {
+        Map<String, String> f = new HashMap<>(Map.of("method", method, "tokenId", t.passenger.tokenId, "orderId", "" + t.orderId));
         for (int i = 0; i < kv.length; i += 2) f.put(kv[i], kv[i + 1]);
-        server().call(f, "api.ridehail.example:8888");
-        t.orderId = server().lastOrder().orderId;
-        open.add(t);
-        return t;
+        server().call(f, "api.carservice.example:8888");
     }
 
-    /** Runs the PushService that BaseApplication asked for (Robolectric records a started service only). */
+    /** Runs the PushService that BaseApplication asked for (Robolectric only records a started service). */
     Trip pushChannel() {
         Intent svc = shadowOf(app()).getNextStartedService();
         Robolectric.buildService(PushService.class, svc).create().startCommand(0, 1);
@@ -79,41 +73,29 @@ final class Trip {
     }
 
     /** The wait screen as CallcarMainActivity opens it for a new order. */
-    Intent waitIntent() {
-        return new Intent(app(), OrderWaitActivity.class).putExtra("type", "CallcarMainActivity")
-                .putExtra("startString", "合肥市政府").putExtra("terminiString", "合肥南站")
-                .putExtra("startLat", START_LAT).putExtra("startLon", START_LNG)
-                .putExtra("endLat", "" + END_LAT).putExtra("endLon", "" + END_LNG)
-                .putExtra("orderId", orderId).putExtra("orderType", "0").putExtra("carNat", "0");
-    }
-
     OrderWaitActivity waitScreen() {
-        return TestSupport.start(OrderWaitActivity.class, waitIntent());
+        return TestSupport.start(OrderWaitActivity.class, new Intent(app(), OrderWaitActivity.class)
+                .putExtra("type", "CallcarMainActivity").putExtra("startString", "合肥市政府").putExtra("terminiString", "合肥南站")
+                .putExtra("startLat", START_LAT).putExtra("startLon", START_LNG).putExtra("endLat", "" + END_LAT)
+                .putExtra("endLon", "" + END_LNG).putExtra("orderId", orderId).putExtra("orderType", "0").putExtra("carNat", "0"));
     }
 
     /** The driver list the wait screen hands to the pay and rating screens. */
     ArrayList<Response> driverInfo() {
-        Backend.Driver d = server().orders.get(orderId).driver;
         Response r = new Response();
-        r.setDriverId(d.driverId);
-        r.setName(d.name);
-        r.setCasherNum(d.casherNum);
-        r.setLoginMobile(d.phone);
-        r.setPlateNum(d.plateNum);
-        r.setPlateColor(d.color);
-        r.setBrand(d.brand);
-        r.setAvgEvalStar(d.level);
+        r.setDriverId(driver.driverId);
+        r.setName(driver.name);
+        r.setCasherNum(driver.casherNum);
+        r.setPlateNum(driver.plateNum);
         ArrayList<Response> list = new ArrayList<>();
         list.add(r);
         return list;
     }
 
-    /** A free stand-in driver takes the order. */
     Backend.Driver accept() {
         return driver = server().driverAccept(orderId);
     }
 
-    /** Drives the order to its end through the stand-in driver. */
     Trip ended() {
         accept();
         server().driverStart(orderId);
@@ -125,26 +107,45 @@ final class Trip {
     static void closeAll() {
         for (Trip t : open) {
             Backend.Order o = server().orders.get(t.orderId);
-            if (!o.open()) continue;
-            if ("1".equals(o.tripStatus)) server().driverEnd(t.orderId);
-            else server().call(new LinkedHashMap<>(Map.of("method", "order.submitCancelOrder", "tokenId",
-                    t.passenger.tokenId, "orderId", t.orderId)), "api.carservice.example:8888");
+            if (o.open() && "1".equals(o.tripStatus)) server().driverEnd(t.orderId);
+            else if (o.open()) call(t, "order.submitCancelOrder");
         }
         open.clear();
     }
 
-    /** The markers' positions and the lines' points on the map stand-in. */
-    static List<Object> overlays(AMap map) {
-        return (List<Object>) field(map, "overlays");
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
     }
 
-    static LatLng position(Marker m) {
-        return (LatLng) field(m, "position");
+    static StubServer server() {
+        return TestSupport.server();
     }
 
-    private static Object field(Object o, String name) {
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static Intent next(Activity a, Class<?> cls) {
+        Intent i = TestSupport.nextStarted(a);
+        assertNotNull("nothing started", i);
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    /** The popup the screen's "more" button opens. */
+    static View menu(Activity a, int more) {
+        a.findViewById(more).performClick();
+        return shadowOf(app()).getLatestPopupWindow().getContentView();
+    }
+
+    /** A private field of a map stand-in object (its overlays, a marker's position). */
+    static Object field(Object o, String name) {
         try {
-            Field f = o.getClass().getDeclaredField(name);
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
             f.setAccessible(true);
             return f.get(o);
         } catch (ReflectiveOperationException e) {
