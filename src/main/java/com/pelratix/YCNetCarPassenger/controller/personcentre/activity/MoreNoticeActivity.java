@@ -66,13 +66,13 @@ public class MoreNoticeActivity extends BaseDrvidTitleActivity implements MySwip
         listView.setXListViewListener(new XListView.IXListViewListener() {
             @Override
             public void onRefresh() {
-                index += 1;
+                index = 1;
                 stateGetData(index);
             }
 
             @Override
             public void onLoadMore() {
-                index = 1;
+                index += 1;
                 stateGetData(index);
             }
         });
@@ -91,7 +91,7 @@ public class MoreNoticeActivity extends BaseDrvidTitleActivity implements MySwip
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
                 showBaseToast(position - 1 + "");
-                extracted(position, "common.readNotice", 0);
+                extracted(position - 1, "common.readNotice", 0);
                 Intent intent = new Intent(MoreNoticeActivity.this, ShowContent.class);
                 intent.putExtra("content", result.get(position - 1).getNoticeMsgContent());
                 startActivity(intent);
