@@ -60,7 +60,7 @@ public class SlidingFragment extends Fragment implements AdapterView.OnItemClick
      * 加载手机号码
      */
     private void showNumber() {
-        sp = getActivity().getSharedPreferences("userText", Context.MODE_PRIVATE);
+        sp = getActivity().getSharedPreferences("config", Context.MODE_PRIVATE);
         String numberStr = sp.getString("phoneNumber", "");
         StringUtils.missNumber(numberTv, numberStr);
     }
