@@ -12,6 +12,9 @@ import android.widget.TextView;
 import com.pelratix.YCNetCarPassenger.R;
 import com.pelratix.YCNetCarPassenger.TestSupport;
 
+import java.lang.reflect.Field;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +23,17 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MailboxJobTest {
+
+    /**
+     * Screens earlier tests left open stay on the bus (Robolectric never destroys them); a wallet screen
+     * among them would take the posted address for an amount. A new process starts with an empty bus.
+     */
+    @Before
+    public void freshBus() throws Exception {
+        Field bus = BusFactory.class.getDeclaredField("bus");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
 
     private static void type(Activity a, int id, String s) {
         ((TextView) a.findViewById(id)).setText(s);

@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import com.pelratix.YCNetCarPassenger.R;
 import com.pelratix.YCNetCarPassenger.TestSupport;
+import com.pelratix.YCNetCarPassenger.controller.personcentre.utils.TimeButton;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneJobTest {
+
+    /** A countdown another test left running (the log-in's uses the same static) ends with its process. */
+    @Before
+    public void noCountdown() {
+        TimeButton.time = 0;
+    }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
