@@ -2695,7 +2695,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                                     info = "您有未完成订单：" + "时间：" + resObj.getString("orderTime") + ",起点：" + resObj.getString("orderStartAddress") + ",终点：" + resObj.getString("orderEndAddress");
                                 }
                                 initDialog2(R.layout.order_reconnection_dialog, info, intent31);
-                            } else {
+                            } else if (waitingLayer != null) {//叫车时才下单, 启动时的检查不下单
                                 checkOrderInfo();
                             }
 
