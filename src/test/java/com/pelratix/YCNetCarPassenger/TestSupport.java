@@ -3,14 +3,19 @@ package com.pelratix.YCNetCarPassenger;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import stubserver.Backend;
 import stubserver.StubServer;
@@ -62,5 +67,31 @@ public final class TestSupport {
 
     public static Intent nextStarted(Activity a) {
         return shadowOf(a).getNextStartedActivity();
+    }
+
+    private static Application servicesOf;
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    /** Does the system's part Robolectric leaves out: creates each service the app started (once) and
+     *  hands it the start command; destroys those it stopped. */
+    public static void runServices() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        if (app != servicesOf) {
+            services.clear();
+            servicesOf = app;
+        }
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = i.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), i).create());
+            }
+            services.get(name).withIntent(i).startCommand(0, 1);
+        }
+        for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> s = services.remove(i.getComponent().getClassName());
+            if (s != null) {
+                s.destroy();
+            }
+        }
     }
 }
