@@ -121,7 +121,7 @@ class PushStub {
 
     private void close(Socket s) {
         sockets.remove(s);
-        byPhone.values().remove(s);
+        byPhone.values().removeIf(v -> v == s); // every phone that logged in on it
         try {
             s.close();
         } catch (IOException ignored) {
