@@ -26,7 +26,7 @@ import stubserver.StubServer;
 /**
  * The start: does the host's part. Starts the back-end stand-in, boots the manifest's Application (Robolectric does that), starts
  * the launcher the package manager names, lets the main looper run so the splash routes on, and
- * saves a picture of each screen reached under target/screens/.
+ * saves a picture of each screen reached under target/screens/; then starts the launcher a second time.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,13 +45,20 @@ public class Start {
             System.out.println("The launcher " + name + " does not compile yet: nothing to show.");
             return;
         }
+        // The first start shows the guide; a later one goes straight to the main screen.
+        for (int start = 1; start <= 2; start++) {
+            run(cls, launch);
+        }
+    }
+
+    private static void run(Class<? extends Activity> cls, Intent launch) throws Exception {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, launch).setup();
         Activity screen = controller.get();
         save(screen);
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Intent next = shadowOf(screen).getNextStartedActivity();
-            if (next == null) {
+            if (next == null || next.getComponent() == null) { // none, or a system screen (a permission request)
                 continue;
             }
             screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())

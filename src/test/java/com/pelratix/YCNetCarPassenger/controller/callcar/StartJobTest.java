@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 
+import com.pelratix.YCNetCarPassenger.R;
 import com.pelratix.YCNetCarPassenger.TestSupport;
 import com.pelratix.YCNetCarPassenger.controller.callcar.activity.CallcarGuideActivity;
 import com.pelratix.YCNetCarPassenger.controller.callcar.activity.CallcarMainActivity;
@@ -34,8 +37,15 @@ public class StartJobTest {
         TestSupport.server().setNewestVersion(1, "1.0");
         Activity splash = launch();
         TestSupport.idle(2500);
-        assertEquals(CallcarGuideActivity.class.getName(), TestSupport.nextStarted(splash).getComponent().getClassName());
+        Intent guide = TestSupport.nextStarted(splash);
+        assertEquals(CallcarGuideActivity.class.getName(), guide.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        Activity pages = TestSupport.start(CallcarGuideActivity.class, guide);
+        ((ViewPager) pages.findViewById(R.id.callcar_main_guide_vp)).setCurrentItem(3, true);
+        View go = pages.findViewById(R.id.callcar_main_guide_btn);
+        assertEquals(View.VISIBLE, go.getVisibility());
+        go.performClick();
+        assertEquals(CallcarMainActivity.class.getName(), TestSupport.nextStarted(pages).getComponent().getClassName());
 
         Activity again = launch();
         TestSupport.idle(2500);
