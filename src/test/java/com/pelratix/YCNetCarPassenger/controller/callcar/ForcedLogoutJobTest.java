@@ -1,10 +1,12 @@
 package com.pelratix.YCNetCarPassenger.controller.callcar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,10 +26,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForcedLogoutJobTest {
+    private String token;
 
     /** Logged in on the home screen with the push channel up; then the account logs in elsewhere. */
-    private static AlertDialog kickedOut(String phone) throws Exception {
-        TestSupport.loggedIn(phone);
+    private AlertDialog kickedOut(String phone) throws Exception {
+        token = TestSupport.loggedIn(phone).tokenId;
         Context app = RuntimeEnvironment.getApplication();
         TestSupport.runServices(); // the push service the Application started
         CallcarMainActivity home = TestSupport.start(CallcarMainActivity.class, new Intent(app, CallcarMainActivity.class));
@@ -46,10 +49,10 @@ public class ForcedLogoutJobTest {
     @Test
     public void logInAgainOffersTheLoginPopup() throws Exception {
         kickedOut("13808000401").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Context app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         assertTrue(TestSupport.await(() -> app.getSharedPreferences("config", 0).getAll().isEmpty()));
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_phone_number_ed) != null);
-        assertEquals("passager.logout", TestSupport.server().lastCall("passager.logout").get("method"));
+        assertNotNull(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_phone_number_ed));
+        assertEquals(token, TestSupport.server().lastCall("passager.logout").get("sessionId"));
     }
 
     @Test
