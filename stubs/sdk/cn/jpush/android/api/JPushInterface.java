@@ -8,9 +8,8 @@ import android.os.Looper;
 import java.util.Set;
 
 public class JPushInterface {
-    /** The alias and tags last set, as the JPush server would hold them for this device. */
+    /** The alias last set, as the JPush server would hold it for this device. */
     public static volatile String alias;
-    public static volatile Set<String> tags;
 
     public static void setDebugMode(boolean debug) {
     }
@@ -21,7 +20,6 @@ public class JPushInterface {
     public static void setAliasAndTags(Context context, final String alias, final Set<String> tags,
                                        final TagAliasCallback callback) {
         JPushInterface.alias = alias;
-        JPushInterface.tags = tags;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
