@@ -8,6 +8,8 @@ import android.os.Looper;
 import java.util.Set;
 
 public class JPushInterface {
+    /** The alias last set, as the JPush server would hold it for this device. */
+    public static volatile String alias;
 
     public static void setDebugMode(boolean debug) {
     }
@@ -17,6 +19,7 @@ public class JPushInterface {
 
     public static void setAliasAndTags(Context context, final String alias, final Set<String> tags,
                                        final TagAliasCallback callback) {
+        JPushInterface.alias = alias;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
