@@ -57,7 +57,16 @@ public class StartJobTest {
         TestSupport.server().setNewestVersion(99, "9.9");
         try {
             Activity splash = launch();
-            assertTrue(TestSupport.await(() -> DownLoadUtils.getDialog() != null));
+            // The looper moves no faster than the clock here, so the reply can come before the animation ends.
+            for (int i = 0; i < 300 && DownLoadUtils.getDialog() == null; i++) {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5));
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+            assertTrue(DownLoadUtils.getDialog() != null);
             TestSupport.idle(2500);
             assertNull(TestSupport.nextStarted(splash));
             DownLoadUtils.getDialog().dismiss();
