@@ -42,7 +42,7 @@ public class ConsumeDetailActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_journey_consume_detail);
         initHead(getResources().getString(R.string.journey_look_detail), false, "");
-        tokenId = getIntent().getStringExtra("orderId");
+        tokenId = getSharedPreferences("config", MODE_PRIVATE).getString("tocken", "");
         Log.e("TAGtokenId",tokenId);
         initViews();
         initEvents();

@@ -536,6 +536,7 @@ public class MyJourneyActivity extends BaseTitleActivity {
         params.put("appKey", "android");
         params.put("pageNo", pageLoadMor);
         params.put("pageSize", pageSize);
+        if ("3".equals(getIntent().getStringExtra("orderType"))) params.put("carBusn", "3");
         params.put("v", "1.0");
         params.put("messageFormat", "json");
         params.put("tokenId", tokenId);
