@@ -52,8 +52,7 @@ public class MoneyListInfo {
     }
 
     /**
-     * transNum is stored as logCashRcrdId, so the detail id and the transaction number share one
-     * field.
+     * The last argument is stored as logCashRcrdId, the id a bill's detail is asked for by.
      */
     public MoneyListInfo(long cashTime, double countResult, double moneyNum, int cashMethod, String transNum) {
         super();

@@ -110,7 +110,7 @@ public class MoneyPackageActivity extends BaseTitleActivity implements View.OnCl
                                 moneyNum = listBean.getPayNum();
                             }
                             String transNum = listBean.getTransNum();
-                            MoneyListInfo moneyListInfo = new MoneyListInfo(cashTime, countResult, moneyNum, cashMethod, transNum);
+                            MoneyListInfo moneyListInfo = new MoneyListInfo(cashTime, countResult, moneyNum, cashMethod, listBean.getLogCashRcrdId());
                             arrayList.add(moneyListInfo);
                         }
                         myAdapter.notifyDataSetChanged();
@@ -329,7 +329,7 @@ public class MoneyPackageActivity extends BaseTitleActivity implements View.OnCl
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
+        startActivity(new Intent(this, ExpenseDetailActivity.class).putExtra("logCashRcrdId", arrayList.get(position - 1).getLogCashRcrdId()));
     }
 
     public class MyAdapter extends BaseAdapter {
