@@ -38,7 +38,10 @@ public class ForcedLogoutJobTest {
         assertTrue(TestSupport.await(() -> TestSupport.server().pushConnected(phone)));
         TestSupport.server().loggedInElsewhere(phone);
         assertTrue(TestSupport.await(home::isFinishing));
-        Intent again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent again; // the restart, past any implicit intent (a dial, a settings page) an earlier screen left
+        do {
+            again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (again.getComponent() == null);
         assertEquals(CallcarMainActivity.class.getName(), again.getComponent().getClassName());
         TestSupport.start(CallcarMainActivity.class, again);
         AlertDialog told = ShadowAlertDialog.getLatestAlertDialog();

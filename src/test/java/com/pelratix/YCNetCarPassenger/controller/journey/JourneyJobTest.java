@@ -43,6 +43,9 @@ import stubserver.Backend;
 public class JourneyJobTest {
 
     /** A finished trip made through the server as the app and a driver make it: "unpaid", paid in "cash" or from the "balance", or "cancel"led. */
+    /** The stand-in driver who took the last trip (the drivers are shared by every test in the run). */
+    public static Backend.Driver driver;
+
     public static String trip(Backend.Passenger p, boolean daijia, String end) {
         String orderId = JsonParser.parseString(call("method", daijia ? "dsnorder.placeCarOrder" : "order.placeCarOrder",
                 "tokenId", p.tokenId, "cityCode", "3401", "carBusn", "0", "carNat", "0", "carType", "1",
@@ -53,7 +56,7 @@ public class JourneyJobTest {
             call("method", "order.submitCancelOrder", "tokenId", p.tokenId, "orderId", orderId);
             return orderId;
         }
-        TestSupport.server().driverAccept(orderId);
+        driver = TestSupport.server().driverAccept(orderId);
         TestSupport.server().driverStart(orderId);
         TestSupport.server().driverEnd(orderId);
         if (!end.equals("unpaid"))
@@ -210,7 +213,7 @@ public class JourneyJobTest {
     public void tripDetailShowsDriverAndOpensTheFareBreakdownAndTheRoute() throws Exception {
         Backend.Passenger[] p = new Backend.Passenger[1];
         JourneyDetailsActivity d = detailOf("13811000005", "cash", p);
-        assertEquals("王建国师傅  皖A12345  黑色帕萨特", ((TextView) d.findViewById(R.id.journey_details_driver)).getText().toString());
+        assertEquals(driver.name + "师傅  " + driver.plateNum + "  " + driver.color + driver.carModel, ((TextView) d.findViewById(R.id.journey_details_driver)).getText().toString());
         assertEquals("25.2元", ((TextView) d.findViewById(R.id.journey_details_money)).getText().toString());
         assertFalse(d.findViewById(R.id.journey_details_pay).isShown());
 
@@ -255,13 +258,13 @@ public class JourneyJobTest {
         for (int round = 0; round < 2; round++) {
             d.findViewById(R.id.journey_details_black).performClick();
             Intent i = TestSupport.nextStarted(d);
-            assertEquals("2001", i.getStringExtra("driverId"));
+            assertEquals(driver.driverId, i.getStringExtra("driverId"));
             BlacklistActivity b = TestSupport.start(BlacklistActivity.class, i);
             b.findViewById(R.id.black_ll).performClick();
             if (round == 0) {
                 assertTrue(TestSupport.await(() -> !b.findViewById(R.id.black_ll).isEnabled()));
                 assertEquals("操作成功，已将该司机加入黑名单!", ((TextView) b.findViewById(R.id.black_detail_tv)).getText().toString());
-                assertEquals("王建国", p[0].blacklist.get(0).get("name"));
+                assertEquals(driver.name, p[0].blacklist.get(0).get("name"));
             } else {
                 assertTrue(TestSupport.await(() -> "该司机已经在黑名单中了".equals(ShadowToast.getTextOfLatestToast())));
                 assertEquals(1, p[0].blacklist.size());
@@ -281,6 +284,6 @@ public class JourneyJobTest {
         @SuppressWarnings("unchecked")
         List<Response> driver = (List<Response>) pay.getSerializableExtra("driverInfo");
         assertNotNull(driver);
-        assertEquals("D2001", driver.get(0).getCasherNum());
+        assertEquals(JourneyJobTest.driver.casherNum, driver.get(0).getCasherNum());
     }
 }

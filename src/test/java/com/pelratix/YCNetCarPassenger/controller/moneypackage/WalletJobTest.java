@@ -90,7 +90,7 @@ public class WalletJobTest {
         assertEquals("余额", text(d, R.id.tv_expense_pay));
         assertEquals("25.2元", text(d, R.id.tv_expense_money));
         assertEquals(p.cashrNum, text(d, R.id.tv_expense_pay_account));
-        assertEquals("D2001", text(d, R.id.tv_expense_gathering_account));
+        assertEquals(JourneyJobTest.driver.casherNum, text(d, R.id.tv_expense_gathering_account));
         assertEquals(paid.get("transNum"), text(d, R.id.tv_expense_transNum));
 
         ExpenseDetailActivity top = TestSupport.start(ExpenseDetailActivity.class, JourneyJobTest.clickRow(w, bills, 11));
