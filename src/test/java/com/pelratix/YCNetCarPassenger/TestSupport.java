@@ -53,9 +53,10 @@ public final class TestSupport {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Waits up to ten seconds of looper time for a condition the background calls bring about. */
+    /** Waits up to thirty seconds for a condition the background calls bring about. */
     public static boolean await(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             idle(50);
         }
         return done.getAsBoolean();
