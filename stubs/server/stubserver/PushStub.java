@@ -121,9 +121,11 @@ class PushStub {
     }
 
     /** Drops every open push connection (the app then reconnects and logs in again). */
-    void drop() {
-        lost.addAll(byPhone.keySet());
-        for (Socket s : sockets) close(s);
+    void drop(String phone) {
+        Socket s = byPhone.get(phone);
+        if (s == null) return;
+        lost.add(phone);
+        close(s);
     }
 
     private void close(Socket s) {
@@ -140,6 +142,6 @@ class PushStub {
             server.close();
         } catch (IOException ignored) {
         }
-        drop();
+        for (Socket s : sockets) close(s);
     }
 }

@@ -165,9 +165,9 @@ public final class StubServer extends Backend {
         return pushStub.connected(phone);
     }
 
-    /** Drops every push connection, as a network loss would. */
-    public void dropPushSessions() {
-        pushStub.drop();
+    /** Drops the passenger's push connection, as a network loss would. */
+    public void dropPushSession(String phone) {
+        pushStub.drop(phone);
     }
 
     /** Sends a raw push message (optionType, msg) to the passenger. */

@@ -94,7 +94,7 @@ public class PushJobTest {
         assertTrue(TestSupport.await(() -> "7".equals(app.getSharedPreferences("sp_demo", 0).getString("optionType", ""))));
 
         String orderId = order(p);
-        TestSupport.server().dropPushSessions();
+        TestSupport.server().dropPushSession(phone);
         assertReopensWaitScreen(p, orderId);
         assertTrue(TestSupport.server().pushConnected(phone));
 
