@@ -104,20 +104,34 @@ public class TopUpMoneyActivity extends BaseTitleActivity implements View.OnClic
     }
 
     private void wxPay() {
+        wxPay(this, HOST, Math.round(Double.parseDouble(money) * 100), new WxOrder() {
+            @Override
+            public void onOrder(WXinfo info) {
+                requestForWX(info);
+            }
+        });
+    }
+
+    public interface WxOrder {
+        void onOrder(WXinfo info);
+    }
+
+    /** 向服务器要微信预支付单, 拿到后交给 then (多买票 OrderSecondPayActivity 也用) */
+    public static void wxPay(final Context context, String host, long totalFee, final WxOrder then) {
         RequestParams params = new RequestParams();
         params.put("method", "cash.wxPay");
-        params.put("totalFee", "" + Math.round(Double.parseDouble(money) * 100));
+        params.put("totalFee", "" + totalFee);
         params.put("appKey", "android");
         params.put("v", "1.0");
-        HttpUtil.post(HOST, params, new AsyncHttpResponseHandler() {
+        HttpUtil.post(host, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {
                 try {
                     JSONObject jsonObject = new JSONObject(content);
                     if ("0000".equals(jsonObject.getString("code"))) {
-                        requestForWX(new Gson().fromJson(jsonObject.getJSONObject("response").toString(), WXinfo.class));
+                        then.onOrder(new Gson().fromJson(jsonObject.getJSONObject("response").toString(), WXinfo.class));
                     } else {
-                        ToastUtils.showTaost(TopUpMoneyActivity.this, "支付失败");
+                        ToastUtils.showTaost(context, "支付失败");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -126,9 +140,22 @@ public class TopUpMoneyActivity extends BaseTitleActivity implements View.OnClic
 
             @Override
             public void onFailure(Throwable error) {
-                ToastUtils.showTaost(TopUpMoneyActivity.this, "网络错误");
+                ToastUtils.showTaost(context, "网络错误");
             }
         });
+    }
+
+    /** 调起微信支付 */
+    public static void sendWxReq(IWXAPI api, WXinfo info) {
+        PayReq req = new PayReq();
+        req.appId = info.getAppid();
+        req.partnerId = info.getPartnerid();
+        req.prepayId = info.getPrepayid();
+        req.nonceStr = info.getNoncestr();
+        req.timeStamp = info.getTimestamp();
+        req.packageValue = info.getPackag();
+        req.sign = info.getSign();
+        api.sendReq(req);
     }
 
     private void requestForWX(WXinfo info) {
@@ -141,15 +168,7 @@ public class TopUpMoneyActivity extends BaseTitleActivity implements View.OnClic
                 .putString("recvCasherId", "")
                 .putString("orderId", orderId)
                 .commit();
-        PayReq req = new PayReq();
-        req.appId = info.getAppid();
-        req.partnerId = info.getPartnerid();
-        req.prepayId = info.getPrepayid();
-        req.nonceStr = info.getNoncestr();
-        req.timeStamp = info.getTimestamp();
-        req.packageValue = info.getPackag();
-        req.sign = info.getSign();
-        api.sendReq(req);
+        sendWxReq(api, info);
     }
 
     private void aliPay() {

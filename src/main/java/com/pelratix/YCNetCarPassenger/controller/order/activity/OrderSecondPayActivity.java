@@ -10,21 +10,15 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
-import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.pelratix.YCNetCarPassenger.R;
 import com.pelratix.YCNetCarPassenger.base.BaseTitleActivity;
+import com.pelratix.YCNetCarPassenger.controller.moneypackage.activity.TopUpMoneyActivity;
 import com.pelratix.YCNetCarPassenger.ncpackage.bean.WXinfo;
 import com.pelratix.YCNetCarPassenger.utils.CheckIsCity;
-import com.pelratix.YCNetCarPassenger.utils.HttpUtil;
 import com.pelratix.YCNetCarPassenger.utils.ToastUtils;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 合乘等待中多买票(flag 0)或包车(flag 1): 按单价买 ticketNum 张以内的票, 微信支付
@@ -110,31 +104,13 @@ public class OrderSecondPayActivity extends BaseTitleActivity implements View.On
     }
 
     private void wxPay() {
-        RequestParams params = new RequestParams();
-        params.put("method", "cash.wxPay");
-        params.put("totalFee", "" + Math.round(price * num * 100));
-        params.put("appKey", "android");
-        params.put("v", "1.0");
-        HttpUtil.post("http://api.taxi-service.example:8888", params, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(String content) {
-                try {
-                    JSONObject json = new JSONObject(content);
-                    if ("0000".equals(json.getString("code"))) {
-                        requestForWX(new Gson().fromJson(json.getJSONObject("response").toString(), WXinfo.class));
-                    } else {
-                        ToastUtils.showTaost(OrderSecondPayActivity.this, "支付失败");
+        TopUpMoneyActivity.wxPay(this, "http://api.taxi-service.example:8888", Math.round(price * num * 100),
+                new TopUpMoneyActivity.WxOrder() {
+                    @Override
+                    public void onOrder(WXinfo info) {
+                        requestForWX(info);
                     }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable error) {
-                ToastUtils.showTaost(OrderSecondPayActivity.this, "网络错误");
-            }
-        });
+                });
     }
 
     private void requestForWX(WXinfo info) {
@@ -155,16 +131,7 @@ public class OrderSecondPayActivity extends BaseTitleActivity implements View.On
                 .putString("orderId", getIntent().getStringExtra("orderId"))
                 .commit();
         CheckIsCity.ISCITY = "CallcarAirportActivity".equals(getIntent().getStringExtra("type")) ? 2 : 1;
-        PayReq req = new PayReq();
-        req.appId = info.getAppid();
-        req.partnerId = info.getPartnerid();
-        req.prepayId = info.getPrepayid();
-        req.nonceStr = info.getNoncestr();
-        req.timeStamp = info.getTimestamp();
-        req.packageValue = info.getPackag();
-        req.sign = info.getSign();
-        req.extData = "app data";
-        api.sendReq(req);
+        TopUpMoneyActivity.sendWxReq(api, info);
     }
 
     @Override
