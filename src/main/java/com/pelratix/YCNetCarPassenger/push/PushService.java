@@ -380,7 +380,7 @@ public class PushService extends Service {
 							if (IsForegoundActivity
 									.isForeground(
 											PushService.this,
-											"com.pelratix.NCNetCarPassenger.controller.order.activity.OrderWaitActivity")) {
+											"com.pelratix.YCNetCarPassenger.controller.order.activity.OrderWaitActivity")) {
 								OrderWaitActivity.waitActivityInstance.finish();
 							}
 						} else {

@@ -165,7 +165,7 @@ public class CheckOrderInfoUtils {
 							mContext.startActivity(intent);
 						} else {
 							TLog.logWithTag("TAG", "rece***没单，路过***r");
-							if (IsForegoundActivity.isForeground(mContext,"com.pelratix.NCNetCarPassenger.controller.order.activity.OrderWaitActivity")) {
+							if (IsForegoundActivity.isForeground(mContext,"com.pelratix.YCNetCarPassenger.controller.order.activity.OrderWaitActivity")) {
 								OrderWaitActivity.waitActivityInstance.finish();
 							}
 							

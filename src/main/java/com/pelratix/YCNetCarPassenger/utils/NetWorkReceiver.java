@@ -192,7 +192,7 @@ public class NetWorkReceiver extends BroadcastReceiver {
 							mContext.startActivity(intent);
 						} else {
 							TLog.logWithTag("TAG", "rece***没单，路过***r");
-							if (IsForegoundActivity.isForeground(mContext,"com.pelratix.NCNetCarPassenger.controller.order.activity.OrderWaitActivity")) {
+							if (IsForegoundActivity.isForeground(mContext,"com.pelratix.YCNetCarPassenger.controller.order.activity.OrderWaitActivity")) {
 								OrderWaitActivity.waitActivityInstance.finish();
 							}
 							

@@ -245,7 +245,7 @@ public class PhoneState extends PhoneStateListener {
 							TLog.a("TAG", "call***没单，路过***r");
 							if (IsForegoundActivity
 									.isForeground(mContext,
-											"com.pelratix.NCNetCarPassenger.controller.order.activity.OrderWaitActivity")) {
+											"com.pelratix.YCNetCarPassenger.controller.order.activity.OrderWaitActivity")) {
 								OrderWaitActivity.waitActivityInstance.finish();
 							}
 

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.pelratix.YCNetCarPassenger.R;
 import com.pelratix.YCNetCarPassenger.TestSupport;
 import com.pelratix.YCNetCarPassenger.controller.callcar.activity.CallcarMainActivity;
 import com.pelratix.YCNetCarPassenger.controller.callcar.gsonfile.Response;
@@ -153,5 +157,19 @@ public class PushJobTest {
         assertEquals("checkCode", started.getStringExtra("checkCode"));
         List<Response> drivers = (List<Response>) started.getSerializableExtra("resDvdInfo");
         assertEquals(d.plateNum, drivers.get(0).getPlateNum());
+        OrderWaitActivity wait = TestSupport.start(OrderWaitActivity.class, started);
+        assertEquals("等待接驾", ((TextView) wait.findViewById(R.id.order_wait_title)).getText().toString());
+        ViewGroup card = (ViewGroup) ((ViewGroup) wait.findViewById(R.id.order_wait_vp)).getChildAt(0);
+        assertEquals(d.name.charAt(0) + "师傅", ((TextView) card.findViewById(R.id.order_wait_driver_name)).getText().toString());
+
+        // the order ends elsewhere; the next call finds none and closes the wait screen in the foreground
+        TestSupport.server().driverStart(orderId);
+        TestSupport.server().driverEnd(orderId);
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = wait.getComponentName();
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(List.of(top));
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "13900000000");
+        assertTrue(TestSupport.await(wait::isFinishing));
     }
 }

@@ -244,6 +244,7 @@ public class OrderWaitActivity extends BaseActivity implements
 		initListener();
 		initMap();
 		init();
+		reconnectionDriverInfo();
 		pushManager = new PushManager();
 		pushManager.Connect();
 		File file = new File(Environment.getExternalStorageDirectory()
