@@ -87,7 +87,7 @@ public class PayJobTest {
     }
 
     @Test
-    public void cashIsReportedToTheServer() {
+    public void cashIsReportedToTheServerAndTheRatingOpens() {
         Trip t = Trip.ordered("13810000203").ended();
         OrderNoPayActivity a = payScreen(t);
         a.findViewById(R.id.order_nopay_pay3).performClick();
@@ -96,6 +96,8 @@ public class PayJobTest {
         assertEquals(t.orderId, call.get("orderId"));
         assertEquals(total(a), call.get("payMoneyCount"));
         assertEquals("0", server().orders.get(t.orderId).payFlag);
+        assertTrue(TestSupport.await(a::isFinishing));
+        assertEquals(t.orderId, Trip.next(a, OrderCommentAcitvity.class).getStringExtra("orderId"));
     }
 
     @Test
@@ -108,10 +110,11 @@ public class PayJobTest {
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertEquals("0", server().lastCall("cash.thirdPartyConsume").get("cashStatus"));
         assertEquals("0", paid(t));
+        assertFalse(a.isFinishing());
     }
 
     @Test
-    public void weChatAnswersThroughWXPayEntryActivity() {
+    public void weChatAnswersThroughWXPayEntryActivityAndAPaidOrderGoesOnToTheRating() {
         Trip t = Trip.ordered("13810000205").ended();
         OrderNoPayActivity a = payScreen(t);
         a.findViewById(R.id.order_pay_pay4).performClick();
@@ -132,8 +135,10 @@ public class PayJobTest {
         Intent paid = weChatAnswer();
         server().confirmPayment(server().lastOutTradeNo);
         TestSupport.start(WXPayEntryActivity.class, paid);
-        assertEquals("支付成功!", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("支付成功!"));
         assertTrue(TestSupport.await(() -> "1".equals(paid(t))));
+        assertTrue(TestSupport.await(a::isFinishing));
+        assertEquals(t.orderId, Trip.next(a, OrderCommentAcitvity.class).getStringExtra("orderId"));
     }
 
     @Test

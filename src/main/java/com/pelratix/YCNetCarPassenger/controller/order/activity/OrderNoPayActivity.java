@@ -2,8 +2,10 @@ package com.pelratix.YCNetCarPassenger.controller.order.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -85,6 +87,13 @@ public class OrderNoPayActivity extends Activity implements View.OnClickListener
 	public static final String RSA_PUBLIC = "";
 	private String tokenId;
 	private String passId;
+	// 微信支付成功后 WXPayEntryActivity 发出的广播
+	private BroadcastReceiver payReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			paid();
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -98,6 +107,22 @@ public class OrderNoPayActivity extends Activity implements View.OnClickListener
 		tokenId=sp.getString("tocken", "");
 		driverInfo = (List<Response>) getIntent().getSerializableExtra("driverInfo");
 		new OrderDetailTask().execute(getIntent().getStringExtra("orderId"));
+		IntentFilter filter = new IntentFilter("com.pelratix.NCNetCarPassenger.broadcast.city");
+		filter.addAction("com.pelratix.NCNetCarPassenger.broadcast.journey");
+		registerReceiver(payReceiver, filter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(payReceiver);
+	}
+
+	// 支付成功: 去评价
+	private void paid() {
+		Toast.makeText(OrderNoPayActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
+		startActivity(new Intent(OrderNoPayActivity.this, OrderCommentAcitvity.class).putExtra("orderId", getIntent().getStringExtra("orderId")).putExtra("driverInfo", (java.io.Serializable) driverInfo));
+		finish();
 	}
 
 	private void initView() {
@@ -200,9 +225,7 @@ public class OrderNoPayActivity extends Activity implements View.OnClickListener
 			public void onSuccess(String content) {
 				CancelOrderFile fromJson = new GsonFrame<CancelOrderFile>().parseDataWithGson(content, CancelOrderFile.class);
 				if (fromJson.getCode().equals("0000")) {
-					Toast.makeText(OrderNoPayActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
-					startActivity(new Intent(OrderNoPayActivity.this, OrderCommentAcitvity.class).putExtra("orderId", getIntent().getStringExtra("orderId")).putExtra("driverInfo", (java.io.Serializable) driverInfo));
-					finish();
+					paid();
 				}else if (fromJson.getCode().equals("0009")) {
 					try {
 						JSONObject jsonObject = new JSONObject(content);
@@ -281,7 +304,9 @@ public class OrderNoPayActivity extends Activity implements View.OnClickListener
 		HttpUtil.post("http://api.taxi-service.example:8888", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
-
+				if (new GsonFrame<CancelOrderFile>().parseDataWithGson(content, CancelOrderFile.class).getCode().equals("0000")) {
+					paid();
+				}
 			}
 
 			@Override
@@ -417,8 +442,8 @@ public class OrderNoPayActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onSuccess(String content) {
 				CodeData fromJson = new Gson().fromJson(content, CodeData.class);
-				if (fromJson.getCode().equals("0000")) {
-
+				if (fromJson.getCode().equals("0000") && resultStatus.equals("9000")) {
+					paid();
 				}
 			}
 
