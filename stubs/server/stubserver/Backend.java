@@ -728,7 +728,18 @@ public abstract class Backend {
         if (!paidTradeNos.remove(s(p, "outTradeNo"))) throw err("未收到支付结果，请稍后查询");
         Passenger ps = byCash(s(p, recharge ? "recvCasherId" : "payCasherId"));
         if (recharge) return record(ps, true, i(p, "cashMethod"), d(p, "payMoneyCount"), "", ps.cashrNum);
-        Order o = payable(p, ps);
+        Order o = orders.get(s(p, "orderId"));
+        if (o == null) { // a charter order
+            find(charterOrders, s(p, "orderId")).put("payState", 1);
+            return null;
+        }
+        if (o.open() && o.orderType == 1 && o.carBusn != 0) { // seats bought on an unfinished carpool order, at the seat price quoted
+            Object seat = ((Map<?, ?>) futurePrice(Map.of("cityCode", o.cityCode, "carNat", "" + o.carNat, "carType", "" + o.carType,
+                    "preMile", "" + o.preMile))).get("bMoney");
+            o.countPass += (int) Math.round(d(p, "payMoneyCount") / Double.parseDouble((String) seat));
+            return null;
+        }
+        o = payable(p, ps);
         o.payStatus = "1";
         o.payFlag = "1";
         return null;

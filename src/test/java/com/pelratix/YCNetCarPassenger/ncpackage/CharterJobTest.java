@@ -23,6 +23,7 @@ import android.widget.RadioButton;
 import com.pelratix.YCNetCarPassenger.R;
 import com.pelratix.YCNetCarPassenger.TestSupport;
 import com.pelratix.YCNetCarPassenger.controller.callcar.activity.CallcarChoiceAddressActivity;
+import com.pelratix.YCNetCarPassenger.controller.order.PayJobTest;
 import com.pelratix.YCNetCarPassenger.ncpackage.activity.ChoiseCarActivity;
 import com.pelratix.YCNetCarPassenger.ncpackage.activity.ContractCarActivity;
 import com.pelratix.YCNetCarPassenger.ncpackage.activity.ContractCarBeforeIndentActivity;
@@ -30,6 +31,8 @@ import com.pelratix.YCNetCarPassenger.ncpackage.activity.ContractCarOrderQuery;
 import com.pelratix.YCNetCarPassenger.ncpackage.activity.ContractCarhistoryOrderDetailActivity;
 import com.pelratix.YCNetCarPassenger.ncpackage.activity.ContratCarAfterFragment;
 import com.pelratix.YCNetCarPassenger.ncpackage.activity.TeamActivity;
+import com.pelratix.YCNetCarPassenger.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.Map;
 
@@ -241,7 +244,7 @@ public class CharterJobTest {
     }
 
     @Test
-    public void myOrdersOpenOneOrderWhosePaymentAnswersUnpaid() {
+    public void myOrdersOpenOneOrderThatOnlyAConfirmedPaymentPays() {
         ContractCarActivity form = withRoute("13815000014");
         oneWay(form, 3, 5);
         String end = text(form.getWindow().getDecorView(), R.id.orderEndTime);
@@ -280,5 +283,13 @@ public class CharterJobTest {
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertFalse(pay.isFinishing());
         assertEquals(0, TestSupport.server().charterOrders.get(0).get("payState"));
+
+        WXAPIFactory.setNextPayResult(0); // this test's own payment
+        pay.findViewById(R.id.top_up_wx_bn).performClick();
+        Intent answer = PayJobTest.weChatAnswer();
+        TestSupport.server().confirmPayment(TestSupport.server().lastOutTradeNo);
+        TestSupport.start(WXPayEntryActivity.class, answer);
+        View paid = TestSupport.start(ContractCarhistoryOrderDetailActivity.class, d).getWindow().getDecorView();
+        assertTrue(TestSupport.await(() -> "已支付".equals(text(paid, R.id.payState_tv))));
     }
 }

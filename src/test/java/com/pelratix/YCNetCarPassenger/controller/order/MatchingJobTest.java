@@ -18,6 +18,8 @@ import com.pelratix.YCNetCarPassenger.controller.order.activity.OrderCancelOrder
 import com.pelratix.YCNetCarPassenger.controller.order.activity.OrderMatchingActivity;
 import com.pelratix.YCNetCarPassenger.controller.order.activity.OrderSecondPayActivity;
 import com.pelratix.YCNetCarPassenger.controller.order.activity.OrderWaitActivity;
+import com.pelratix.YCNetCarPassenger.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.time.Duration;
 
@@ -40,7 +42,7 @@ public class MatchingJobTest {
                 .putExtra("startString", "合肥市政府").putExtra("terminiString", "芜湖站")
                 .putExtra("startLat", Trip.START_LAT).putExtra("startLon", Trip.START_LNG)
                 .putExtra("endLat", "31.3346").putExtra("endLon", "118.3613").putExtra("carType", "1")
-                .putExtra("countPass", "1").putExtra("singlePrice", "45.5").putExtra("orderTime", "2026-12-12 09:00:00")
+                .putExtra("countPass", "1").putExtra("singlePrice", "14.4").putExtra("orderTime", "2026-12-12 09:00:00")
                 .putExtra("startCityName", "合肥市").putExtra("endCityName", "芜湖市"));
     }
 
@@ -91,10 +93,15 @@ public class MatchingJobTest {
         OrderSecondPayActivity pay = TestSupport.start(OrderSecondPayActivity.class, more);
         pay.findViewById(R.id.order_secondpay_plus).performClick();
         pay.findViewById(R.id.order_secondpay_plus).performClick(); // no more than the seats left
-        assertEquals("2张 合计 91.0元", Trip.text(pay, R.id.order_secondpay_num) + " " + Trip.text(pay, R.id.order_secondpay_total));
+        assertEquals("2张 合计 28.8元", Trip.text(pay, R.id.order_secondpay_num) + " " + Trip.text(pay, R.id.order_secondpay_total));
+        WXAPIFactory.setNextPayResult(0); // this test's own payment
         pay.findViewById(R.id.order_secondpay_wx).performClick();
-        assertTrue(TestSupport.await(() -> server().lastCall("cash.wxPay") != null
-                && "9100".equals(server().lastCall("cash.wxPay").get("totalFee"))));
+        Intent answer = PayJobTest.weChatAnswer();
+        assertEquals("2880", server().lastCall("cash.wxPay").get("totalFee"));
+        server().confirmPayment(server().lastOutTradeNo);
+        TestSupport.start(WXPayEntryActivity.class, answer);
+        assertTrue(TestSupport.await(pay::isFinishing));
+        assertEquals(3, server().orders.get(t.orderId).countPass);
     }
 
     @Test

@@ -178,7 +178,7 @@ public class PayJobTest {
     private static Intent next;
 
     /** What the WeChat stand-in starts once the app sent its PayReq: WeChat's answer to WXPayEntryActivity. */
-    private static Intent weChatAnswer() {
+    public static Intent weChatAnswer() {
         next = null;
         assertTrue(TestSupport.await(() -> next != null || (next = org.robolectric.Shadows.shadowOf(app()).getNextStartedActivity()) != null));
         return next;
