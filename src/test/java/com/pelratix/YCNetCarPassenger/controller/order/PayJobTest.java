@@ -16,6 +16,7 @@ import com.pelratix.YCNetCarPassenger.controller.callcar.gsonfile.Response;
 import com.pelratix.YCNetCarPassenger.controller.order.activity.OrderCommentAcitvity;
 import com.pelratix.YCNetCarPassenger.controller.order.activity.OrderExpenseDetailActivity;
 import com.pelratix.YCNetCarPassenger.controller.order.activity.OrderNoPayActivity;
+import com.pelratix.YCNetCarPassenger.utils.CheckIsCity;
 import com.pelratix.YCNetCarPassenger.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -115,6 +116,7 @@ public class PayJobTest {
 
     @Test
     public void weChatAnswersThroughWXPayEntryActivityAndAPaidOrderGoesOnToTheRating() {
+        CheckIsCity.ISCITY = 0; // as a new process has it: earlier tests' screens that set it are never destroyed
         Trip t = Trip.ordered("13810000205").ended();
         OrderNoPayActivity a = payScreen(t);
         a.findViewById(R.id.order_pay_pay4).performClick();
