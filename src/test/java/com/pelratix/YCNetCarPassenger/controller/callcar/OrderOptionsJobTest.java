@@ -50,10 +50,9 @@ public class OrderOptionsJobTest {
         a.findViewById(R.id.termsCheckBox).performClick();
         View time = popup(a, R.id.callcar_choice_time);
         Hail.spin((WheelView) time.findViewById(R.id.main_wv), 2);
-        Hail.spin((WheelView) time.findViewById(R.id.main_wv1), 8);
-        Hail.spin((WheelView) time.findViewById(R.id.main_wv2), 3);
+        Hail.spin((WheelView) time.findViewById(R.id.main_wv2), 3); // the hour wheel left at the hour it shows
         time.findViewById(R.id.callcar_main_wheelview_ok).performClick();
-        assertEquals("明天 8点:30分", Hail.text(a, R.id.callcar_main_time));
+        assertEquals("明天 0点:30分", Hail.text(a, R.id.callcar_main_time));
         View tip = popup(a, R.id.callcar_main_money);
         Hail.spin((WheelView) tip.findViewById(R.id.main_wvaMoney), 5);
         tip.findViewById(R.id.callcar_main_wheelview2_ok).performClick();
@@ -75,7 +74,7 @@ public class OrderOptionsJobTest {
         Map<String, String> order = TestSupport.server().lastCall("order.placeCarOrder");
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, 1);
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()) + " 8:30:00", order.get("orderTime"));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()) + " 0:30:00", order.get("orderTime"));
         assertEquals("1", order.get("orderPrescptType"));
         assertEquals("1", order.get("isAddFee"));
         assertEquals("5", order.get("feeMoney"));

@@ -1352,6 +1352,8 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                 if (day.equals("现在")) {
                     time.setText(day);
                 } else {
+                    hour = wva1.getSelectedItem();
+                    minutes = wva2.getSelectedItem();
                     time.setText(day + " " + hour + ":" + minutes);
                 }
                 popupWindow.dismiss();
