@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.pelratix.YCNetCarPassenger.R;
 import com.pelratix.YCNetCarPassenger.TestSupport;
+import com.pelratix.YCNetCarPassenger.controller.callcar.activity.CallcarChoiceAddressActivity;
 import com.pelratix.YCNetCarPassenger.controller.callcar.activity.CallcarMainActivity;
 import com.pelratix.YCNetCarPassenger.controller.journey.activity.MyJourneyActivity;
 import com.pelratix.YCNetCarPassenger.controller.order.activity.OrderWaitActivity;
@@ -96,9 +97,11 @@ public class PlaceOrderJobTest {
     @Test
     public void aDesignatedDriverIsOrderedAtItsOwnEstimate() {
         CallcarMainActivity a = Hail.home("13809000404");
-        Hail.destination(a, "合肥站");
-        a.findViewById(R.id.callcar_main_item4).performClick();
-        TestSupport.await(() -> Hail.text(a, R.id.daijia_price_tv).length() > 0);
+        a.findViewById(R.id.callcar_main_item4).performClick(); // 代驾 before the destination: no private-car estimate
+        CallcarChoiceAddressActivity p = Hail.picker(a, R.id.callcar_main_termini);
+        Hail.tip(p, "合肥站");
+        Hail.back(a, p);
+        TestSupport.await(() -> "40.0".equals(Hail.text(a, R.id.daijia_price_tv))); // the estimate for the route
         Intent wait = Hail.call(a, R.id.callcar_main_call);
         Map<String, String> q = TestSupport.server().lastCall("dsnorder.placeCarOrder");
         assertEquals("40.0", q.get("preMoney"));

@@ -1488,7 +1488,9 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
             isAddFee = "1";
             feeMoney = money2.getText().toString().substring(0, money2.getText().toString().indexOf("元"));
         }
-        if (orderType.equals("0")) {
+        if (item == 3) {
+            preMoney = daijiaMoney;
+        } else if (orderType.equals("0")) {
             preMoney = noPinchePrice.getText().toString().substring(1, noPinchePrice.getText().toString().length() - 1);
         } else {
             preMoney = pinchePrice.getText().toString().substring(1, pinchePrice.getText().toString().length() - 1);
