@@ -23,7 +23,9 @@ import com.pelratix.YCNetCarPassenger.controller.callcar.activity.CallcarMainAct
 import com.pelratix.YCNetCarPassenger.controller.personcentre.utils.TimeButton;
 import com.pelratix.YCNetCarPassenger.ncpackage.activity.LoginMainActivity;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +65,15 @@ public class LoginPopupJobTest {
         return code;
     }
 
+    /** The SMS as the radio hands it over: a 3GPP SMS-DELIVER from 1234 in UCS-2. */
+    private static Intent sms(String text) {
+        byte[] head = {0, 4, 4, (byte) 0x81, 0x21, 0x43, 0, 8, 0x52, 0x10, 0x10, 0x11, 0, 0, 0}, body = text.getBytes(StandardCharsets.UTF_16BE);
+        byte[] pdu = Arrays.copyOf(head, head.length + 1 + body.length);
+        pdu[head.length] = (byte) body.length;
+        System.arraycopy(body, 0, pdu, head.length + 1, body.length);
+        return new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{pdu}).putExtra("format", "3gpp");
+    }
+
     private void logIn(String code) {
         ((EditText) popup().findViewById(R.id.verify_number_ed)).setText(code);
         popup().findViewById(R.id.log_in_bt).performClick();
@@ -78,7 +89,9 @@ public class LoginPopupJobTest {
         assertEquals("59秒可重发", code.getText().toString());
 
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        logIn(TestSupport.server().lastCode(phone));
+        home.sendBroadcast(sms("您的验证码为" + TestSupport.server().lastCode(phone) + "。")); // the code comes by SMS
+        TestSupport.idle(100);
+        popup().findViewById(R.id.log_in_bt).performClick();
         assertTrue(TestSupport.await(() -> !window.isShowing()));
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         SharedPreferences config = home.getSharedPreferences("config", 0);

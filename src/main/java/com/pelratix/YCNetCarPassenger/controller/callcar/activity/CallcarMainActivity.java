@@ -317,6 +317,11 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
         Log.e("CallcarMainActivity", "getId= " + Thread.currentThread().getId());
 
         instans = this;
+        //注册广播
+        mReceiver = new SMSReceiver(this);
+        filter = new IntentFilter();
+        filter.addAction("android.provider.Telephony.SMS_RECEIVED");
+        registerReceiver(mReceiver, filter);
         //定位蓝点
         mMapView = (MapView) findViewById(R.id.callcar_main_map);
         mMapView.onCreate(savedInstanceState);// 此方法必须重写
@@ -1721,6 +1726,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
         stopService(pushService);
         //反注册网络监听广播
         unregisterReceiver(netWorkReceiver);
+        unregisterReceiver(mReceiver);
 
         instans = null;
 
