@@ -1,4 +1,4 @@
-// Stand-in for the AMap search SDK's GeocodeSearch: names a point after the nearest place of the stand-in table, and finds places by name in a city; answers on the main thread.
+// Stand-in for the AMap search SDK's GeocodeSearch: names a point after the nearest place of the stand-in table within 5 km (farther, no address), and finds places by name in a city; answers on the main thread.
 package com.amap.api.services.geocoder;
 
 import android.content.Context;
@@ -31,8 +31,9 @@ public class GeocodeSearch {
     public void getFromLocationAsyn(final RegeocodeQuery query) {
         Places.post(() -> {
             if (listener != null) {
-                listener.onRegeocodeSearched(new RegeocodeResult(new RegeocodeAddress(Places.nearest(query.point))),
-                        AMapException.CODE_AMAP_SUCCESS);
+                PoiItem p = Places.nearest(query.point);
+                listener.onRegeocodeSearched(new RegeocodeResult(new RegeocodeAddress(
+                        Places.distance(query.point, p.getLatLonPoint()) < 5000 ? p : null)), AMapException.CODE_AMAP_SUCCESS);
             }
         });
     }

@@ -1,4 +1,4 @@
-// Stand-in for the AMap search SDK's RegeocodeAddress: the address found for a point.
+// Stand-in for the AMap search SDK's RegeocodeAddress: the address found for a point (all null where none was found).
 package com.amap.api.services.geocoder;
 
 import com.amap.api.services.core.Places;
@@ -12,14 +12,14 @@ public class RegeocodeAddress {
     }
 
     public String getFormatAddress() {
-        return Places.fullAddress(place);
+        return place == null ? null : Places.fullAddress(place);
     }
 
     public String getAdCode() {
-        return place.getAdCode();
+        return place == null ? null : place.getAdCode();
     }
 
     public String getCityCode() {
-        return place.getCityCode();
+        return place == null ? null : place.getCityCode();
     }
 }

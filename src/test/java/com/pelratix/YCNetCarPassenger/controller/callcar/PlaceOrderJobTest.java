@@ -42,6 +42,7 @@ public class PlaceOrderJobTest {
         assertTrue(seq, seq.matches("(?s).*passNoPayOrder.*remindPassOrder.*order\\.placeCarOrder.*"));
         Backend.Order o = s.lastOrder();
         assertEquals("合肥站", o.endAddress);
+        assertEquals(o.startAddress, s.lastCall("order.placeCarOrder").get("addressDetail")); // the pickup's, not (0, 0)'s
         assertEquals(31.8837, o.endLat, 1e-6);
         assertEquals(33.8, o.preMoney, 1e-6);
         assertEquals(OrderWaitActivity.class.getName(), wait.getComponent().getClassName());
