@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.pelratix.YCNetCarPassenger.R;
@@ -31,6 +33,17 @@ public class ServicesJobTest {
 
     private static Intent tap(CallcarMainActivity a, int id) {
         a.findViewById(id).performClick();
+        return TestSupport.nextStarted(a);
+    }
+
+    /** Touches the view where it shows in the window, as a finger does. */
+    private static Intent touch(CallcarMainActivity a, int id) {
+        View v = a.findViewById(id);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
+        TestSupport.idle(100);
         return TestSupport.nextStarted(a);
     }
 
@@ -77,7 +90,9 @@ public class ServicesJobTest {
     @Test
     public void theBusAndTheEntriesNotOpenYetSaySo() {
         CallcarMainActivity a = Hail.home("13809000603");
-        assertEquals(BusActivity.class.getName(), tap(a, R.id.relativebn_7).getComponent().getClassName());
+        a.findViewById(R.id.callcar_more_ib).performClick(); // the more-services panel, its last entry over the pickup bar
+        TestSupport.idle(100);
+        assertEquals(BusActivity.class.getName(), touch(a, R.id.relativebn_7).getComponent().getClassName());
         for (int id : new int[]{R.id.callcar_main_item2, R.id.callcar_main_item_city}) {
             ShadowToast.reset();
             a.findViewById(id).performClick();
