@@ -317,6 +317,11 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
         Log.e("CallcarMainActivity", "getId= " + Thread.currentThread().getId());
 
         instans = this;
+        //注册广播
+        mReceiver = new SMSReceiver(this);
+        filter = new IntentFilter();
+        filter.addAction("android.provider.Telephony.SMS_RECEIVED");
+        registerReceiver(mReceiver, filter);
         //定位蓝点
         mMapView = (MapView) findViewById(R.id.callcar_main_map);
         mMapView.onCreate(savedInstanceState);// 此方法必须重写
@@ -1352,6 +1357,8 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                 if (day.equals("现在")) {
                     time.setText(day);
                 } else {
+                    hour = wva1.getSelectedItem();
+                    minutes = wva2.getSelectedItem();
                     time.setText(day + " " + hour + ":" + minutes);
                 }
                 popupWindow.dismiss();
@@ -1486,7 +1493,9 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
             isAddFee = "1";
             feeMoney = money2.getText().toString().substring(0, money2.getText().toString().indexOf("元"));
         }
-        if (orderType.equals("0")) {
+        if (item == 3) {
+            preMoney = daijiaMoney;
+        } else if (orderType.equals("0")) {
             preMoney = noPinchePrice.getText().toString().substring(1, noPinchePrice.getText().toString().length() - 1);
         } else {
             preMoney = pinchePrice.getText().toString().substring(1, pinchePrice.getText().toString().length() - 1);
@@ -1717,6 +1726,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
         stopService(pushService);
         //反注册网络监听广播
         unregisterReceiver(netWorkReceiver);
+        unregisterReceiver(mReceiver);
 
         instans = null;
 
