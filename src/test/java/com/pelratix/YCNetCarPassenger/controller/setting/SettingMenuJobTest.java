@@ -1,6 +1,7 @@
 package com.pelratix.YCNetCarPassenger.controller.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -59,6 +60,7 @@ public class SettingMenuJobTest {
         about.findViewById(R.id.about_us_item1).performClick();
         Intent contactUs = TestSupport.nextStarted(about);
         assertEquals(SettingContactUsActivity.class.getName(), contactUs.getComponent().getClassName());
+        assertFalse(about.isFinishing());
 
         SettingContactUsActivity us = TestSupport.start(SettingContactUsActivity.class, contactUs);
         us.findViewById(R.id.contact_us_call_bn).performClick();

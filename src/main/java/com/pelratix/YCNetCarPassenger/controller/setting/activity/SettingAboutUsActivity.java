@@ -60,6 +60,7 @@ public class SettingAboutUsActivity extends Activity implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.about_us_item1:
 			startActivity(new Intent(this,SettingContactUsActivity.class));
+			break;
 		case R.id.setting_aboutus_back:
 			finish();
 			break;
