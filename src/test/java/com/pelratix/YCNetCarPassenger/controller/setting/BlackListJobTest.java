@@ -72,6 +72,7 @@ public class BlackListJobTest {
         TestSupport.await(() -> list.findViewById(R.id.empty_tv).getVisibility() == View.VISIBLE);
         assertEquals(0, lv.getAdapter().getCount());
         assertEquals(View.VISIBLE, list.findViewById(R.id.empty_tv).getVisibility());
+        assertTrue(list.findViewById(R.id.empty_tv).getHeight() > 0);
 
         SettingBlackListDetailsActivity stale = TestSupport.start(SettingBlackListDetailsActivity.class, detail);
         stale.findViewById(R.id.setting_blacklistdetail_remove).performClick();
