@@ -35,7 +35,7 @@ public class SideMenuJobTest {
         CallcarMainActivity home = TestSupport.start(CallcarMainActivity.class, new Intent(app, CallcarMainActivity.class));
         TestSupport.idle(500);
         shadowOf(home).clearNextStartedActivities();
-        String[] screens = {"controller.journey.activity.MyJourneyActivity", "controller.moneypackage.activity.MoneyPackageActivity",
+        String[] screens = {"controller.callcar.activity.AllJourneyActivity", "controller.moneypackage.activity.MoneyPackageActivity",
                 null, "controller.assist.activity.AssistActivity", "controller.setting.activity.SettingActivity"};
         for (int i = 0; i < screens.length; i++) {
             PopupWindow menu = open(home);

@@ -2945,7 +2945,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             switch (position) {
                 case 0:
-                    startActivity(new Intent(CallcarMainActivity.this, MyJourneyActivity.class));
+                    startActivity(new Intent(CallcarMainActivity.this, AllJourneyActivity.class));
                     slidingPopupWindow.dismiss();
                     slidingPopupWindow = null;
                     break;
