@@ -809,6 +809,7 @@ public abstract class Backend {
     }
 
     static int days(Map<String, String> p) {
+        if (i(p, "rentDays") > 0) return i(p, "rentDays");  // the days the app counted, where it sends them (the order)
         long b = parse(s(p, "rentBeginTime")), e = parse(s(p, "rentEndTime"));
         return b == 0 || e <= b ? 1 : (int) Math.max(1, (e - b + 86399999L) / 86400000L);
     }
@@ -841,7 +842,8 @@ public abstract class Backend {
         if (parse(s(p, "rentBeginTime")) == 0 || parse(s(p, "rentEndTime")) <= parse(s(p, "rentBeginTime"))) throw err("请选择正确的租车时间");
         if (booked(c.get("carId"), p)) throw err("该车辆在所选时间已被预订");
         Map<String, Object> o = rentRow(c, p);
-        o.putAll(m("orderId", next(), "passId", ps.passId, "takePosition", s(p, "takePosition"), "orderCreateTime", time(System.currentTimeMillis())));
+        o.putAll(m("orderId", next(), "passId", ps.passId, "takePosition", s(p, "takePosition"), "orderCreateTime", time(System.currentTimeMillis()),
+                "collectCatType", s(p, "collectCatType")));
         rentOrders.add(0, o);
         return m("orderId", o.get("orderId"), "rentAmount", o.get("rentAmount"));
     }

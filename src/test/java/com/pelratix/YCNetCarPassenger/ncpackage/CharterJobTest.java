@@ -1,7 +1,7 @@
 package com.pelratix.YCNetCarPassenger.ncpackage;
 
-import static com.pelratix.YCNetCarPassenger.ncpackage.RentJobTest.YEAR;
 import static com.pelratix.YCNetCarPassenger.ncpackage.RentJobTest.clickRow;
+import static com.pelratix.YCNetCarPassenger.ncpackage.RentJobTest.pickedDate;
 import static com.pelratix.YCNetCarPassenger.ncpackage.RentJobTest.text;
 import static com.pelratix.YCNetCarPassenger.ncpackage.RentJobTest.wheel;
 import static com.pelratix.YCNetCarPassenger.ncpackage.RentJobTest.wheelOk;
@@ -129,7 +129,7 @@ public class CharterJobTest {
         pickAddress(form, dialog(R.id.halfAddr2_et), "三孝口");
         dialog(R.id.confirm_bn).performClick();
         assertEquals("已选择", text(form.getWindow().getDecorView(), R.id.halfAddr_tv));
-        oneWay(form, 2, 4);
+        oneWay(form, 2, 30);
         Intent i = next(form);
 
         assertEquals(ContractCarBeforeIndentActivity.class.getName(), i.getComponent().getClassName());
@@ -146,9 +146,9 @@ public class CharterJobTest {
         assertEquals("商务车(7座)", b.getString("chartType"));
         assertEquals("2", b.getString("carNum"));
         assertEquals("12", b.getString("passNum"));
-        assertEquals("3", b.getString("chartDays"));
-        assertTrue(b.getString("takeTime"), b.getString("takeTime").matches(YEAR + "\\d+-\\d+ 8:30:00"));
-        assertTrue(b.getString("orderEndTime").startsWith(YEAR));
+        assertEquals("29", b.getString("chartDays"));
+        assertTrue(b.getString("takeTime"), b.getString("takeTime").matches("\\d{4}-\\d+-\\d+ 8:30:00"));
+        assertEquals(pickedDate() + " 00:00:00", b.getString("orderEndTime"));
         assertEquals("0", b.getString("roungStatus"));
         assertEquals("0", b.getString("invoiceSatus"));
         assertEquals("null", b.getString("passNote"));

@@ -41,8 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RentJobTest {
 
-    static final String YEAR = Calendar.getInstance().get(Calendar.YEAR) + "-";
-
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
@@ -58,6 +56,15 @@ public class RentJobTest {
         w.scrollTo(0, index * (int) (40 * w.getResources().getDisplayMetrics().density));
         w.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         TestSupport.idle(300);
+    }
+
+    /** The date of the day wheel's last pick: this year, or the next once the wheel's month wrapped past 12. */
+    static String pickedDate() {
+        String day = ((WheelView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.main_wv)).getSelectedItem();
+        int month = Integer.parseInt(day.substring(0, 2)), now = Calendar.getInstance().get(Calendar.MONTH) + 1;
+        assertTrue(day, month <= 12);
+        return Calendar.getInstance().get(Calendar.YEAR) + (month < now ? 1 : 0) + "-" + day.replace("月", "-").replace("号", "");
     }
 
     static void wheelOk() {
@@ -85,18 +92,18 @@ public class RentJobTest {
         return TestSupport.start(RentCarActivity.class, in);
     }
 
-    /** Fills the form: pick-up at the second store, return at the first, tomorrow 9:20 to three days on. */
+    /** Fills the form: pick-up at the first store, return at the second, tomorrow 9:20 to the wheel's last day at 8:00. */
     static Intent request(RentCarActivity rent) {
-        pickStore(rent, R.id.takeCar_tv, 1);
-        pickStore(rent, R.id.end_address_tv, 0);
+        pickStore(rent, R.id.takeCar_tv, 0);
+        pickStore(rent, R.id.end_address_tv, 1);
         rent.findViewById(R.id.getCarTime_ll).performClick();
         wheel(R.id.main_wv, 1);
         wheel(R.id.main_wv1, 9);
         wheel(R.id.main_wv2, 2);
         wheelOk();
         rent.findViewById(R.id.endtime_ll).performClick();
-        wheel(R.id.main_wv, 3);
-        wheel(R.id.main_wv1, 18);
+        wheel(R.id.main_wv, 30);
+        wheel(R.id.main_wv1, 8);
         wheelOk();
         rent.findViewById(R.id.choisecar_bn).performClick();
         return TestSupport.nextStarted(rent);
@@ -113,19 +120,19 @@ public class RentJobTest {
         TestSupport.idle(200);
         Intent next = request(rent);
         assertEquals("340104", TestSupport.server().lastCall("rent.getCmpyInfo").get("code"));
-        assertEquals("合肥租车包河店", text(rent.getWindow().getDecorView(), R.id.takeCar_tv));
-        assertEquals("合肥租车蜀山店", text(rent.getWindow().getDecorView(), R.id.end_address_tv));
+        assertEquals("合肥租车蜀山店", text(rent.getWindow().getDecorView(), R.id.takeCar_tv));
+        assertEquals("合肥租车包河店", text(rent.getWindow().getDecorView(), R.id.end_address_tv));
 
         assertEquals(RentGetCarActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("3天", text(rent.getWindow().getDecorView(), R.id.dayNum_tv));
-        assertTrue(text(rent.getWindow().getDecorView(), R.id.starttime_tv).startsWith(YEAR));
+        assertEquals("30天", text(rent.getWindow().getDecorView(), R.id.dayNum_tv));
+        assertTrue(text(rent.getWindow().getDecorView(), R.id.endtime_tv).startsWith(pickedDate() + "\n"));
         Bundle b = next.getBundleExtra("bundle");
-        assertEquals("合肥租车包河店", b.getString("takePosition"));
-        assertEquals("1", b.getString("cmpanyId"));       // the store picked last (the return store)
+        assertEquals("合肥租车蜀山店", b.getString("takePosition"));
+        assertEquals("1", b.getString("cmpanyId"));       // the pick-up store, not the return store
         assertEquals("340104", b.getString("districtCode"));
-        assertEquals("3", b.getString("rentDays"));
-        assertTrue(b.getString("rentBeginTime"), b.getString("rentBeginTime").matches(YEAR + "\\d+-\\d+ 9:20:00"));
-        assertTrue(b.getString("rentEndTime"), b.getString("rentEndTime").matches(YEAR + "\\d+-\\d+ 18:0:00"));
+        assertEquals("30", b.getString("rentDays"));
+        assertTrue(b.getString("rentBeginTime"), b.getString("rentBeginTime").matches("\\d{4}-\\d+-\\d+ 9:20:00"));
+        assertEquals(pickedDate() + " 8:0:00", b.getString("rentEndTime"));
         assertEquals("2", b.getString("collectCatType"));  // "上门取车"
         assertEquals(2, next.getIntExtra("collectCatType", 0));
     }
@@ -161,7 +168,7 @@ public class RentJobTest {
 
         Intent c = TestSupport.nextStarted(choose);
         RentCatConfirmActivity confirm = TestSupport.start(RentCatConfirmActivity.class, c);
-        assertEquals("日租金 280.0元  合计 840元", text(confirm.getWindow().getDecorView(), R.id.money_tv));
+        assertEquals("日租金 280.0元  合计 8400元", text(confirm.getWindow().getDecorView(), R.id.money_tv));  // 30 days
         confirm.findViewById(R.id.confirm_bn).performClick();
         assertTrue(TestSupport.await(confirm::isFinishing));
         assertEquals(RentCarHistoryOrderActivity.class.getName(), TestSupport.nextStarted(confirm).getComponent().getClassName());
@@ -170,6 +177,8 @@ public class RentJobTest {
         assertEquals(next.getBundleExtra("bundle").getString("rentBeginTime"), call.get("rentBeginTime"));
         assertEquals(TestSupport.server().byPhone("13815000002").passId, call.get("passId"));
         assertTrue(rent.isFinishing() && choose.isFinishing() && confirm.isFinishing());
+        assertEquals(8400, TestSupport.server().rentOrders.get(0).get("rentAmount"));
+        assertEquals("1", TestSupport.server().rentOrders.get(0).get("collectCatType"));  // "到店还车"
 
         RentCarHistoryOrderActivity orders = TestSupport.start(RentCarHistoryOrderActivity.class, new Intent());
         ListView lv = orders.findViewById(R.id.xListView);

@@ -659,13 +659,13 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 		case R.id.halfAddr_rl:
 			showHalfAddrDialog();
 			break;
-		// Confirm in the date/time popup. The year is the current one and "MM月DD号" becomes
-		// "MM-DD". "今天" is replaced with today's month and day, which are not zero-padded.
-		// Example: "03月05号" becomes "2026-03-05" in 2026.
+		// Confirm in the date/time popup. The year is the current one, or the next once the month
+		// wrapped past 12, and "MM月DD号" becomes "MM-DD". "今天" is replaced with today's month and
+		// day, which are not zero-padded. Example: "03月05号" becomes "2026-03-05" in 2026.
 		case R.id.callcar_main_wheelview_ok:
 			
 			String  item = wva.getSelectedItem();
-			s = Calendar.getInstance().get(Calendar.YEAR)+"-"+item.replace("月", "-").replace("号", "");
+			s = Calendar.getInstance().get(Calendar.YEAR)+(item.compareTo(dayList.get(1))<0?1:0)+"-"+item.replace("月", "-").replace("号", "");
 			if (item.equals("今天")) {
 				Calendar c = Calendar.getInstance();
 				int month = c.get(Calendar.MONTH)+1;
@@ -850,11 +850,11 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 				days = days+1;
 			}
 			// When the day counter reaches the month length it resets to 0 and the month advances.
-			// Example: month 1 and day 31 give "01月31号", then the next entry is "02月01号". Month is
-			// never wrapped past 12, so a run that starts in December produces "13月" entries.
+			// Example: month 1 and day 31 give "01月31号", then the next entry is "02月01号", and
+			// "12月31号" is followed by "01月01号".
 			if (days>= dayss) {
 				days = 0;
-				month = month+1;
+				month = month%12+1;
 			}
 		}
 		hourList.clear();

@@ -212,8 +212,9 @@ public class RentCarActivity extends BaseActivity implements OnClickListener {
 			break;
 		case R.id.callcar_main_wheelview_ok:
 			String dayStr = wva.getSelectedItem();
-			// The year is the current one. Month and day come from the wheel.
-			String year = Calendar.getInstance().get(Calendar.YEAR) + "-";
+			// The year is the current one, or the next once the wheel's month wrapped past 12. Month
+			// and day come from the wheel.
+			String year = Calendar.getInstance().get(Calendar.YEAR) + (dayStr.compareTo(dayList.get(1)) < 0 ? 1 : 0) + "-";
 			String replace = dayStr.replace("月", "-").replace("号", "");
 			String day = year + replace;
 			// "今天" contains neither 月 nor 号, so the replace above leaves it unchanged. The date is
@@ -305,10 +306,6 @@ public class RentCarActivity extends BaseActivity implements OnClickListener {
 			end_address_tv.setText(data2.get("name"));
 			end_address_tv.setTextColor(getResources().getColor(
 					R.color.ff000000));
-			// The return outlet overwrites cmpyId and districtCode. Whichever outlet was picked
-			// last is the one sent to RentGetCarActivity.
-			cmpyId = data2.get("id");
-			districtCode = data2.get("districtCode");
 		}
 	}
 
@@ -393,7 +390,7 @@ public class RentCarActivity extends BaseActivity implements OnClickListener {
 			// advances.
 			if (day1 >= a) {
 				day1 = 0;
-				month = month + 1;
+				month = month % 12 + 1;
 			}
 		}
 
