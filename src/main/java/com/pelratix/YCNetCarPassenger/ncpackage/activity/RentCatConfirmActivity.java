@@ -46,7 +46,8 @@ public class RentCatConfirmActivity extends BaseTitleActivity {
         ((TextView) findViewById(R.id.take_position_tv)).setText("取车门店: " + bundle.getString("takePosition"));
         ((TextView) findViewById(R.id.rent_time_tv)).setText(bundle.getString("rentBeginTime") + " 至 "
                 + bundle.getString("rentEndTime") + " 共" + bundle.getString("rentDays") + "天");
-        ((TextView) findViewById(R.id.money_tv)).setText("日租金 " + car.price + "元  合计 " + (int) (car.price * Integer.parseInt(bundle.getString("rentDays"))) + "元");
+        ((TextView) findViewById(R.id.money_tv)).setText("日租金 " + car.price + "元  合计 "
+                + (int) (car.price * Integer.parseInt(bundle.getString("rentDays"))) + "元");
     }
 
     @Override
