@@ -502,15 +502,24 @@ public abstract class Backend {
                 "casherNum", dr.casherNum, "icu", dr.icu, "imgAvator", "");
     }
 
+    static boolean carpool(Order o) { return o.orderType == 1 && o.carBusn != 0; }
+
+    /** The seat price quoted for the order's city, car and distance (bMoney of order.getFuturePrice). */
+    double seatPrice(Order o) {
+        Object seat = ((Map<?, ?>) futurePrice(Map.of("cityCode", o.cityCode, "carNat", "" + o.carNat, "carType", "" + o.carType,
+                "preMile", "" + o.preMile))).get("bMoney");
+        return Double.parseDouble((String) seat);
+    }
+
     Object remind(Passenger ps) {
         for (Order o : orders.values())
             if (o.passId.equals(ps.passId) && o.open()) {
                 Map<String, Object> info = m("orderId", o.orderId, "orderStatus", o.orderStatus, "orderType", o.orderType,
-                        "carBusn", o.carBusn, "carType", o.carType, "carNat", o.carNat, "price", "" + o.preMoney,
+                        "carBusn", o.carBusn, "carType", o.carType, "carNat", o.carNat, "price", "" + (carpool(o) ? seatPrice(o) : o.preMoney),
                         "orderPrescptType", o.orderPrescptType, "orderStartAddress", o.startAddress, "orderStartLat", o.startLat,
                         "orderStartLng", o.startLng, "orderEndAddress", o.endAddress, "orderEndLat", o.endLat,
                         "orderEndLng", o.endLng, "orderTime", o.orderTime);
-                if (o.orderType == 1 && o.carBusn != 0) info.put("seatNumber", "" + o.countPass); // seats taken in a carpool
+                if (carpool(o)) info.put("seatNumber", "" + o.countPass); // seats taken in a carpool
                 Map<String, Object> r = o.driver == null ? m() : driverMap(o.driver);
                 r.put("tripStatus", o.tripStatus);
                 r.put("orderInfo", info);
@@ -733,10 +742,8 @@ public abstract class Backend {
             find(charterOrders, s(p, "orderId")).put("payState", 1);
             return null;
         }
-        if (o.open() && o.orderType == 1 && o.carBusn != 0) { // seats bought on an unfinished carpool order, at the seat price quoted
-            Object seat = ((Map<?, ?>) futurePrice(Map.of("cityCode", o.cityCode, "carNat", "" + o.carNat, "carType", "" + o.carType,
-                    "preMile", "" + o.preMile))).get("bMoney");
-            o.countPass += (int) Math.round(d(p, "payMoneyCount") / Double.parseDouble((String) seat));
+        if (o.open() && carpool(o)) { // seats bought on an unfinished carpool order, at the seat price quoted
+            o.countPass += (int) Math.round(d(p, "payMoneyCount") / seatPrice(o));
             return null;
         }
         o = payable(p, ps);

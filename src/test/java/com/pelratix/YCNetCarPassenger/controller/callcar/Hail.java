@@ -74,14 +74,15 @@ final class Hail {
         return TestSupport.nextStarted(a);
     }
 
-    /** Books an intercity carpool seat from the home screen's intercity entry to the place named; the Intent that follows. */
-    static Intent carpool(CallcarMainActivity a, String keyword) {
+    /** Books intercity carpool seats from the home screen's intercity entry to the place named; the Intent that follows. */
+    static Intent carpool(CallcarMainActivity a, String keyword, int seats) {
         a.findViewById(R.id.relativebn_6).performClick();
         CallcarIntercityActivity c = TestSupport.start(CallcarIntercityActivity.class, TestSupport.nextStarted(a));
         CallcarChoiceAddressActivity p = picker(c, R.id.callcar_intercity_end);
         tip(p, keyword);
         back(c, p);
         TestSupport.await(() -> text(c, R.id.callcar_intercity_price).length() > 0);
+        for (int n = 1; n < seats; n++) c.findViewById(R.id.callcar_intercity_plus).performClick();
         return call(c, R.id.callcar_intercity_call);
     }
 

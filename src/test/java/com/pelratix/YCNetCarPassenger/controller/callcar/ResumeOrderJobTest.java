@@ -3,14 +3,17 @@ package com.pelratix.YCNetCarPassenger.controller.callcar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.pelratix.YCNetCarPassenger.R;
 import com.pelratix.YCNetCarPassenger.TestSupport;
 import com.pelratix.YCNetCarPassenger.controller.callcar.activity.CallcarMainActivity;
 import com.pelratix.YCNetCarPassenger.controller.callcar.gsonfile.Response;
 import com.pelratix.YCNetCarPassenger.controller.order.activity.OrderMatchingActivity;
+import com.pelratix.YCNetCarPassenger.controller.order.activity.OrderSecondPayActivity;
 import com.pelratix.YCNetCarPassenger.controller.order.activity.OrderWaitActivity;
 
 import java.util.List;
@@ -69,13 +72,20 @@ public class ResumeOrderJobTest {
     }
 
     @Test
-    public void aCarpoolSeatResumesOnTheMatchingScreen() {
-        Hail.carpool(Hail.home("13809000503"), "芜湖站");
+    public void carpoolSeatsResumeOnTheMatchingScreenAtTheSeatPrice() {
+        Hail.carpool(Hail.home("13809000503"), "芜湖站", 2);
+        Backend.Order o = TestSupport.server().lastOrder();
         Intent i = restart();
         assertEquals(OrderMatchingActivity.class.getName(), i.getComponent().getClassName());
-        assertEquals("1", i.getStringExtra("seatNumber"));
+        assertEquals("2", i.getStringExtra("seatNumber"));
         assertEquals("CallcarIntercityActivity", i.getStringExtra("type"));
-        assertEquals(TestSupport.server().lastOrder().orderId, i.getStringExtra("orderId"));
+        assertEquals(o.orderId, i.getStringExtra("orderId"));
+
+        OrderMatchingActivity m = TestSupport.start(OrderMatchingActivity.class, i);
+        m.findViewById(R.id.order_matching_more).performClick();
+        shadowOf(m.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.order_matching_pop_item1).performClick();
+        OrderSecondPayActivity pay = TestSupport.start(OrderSecondPayActivity.class, TestSupport.nextStarted(m));
+        assertEquals("单价 " + o.preMoney / 2 + "元", ((TextView) pay.findViewById(R.id.order_secondpay_price)).getText().toString());
     }
 
     @Test

@@ -50,7 +50,7 @@ public class ServicesJobTest {
     @Test
     public void anIntercitySeatIsBookedFromTheHomeScreensPlace() {
         CallcarMainActivity a = Hail.home("13809000601");
-        Intent next = Hail.carpool(a, "芜湖站");
+        Intent next = Hail.carpool(a, "芜湖站", 1);
         Map<String, String> q = TestSupport.server().lastCall("order.placeCarOrder");
         assertEquals("1", q.get("carBusn"));
         assertEquals("1", q.get("orderType"));
