@@ -55,7 +55,6 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 
 	private WheelView wva,wva1, wva2;
 	private RelativeLayout choise_peopleNum, carNum_rl, waitTime_rl;
-	List<Integer> dayLists = new ArrayList<Integer>();
 	List<String> dayList = new ArrayList<String>();
 	public static final String[] HOUR = {"0点","1点", "2点", "3点", "4点", "5点",
 		   "6点", "7点", "8点", "9点", "10点","11点", "12点", "13点", "14点", "15点","16点", "17点", "18点", "19点", "20点","21点", "22点", "23点"};
@@ -809,13 +808,6 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 	
 	private int tagType = 0;
 	private void initPopup() {
-		dayLists.add(1);
-		dayLists.add(3);
-		dayLists.add(5);
-		dayLists.add(7);
-		dayLists.add(8);
-		dayLists.add(10);
-		dayLists.add(12);
 		Calendar c = Calendar.getInstance();
 		int month = c.get(Calendar.MONTH)+1;//获取月份
 		int days = c.get(Calendar.DAY_OF_MONTH);//获取当前天数
@@ -826,14 +818,18 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 		hour = "";
 		minutes = "";
 		dayList.clear();
-		int dayss = 30;
-		if (dayLists.contains(month)) {
-			dayss = 31;
-		}else {
-			dayss = 30;
-		}
+		int dayss = c.getActualMaximum(Calendar.DAY_OF_MONTH);
 		dayList.add("今天");
 		for (int i = 0; i < 30; i++) {
+			// When the day counter reaches the month length it resets to 0, the month advances and
+			// the length becomes the new month's own. Example: month 1 and day 31 give "01月31号",
+			// then the next entry is "02月01号", and "12月31号" is followed by "01月01号".
+			if (days>= dayss) {
+				days = 0;
+				month = month%12+1;
+				c.add(Calendar.MONTH, 1);
+				dayss = c.getActualMaximum(Calendar.DAY_OF_MONTH);
+			}
 			if (days<9) {
 				days = days+1;
 				if (month<10) {
@@ -848,13 +844,6 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 					dayList.add(month+"月"+(days+1)+"号");
 				}
 				days = days+1;
-			}
-			// When the day counter reaches the month length it resets to 0 and the month advances.
-			// Example: month 1 and day 31 give "01月31号", then the next entry is "02月01号", and
-			// "12月31号" is followed by "01月01号".
-			if (days>= dayss) {
-				days = 0;
-				month = month%12+1;
 			}
 		}
 		hourList.clear();
@@ -890,9 +879,8 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 						hourList.remove(0);
 					}
 					// Builds the day wheel: "今天" first, then the next 30 days as "MM月DD号" with
-					// month and day zero-padded to two digits. A month has 31 days if it is in
-					// dayLists, otherwise 30, so the list never carries a February limit of 28 or
-					// 29. The wheel's index is later used as a day offset from today.
+					// month and day zero-padded to two digits. The wheel's index is later used as a
+					// day offset from today.
 					minutesList.clear();
 					for (int i = 0; i < MINUTES.length; i++) {
 						minutesList.add(MINUTES[i]);

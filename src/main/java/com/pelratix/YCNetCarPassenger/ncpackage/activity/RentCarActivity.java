@@ -314,7 +314,6 @@ public class RentCarActivity extends BaseActivity implements OnClickListener {
 	private WheelView wva1;
 	private WheelView wva2;
 
-	List<Integer> dayLists = new ArrayList<Integer>();
 	List<String> dayList = new ArrayList<String>(); // 数据源
 
 	private int hourOfDay;// 当前时
@@ -342,14 +341,6 @@ public class RentCarActivity extends BaseActivity implements OnClickListener {
 	 * 初始化Popup
 	 */
 	private void initPopup() {
-		// These are the month numbers counted as 31 days when building the date list.
-		dayLists.add(1);
-		dayLists.add(3);
-		dayLists.add(5);
-		dayLists.add(7);
-		dayLists.add(8);
-		dayLists.add(10);
-		dayLists.add(12);
 		Calendar calendar = Calendar.getInstance();
 		int month = calendar.get(Calendar.MONTH) + 1;
 		int day1 = calendar.get(Calendar.DAY_OF_MONTH);
@@ -359,18 +350,19 @@ public class RentCarActivity extends BaseActivity implements OnClickListener {
 		day = "现在";
 		hour = "";
 		minutes = "";
-		int a = 31;
+		int a = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		dayList.clear();
-		if (dayLists.contains(month)) {
-			a = 31;
-		} else {
-			a = 30;
-		}
 		dayList.add("今天");
-		// "今天" is followed by 30 more days. day1 is incremented before it is formatted, and it
-		// wraps to 0 once it reaches the month length a. From April 29 this gives 04月30号, then
-		// 05月01号. Months not listed in dayLists are treated as 30 days.
+		// "今天" is followed by 30 more days. day1 wraps to 0 once it has reached the month length a,
+		// which is then the next month's, and is incremented before it is formatted. From April 30
+		// this gives 05月01号, and from February 28 of a common year 03月01号.
 		for (int i = 0; i < 30; i++) {
+			if (day1 >= a) {
+				day1 = 0;
+				month = month % 12 + 1;
+				calendar.add(Calendar.MONTH, 1);
+				a = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+			}
 			// Days below 10 after the increment get a leading zero, so day1 = 8 becomes "09号".
 			if (day1 < 9) {
 				day1 += 1;
@@ -385,12 +377,6 @@ public class RentCarActivity extends BaseActivity implements OnClickListener {
 				} else {
 					dayList.add(month + "月" + (day1 += 1) + "号");
 				}
-			}
-			// a is taken from the starting month only. It is not recomputed after the month
-			// advances.
-			if (day1 >= a) {
-				day1 = 0;
-				month = month % 12 + 1;
 			}
 		}
 
