@@ -125,7 +125,8 @@ public class PayJobTest {
         assertEquals("" + Math.round(Double.parseDouble(total(a)) * 100), server().lastCall("cash.wxPay").get("totalFee"));
         TestSupport.start(WXPayEntryActivity.class, answer); // the stand-in WeChat answers unpaid
         assertEquals("取消支付!", ShadowToast.getTextOfLatestToast());
-        assertTrue(TestSupport.await(() -> server().lastCall("cash.thirdPartyConsume") != null));
+        assertTrue(TestSupport.await(() -> server().lastCall("cash.thirdPartyConsume") != null
+                && t.orderId.equals(server().lastCall("cash.thirdPartyConsume").get("orderId"))));
         Map<String, String> report = server().lastCall("cash.thirdPartyConsume");
         assertEquals("0", report.get("cashStatus"));
         assertEquals(t.orderId, report.get("orderId"));
