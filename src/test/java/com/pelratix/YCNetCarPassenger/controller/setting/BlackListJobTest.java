@@ -79,4 +79,15 @@ public class BlackListJobTest {
         assertTrue(TestSupport.await(() -> "解除失败".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(stale.isFinishing());
     }
+
+    @Test
+    public void anEndedSessionLeavesTheListEmptyAndTheScreenOpen() {
+        Backend.Passenger p = TestSupport.loggedIn("13813000022");
+        TestSupport.server().login("13813000022"); // a log-in on another phone ends the stored session
+        SettingBlackListActivity list = TestSupport.start(SettingBlackListActivity.class, new Intent());
+        assertTrue(TestSupport.await(() -> SettingSupport.sent("passager.selectblacklist", p) != null));
+        TestSupport.idle(1000);
+        assertEquals(null, ((ListView) list.findViewById(R.id.setting_blacklist)).getAdapter());
+        assertFalse(list.isFinishing());
+    }
 }

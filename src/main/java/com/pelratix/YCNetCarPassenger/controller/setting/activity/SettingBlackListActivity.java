@@ -111,8 +111,12 @@ public class SettingBlackListActivity extends Activity implements
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			TLog.e("设置黑名单    \t" + result);
-			blackListFile = new GsonFrame<GetBlackListFile>()
+			GetBlackListFile file = new GsonFrame<GetBlackListFile>()
 					.parseDataWithGson(result, GetBlackListFile.class);
+			if (file == null || file.getResponse() == null) {
+				return;
+			}
+			blackListFile = file;
 			InfoAdapter adapter = new InfoAdapter(SettingBlackListActivity.this,blackListFile.getResponse());
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(SettingBlackListActivity.this);

@@ -124,7 +124,7 @@ public class SettingBlackListDetailsActivity extends Activity implements View.On
 			super.onPostExecute(result);
 			TLog.e("解除黑名单\t"+result);
 			RemoveBlackListFile removeBlackListFile=new GsonFrame<RemoveBlackListFile>().parseDataWithGson(result,RemoveBlackListFile.class);
-			if(removeBlackListFile.getCode().equals("0000")){
+			if(removeBlackListFile!=null&&removeBlackListFile.getCode().equals("0000")){
 				ToastUtils.showTaost(SettingBlackListDetailsActivity.this, "解除成功");
 				finish();
 			}else {
