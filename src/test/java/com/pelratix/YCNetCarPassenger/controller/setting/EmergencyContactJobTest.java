@@ -43,7 +43,7 @@ public class EmergencyContactJobTest {
 
     /** The phone's contacts as the system contacts provider answers the picker's result: id, name, number. */
     public static class PhoneContacts extends ContentProvider {
-        static final String[][] PEOPLE = {{"1", "王芳", "+86 138 0013 8000"}, {"2", "李雷", "8613900139000"}};
+        static final String[][] PEOPLE = {{"1", "王芳", "+86 138 0013 8000"}, {"2", "李雷", "8613900139000"}, {"3", "张伟", null}};
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -52,7 +52,7 @@ public class EmergencyContactJobTest {
                     : new String[]{Contacts._ID, Contacts.DISPLAY_NAME});
             String id = phones ? args[0] : uri.getLastPathSegment();
             for (String[] person : PEOPLE) {
-                if (person[0].equals(id)) c.addRow(new Object[]{id, phones ? person[2] : person[1]});
+                if (person[0].equals(id) && !(phones && person[2] == null)) c.addRow(new Object[]{id, phones ? person[2] : person[1]});
             }
             return c;
         }
@@ -114,6 +114,25 @@ public class EmergencyContactJobTest {
         assertTrue(TestSupport.await(() -> rows(a) == 1));
         assertEquals("刪除成功", ShadowToast.getTextOfLatestToast());
         assertEquals("李雷", ((SearchContactsFile.Response) list(a).getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void aContactWithoutANumberIsRefusedAndNeverTakesTheLastOnesNumber() {
+        Backend.Passenger p = TestSupport.loggedIn("13813000034");
+        grant();
+        SettingContactActivity a = TestSupport.start(SettingContactActivity.class, new Intent());
+        assertTrue(TestSupport.await(() -> rows(a) == 0));
+        pick(a, 3);
+        assertTrue(TestSupport.await(() -> "添加失败，请检查号码是否正确".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("", SettingSupport.sent("passager.addContacts", p).get("phone"));
+
+        pick(a, 1);
+        assertTrue(TestSupport.await(() -> rows(a) == 1));
+        pick(a, 3);
+        assertTrue(TestSupport.await(() -> "张伟".equals(SettingSupport.sent("passager.addContacts", p).get("name"))));
+        assertEquals("", SettingSupport.sent("passager.addContacts", p).get("phone"));
+        assertTrue(TestSupport.await(() -> "添加失败，请检查号码是否正确".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, p.contacts.size());
     }
 
     @Test

@@ -194,6 +194,7 @@ public class SettingContactActivity extends BaseActivity implements AdapterView.
 					ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 					ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
 					new String[]{contactId}, null);
+			usernumber = "";
 			while (phone.moveToNext()) {
 				usernumber = phone
 						.getString(phone
@@ -258,6 +259,9 @@ public class SettingContactActivity extends BaseActivity implements AdapterView.
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			SearchContactsFile file=new GsonFrame<SearchContactsFile>().parseDataWithGson(result, SearchContactsFile.class);//解析json
+			if (file == null || file.getResponse() == null) {
+				return;
+			}
 			if (file.getResponse().size()!=0) {
 				if (list.size() != 0) {
 					list.clear();// 当重新获取联系人列表时，先清除list再添加联系人
@@ -331,11 +335,11 @@ public class SettingContactActivity extends BaseActivity implements AdapterView.
 			super.onPostExecute(result);
 			TLog.e("紧急联系\t"+result);
 			AddContactFile file=new GsonFrame<AddContactFile>().parseDataWithGson(result, AddContactFile.class);
-			if (file.getCode().equals("0000")) {
+			if (file != null && file.getCode().equals("0000")) {
 				new SearchContactsTask().execute(passId);//重新获取联系人
 			}
 			String toast;
-			String msg=file.getMsg();
+			String msg=file == null ? "" : file.getMsg();
 			if (check==0) {
 				if (msg.equals("success")) {
 					toast="添加成功";
