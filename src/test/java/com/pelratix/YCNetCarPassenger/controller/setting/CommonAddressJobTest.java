@@ -1,6 +1,7 @@
 package com.pelratix.YCNetCarPassenger.controller.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,5 +98,23 @@ public class CommonAddressJobTest {
         assertTrue(TestSupport.await(() -> shown(a, R.id.setting_address_home)));
         assertEquals("1", SettingSupport.sent("passager.deleteAddress", p).get("type"));
         assertTrue(shown(a, R.id.setting_address_company1));
+    }
+
+    @Test
+    public void deletingAfterTheSessionEndedKeepsTheAddressAndTheScreen() {
+        Backend.Passenger p = TestSupport.loggedIn("13813000013");
+        SettingSupport.serverCall(p, "passager.setAdress", "type", "1", "addrHomeOrCompy", "合肥南站",
+                "addrHomeOrCompyDel", "南站广场", "addrHomeOrCompyLat", "31.7987", "addrHomeOrCompyLng", "117.2893",
+                "addrHomeOrCompyCityCode", "340100", "addrHomeOrCompyCityName", "合肥市");
+        SettingAddressActivity a = TestSupport.start(SettingAddressActivity.class, new Intent());
+        assertTrue(TestSupport.await(() -> shown(a, R.id.setting_address_home1)));
+        TestSupport.server().login("13813000013"); // a log-in on another phone ends the stored session
+
+        SettingSupport.longPress(a.findViewById(R.id.setting_address_home1), 5, 5);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.setting_dialog_delete_ok).performClick();
+        assertTrue(TestSupport.await(() -> SettingSupport.sent("passager.deleteAddress", p) != null));
+        TestSupport.idle(1000);
+        assertTrue(shown(a, R.id.setting_address_home1));
+        assertFalse(a.isFinishing());
     }
 }

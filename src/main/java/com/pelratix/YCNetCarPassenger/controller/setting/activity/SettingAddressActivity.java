@@ -295,6 +295,9 @@ public class SettingAddressActivity extends Activity implements View.OnClickList
 			if (check==0) {
 				//查询地址
 				SearchAddressFile parseDataWithGson = new GsonFrame<SearchAddressFile>().parseDataWithGson(result,SearchAddressFile.class);
+				if (parseDataWithGson == null) {
+					return;
+				}
 				if (parseDataWithGson.getResponse()==null) {
 					// 我没有设置过任何的settingid
 					settingId="";
@@ -344,10 +347,15 @@ public class SettingAddressActivity extends Activity implements View.OnClickList
 			}else {
 				//保存或者删除地址
 				AddAddressFile parseDataWithGson = new GsonFrame<AddAddressFile>().parseDataWithGson(result,AddAddressFile.class);
+				if (parseDataWithGson == null) {
+					return;
+				}
 				if (parseDataWithGson.getCode().equals("0000")) {
 					new SearchAddressTask().execute("0",passId);
 				}
-				ToastUtils.showTaost(SettingAddressActivity.this, parseDataWithGson.getResponse().getMsg());
+				if (parseDataWithGson.getResponse() != null) {
+					ToastUtils.showTaost(SettingAddressActivity.this, parseDataWithGson.getResponse().getMsg());
+				}
 			}
 		}
 	}
