@@ -161,7 +161,7 @@ public class MoreNoticeActivity extends BaseDrvidTitleActivity implements MySwip
         HttpUtil.post("http://api.service.example:8888", requestParams2, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(Throwable e) {
-
+                onLoad();
             }
 
             @Override
@@ -184,8 +184,8 @@ public class MoreNoticeActivity extends BaseDrvidTitleActivity implements MySwip
                         listView.setVisibility(View.GONE);
                         textViewTongzhi.setVisibility(View.VISIBLE);
                     }
-                    onLoad();
                 }
+                onLoad();
             }
         });
     }
