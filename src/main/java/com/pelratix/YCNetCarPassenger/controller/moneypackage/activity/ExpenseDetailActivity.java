@@ -2,7 +2,6 @@ package com.pelratix.YCNetCarPassenger.controller.moneypackage.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,6 +14,7 @@ import com.pelratix.YCNetCarPassenger.base.BaseTitleActivity;
 import com.pelratix.YCNetCarPassenger.bean.CodeData;
 import com.pelratix.YCNetCarPassenger.bean.MoneyPackExpenseBean;
 import com.pelratix.YCNetCarPassenger.utils.HttpUtil;
+import com.pelratix.YCNetCarPassenger.utils.TLog;
 
 /**
  * 钱包消费明细
@@ -67,7 +67,7 @@ public class ExpenseDetailActivity extends BaseTitleActivity {
         HttpUtil.post("http://api.service.example:8888", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {
-                Log.e("test", "消费明细      \t    " + content);
+                TLog.e("消费明细      \t    " + content);
                 Gson gson = new Gson();
                 CodeData codeData = gson.fromJson(content, CodeData.class);
                 if (codeData.getCode().equals("0000")) {

@@ -125,7 +125,7 @@ public class MoneyPackageActivity extends BaseTitleActivity implements View.OnCl
 
             @Override
             public void onFailure(Throwable error) {
-
+                monPb.setVisibility(View.GONE);
             }
         });
 
