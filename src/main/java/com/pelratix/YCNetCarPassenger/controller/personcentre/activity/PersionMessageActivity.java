@@ -594,7 +594,12 @@ public class PersionMessageActivity extends BaseTitleActivity implements View.On
                     setResult(22, intent);
 
                     SharedPreferences.Editor edit = sp.edit();
-                    edit.putString("imageUrl",fileUrl);
+                    if (fileUrl != null) {
+                        edit.putString("imageUrl",fileUrl);
+                    }
+                    edit.putString("name", userName);
+                    edit.putString("sex", sex);
+                    edit.putString("email", mailBox);
                     edit.commit();
 
                     finish();
@@ -692,6 +697,7 @@ public class PersionMessageActivity extends BaseTitleActivity implements View.On
                 if (code.equals("0000")){
                     if (response != null) {
                         fileUrl = response.getFiles().get(0).getFilePath();
+                        sp.edit().putString("imageUrl", fileUrl).commit();
                         upLoadPhoto(fileUrl);
                     }
                 }

@@ -137,6 +137,28 @@ public class ProfileJobTest {
     }
 
     @Test
+    public void savingWithoutANewPhotoKeepsTheAvatarAndTheScreenShowsTheNewNameAndSexAfter() throws Exception {
+        sameStorage();
+        TestSupport.loggedIn("13812000003");
+        String avatar = "http://files.rideapp.example:8887/files/old.jpg";
+        RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit()
+                .putString("imageUrl", avatar).putString("name", "老李").putString("sex", "男").commit();
+        PersionMessageActivity p = TestSupport.start(PersionMessageActivity.class, new Intent().putExtra("photoUrl", avatar));
+        ((TextView) p.findViewById(R.id.user_name_ed)).setText("小李");
+        p.findViewById(R.id.sex_tv).performClick();
+        popup().getContentView().findViewById(R.id.woman_tv).performClick();
+        popup().getContentView().findViewById(R.id.base_confirm_tv).performClick();
+        p.findViewById(R.id.base_confirm_tv).performClick();
+        assertTrue(TestSupport.await(p::isFinishing));
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(avatar, prefs("imageUrl"));
+
+        PersionMessageActivity again = TestSupport.start(PersionMessageActivity.class, new Intent().putExtra("photoUrl", avatar));
+        assertEquals("小李", text(again, R.id.user_name_ed));
+        assertEquals("女", text(again, R.id.show_sex));
+    }
+
+    @Test
     public void cameraShotGoesThroughTheCropOnceTheCameraIsAllowed() throws Exception {
         sameStorage();
         TestSupport.loggedIn("13812000002");
