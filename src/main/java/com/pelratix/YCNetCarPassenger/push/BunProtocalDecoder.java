@@ -12,9 +12,9 @@ import org.apache.mina.filter.codec.ProtocolDecoder;
 import org.apache.mina.filter.codec.ProtocolDecoderOutput;
 
 /**
- * MINA decoder that reassembles framed packets from the byte stream. A 4-byte read is treated as a
- * heartbeat. Any other read is split into frames made of a 13-byte header plus a body of (length +
- * 2) bytes.
+ * MINA decoder that reassembles framed packets from the byte stream. A 4-byte read with nothing
+ * buffered that does not start a frame is treated as a heartbeat. Any other read is split into
+ * frames made of a 13-byte header plus a body of (length + 2) bytes.
  */
 public class BunProtocalDecoder implements ProtocolDecoder {
 
@@ -70,9 +70,9 @@ public class BunProtocalDecoder implements ProtocolDecoder {
     public void decode(IoSession session, IoBuffer in, ProtocolDecoderOutput out) throws Exception {
         Context ctx = getContext(session);
 
-        // Only the read size is checked. A 4-byte read arriving while a partial frame is buffered
-        // is appended to it, and its first int is then read from the start of the buffer.
-        if (in.limit() == 4) {// 是心跳包
+        // A 4-byte read is a heartbeat only when no partial frame is buffered and it does not start
+        // a frame (mark 0x7E); otherwise it goes to the frame path below.
+        if (in.limit() == 4 && ctx.getBuffer().position() == 0 && in.get(in.position()) != 0x7E) {// 是心跳包
 
             ctx.append(in);
 
@@ -85,7 +85,6 @@ public class BunProtocalDecoder implements ProtocolDecoder {
             temp.putInt(rs);
             temp.flip();
             out.write(temp);
-            // clear() drops everything buffered, including any earlier partial frame.
             buf.clear();
         } else {
             if (in.limit() > maxPackLength || in.limit() < 0) {

@@ -57,6 +57,18 @@ public class BunProtocalDecoderTest {
     }
 
     @Test
+    public void aFourByteReadInsideOrAtTheStartOfAFrameStaysPartOfIt() throws Exception {
+        byte[] whole = frame(0x0200, "{\"optionType\":\"1\"}");
+        whole[0] = 0x7E; // the frame mark the server sends
+        assertEquals(0, feed(java.util.Arrays.copyOfRange(whole, 0, 4)).size());
+        assertEquals(0, feed(java.util.Arrays.copyOfRange(whole, 4, 20)).size());
+        assertEquals(0, feed(java.util.Arrays.copyOfRange(whole, 20, 24)).size());
+        List<byte[]> frames = feed(java.util.Arrays.copyOfRange(whole, 24, whole.length));
+        assertEquals(1, frames.size());
+        assertArrayEquals(whole, frames.get(0));
+    }
+
+    @Test
     public void splitsSeveralFramesInOneRead() throws Exception {
         byte[] a = frame(0x0200, "{\"a\":1}");
         byte[] b = frame(0x0201, "{\"b\":22}");
