@@ -1,4 +1,4 @@
-// Stand-in for the push server: takes the app's 0x0100 login frame, answers its keep-alive and sends framed JSON as push/BunProtocalDecoder reads it.
+// Stand-in for the push server: takes the app's 0x0100 login frame, answers its keep-alive and sends framed JSON (and 0x8990 heartbeat frames) as push/BunProtocalDecoder reads it.
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -12,13 +12,14 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BiPredicate;
 
 class PushStub {
-    static final int LOGIN = 0x0100, MESSAGE = 0x0200, KEEP_ALIVE = 0x8103;
+    static final int LOGIN = 0x0100, MESSAGE = 0x0200, KEEP_ALIVE = 0x8103, HEARTBEAT = 0x8990;
     private final ServerSocket server;
     private final BiPredicate<String, String> session;          // (loginMobile, tokenId) -> is a live session
     private final Map<String, Socket> byPhone = new ConcurrentHashMap<>();
     private final Map<String, List<String>> pending = new HashMap<>();
     private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
     private final Set<String> lost = ConcurrentHashMap.newKeySet(); // phones whose session was dropped
+    private final Map<String, List<String>> answers = new ConcurrentHashMap<>(); // per phone: what came in besides logins and keep-alives
     private int serial;
 
     PushStub(InetAddress host, int port, BiPredicate<String, String> session) throws IOException {
@@ -54,11 +55,14 @@ class PushStub {
                     in.readFully(body);
                     in.readFully(new byte[2]);
                     if (cmd == LOGIN) login(s, new String(body, StandardCharsets.UTF_8));
+                    else answered(s, String.format("frame %04X", cmd));
                 } else if (b == 0 && ((in.read() << 16) | in.readUnsignedShort()) == KEEP_ALIVE) {
                     synchronized (s) {
                         s.getOutputStream().write(new byte[]{0, 0, (byte) 0x81, 0x03});
                         Thread.sleep(30); // so the next frame is not read together with this 4-byte answer
                     }
+                } else {
+                    answered(s, String.format("byte %02X", b)); // 0x01 answers a heartbeat frame
                 }
             }
         } catch (IOException | InterruptedException closed) {
@@ -90,8 +94,27 @@ class PushStub {
         if (queued != null) for (String m : queued) send(phone, m);
     }
 
+    private void answered(Socket s, String what) {
+        for (Map.Entry<String, Socket> e : byPhone.entrySet())
+            if (e.getValue() == s) answers.computeIfAbsent(e.getKey(), k -> Collections.synchronizedList(new ArrayList<>())).add(what);
+    }
+
+    /** What the phone's app sent besides logins and keep-alives ("frame 8990", "byte 01"). */
+    List<String> answers(String phone) {
+        return new ArrayList<>(answers.getOrDefault(phone, List.of()));
+    }
+
+    /** Sends a heartbeat frame to the phone's live session; the app answers it with the byte 0x01. */
+    void heartbeat(String phone) {
+        send(phone, HEARTBEAT, "{}");
+    }
+
     /** Sends a message to the phone's session, or keeps it until that phone logs in. */
     void send(String phone, String json) {
+        send(phone, MESSAGE, json);
+    }
+
+    private void send(String phone, int cmd, String json) {
         Socket s = byPhone.get(phone);
         try {
             if (s == null) throw new IOException("no session");
@@ -99,7 +122,7 @@ class PushStub {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bos);
             out.write(0x7E);
-            out.writeShort(MESSAGE);
+            out.writeShort(cmd);
             out.writeShort(body.length);
             out.write(new byte[]{3, 0, 0, 0, 0, 0});
             out.writeShort(++serial);

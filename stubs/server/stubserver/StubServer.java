@@ -170,6 +170,16 @@ public final class StubServer extends Backend {
         pushStub.drop(phone);
     }
 
+    /** Sends the push server's heartbeat frame to the passenger's live push session. */
+    public void pushHeartbeat(String phone) {
+        pushStub.heartbeat(phone);
+    }
+
+    /** What the passenger's app sent on the push channel besides logins and keep-alives. */
+    public List<String> pushAnswers(String phone) {
+        return pushStub.answers(phone);
+    }
+
     /** Sends a raw push message (optionType, msg) to the passenger. */
     public void sendPush(String phone, String optionType, String msg) {
         push(phone, G.toJson(m("code", "0000", "msg", msg, "optionType", optionType)));

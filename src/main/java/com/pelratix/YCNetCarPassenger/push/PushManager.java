@@ -115,6 +115,10 @@ public class PushManager {
                     try {
                         while (true) {
                             Thread.sleep(3000);
+                            // disConnect disposed this connector: nothing to reconnect
+                            if (session.getService().isDisposing()) {
+                                break;
+                            }
                             if (Connect()) {
                                 TLog.e("断线监听----" + getStauts());
 
@@ -336,6 +340,8 @@ public class PushManager {
         if (connector != null && !connector.isDisposed()) {
             connector.dispose();
         }
+        // openPush builds a new connector when push is opened again
+        connector = null;
     }
 
     public boolean sendMessage(String pushMessage) {

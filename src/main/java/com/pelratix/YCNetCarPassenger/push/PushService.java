@@ -196,10 +196,9 @@ public class PushService extends Service {
 							public void run() {
                                                 /* 回应服务端 */
 								byte[] bytes = new byte[]{0x01};
-								// The reply reuses the received buffer, which is already read to
-								// its limit; put appends after the consumed data and flip makes
-								// the sent range run from position 0 to just after the 0x01, so
-								// the original frame bytes go back out in front of it.
+								// The reply reuses the received buffer: clear drops the received
+								// frame, so only the 0x01 byte goes out.
+								ioBuffer.clear();
 								ioBuffer.put(bytes);
 								ioBuffer.flip();
 								// The write runs on its own thread so that awaitUninterruptibly

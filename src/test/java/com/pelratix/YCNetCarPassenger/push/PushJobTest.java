@@ -1,6 +1,8 @@
 package com.pelratix.YCNetCarPassenger.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Backend;
@@ -105,6 +108,37 @@ public class PushJobTest {
         TestSupport.server().loggedInElsewhere(phone);
         assertEquals(CallcarMainActivity.class.getName(), awaitStarted().getComponent().getClassName());
         assertEquals("other", new SPUtil().get(app, "other", "other", ""));
+    }
+
+    @Test
+    public void theServersHeartbeatIsAnsweredWithTheOneByteAlone() {
+        String phone = "13814000105";
+        TestSupport.loggedIn(phone);
+        Robolectric.buildService(PushService.class, new Intent(app, PushService.class)).create().startCommand(0, 1);
+        assertTrue(TestSupport.await(() -> TestSupport.server().pushConnected(phone)));
+        TestSupport.idle(500); // the service sets its listener right after the login frame
+        TestSupport.server().pushHeartbeat(phone);
+        assertTrue(TestSupport.await(() -> !TestSupport.server().pushAnswers(phone).isEmpty()));
+        TestSupport.idle(300);
+        assertEquals(List.of("byte 01"), TestSupport.server().pushAnswers(phone));
+    }
+
+    @Test
+    public void aStoppedPushServiceStopsReconnectingAndLogsInWhenStartedAgain() {
+        String phone = "13814000106";
+        TestSupport.loggedIn(phone);
+        ServiceController<PushService> push = Robolectric.buildService(PushService.class, new Intent(app, PushService.class)).create().startCommand(0, 1);
+        assertTrue(TestSupport.await(() -> TestSupport.server().pushConnected(phone)));
+        push.destroy();
+        assertTrue(TestSupport.await(() -> !TestSupport.server().pushConnected(phone)));
+        TestSupport.idle(4000); // longer than the 3 s between reconnect tries after a lost session
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            assertNotEquals("com.scoketcl", i.getAction());
+        }
+        assertFalse(TestSupport.server().pushConnected(phone));
+
+        Robolectric.buildService(PushService.class, new Intent(app, PushService.class)).create().startCommand(0, 1);
+        assertTrue(TestSupport.await(() -> TestSupport.server().pushConnected(phone)));
     }
 
     @Test
