@@ -365,11 +365,12 @@ public class PushService extends Service {
 					JSONObject orderObject = null;
 					if (!json.isNull("response")) {
 						response = json.getJSONArray("response");
-						// Only the first response entry is read for orderInfo. An empty array
-						// throws JSONException here, before the empty-response branch below can
-						// run.
-						orderObject = response.getJSONObject(0)
-								.getJSONObject("orderInfo");
+						// Only the first response entry is read for orderInfo; an empty array
+						// leaves it null for the empty-response branch below.
+						if (response.length() != 0) {
+							orderObject = response.getJSONObject(0)
+									.getJSONObject("orderInfo");
+						}
 					}
 					String code = json.getString("code");
 					if (code.equals("0000")) {

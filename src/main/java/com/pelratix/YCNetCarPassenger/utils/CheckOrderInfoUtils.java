@@ -82,7 +82,9 @@ public class CheckOrderInfoUtils {
 					JSONObject  jsonOrder = null;
 					if (!jsonObject.isNull("response")) {
 						jsonArray = jsonObject.getJSONArray("response");
-						jsonOrder=jsonArray.getJSONObject(0).getJSONObject("orderInfo");
+						if (jsonArray.length() != 0) {
+							jsonOrder=jsonArray.getJSONObject(0).getJSONObject("orderInfo");
+						}
 					}
 					if (jsonObject.getString("code").equals(Constant.CODE)) {
 						if (jsonArray != null && jsonArray.length() != 0) {

@@ -94,8 +94,10 @@ public class PhoneState extends PhoneStateListener {
 					JSONObject jsonObject2 = null;
 					if(!jsonObject.isNull("response")){
 						jsonArray = jsonObject.getJSONArray("response");
-						jsonObject2 = jsonArray.getJSONObject(0)
-								.getJSONObject("orderInfo");
+						if (jsonArray.length() != 0) {
+							jsonObject2 = jsonArray.getJSONObject(0)
+									.getJSONObject("orderInfo");
+						}
 					}
 					if (!jsonObject.getString("code").equals("0000")) {
 						ToastUtils.showTaost(mContext, "网络错误，检查订单失败！");
