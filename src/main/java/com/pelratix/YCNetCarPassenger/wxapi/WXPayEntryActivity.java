@@ -147,6 +147,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			@Override
 			public void onFailure(Throwable arg0) {
 				super.onFailure(arg0);
+				Toast.makeText(WXPayEntryActivity.this, "网络错误，请检查网络！",
+						Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -211,6 +213,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			@Override
 			public void onFailure(Throwable arg0) {
 				super.onFailure(arg0);
+				Toast.makeText(WXPayEntryActivity.this, "网络错误，请检查网络！",
+						Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Backend;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobTest {
@@ -133,6 +134,24 @@ public class WalletJobTest {
         MoneyPackageActivity after = wallet(TestSupport.nextStarted(wx));
         assertEquals("50", text(after, R.id.money));
         assertTrue(JourneyJobTest.rows(after.findViewById(R.id.money_details)).get(0).endsWith(" 50.0元 "));
+    }
+
+    @Test
+    public void aWeChatTopUpWhoseReportFindsNoServerSaysSo() {
+        TestSupport.loggedIn("13811000016");
+        TopUpMoneyActivity t = topUp(wallet(fromMenu()), "20");
+        WXAPIFactory.setNextPayResult(0);
+        t.findViewById(R.id.top_up_wx_bn).performClick();
+        assertTrue(TestSupport.await(() -> shadowOf(t).peekNextStartedActivity() != null));
+        Intent answer = TestSupport.nextStarted(t);
+        StubServer.stop(); // the recharge report cannot reach the server
+        try {
+            TestSupport.start(WXPayEntryActivity.class, answer);
+            assertTrue(ShadowToast.showedToast("支付成功!"));
+            assertTrue(TestSupport.await(() -> "网络错误，请检查网络！".equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            StubServer.start();
+        }
     }
 
     @Test

@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 /** Paying an ended trip (OrderNoPayActivity, the pay screen the wait screen opens), WeChat's answer, rating the driver. */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobTest {
@@ -141,6 +143,23 @@ public class PayJobTest {
         assertTrue(TestSupport.await(() -> "1".equals(paid(t))));
         assertTrue(TestSupport.await(a::isFinishing));
         assertEquals(t.orderId, Trip.next(a, OrderCommentAcitvity.class).getStringExtra("orderId"));
+    }
+
+    @Test
+    public void aWeChatPaymentWhoseReportFindsNoServerSaysSo() {
+        CheckIsCity.ISCITY = 0;
+        OrderNoPayActivity a = payScreen(Trip.ordered("13810000206").ended());
+        WXAPIFactory.setNextPayResult(0);
+        a.findViewById(R.id.order_pay_pay4).performClick();
+        Intent answer = weChatAnswer();
+        StubServer.stop(); // the payment report cannot reach the server
+        try {
+            TestSupport.start(WXPayEntryActivity.class, answer);
+            assertTrue(ShadowToast.showedToast("支付成功!"));
+            assertTrue(TestSupport.await(() -> "网络错误，请检查网络！".equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            StubServer.start();
+        }
     }
 
     @Test
