@@ -118,4 +118,11 @@ public abstract class BaseTitleActivity extends Activity {
     public  void doYourNeedDo(){
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //堆栈管理
+        ActivityCollector.removeActivity(this);
+    }
 }

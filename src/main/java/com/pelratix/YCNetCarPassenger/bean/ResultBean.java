@@ -120,15 +120,16 @@ public class ResultBean {
 		this.carNat = carNat;
 	}
 	/**
-	 * Two beans are equal when genId and orderId both match; every other field is ignored. The
-	 * cast throws ClassCastException for a non-ResultBean, and a null genId or orderId on this
-	 * side throws NullPointerException.
+	 * Two beans are equal when genId and orderId both match (null matching null); every other
+	 * field is ignored. null or another type is not equal.
 	 */
 	@Override
 	public boolean equals(Object obj) {
-		
+		if (!(obj instanceof ResultBean)) {
+			return false;
+		}
 		ResultBean s = (ResultBean) obj;
-		if(genId.equals(s.genId) && orderId.equals(s.orderId)){
+		if(java.util.Objects.equals(genId, s.genId) && java.util.Objects.equals(orderId, s.orderId)){
 			return true;
 		}else{
 			return false;
