@@ -75,13 +75,14 @@ public class PushService extends Service {
 			pushManager.openPush();
 
 			TLog.e("pushService  socket监测   " + pushManager.Connect());
-			// Retries every 2 seconds by dropping the PushManager singleton and opening a new one;
-			// once connected, the login frame is sent.
+			// Retries every 2 seconds by releasing and dropping the PushManager singleton and opening
+			// a new one; once connected, the login frame is sent.
 			while (true) {
 
 				if (!pushManager.Connect()) try {// socket没有连接上
 					Thread.sleep(2000);
 					TLog.e("pushService  socket未连接");
+					pushManager.disConnect(); // 释放旧连接器 (每个都占着选择器)
 					PushManager.pushManager = null;
 					pushManager = PushManager.getInstance();
 					pushManager.openPush();
