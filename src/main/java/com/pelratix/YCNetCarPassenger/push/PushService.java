@@ -75,13 +75,14 @@ public class PushService extends Service {
 			pushManager.openPush();
 
 			TLog.e("pushService  socket监测   " + pushManager.Connect());
-			// Retries every 2 seconds by dropping the PushManager singleton and opening a new one;
-			// once connected, the login frame is sent.
+			// Retries every 2 seconds by releasing and dropping the PushManager singleton and opening
+			// a new one; once connected, the login frame is sent.
 			while (true) {
 
 				if (!pushManager.Connect()) try {// socket没有连接上
 					Thread.sleep(2000);
 					TLog.e("pushService  socket未连接");
+					pushManager.disConnect(); // 释放旧连接器 (每个都占着选择器)
 					PushManager.pushManager = null;
 					pushManager = PushManager.getInstance();
 					pushManager.openPush();
@@ -196,10 +197,9 @@ public class PushService extends Service {
 							public void run() {
                                                 /* 回应服务端 */
 								byte[] bytes = new byte[]{0x01};
-								// The reply reuses the received buffer, which is already read to
-								// its limit; put appends after the consumed data and flip makes
-								// the sent range run from position 0 to just after the 0x01, so
-								// the original frame bytes go back out in front of it.
+								// The reply reuses the received buffer: clear drops the received
+								// frame, so only the 0x01 byte goes out.
+								ioBuffer.clear();
 								ioBuffer.put(bytes);
 								ioBuffer.flip();
 								// The write runs on its own thread so that awaitUninterruptibly
@@ -366,11 +366,12 @@ public class PushService extends Service {
 					JSONObject orderObject = null;
 					if (!json.isNull("response")) {
 						response = json.getJSONArray("response");
-						// Only the first response entry is read for orderInfo. An empty array
-						// throws JSONException here, before the empty-response branch below can
-						// run.
-						orderObject = response.getJSONObject(0)
-								.getJSONObject("orderInfo");
+						// Only the first response entry is read for orderInfo; an empty array
+						// leaves it null for the empty-response branch below.
+						if (response.length() != 0) {
+							orderObject = response.getJSONObject(0)
+									.getJSONObject("orderInfo");
+						}
 					}
 					String code = json.getString("code");
 					if (code.equals("0000")) {
