@@ -3,6 +3,7 @@ package com.pelratix.YCNetCarPassenger.controller.callcar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -19,12 +21,15 @@ import com.pelratix.YCNetCarPassenger.R;
 import com.pelratix.YCNetCarPassenger.TestSupport;
 import com.pelratix.YCNetCarPassenger.controller.callcar.activity.CallcarMainActivity;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -83,6 +88,31 @@ public class HomeJobTest {
         offline.findViewById(R.id.callcar_main_network_dialog_ok).performClick();
         assertEquals("com.android.settings.Settings", TestSupport.nextStarted(home).getComponent().getClassName());
         assertFalse(offline.isShowing());
+    }
+
+    @Test
+    public void aClosedHomeScreenNeitherLocatesNorAsksForCars() {
+        String token = TestSupport.loggedIn("13808000005").tokenId;
+        ActivityController<CallcarMainActivity> c = Robolectric.buildActivity(CallcarMainActivity.class, new Intent()).setup();
+        CallcarMainActivity home = c.get();
+        assertTrue(TestSupport.await(() -> carCalls(token) > 0));
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestSupport.idle(500);
+        c.pause().stop().destroy();
+        TestSupport.idle(1000);
+        long asked = carCalls(token);
+        Object marker = home.marker;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        TestSupport.idle(1000);
+        assertSame(marker, home.marker);
+        assertEquals(asked, carCalls(token));
+    }
+
+    private static long carCalls(String token) {
+        synchronized (TestSupport.server().calls) {
+            return TestSupport.server().calls.stream()
+                    .filter(q -> "common.getRandomCarXy".equals(q.get("method")) && token.equals(q.get("tokenId"))).count();
+        }
     }
 
     @Test

@@ -619,6 +619,9 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
     }
 
     private void initMap() {
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         mLocationClient = new AMapLocationClient(getApplicationContext());
         //地图查询
         geocoderSearch = new GeocodeSearch(this);
@@ -1721,6 +1724,10 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
         super.onDestroy();
         //退出时销毁定位
         mMapView.onDestroy();
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
+        handler.removeCallbacksAndMessages(null);
 
         //关闭push服务
         stopService(pushService);
