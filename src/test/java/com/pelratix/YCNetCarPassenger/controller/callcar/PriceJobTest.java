@@ -16,6 +16,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 2 of issue 9: the estimate from the route length, for the service and the car class chosen. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,15 +70,17 @@ public class PriceJobTest {
     }
 
     @Test
-    public void inACityNotServedNoEstimateShowsAndTheCallStaysOff() {
+    public void inACityNotServedTheEstimateSaysSoAndTheCallStaysOff() {
         System.setProperty("amap.location", "31.7480,116.5080");
         try {
             CallcarMainActivity a = Hail.home("13809000204");
             CallcarChoiceAddressActivity p = Hail.picker(a, R.id.callcar_main_termini);
             Hail.tip(p, "六安站");
+            ShadowToast.reset();
             Hail.back(a, p);
             assertTrue(TestSupport.await(() -> "341500".equals(asked("order.getFuturePrice").get("cityCode"))));
             TestSupport.idle(500);
+            assertEquals("当前城市暂未开通服务", ShadowToast.getTextOfLatestToast());
             assertEquals("", Hail.text(a, R.id.callcar_main_noPinche_price));
             assertFalse(a.findViewById(R.id.callcar_main_call).isEnabled());
         } finally {

@@ -2286,7 +2286,12 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
             } else if(futurePriceFile == null){
                 ToastUtils.showTaost(CallcarMainActivity.this, "预估金额获取失败,网络错误");
             }else{
-
+                try {
+                    JSONArray j = new JSONObject(result).getJSONArray("sub_errors");
+                    ToastUtils.showTaost(CallcarMainActivity.this, j.getJSONObject(0).getString("message"));
+                } catch (JSONException e1) {
+                    e1.printStackTrace();
+                }
             }
         }
     }
