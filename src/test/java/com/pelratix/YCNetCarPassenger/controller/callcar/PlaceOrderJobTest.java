@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Backend;
 import stubserver.StubServer;
@@ -52,6 +53,22 @@ public class PlaceOrderJobTest {
         assertEquals(o.startLat, wait.getDoubleExtra("startLat", 0), 1e-9);
         assertEquals("31.8837", wait.getStringExtra("endLat"));
         assertEquals("0", wait.getStringExtra("carNat"));
+    }
+
+    @Test
+    public void withTheServerUnreachableTheCallSaysSoAndCanBeTappedAgain() {
+        CallcarMainActivity a = Hail.home("13809000405");
+        Hail.destination(a, "合肥站");
+        StubServer.stop();
+        try {
+            ShadowToast.reset();
+            a.findViewById(R.id.callcar_main_call).performClick();
+            assertTrue(TestSupport.await(() -> ShadowToast.getLatestToast() != null));
+            assertEquals("网络错误,请检查网络！", ShadowToast.getTextOfLatestToast());
+            assertTrue(a.findViewById(R.id.callcar_main_call).isEnabled());
+        } finally {
+            TestSupport.server();
+        }
     }
 
     @Test

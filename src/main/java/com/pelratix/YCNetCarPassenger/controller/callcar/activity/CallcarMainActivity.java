@@ -2433,7 +2433,9 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
             Log.e("检车是否有未支付订单", "=  " + result);
             GsonFrame<NoPayDetailFile> gsonFrame = new GsonFrame<>();
             NoPayDetailFile noPayDetailFile = gsonFrame.parseDataWithGson(result, NoPayDetailFile.class);
-            if (noPayDetailFile.getCode().equals("0000")) {
+            if (noPayDetailFile == null) {
+                ToastUtils.showTaost(CallcarMainActivity.this, "网络错误,请检查网络！");
+            } else if (noPayDetailFile.getCode().equals("0000")) {
                 if (noPayDetailFile.getResponse().getState().equals("1")) {
                     if (dialog == null || !dialog.isShowing()) {
                         initDialog(R.layout.order_nopay_dialog);
@@ -2533,7 +2535,10 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
             Gson gson = new Gson();
             CallcarFile ucf = gson.fromJson(result, CallcarFile.class);
 
-            if (ucf.getCode().equals("0000")) {
+            if (ucf == null) {
+                waitingLayer.dismiss();
+                ToastUtils.showTaost(CallcarMainActivity.this, "网络错误,请检查网络！");
+            } else if (ucf.getCode().equals("0000")) {
                 waitingLayer.dismiss();
                 Intent intent31 = new Intent(CallcarMainActivity.this, OrderWaitActivity.class);
                 intent31.putExtra("type", "CallcarMainActivity");
