@@ -653,9 +653,9 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                         currentCityCode=amapLocation.getCityCode();
                         districtCode = amapLocation.getAdCode();
                         districtName = amapLocation.getDistrict();
-                        if (provinceName.equals("") || provinceName == null ||
-                                currentCity.equals("") || currentCity == null ||
-                                districtName.equals("") || districtName == null) {
+                        if (provinceName == null || provinceName.equals("") ||
+                                currentCity == null || currentCity.equals("") ||
+                                districtName == null || districtName.equals("")) {
                             ToastUtils.showTaost(CallcarMainActivity.this, "定位错误，请重试");
                         }
                         lat2 = amapLocation.getLatitude();
@@ -2102,7 +2102,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                     boolean isReverse = (startPoint.latitude > endPoint.latitude);
                     double intercept = getInterception(slope, startPoint);
                     double xMoveDistance = isReverse ? getXMoveDistance(slope) : -1 * getXMoveDistance(slope);
-                    for (double j = startPoint.latitude; !((j > endPoint.latitude) ^ isReverse); j = j - xMoveDistance) {
+                    for (double j = startPoint.latitude; xMoveDistance != 0 && !((j > endPoint.latitude) ^ isReverse); j = j - xMoveDistance) {
                         LatLng latLng = null;
                         if (slope != Double.MAX_VALUE) {
                             latLng = new LatLng(j, (j - intercept) / slope);
