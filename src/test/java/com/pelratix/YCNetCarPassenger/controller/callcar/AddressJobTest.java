@@ -13,9 +13,11 @@ import android.widget.ListView;
 import com.pelratix.YCNetCarPassenger.R;
 import com.pelratix.YCNetCarPassenger.TestSupport;
 import com.pelratix.YCNetCarPassenger.controller.callcar.activity.CallcarChoiceAddressActivity;
+import com.pelratix.YCNetCarPassenger.controller.callcar.activity.CallcarIntercityActivity;
 import com.pelratix.YCNetCarPassenger.controller.callcar.activity.CallcarMainActivity;
 import com.pelratix.YCNetCarPassenger.controller.callcar.gsonfile.HistoryAddressFile;
 import com.pelratix.YCNetCarPassenger.controller.setting.activity.SettingAddressActivity;
+import com.pelratix.YCNetCarPassenger.ncpackage.activity.ContractCarActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +72,41 @@ public class AddressJobTest {
         Hail.back(a, p);
         assertTrue(TestSupport.await(() -> "31.7987".equals(TestSupport.server().lastCall("common.getRandomCarXy").get("lat"))));
         assertTrue(Hail.text(a, R.id.callcar_main_start).endsWith("合肥南站附近"));
+    }
+
+    @Test
+    public void aCharterPickJoinsThePicksKeptBefore() {
+        CallcarMainActivity a = Hail.home("13809000106");
+        CallcarChoiceAddressActivity p = Hail.picker(a, R.id.callcar_main_termini);
+        Hail.tip(p, "合肥站");
+        Hail.back(a, p);
+        a.findViewById(R.id.relativebn_1).performClick();
+        ContractCarActivity charter = TestSupport.start(ContractCarActivity.class, TestSupport.nextStarted(a));
+        p = Hail.picker(charter, R.id.callcar_airport_termini);
+        Hail.tip(p, "合肥南站");
+        assertEquals(102, shadowOf(p).getResultCode());
+        ListView history = Hail.picker(a, R.id.callcar_main_start).findViewById(R.id.callcar_choice_historyaddress_list);
+        assertEquals(2, history.getAdapter().getCount());
+        assertEquals("合肥站", row(history, 0));
+        assertEquals("合肥南站", row(history, 1));
+    }
+
+    @Test
+    public void anAirportRidesStartIsOfferedFromItsEarlierPicks() {
+        CallcarMainActivity a = Hail.home("13809000107");
+        a.findViewById(R.id.relativebn_6).performClick();
+        CallcarIntercityActivity c = TestSupport.start(CallcarIntercityActivity.class, TestSupport.nextStarted(a));
+        c.findViewById(R.id.callcar_intercity_tab2).performClick();
+        CallcarChoiceAddressActivity p = Hail.picker(c, R.id.callcar_intercity_start);
+        Hail.tip(p, "合肥南站");
+        Hail.back(c, p);
+        p = Hail.picker(c, R.id.callcar_intercity_start);
+        ListView history = p.findViewById(R.id.callcar_choice_historyaddress_list);
+        assertEquals(1, history.getAdapter().getCount());
+        shadowOf(history).performItemClick(0);
+        assertTrue(TestSupport.await(p::isFinishing));
+        assertEquals(4, shadowOf(p).getResultCode());
+        assertEquals("31.7987", shadowOf(p).getResultIntent().getStringExtra("cityLat"));
     }
 
     @Test

@@ -219,6 +219,26 @@ public class CallcarChoiceAddressActivity extends Activity implements View.OnCli
 				historyAddressList.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			}
+		}else if(from.equals("CallcarAirportActivity")){
+			
+			String historyAddress = sharedPreferences.getString("airportHistoryAddress", null);
+			if (historyAddress != null) {
+				
+				Gson gson = new Gson();
+				airportHistorylist = gson.fromJson(historyAddress, new TypeToken<List<HistoryAddressFile>>() {
+				}.getType());
+				
+				adapter = new MyAdapter(this, airportHistorylist);
+				historyAddressList.setAdapter(adapter);
+				adapter.notifyDataSetChanged();
+			}
+		}else if(from.equals("contractCarActivity") || from.equals("rentCarActivity")){
+			
+			String historyAddress = sharedPreferences.getString("cityHistoryAddress", null);
+			if (historyAddress != null) {
+				cityHistoryList = new Gson().fromJson(historyAddress, new TypeToken<List<HistoryAddressFile>>() {
+				}.getType());
+			}
 		}
 	}
 	
