@@ -653,8 +653,7 @@ public class CallcarChoiceAddressActivity extends Activity implements View.OnCli
 			listString.clear();
 			for (int i = 0; i < tipList.size(); i++) {
 				
-				if (tipList.get(i).getPoiID().isEmpty()
-						&& tipList.get(i).getPoint() == null) {
+				if (tipList.get(i).getPoint() == null) {
 					tipList.remove(tipList.get(i));
 					i--;
 					continue;
@@ -677,7 +676,7 @@ public class CallcarChoiceAddressActivity extends Activity implements View.OnCli
 				map.put("cityArea", area + tipList.get(i).getAddress());
 				map.put("cityCode", "" + tipList.get(i).getAdcode().substring(0, 4));
 				map.put("areaCode", "" + tipList.get(i).getAdcode());
-				map.put("cityName", "" + aString.substring(aString.indexOf("省") + 1, aString.indexOf("市") + 1));
+				map.put("cityName", "" + aString.substring(aString.indexOf("省") + 1, Math.max(aString.indexOf("省"), aString.indexOf("市")) + 1));
 				
 				listString.add(map);
 			}
@@ -762,7 +761,7 @@ public class CallcarChoiceAddressActivity extends Activity implements View.OnCli
 
 			if (airportListFile != null && airportListFile.getCode().equals("0000")) {
 				if (checkOpen.equals("1")) {   //起点(1,起点城市判断是否开通，开通后可以编辑地址并进入 )
-					if (airportListFile.getResponse().get(0).getBusnStatus() == 1) {
+					if (!airportListFile.getResponse().isEmpty() && airportListFile.getResponse().get(0).getBusnStatus() == 1) {
 						input.setFocusableInTouchMode(true);
 						addressList.setVisibility(View.VISIBLE);
 						openState = 0;
@@ -787,7 +786,7 @@ public class CallcarChoiceAddressActivity extends Activity implements View.OnCli
 						}
 					}	
 				} else if(checkOpen.equals("2")){		//起点判断(2 不需要判断是否开通，可以继续编辑进入下个界面)
-					if (airportListFile.getResponse().get(0).getBusnStatus() == 1) {
+					if (!airportListFile.getResponse().isEmpty() && airportListFile.getResponse().get(0).getBusnStatus() == 1) {
 						input.setFocusableInTouchMode(true);
 						addressList.setVisibility(View.VISIBLE);
 					} else {
@@ -803,7 +802,7 @@ public class CallcarChoiceAddressActivity extends Activity implements View.OnCli
 						}
 					}
 				}else if (checkOpen.equals("3")) {  //终点判断(3 提示服务是否开通 )
-					if (airportListFile.getResponse().get(0).getBusnStatus() == 1) {
+					if (!airportListFile.getResponse().isEmpty() && airportListFile.getResponse().get(0).getBusnStatus() == 1) {
 						finish();
 					}else {
 						
