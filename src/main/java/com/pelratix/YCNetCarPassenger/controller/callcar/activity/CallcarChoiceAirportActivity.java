@@ -46,9 +46,8 @@ public class CallcarChoiceAirportActivity extends Activity implements View.OnCli
     private ListView addressList;  //机场列表
     private List<String> airportlist;
     /**
-     * Holds the server rows in server order, so a ListView position indexes it directly.
-     * airportlist holds only the non-null names, so the two lists line up only while every row has
-     * a name.
+     * Holds the server rows that have a name, in server order, so a ListView position indexes it
+     * directly: airportlist holds the same rows' names.
      */
     private List<AirportListFile.Response> list;
     private NetWorkReceiver3  netWorkReceiver ; //网络监听
@@ -172,10 +171,10 @@ public class CallcarChoiceAirportActivity extends Activity implements View.OnCli
             TLog.d("机场列表 \t"+result);
 
             // Only the first response row's busnStatus is checked. A value of 1 is treated as "in
-            // service" for the whole list, and an empty response list throws here.
+            // service" for the whole list; an empty response list is a city not in service.
             AirportListFile airportListFile = new GsonFrame<AirportListFile>().parseDataWithGson(result, AirportListFile.class);
-            if (airportListFile.getCode().equals("0000")) {
-                if (airportListFile.getResponse().get(0).getBusnStatus() == 1) {
+            if (airportListFile != null && airportListFile.getCode().equals("0000")) {
+                if (!airportListFile.getResponse().isEmpty() && airportListFile.getResponse().get(0).getBusnStatus() == 1) {
                     addressList.setVisibility(View.VISIBLE);
                     // A new list is built on every load, so a reload from onActivityResult
                     // replaces the old entries rather than appending to them.
@@ -192,11 +191,11 @@ public class CallcarChoiceAirportActivity extends Activity implements View.OnCli
                         airportInfo.setLat(airportListFile.getResponse().get(i).getLat());
                         airportInfo.setLng(airportListFile.getResponse().get(i).getLng());
                         airportInfo.setFlyCode(airportListFile.getResponse().get(i).getFlyCode());
-                        list.add(airportInfo);
 
-                        // Rows with a null name are kept in list but not shown, which shifts the
-                        // click positions used in onItemClick.
+                        // Rows with a null name are neither shown nor kept, so the click positions
+                        // used in onItemClick index list.
                         if(airportListFile.getResponse().get(i).getFlyName() != null) {
+                            list.add(airportInfo);
                             airportlist.add(airportListFile.getResponse().get(i).getFlyName());
                         }
                     }
@@ -220,7 +219,7 @@ public class CallcarChoiceAirportActivity extends Activity implements View.OnCli
                  }
                 }
 
-            } else {
+            } else if (airportListFile != null) {
                 ToastUtils.showTaost(CallcarChoiceAirportActivity.this, airportListFile.getMsg());
             }
 
@@ -258,9 +257,9 @@ public class CallcarChoiceAirportActivity extends Activity implements View.OnCli
             super.onPostExecute(result);
             AirportListFile airportListFile = new GsonFrame<AirportListFile>().parseDataWithGson(result, AirportListFile.class);
 
-            if (airportListFile.getCode().equals("0000")) {
+            if (airportListFile != null && airportListFile.getCode().equals("0000")) {
 
-                 if (airportListFile.getResponse().get(0).getBusnStatus() == 1) {
+                 if (!airportListFile.getResponse().isEmpty() && airportListFile.getResponse().get(0).getBusnStatus() == 1) {
                     finish();
                 }  else {
 
@@ -280,7 +279,7 @@ public class CallcarChoiceAirportActivity extends Activity implements View.OnCli
 
                 }
 
-            } else {
+            } else if (airportListFile != null) {
                 ToastUtils.showTaost(CallcarChoiceAirportActivity.this, airportListFile.getMsg());
             }
 
