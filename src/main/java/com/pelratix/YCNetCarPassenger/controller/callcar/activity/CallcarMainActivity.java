@@ -619,6 +619,9 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
     }
 
     private void initMap() {
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         mLocationClient = new AMapLocationClient(getApplicationContext());
         //地图查询
         geocoderSearch = new GeocodeSearch(this);
@@ -650,9 +653,9 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                         currentCityCode=amapLocation.getCityCode();
                         districtCode = amapLocation.getAdCode();
                         districtName = amapLocation.getDistrict();
-                        if (provinceName.equals("") || provinceName == null ||
-                                currentCity.equals("") || currentCity == null ||
-                                districtName.equals("") || districtName == null) {
+                        if (provinceName == null || provinceName.equals("") ||
+                                currentCity == null || currentCity.equals("") ||
+                                districtName == null || districtName.equals("")) {
                             ToastUtils.showTaost(CallcarMainActivity.this, "定位错误，请重试");
                         }
                         lat2 = amapLocation.getLatitude();
@@ -1721,6 +1724,10 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
         super.onDestroy();
         //退出时销毁定位
         mMapView.onDestroy();
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
+        handler.removeCallbacksAndMessages(null);
 
         //关闭push服务
         stopService(pushService);
@@ -2095,7 +2102,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                     boolean isReverse = (startPoint.latitude > endPoint.latitude);
                     double intercept = getInterception(slope, startPoint);
                     double xMoveDistance = isReverse ? getXMoveDistance(slope) : -1 * getXMoveDistance(slope);
-                    for (double j = startPoint.latitude; !((j > endPoint.latitude) ^ isReverse); j = j - xMoveDistance) {
+                    for (double j = startPoint.latitude; xMoveDistance != 0 && !((j > endPoint.latitude) ^ isReverse); j = j - xMoveDistance) {
                         LatLng latLng = null;
                         if (slope != Double.MAX_VALUE) {
                             latLng = new LatLng(j, (j - intercept) / slope);
@@ -2279,7 +2286,12 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
             } else if(futurePriceFile == null){
                 ToastUtils.showTaost(CallcarMainActivity.this, "预估金额获取失败,网络错误");
             }else{
-
+                try {
+                    JSONArray j = new JSONObject(result).getJSONArray("sub_errors");
+                    ToastUtils.showTaost(CallcarMainActivity.this, j.getJSONObject(0).getString("message"));
+                } catch (JSONException e1) {
+                    e1.printStackTrace();
+                }
             }
         }
     }
@@ -2421,7 +2433,9 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
             Log.e("检车是否有未支付订单", "=  " + result);
             GsonFrame<NoPayDetailFile> gsonFrame = new GsonFrame<>();
             NoPayDetailFile noPayDetailFile = gsonFrame.parseDataWithGson(result, NoPayDetailFile.class);
-            if (noPayDetailFile.getCode().equals("0000")) {
+            if (noPayDetailFile == null) {
+                ToastUtils.showTaost(CallcarMainActivity.this, "网络错误,请检查网络！");
+            } else if (noPayDetailFile.getCode().equals("0000")) {
                 if (noPayDetailFile.getResponse().getState().equals("1")) {
                     if (dialog == null || !dialog.isShowing()) {
                         initDialog(R.layout.order_nopay_dialog);
@@ -2521,7 +2535,10 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
             Gson gson = new Gson();
             CallcarFile ucf = gson.fromJson(result, CallcarFile.class);
 
-            if (ucf.getCode().equals("0000")) {
+            if (ucf == null) {
+                waitingLayer.dismiss();
+                ToastUtils.showTaost(CallcarMainActivity.this, "网络错误,请检查网络！");
+            } else if (ucf.getCode().equals("0000")) {
                 waitingLayer.dismiss();
                 Intent intent31 = new Intent(CallcarMainActivity.this, OrderWaitActivity.class);
                 intent31.putExtra("type", "CallcarMainActivity");
