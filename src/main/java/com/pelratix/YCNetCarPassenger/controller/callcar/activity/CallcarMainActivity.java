@@ -2642,8 +2642,10 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                     if (s2 != null) {
                         if (!s2.isNull("response")) {
                             response = s2.getJSONArray("response");
-                            JSONObject jsonObject2 = response.getJSONObject(0);
-                            resObj = jsonObject2.getJSONObject("orderInfo");
+                            if (response.length() != 0) {
+                                JSONObject jsonObject2 = response.getJSONObject(0);
+                                resObj = jsonObject2.getJSONObject("orderInfo");
+                            }
                         }
                         String code = s2.getString("code");
                         if (code.equals("0000")) {
