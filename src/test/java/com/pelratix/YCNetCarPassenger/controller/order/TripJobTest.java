@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Backend;
+import stubserver.StubServer;
 
 /** The trip on the wait screen: waiting, the driver's pushes and the status poll, the trip tools. */
 @RunWith(RobolectricTestRunner.class)
@@ -220,5 +221,62 @@ public class TripJobTest {
         assertTrue(await(() -> "已将您的位置发送给紧急联系人李四".equals(ShadowToast.getTextOfLatestToast())));
         Map<String, String> help = server().lastCall("user.userSeekHelpInfo");
         assertEquals(t.orderId + " " + Trip.START_LAT, help.get("orderId") + " " + help.get("helpLat"));
+    }
+
+    /** The complaint screen as the wait screen opens it, once its labels are in; then the popup of a problem row. */
+    private static ComplainActivity complain(Trip t) {
+        ComplainActivity c = TestSupport.start(ComplainActivity.class, new Intent(app(), ComplainActivity.class).putExtra("orderId", t.orderId));
+        assertTrue(await(() -> server().lastCall("user.getComplainLabel") != null
+                && t.passenger.tokenId.equals(server().lastCall("user.getComplainLabel").get("tokenId"))));
+        TestSupport.idle(300);
+        return c;
+    }
+
+    private static View popup(Activity a, int row) {
+        a.findViewById(row).performClick();
+        return shadowOf(app()).getLatestPopupWindow().getContentView();
+    }
+
+    @Test
+    public void aComplaintSendsTheTickedLabelOnlyAndTheSession() {
+        Trip t = Trip.ordered("13810000601");
+        ComplainActivity c = complain(t);
+        View p = popup(c, R.id.delay_problem_rl);
+        ((android.widget.CheckBox) p.findViewById(R.id.detour_cb)).setChecked(true);
+        ((android.widget.EditText) p.findViewById(R.id.state_et)).setText("司机迟到二十分钟");
+        p.findViewById(R.id.mistake_submit_bt).performClick();
+        assertTrue(await(c::isFinishing));
+        Map<String, Object> sent = server().complaints.get(server().complaints.size() - 1);
+        assertEquals(t.orderId + " 迟到;;; 司机迟到二十分钟", sent.get("orderId") + " " + sent.get("complainLabel") + " " + sent.get("complainCotent"));
+        assertEquals(t.passenger.tokenId, sent.get("tokenId"));
+    }
+
+    @Test
+    public void aComplaintLostOnTheNetworkIsToldAndTheScreenStays() {
+        Trip t = Trip.ordered("13810000602");
+        ComplainActivity c = complain(t);
+        Trip.closeAll();
+        View p = popup(c, R.id.cost_problem_rl);
+        StubServer.stop();
+        try {
+            p.findViewById(R.id.cost_submit_bt).performClick();
+            assertTrue(await(() -> "投诉失败".equals(ShadowToast.getTextOfLatestToast())));
+            assertFalse(c.isFinishing());
+        } finally {
+            StubServer.start();
+        }
+    }
+
+    @Test
+    public void aSessionEndedElsewhereIsToldOnTheComplaintAndHelpScreens() {
+        Trip t = Trip.ordered("13810000603");
+        server().login(t.phone); // on another phone: the app's session is no longer valid
+        ComplainActivity c = TestSupport.start(ComplainActivity.class, new Intent(app(), ComplainActivity.class).putExtra("orderId", t.orderId));
+        TestSupport.idle(1000);
+        assertTrue(popup(c, R.id.serve_problem_rl).isShown());
+
+        UrgencyLinkmanActivity u = TestSupport.start(UrgencyLinkmanActivity.class, new Intent(app(), UrgencyLinkmanActivity.class).putExtra("orderId", t.orderId));
+        u.findViewById(R.id.help_ll).performClick();
+        assertTrue(await(() -> "网络错误，求助失败！".equals(ShadowToast.getTextOfLatestToast())));
     }
 }

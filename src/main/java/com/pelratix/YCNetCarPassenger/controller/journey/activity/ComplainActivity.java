@@ -57,18 +57,18 @@ public class ComplainActivity extends Activity implements View.OnClickListener {
     private CheckBox detour2Cb;
     private CheckBox detourCb;
     private String orderId;
-    private String sLableStr;
-    private String sLableStr2;
-    private String sLableStr1;
+    private String sLableStr = "";
+    private String sLableStr2 = "";
+    private String sLableStr1 = "";
     private String sLable3;
     private String sLable1;
     private String sLable2;
-    private String zLableStr;
-    private String zLableStr2;
-    private String zLableStr1;
-    private String xLableStr;
-    private String xLableStr2;
-    private String xLableStr1;
+    private String zLableStr = "";
+    private String zLableStr2 = "";
+    private String zLableStr1 = "";
+    private String xLableStr = "";
+    private String xLableStr2 = "";
+    private String xLableStr1 = "";
     private String zLable3;
     private String zLable1;
     private String zLable2;
@@ -122,18 +122,21 @@ public class ComplainActivity extends Activity implements View.OnClickListener {
                 Gson gson = new Gson();
                 ComplainLable complainLable = gson.fromJson(s, ComplainLable.class);
                 ComplainLable.ResponseBean response = complainLable.getResponse();
+                if (response == null) {
+                    return;
+                }
                 List<String> list1 = response.getValue1();
                 List<String> list2 = response.getValue2();
                 List<String> list3 = response.getValue3();
-                sLable3 = list1.get(0);
-                sLable1 = list1.get(1);
-                sLable2 = list1.get(2);
-                zLable1 = list2.get(0);
-                zLable2 = list2.get(1);
-                zLable3 = list2.get(2);
-                xLable1 = list3.get(0);
-                xLable2 = list3.get(1);
-                xLable3 = list3.get(2);
+                sLable3 = lable(list1, 0);
+                sLable1 = lable(list1, 1);
+                sLable2 = lable(list1, 2);
+                zLable1 = lable(list2, 0);
+                zLable2 = lable(list2, 1);
+                zLable3 = lable(list2, 2);
+                xLable1 = lable(list3, 0);
+                xLable2 = lable(list3, 1);
+                xLable3 = lable(list3, 2);
 
             }
 
@@ -142,6 +145,11 @@ public class ComplainActivity extends Activity implements View.OnClickListener {
             }
         });
 
+    }
+
+    /** The label at index, or null when the server sent fewer. */
+    private static String lable(List<String> list, int index) {
+        return list != null && index < list.size() ? list.get(index) : null;
     }
 
     public void initViews() {
@@ -329,6 +337,7 @@ public class ComplainActivity extends Activity implements View.OnClickListener {
                 }
                 @Override
                 public void onFailure(Throwable throwable) {
+                    ToastUtils.showTaost(ComplainActivity.this,"\u6295\u8bc9\u5931\u8d25");
                 }
             });
             popupWindow.dismiss();
@@ -389,6 +398,7 @@ public class ComplainActivity extends Activity implements View.OnClickListener {
 
                 @Override
                 public void onFailure(Throwable throwable) {
+                    ToastUtils.showTaost(ComplainActivity.this,"\u6295\u8bc9\u5931\u8d25");
                 }
             });
             popupWindow.dismiss();
@@ -404,6 +414,7 @@ public class ComplainActivity extends Activity implements View.OnClickListener {
             params.put("method", "user.userCompliant");
             params.put("v", "1.0");
             params.put("appKey", "android");
+            params.put("tokenId", tokenId);
             params.put("userId", passId);
             params.put("complainCotent", content);
             params.put("complainLabel", xLabel);
@@ -415,6 +426,7 @@ public class ComplainActivity extends Activity implements View.OnClickListener {
             requestParams.put("method", "user.userCompliant");
             requestParams.put("v", "1.0");
             requestParams.put("appKey", "android");
+            requestParams.put("tokenId", tokenId);
             requestParams.put("userId", passId);
             requestParams.put("complainCotent", content);
             requestParams.put("complainLabel", xLabel);
@@ -446,6 +458,7 @@ public class ComplainActivity extends Activity implements View.OnClickListener {
 
                 @Override
                 public void onFailure(Throwable throwable) {
+                    ToastUtils.showTaost(ComplainActivity.this,"\u6295\u8bc9\u5931\u8d25");
                 }
             });
             popupWindow.dismiss();

@@ -119,6 +119,8 @@ public class UrgencyLinkmanActivity extends BaseTitleActivity implements View.On
                         String errorCode = errorJson.getString("code");
                         if (errorCode.equals("isv.user-userSeekHelpInfo-service-error:NOT_FIND_MAN")) {
                             ToastUtils.showTaost(UrgencyLinkmanActivity.this, "您尚未设置紧急联系人，请在设置中添加联系人");
+                        } else {
+                            ToastUtils.showTaost(UrgencyLinkmanActivity.this, "网络错误，求助失败！");
                         }
                     } else {
                         ToastUtils.showTaost(UrgencyLinkmanActivity.this, "网络错误，求助失败！");
