@@ -25,9 +25,11 @@ import com.pelratix.YCNetCarPassenger.controller.journey.activity.JourneyDetails
 import com.pelratix.YCNetCarPassenger.controller.journey.activity.JourneyShareActivity;
 import com.pelratix.YCNetCarPassenger.controller.journey.activity.MyJourneyActivity;
 import com.pelratix.YCNetCarPassenger.controller.order.activity.OrderNoPayActivity;
+import com.pelratix.YCNetCarPassenger.utils.ApiUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Backend;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class JourneyJobTest {
@@ -173,6 +176,37 @@ public class JourneyJobTest {
     }
 
     @Test
+    public void editTappedWhileTheListLoadsShowsTheCheckboxesOnceItIsThere() {
+        Backend.Passenger p = TestSupport.loggedIn("13811000008");
+        trip(p, false, "cash");
+        MyJourneyActivity a;
+        synchronized (TestSupport.server()) { // the list's answer waits until edit is tapped
+            a = TestSupport.start(MyJourneyActivity.class, menuIntent());
+            a.findViewById(R.id.base_confirm_tv).performClick();
+        }
+        assertTrue(TestSupport.await(() -> shown(a)));
+        assertEquals(View.VISIBLE, a.journeyLv.getAdapter().getView(1, null, a.journeyLv).findViewById(R.id.change_checkbox).getVisibility());
+    }
+
+    @Test
+    public void theListStopsLoadingWhenItsPageRequestFails() throws InterruptedException {
+        Backend.Passenger p = TestSupport.loggedIn("13811000009");
+        trip(p, false, "cash");
+        MyJourneyActivity a;
+        synchronized (TestSupport.server()) { // the server answers the first request once the screen is up
+            a = TestSupport.start(MyJourneyActivity.class, menuIntent());
+        }
+        Thread.sleep(2000); // the answer is in; the main thread takes it when the test idles
+        StubServer.stop(); // the network goes before the list's page is asked for
+        try {
+            assertTrue(TestSupport.await(() -> "加载出错稍后重试".equals(ShadowToast.getTextOfLatestToast())));
+            assertFalse(a.findViewById(R.id.journey_pb_ll).isShown());
+        } finally {
+            StubServer.start();
+        }
+    }
+
+    @Test
     public void editModeSelectsPaidTripsAndDeletesThem() {
         Backend.Passenger p = TestSupport.loggedIn("13811000004");
         String kept = trip(p, false, "cash"), gone = trip(p, false, "cash");
@@ -190,10 +224,30 @@ public class JourneyJobTest {
         assertEquals("删除", edit.getText().toString());
         edit.performClick();
         assertTrue(TestSupport.await(() -> TestSupport.server().orders.get(gone).deleted));
-        assertEquals(genId + ";", TestSupport.server().lastCall("order.delectTripInfo").get("genId"));
+        Map<String, String> sent = new HashMap<>(TestSupport.server().lastCall("order.delectTripInfo"));
+        assertEquals(genId + ";", sent.get("genId"));
+        String sign = sent.remove("sign");
+        assertEquals(ApiUtils.sign(sent, "YOUR_APP_SECRET"), sign);
         assertEquals(2, rows(lv).size());
         assertTrue(rows(lv).get(1).contains(kept));
         assertEquals(View.GONE, lv.getAdapter().getView(2, null, lv).findViewById(R.id.change_checkbox).getVisibility());
+    }
+
+    @Test
+    public void aDeleteLostOnTheNetworkIsTold() {
+        Backend.Passenger p = TestSupport.loggedIn("13811000031");
+        trip(p, false, "cash");
+        MyJourneyActivity a = open(menuIntent());
+        TextView edit = a.findViewById(R.id.base_confirm_tv);
+        edit.performClick();
+        clickRow(a, a.journeyLv, 0);
+        StubServer.stop();
+        try {
+            edit.performClick();
+            assertTrue(TestSupport.await(() -> "加载出错稍后重试".equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            StubServer.start();
+        }
     }
 
     private JourneyDetailsActivity detailOf(String phone, String end, Backend.Passenger[] who) {

@@ -206,6 +206,9 @@ public class MyJourneyActivity extends BaseTitleActivity {
 
             @Override
             public void onFailure(Throwable throwable) {
+                jourPbLl.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "加载出错稍后重试", Toast.LENGTH_SHORT).show();
+                confirmTv.setEnabled(false);
             }
 
         });
@@ -459,7 +462,9 @@ public class MyJourneyActivity extends BaseTitleActivity {
                 sendDeleteData(genIdList);
             }
         }
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     private String string;
@@ -488,7 +493,7 @@ public class MyJourneyActivity extends BaseTitleActivity {
         params.put("messageFormat", "json");
         params.put("tokenId", tokenId);
         params.put("genId", string);
-        params.put("sign", ApiUtils.sign(map, ApiUtils.sign(map, "YOUR_APP_SECRET")));
+        params.put("sign", ApiUtils.sign(map, "YOUR_APP_SECRET"));
         HttpUtil.post("http://api.trips.example:8888", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String data) {
@@ -502,6 +507,7 @@ public class MyJourneyActivity extends BaseTitleActivity {
 
             @Override
             public void onFailure(Throwable throwable) {
+                Toast.makeText(getApplicationContext(), "加载出错稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
     }

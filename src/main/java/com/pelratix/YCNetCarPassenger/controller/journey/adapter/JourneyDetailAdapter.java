@@ -70,6 +70,7 @@ public class JourneyDetailAdapter extends BaseAdapter {
             holder.car.setText("城际");
         } else if (carBusn == 2) {
             // type 2 gets no label
+            holder.car.setText("");
         } else if (carBusn == 3) {
             holder.car.setText("代驾");
         }
@@ -83,6 +84,8 @@ public class JourneyDetailAdapter extends BaseAdapter {
             holder. status.setText("已完成");
         }else if(tripStatus.equals("3") || tripStatus.equals("4")){
             holder. status.setText("已取消");
+        }else{
+            holder.status.setText("");
         }
         if(info.getPayFlag() != null){
             if(info.getPayFlag().equals("0")){
