@@ -36,7 +36,9 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Backend;
@@ -286,6 +288,21 @@ public class JourneyJobTest {
         View map = route.findViewById(R.id.journey_map);
         assertTrue(TestSupport.await(() -> map.getVisibility() == View.VISIBLE));
         assertEquals("[起点@31.88,117.31, 终点@31.8,117.29]", markers(((com.amap.api.maps.MapView) map).getMap()).toString());
+    }
+
+    @Test
+    public void theRouteOfATrackedTripMarksItsStartAndEndAndReleasesItsMap() throws Exception {
+        Backend.Passenger p = TestSupport.loggedIn("13811000010");
+        Backend.Order o = TestSupport.server().orders.get(trip(p, false, "cash"));
+        o.track.add(new double[]{31.86, 117.305});
+        o.track.add(new double[]{31.83, 117.30});
+        ActivityController<JourneyShareActivity> c = Robolectric.buildActivity(JourneyShareActivity.class, new Intent()
+                .putExtra("genId", o.genId).putExtra("startAddress", "合肥站").putExtra("endAddress", "合肥南站")).setup();
+        com.amap.api.maps.MapView map = c.get().findViewById(R.id.journey_map);
+        assertTrue(TestSupport.await(() -> map.getVisibility() == View.VISIBLE));
+        assertEquals("[起点@31.88,117.31, 终点@31.8,117.29]", markers(map.getMap()).toString());
+        c.pause().stop().destroy();
+        assertEquals(true, field(map.getMap(), "destroyed"));
     }
 
     /** The markers on the map stand-in, as title@lat,lng. */

@@ -124,12 +124,11 @@ public class JourneyShareActivity extends BaseTitleActivity {
                                 rcrd_LAT = coorListBean.getEND_RCRD_LAT();
                                 rcrd_LNG = coorListBean.getEND_RCRD_LNG();
                                 Log.e("TAG111",rcrd_LAT+""+rcrd_LNG);
-                            } else if (s ==2){
-                                rcrd_LAT2 = coorListBean.getSTART_RCRD_LAT();
-                                rcrd_LNG3 = coorListBean.getSTART_RCRD_LNG();
-                                Log.e("TAG1111111111",rcrd_LAT2+""+rcrd_LNG3);
+                                latLngs.add(new LatLng(rcrd_LAT, rcrd_LNG));
                             }
-                            latLngs.add(new LatLng(rcrd_LAT, rcrd_LNG));
+                            rcrd_LAT2 = coorListBean.getSTART_RCRD_LAT();
+                            rcrd_LNG3 = coorListBean.getSTART_RCRD_LNG();
+                            Log.e("TAG1111111111",rcrd_LAT2+""+rcrd_LNG3);
                             latLngs.add(new LatLng(rcrd_LAT2, rcrd_LNG3));
                         }
                     }
@@ -206,5 +205,23 @@ public class JourneyShareActivity extends BaseTitleActivity {
     @Override
     public void initEvents() {
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 }
