@@ -28,6 +28,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelratix.YCNetCarPassenger.Manifest;
 import com.pelratix.YCNetCarPassenger.R;
 import com.pelratix.YCNetCarPassenger.base.BaseActivity;
 import com.pelratix.YCNetCarPassenger.controller.callcar.gsonfile.CarPointFile;
@@ -119,11 +120,12 @@ public class OrderMatchingActivity extends BaseActivity implements View.OnClickL
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.pelratix.NCNetCarPassenger.service");
 		// From Android 13, runtime receivers must state whether they are exported. This broadcast
-		// comes from inside the app, so it is not exported.
+		// comes from inside the app, so it is not exported; below 13 only a sender holding the app's
+		// own signature permission reaches it.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(msgReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(msgReceiver, intentFilter);
+			registerReceiver(msgReceiver, intentFilter, Manifest.permission.JPUSH_MESSAGE, null);
 		}
 		SharedPreferences sp = getSharedPreferences("sp_demo", MODE_PRIVATE);
 		msssg = sp.getString("msg", null);

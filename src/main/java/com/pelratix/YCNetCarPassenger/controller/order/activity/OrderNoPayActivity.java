@@ -27,6 +27,7 @@ import com.loopj.android.http.RequestParams;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.pelratix.YCNetCarPassenger.Manifest;
 import com.pelratix.YCNetCarPassenger.R;
 import com.pelratix.YCNetCarPassenger.bean.CodeData;
 import com.pelratix.YCNetCarPassenger.bean.payData;
@@ -109,7 +110,7 @@ public class OrderNoPayActivity extends Activity implements View.OnClickListener
 		new OrderDetailTask().execute(getIntent().getStringExtra("orderId"));
 		IntentFilter filter = new IntentFilter("com.pelratix.NCNetCarPassenger.broadcast.city");
 		filter.addAction("com.pelratix.NCNetCarPassenger.broadcast.journey");
-		registerReceiver(payReceiver, filter);
+		registerReceiver(payReceiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
 	}
 
 	@Override

@@ -76,6 +76,7 @@ import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.pelratix.YCNetCarPassenger.Manifest;
 import com.pelratix.YCNetCarPassenger.R;
 import com.pelratix.YCNetCarPassenger.base.ActivityCollector;
 import com.pelratix.YCNetCarPassenger.base.BaseActivity;
@@ -216,7 +217,7 @@ public class OrderWaitActivity extends BaseActivity implements
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.pelratix.NCNetCarPassenger.service");
 		msgReceiver = new MsgReceiver();
-		registerReceiver(msgReceiver, intentFilter);
+		registerReceiver(msgReceiver, intentFilter, Manifest.permission.JPUSH_MESSAGE, null);
 		setContentView(R.layout.order_wait);
 		mMapView = (MapView) findViewById(R.id.order_wait_map);
 		TextView service_tv = (TextView) findViewById(R.id.service_tv);
