@@ -591,9 +591,9 @@ public class OrderMatchingActivity extends BaseActivity implements View.OnClickL
 			super.onPostExecute(result);
 			GsonFrame<CarPointFile> gsonFrame = new GsonFrame<CarPointFile>();
 			CarPointFile carPointFile = gsonFrame.parseDataWithGson(result, CarPointFile.class);
-			// Code "0000" means the wait goes on, so only the choice dialog closes. Any other code
-			// leaves it open for the rider to cancel.
-			if(carPointFile.getCode().equals("0000")){
+			// Code "0000" means the wait goes on, so only the choice dialog closes. Any other code, or
+			// no answer, leaves it open for the rider to cancel or ask again.
+			if(carPointFile != null && carPointFile.getCode().equals("0000")){
 				dialog2.dismiss();
 			}else{
 				ToastUtils.showTaost(OrderMatchingActivity.this, "对不起，仍然没找到司机，您是否取消重新下单");
