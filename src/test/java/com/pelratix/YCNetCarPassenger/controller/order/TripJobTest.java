@@ -34,6 +34,7 @@ import com.pelratix.YCNetCarPassenger.controller.order.activity.OrderWaitActivit
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -124,6 +125,28 @@ public class TripJobTest {
         // the car comes nearer on each position poll
         assertTrue(await(() -> map(a).stream().anyMatch(o -> o instanceof Polyline && nearer(((Polyline) o).getPoints()))));
         assertEquals(d.driverId, server().lastCall("driver.getCarCoorByDriverId").get("driverId"));
+    }
+
+    @Test
+    public void aCarDrivingDueWestToThePickupLeavesNoEndlessMover() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Trip t = Trip.ordered("13810000009").pushChannel();
+        OrderWaitActivity a = t.waitScreen();
+        Backend.Driver d = t.accept();
+        d.lat = Trip.START_LAT; // east of the pickup on its latitude: each poll brings the car due west
+        assertTrue(await(() -> map(a).stream().anyMatch(o -> o instanceof Polyline && ((Polyline) o).getPoints().size() == 2
+                && ((Polyline) o).getPoints().stream().allMatch(p -> p.latitude == Trip.START_LAT))));
+        // the car's mover along such a leg ends as every other does
+        assertTrue(await(() -> Thread.getAllStackTraces().entrySet().stream()
+                .noneMatch(e -> !before.contains(e.getKey()) && moving(e.getValue()))));
+    }
+
+    /** A thread in the run() of the wait screen's car mover (not one sleeping in SystemClock.sleep). */
+    private static boolean moving(StackTraceElement[] s) {
+        for (int i = 1; i < s.length; i++)
+            if (s[i].getClassName().matches(".*OrderWaitActivity\\$\\d+") && s[i].getMethodName().equals("run"))
+                return !s[i - 1].getClassName().equals("android.os.SystemClock");
+        return false;
     }
 
     private static boolean nearer(List<LatLng> p) {

@@ -1217,7 +1217,7 @@ private String tripStatuss ="666";
 					slope = getSlope(startPoint,endPoint);
 						// 是不是正向的标示
 						boolean isReverse = (startPoint.latitude
-								> endPoint.latitude);
+								>= endPoint.latitude);
 						double intercept = getInterception(slope, startPoint);
 						if (isReverse) {
 							moveDistance = getXMoveDistance(slope);
