@@ -521,7 +521,7 @@ public class OrderWaitActivity extends BaseActivity implements
 
 							} else if (orderStatueBean.getResponse().get(0)
 									.getTripStatus().equals("2")
-									|| stuts.equals("2")) {
+									|| "2".equals(stuts)) {
 								timer.setVisibility(View.GONE);
 								initPopup(R.layout.order_wait_popup3);
 								smartCall.setVisibility(View.VISIBLE);
@@ -549,7 +549,7 @@ public class OrderWaitActivity extends BaseActivity implements
 								
 									intent2.putExtra("orderId", orderId);
 									intent2.putExtra("driverInfo",(Serializable) driverInfo);
-									intent2.putExtra("cashernum", listObj.get(0).getCasherNum());
+									intent2.putExtra("cashernum", orderStatueBean.getResponse().get(0).getCasherNum());
 									orderTripStatute = false;
 									orderTripStat = false;
 									startActivity(intent2);
