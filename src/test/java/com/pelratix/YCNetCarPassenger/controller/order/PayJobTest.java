@@ -20,6 +20,7 @@ import com.pelratix.YCNetCarPassenger.utils.CheckIsCity;
 import com.pelratix.YCNetCarPassenger.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -175,6 +176,24 @@ public class PayJobTest {
         assertEquals("路线不熟;", call.get("evalLabel"));
         assertEquals("车开得太快", call.get("evalContent"));
         assertEquals("路线不熟;", server().orders.get(t.orderId).eval.get("evalLabel"));
+    }
+
+    @Test
+    public void withTwoDriversEachCardMessagesItsOwnDriver() {
+        Trip t = Trip.ordered("13810000302").ended();
+        ArrayList<Response> drivers = t.driverInfo();
+        drivers.get(0).setLoginMobile(t.driver.phone);
+        Response other = new Response();
+        other.setName("王五");
+        other.setLoginMobile("13900000002");
+        drivers.add(other);
+        OrderCommentAcitvity a = TestSupport.start(OrderCommentAcitvity.class, new Intent(app(), OrderCommentAcitvity.class)
+                .putExtra("orderId", t.orderId).putExtra("driverInfo", drivers));
+        ViewPager vp = a.findViewById(R.id.order_comment_vp);
+        vp.getChildAt(0).findViewById(R.id.order_wait_message).performClick();
+        assertEquals("smsto:" + t.driver.phone, TestSupport.nextStarted(a).getData().toString());
+        vp.getChildAt(1).findViewById(R.id.order_wait_message).performClick();
+        assertEquals("smsto:13900000002", TestSupport.nextStarted(a).getData().toString());
     }
 
     private static Intent next;

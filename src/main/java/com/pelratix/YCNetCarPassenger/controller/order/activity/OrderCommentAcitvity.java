@@ -77,7 +77,6 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements
     private List<Response> driverInfo;
     private ViewPager vp;
     Button mPreSelectedBt;
-    private String driverNumber;
     private LinearLayout shared, hinta, hintb;
     private View space;
 
@@ -464,7 +463,7 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements
                     .findViewById(R.id.order_wait_driver_score_ratingbar);
             TextView order_wait_driver_score_txt = (TextView) view
                     .findViewById(R.id.order_wait_driver_score_txt);
-            driverNumber = list.get(position).getLoginMobile();
+            final String driverNumber = list.get(position).getLoginMobile();
             order_wait_driver_name.setText(list.get(position).getName());
             order_wait_driver_car_id.setText(list.get(position).getPlateNum());
             order_wait_driver_car_color.setText(list.get(position)

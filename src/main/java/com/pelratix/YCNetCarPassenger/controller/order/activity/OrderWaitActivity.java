@@ -167,7 +167,6 @@ public class OrderWaitActivity extends BaseActivity implements
 	private AMapLocationClient mLocationClient;
 	private AMapLocationClientOption mLocationOption;
 	private AMapLocationClient mlocationClient;
-	private String driverNumber;
 	private int commitSize;
 	private SPUtil spUtil = new SPUtil();
 	private int driverSize, icu;
@@ -1326,7 +1325,7 @@ private String tripStatuss ="666";
 					.findViewById(R.id.order_wait_driver_score_ratingbar);
 			driverCarScore = (TextView) view
 					.findViewById(R.id.order_wait_driver_score_txt);
-			driverNumber = list.get(position).getLoginMobile();
+			final String driverNumber = list.get(position).getLoginMobile();
 				String nanem =	list.get(position).getName();
 					String s1 = ""+nanem.substring(0, 1);
 					driverName.setText(s1+"师傅");
@@ -1350,7 +1349,7 @@ private String tripStatuss ="666";
 				@Override
 				public void onClick(View v) {
 					if(OrderWaitActivity.this.hasPermission(android.Manifest.permission.CALL_PHONE,android.Manifest.permission.CALL_PHONE)){
-						doYourNeedDo();
+						doYourNeedDo(driverNumber);
 					}else {
 						requestPermission(10001, android.Manifest.permission.CALL_PHONE);
 					}
@@ -1369,7 +1368,7 @@ private String tripStatuss ="666";
 			return view;
 		}
 
-		protected void doYourNeedDo() {
+		protected void doYourNeedDo(String driverNumber) {
 			Intent it = new Intent(Intent.ACTION_DIAL,
 					Uri.parse("tel:" + driverNumber));
 			it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
