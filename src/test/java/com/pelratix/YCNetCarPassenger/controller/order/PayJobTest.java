@@ -6,6 +6,7 @@ import static com.pelratix.YCNetCarPassenger.controller.order.Trip.text;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -194,6 +195,25 @@ public class PayJobTest {
         assertEquals("smsto:" + t.driver.phone, TestSupport.nextStarted(a).getData().toString());
         vp.getChildAt(1).findViewById(R.id.order_wait_message).performClick();
         assertEquals("smsto:13900000002", TestSupport.nextStarted(a).getData().toString());
+    }
+
+    @Test
+    public void anExpiredSessionLeavesTheRatingScreenUsableAndItsFailedSubmitRetryable() {
+        Trip t = Trip.ordered("13810000303").ended();
+        String token = t.passenger.tokenId;
+        server().loggedInElsewhere(t.phone); // the label and submit calls answer 登录已失效
+        OrderCommentAcitvity a = TestSupport.start(OrderCommentAcitvity.class, new Intent(app(), OrderCommentAcitvity.class)
+                .putExtra("orderId", t.orderId).putExtra("driverInfo", t.driverInfo()));
+        assertTrue(TestSupport.await(() -> server().lastCall("user.getEvaluateLabel") != null
+                && token.equals(server().lastCall("user.getEvaluateLabel").get("tokenId"))));
+        TestSupport.idle(300);
+        ((RatingBar) a.findViewById(R.id.order_comment_ratingbar)).setRating(3);
+        a.findViewById(R.id.order_comment_submit).performClick();
+        assertTrue(TestSupport.await(() -> "评价失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(a.isFinishing());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.order_comment_submit).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.order_comment_edit).getVisibility());
+        assertNull(server().orders.get(t.orderId).eval);
     }
 
     private static Intent next;

@@ -237,7 +237,9 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements
     @Override
     public void onRatingChanged(RatingBar ratingBar, float rating,
             boolean fromUser) {
-
+        if (commentLabelFile == null || commentLabelFile.getResponse() == null) {
+            return;
+        }
         if (rating >= 0 && rating <= 1) {
             hint1.setText(commentLabelFile.getResponse().getValue1().get(0));
             hint2.setText(commentLabelFile.getResponse().getValue1().get(1));
@@ -307,6 +309,9 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements
             super.onPostExecute(result);
             commentLabelFile = new GsonFrame<CommentLabelFile>()
                     .parseDataWithGson(result, CommentLabelFile.class);
+            if (commentLabelFile == null || commentLabelFile.getResponse() == null) {
+                return;
+            }
             hint1.setText(commentLabelFile.getResponse().getValue5().get(0));
             hint2.setText(commentLabelFile.getResponse().getValue5().get(1));
             hint3.setText(commentLabelFile.getResponse().getValue5().get(2));
@@ -359,11 +364,19 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            commentLabelFile = new GsonFrame<CommentLabelFile>()
+            CommentLabelFile commentResult = new GsonFrame<CommentLabelFile>()
                     .parseDataWithGson(result, CommentLabelFile.class);
-            if (commentLabelFile.getCode().equals("0000")) {
+            if (commentResult != null && "0000".equals(commentResult.getCode())) {
                 ToastUtils.showTaost(OrderCommentAcitvity.this, "评价成功！");
                 finish();
+            } else {
+                ToastUtils.showTaost(OrderCommentAcitvity.this, "评价失败");
+                for (TextView hint : list1) {
+                    hint.setVisibility(View.VISIBLE);
+                }
+                comment.setVisibility(View.VISIBLE);
+                submit.setVisibility(View.VISIBLE);
+                commentTxt.setVisibility(View.GONE);
             }
         }
 
