@@ -17,11 +17,13 @@ import com.pelratix.YCNetCarPassenger.controller.callcar.gsonfile.Response;
 import com.pelratix.YCNetCarPassenger.controller.order.activity.OrderCommentAcitvity;
 import com.pelratix.YCNetCarPassenger.controller.order.activity.OrderExpenseDetailActivity;
 import com.pelratix.YCNetCarPassenger.controller.order.activity.OrderNoPayActivity;
+import com.pelratix.YCNetCarPassenger.utils.ApiUtils;
 import com.pelratix.YCNetCarPassenger.utils.CheckIsCity;
 import com.pelratix.YCNetCarPassenger.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -83,6 +85,9 @@ public class PayJobTest {
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertEquals("1", paid(t));
         assertEquals(t.driver.casherNum, server().lastCall("cash.balanceConsume").get("recvCasherId"));
+        Map<String, String> sent = new HashMap<>(server().lastCall("cash.balanceConsume"));
+        String sign = sent.remove("sign");
+        assertEquals(ApiUtils.sign(sent, "YOUR_API_SIGN_KEY"), sign); // signed over the fields it sends
         assertEquals(500 - (double) bill(t).get("totalMoney"), server().byPhone(t.phone).balance, 0.001);
         Intent rate = Trip.next(a, OrderCommentAcitvity.class);
         assertEquals(t.orderId, rate.getStringExtra("orderId"));
@@ -119,7 +124,9 @@ public class PayJobTest {
     @Test
     public void weChatAnswersThroughWXPayEntryActivityAndAPaidOrderGoesOnToTheRating() {
         CheckIsCity.ISCITY = 0; // as a new process has it: earlier tests' screens that set it are never destroyed
-        Trip t = Trip.ordered("13810000205").ended();
+        Trip t = Trip.ordered("13810000205");
+        server().orders.get(t.orderId).feeMoney = 0.4; // the passenger added 0.4 to the fare: a total with cents
+        t.ended();
         OrderNoPayActivity a = payScreen(t);
         a.findViewById(R.id.order_pay_pay4).performClick();
         Intent answer = weChatAnswer();

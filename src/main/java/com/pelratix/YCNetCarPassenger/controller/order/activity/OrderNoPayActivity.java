@@ -197,28 +197,28 @@ public class OrderNoPayActivity extends Activity implements View.OnClickListener
 		}
 		Map<String, String> parameters = new HashMap<String, String>();
 		String cashrNum = sp.getString("cashrNum", "");
-		RequestParams params = new RequestParams();
-		params.put("method", "cash.balanceConsume");
+		parameters.put("method", "cash.balanceConsume");
 
-		params.put("appKey", "android");
+		parameters.put("appKey", "android");
 
-		params.put("v", "1.0");
+		parameters.put("v", "1.0");
 
-		params.put("payCasherId", cashrNum);
-		params.put("payCasherName", "iiiii");
+		parameters.put("payCasherId", cashrNum);
+		parameters.put("payCasherName", "iiiii");
 
-		params.put("recvCasherId", driverInfo.get(0).getCasherNum());
+		parameters.put("recvCasherId", driverInfo.get(0).getCasherNum());
 
-		params.put("recvCasherName", driverInfo.get(0).getName());
+		parameters.put("recvCasherName", driverInfo.get(0).getName());
 
-		params.put("payMoneyCount", total.getText().toString());
+		parameters.put("payMoneyCount", total.getText().toString());
 
-		params.put("normBusn", "0");
+		parameters.put("normBusn", "0");
 
-		params.put("cityCode", "3401");
+		parameters.put("cityCode", "3401");
 
-		params.put("orderId", getIntent().getStringExtra("orderId"));
+		parameters.put("orderId", getIntent().getStringExtra("orderId"));
 
+		RequestParams params = new RequestParams(parameters);
 		params.put("sign", ApiUtils.sign(parameters, "YOUR_API_SIGN_KEY"));
 
 		HttpUtil.post("http://api.taxi-service.example:8888", params, new AsyncHttpResponseHandler() {
@@ -251,7 +251,7 @@ public class OrderNoPayActivity extends Activity implements View.OnClickListener
 
 	private void wxPay() {
 		double i = Double.parseDouble(total.getText().toString()) * 100;
-		mon = (int) i;
+		mon = (int) Math.round(i);
 		RequestParams params = new RequestParams();
 		params.put("method", "cash.wxPay");
 		params.put("totalFee", "" + mon);
