@@ -187,13 +187,15 @@ public class PayJobTest {
     }
 
     @Test
-    public void withTwoDriversEachCardMessagesItsOwnDriver() {
+    public void withTwoDriversEachCardShowsAndMessagesItsOwnDriver() {
         Trip t = Trip.ordered("13810000302").ended();
         ArrayList<Response> drivers = t.driverInfo();
         drivers.get(0).setLoginMobile(t.driver.phone);
+        drivers.get(0).setImgAvator(t.picture(10));
         Response other = new Response();
         other.setName("王五");
         other.setLoginMobile("13900000002");
+        other.setImgAvator(t.picture(20));
         drivers.add(other);
         OrderCommentAcitvity a = TestSupport.start(OrderCommentAcitvity.class, new Intent(app(), OrderCommentAcitvity.class)
                 .putExtra("orderId", t.orderId).putExtra("driverInfo", drivers));
@@ -202,6 +204,7 @@ public class PayJobTest {
         assertEquals("smsto:" + t.driver.phone, TestSupport.nextStarted(a).getData().toString());
         vp.getChildAt(1).findViewById(R.id.order_wait_message).performClick();
         assertEquals("smsto:13900000002", TestSupport.nextStarted(a).getData().toString());
+        assertTrue(TestSupport.await(() -> Trip.pictureWidth(vp.getChildAt(0)) == 10 && Trip.pictureWidth(vp.getChildAt(1)) == 20));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pelratix.YCNetCarPassenger.R;
 import com.pelratix.YCNetCarPassenger.TestSupport;
 import com.pelratix.YCNetCarPassenger.controller.callcar.gsonfile.Response;
 import com.pelratix.YCNetCarPassenger.controller.order.activity.OrderWaitActivity;
@@ -74,10 +75,14 @@ final class Trip {
 
     /** The wait screen as CallcarMainActivity opens it for a new order. */
     OrderWaitActivity waitScreen() {
-        return TestSupport.start(OrderWaitActivity.class, new Intent(app(), OrderWaitActivity.class)
+        return TestSupport.start(OrderWaitActivity.class, waitIntent());
+    }
+
+    Intent waitIntent() {
+        return new Intent(app(), OrderWaitActivity.class)
                 .putExtra("type", "CallcarMainActivity").putExtra("startString", "合肥市政府").putExtra("terminiString", "合肥南站")
                 .putExtra("startLat", START_LAT).putExtra("startLon", START_LNG).putExtra("endLat", "" + END_LAT)
-                .putExtra("endLon", "" + END_LNG).putExtra("orderId", orderId).putExtra("orderType", "0").putExtra("carNat", "0"));
+                .putExtra("endLon", "" + END_LNG).putExtra("orderId", orderId).putExtra("orderType", "0").putExtra("carNat", "0");
     }
 
     /** The driver list the wait screen hands to the pay and rating screens. */
@@ -90,6 +95,26 @@ final class Trip {
         ArrayList<Response> list = new ArrayList<>();
         list.add(r);
         return list;
+    }
+
+    /** A picture of the given width, uploaded as the app uploads one; its address on the server. */
+    String picture(int width) {
+        try {
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+            String files = "[{\"suffix\":\"png\",\"content\":\"" + java.util.Base64.getEncoder().encodeToString(png.toByteArray()) + "\"}]";
+            String answer = server().call(new HashMap<>(Map.of("method", "common.appUpload", "tokenId", passenger.tokenId, "files", files)),
+                    "files.rideapp.example:8887");
+            return new org.json.JSONObject(answer).getJSONObject("response").getJSONArray("files").getJSONObject(0).getString("filePath");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The width of the picture a driver card shows (-1: none loaded). */
+    static int pictureWidth(View card) {
+        android.graphics.drawable.Drawable d = ((android.widget.ImageView) card.findViewById(R.id.order_wait_driver_img)).getDrawable();
+        return d instanceof android.graphics.drawable.BitmapDrawable ? ((android.graphics.drawable.BitmapDrawable) d).getBitmap().getWidth() : -1;
     }
 
     Backend.Driver accept() {

@@ -32,6 +32,7 @@ import com.pelratix.YCNetCarPassenger.controller.order.activity.OrderNoPayActivi
 import com.pelratix.YCNetCarPassenger.controller.order.activity.OrderWaitActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -125,6 +126,26 @@ public class TripJobTest {
         // the car comes nearer on each position poll
         assertTrue(await(() -> map(a).stream().anyMatch(o -> o instanceof Polyline && nearer(((Polyline) o).getPoints()))));
         assertEquals(d.driverId, server().lastCall("driver.getCarCoorByDriverId").get("driverId"));
+    }
+
+    @Test
+    public void aReopenedOrderWithTwoDriversShowsAndMessagesEachOnItsOwnCard() {
+        Trip t = Trip.ordered("13810000010");
+        ArrayList<Response> drivers = new ArrayList<>();
+        for (int i = 1; i <= 2; i++) {
+            Response r = new Response();
+            r.setName("司机" + i);
+            r.setTripStatus("0");
+            r.setLoginMobile("1390000000" + i);
+            r.setImgAvator(t.picture(10 * i));
+            drivers.add(r);
+        }
+        OrderWaitActivity a = TestSupport.start(OrderWaitActivity.class, t.waitIntent().putExtra("checkCode", "1")
+                .putExtra("resDvdInfo", drivers));
+        ViewGroup vp = a.findViewById(R.id.order_wait_vp);
+        vp.getChildAt(0).findViewById(R.id.order_wait_message).performClick();
+        assertEquals("smsto:13900000001", TestSupport.nextStarted(a).getData().toString());
+        assertTrue(await(() -> Trip.pictureWidth(vp.getChildAt(0)) == 10 && Trip.pictureWidth(vp.getChildAt(1)) == 20));
     }
 
     @Test

@@ -417,6 +417,8 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements
     }
 
     class getImageTask extends AsyncTask<String, Void, Bitmap> {
+        // this card's picture view, taken when the task is made: the pager makes the next card before the picture comes
+        private final CircleImageView view = circleImageView;
 
         @Override
         protected Bitmap doInBackground(String... params) {
@@ -428,7 +430,7 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements
             super.onPostExecute(result);
 
             if (result != null) {
-                circleImageView.setImageBitmap(result);
+                view.setImageBitmap(result);
             }
         }
 

@@ -884,6 +884,9 @@ private String tripStatuss ="666";
 	}
 
 	class getImageTask extends AsyncTask<String, Void, Bitmap> {
+		// this card's picture view, taken when the task is made: the pager makes the next card before the picture comes
+		private final CircleImageView view = circleImageView;
+
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			Bitmap bitmap = getImageForJava(params[0]);
@@ -894,7 +897,7 @@ private String tripStatuss ="666";
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
 			if (result != null) {
-				circleImageView.setImageBitmap(result);
+				view.setImageBitmap(result);
 
 			}
 		}
