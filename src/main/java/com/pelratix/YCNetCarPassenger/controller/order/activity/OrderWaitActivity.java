@@ -1411,7 +1411,7 @@ private String tripStatuss ="666";
 			super.onPostExecute(result);
 			CarPointFile qualificationFile = new GsonFrame<CarPointFile>()
 					.parseDataWithGson(result, CarPointFile.class);
-			if (qualificationFile.getCode().equals("0000")) {
+			if (qualificationFile != null && qualificationFile.getCode().equals("0000")) {
 				dialog2.dismiss();
 			}
 		}
@@ -1447,7 +1447,7 @@ private String tripStatuss ="666";
 			Log.e("检车是否有未支付订单", "=  " + result);
 			NoPayDetailFile noPayDetailFile = new GsonFrame<NoPayDetailFile>()
 					.parseDataWithGson(result, NoPayDetailFile.class);
-			if (noPayDetailFile.getCode().equals("0000")) {
+			if (noPayDetailFile != null && noPayDetailFile.getCode().equals("0000")) {
 				if (noPayDetailFile.getResponse().getState().equals("1")) {
 					String sss = getIntent().getStringExtra("carNat");
 					
@@ -1514,7 +1514,9 @@ private String tripStatuss ="666";
 			super.onPostExecute(result);
 			CallHelpFile callHelpFile = new GsonFrame<CallHelpFile>()
 					.parseDataWithGson(result, CallHelpFile.class);
-			if (callHelpFile.getCode().equals("0000")) {
+			if (callHelpFile == null) {
+				ToastUtils.showTaost(OrderWaitActivity.this, "网络错误，求助失败！");
+			} else if (callHelpFile.getCode().equals("0000")) {
 				ToastUtils.showTaost(OrderWaitActivity.this, callHelpFile.getResponse());
 			} else {
 				ToastUtils.showTaost(OrderWaitActivity.this, callHelpFile.getMsg());
