@@ -6,6 +6,7 @@ import static com.pelratix.YCNetCarPassenger.controller.order.Trip.text;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -16,10 +17,13 @@ import com.pelratix.YCNetCarPassenger.controller.callcar.gsonfile.Response;
 import com.pelratix.YCNetCarPassenger.controller.order.activity.OrderCommentAcitvity;
 import com.pelratix.YCNetCarPassenger.controller.order.activity.OrderExpenseDetailActivity;
 import com.pelratix.YCNetCarPassenger.controller.order.activity.OrderNoPayActivity;
+import com.pelratix.YCNetCarPassenger.utils.ApiUtils;
 import com.pelratix.YCNetCarPassenger.utils.CheckIsCity;
 import com.pelratix.YCNetCarPassenger.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -83,6 +87,9 @@ public class PayJobTest {
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertEquals("1", paid(t));
         assertEquals(t.driver.casherNum, server().lastCall("cash.balanceConsume").get("recvCasherId"));
+        Map<String, String> sent = new HashMap<>(server().lastCall("cash.balanceConsume"));
+        String sign = sent.remove("sign");
+        assertEquals(ApiUtils.sign(sent, "YOUR_API_SIGN_KEY"), sign); // signed over the fields it sends
         assertEquals(500 - (double) bill(t).get("totalMoney"), server().byPhone(t.phone).balance, 0.001);
         Intent rate = Trip.next(a, OrderCommentAcitvity.class);
         assertEquals(t.orderId, rate.getStringExtra("orderId"));
@@ -119,7 +126,9 @@ public class PayJobTest {
     @Test
     public void weChatAnswersThroughWXPayEntryActivityAndAPaidOrderGoesOnToTheRating() {
         CheckIsCity.ISCITY = 0; // as a new process has it: earlier tests' screens that set it are never destroyed
-        Trip t = Trip.ordered("13810000205").ended();
+        Trip t = Trip.ordered("13810000205");
+        server().orders.get(t.orderId).feeMoney = 0.4; // the passenger added 0.4 to the fare: a total with cents
+        t.ended();
         OrderNoPayActivity a = payScreen(t);
         a.findViewById(R.id.order_pay_pay4).performClick();
         Intent answer = weChatAnswer();
@@ -195,6 +204,46 @@ public class PayJobTest {
         assertEquals("路线不熟;", call.get("evalLabel"));
         assertEquals("车开得太快", call.get("evalContent"));
         assertEquals("路线不熟;", server().orders.get(t.orderId).eval.get("evalLabel"));
+    }
+
+    @Test
+    public void withTwoDriversEachCardShowsAndMessagesItsOwnDriver() {
+        Trip t = Trip.ordered("13810000302").ended();
+        ArrayList<Response> drivers = t.driverInfo();
+        drivers.get(0).setLoginMobile(t.driver.phone);
+        drivers.get(0).setImgAvator(t.picture(10));
+        Response other = new Response();
+        other.setName("王五");
+        other.setLoginMobile("13900000002");
+        other.setImgAvator(t.picture(20));
+        drivers.add(other);
+        OrderCommentAcitvity a = TestSupport.start(OrderCommentAcitvity.class, new Intent(app(), OrderCommentAcitvity.class)
+                .putExtra("orderId", t.orderId).putExtra("driverInfo", drivers));
+        ViewPager vp = a.findViewById(R.id.order_comment_vp);
+        vp.getChildAt(0).findViewById(R.id.order_wait_message).performClick();
+        assertEquals("smsto:" + t.driver.phone, TestSupport.nextStarted(a).getData().toString());
+        vp.getChildAt(1).findViewById(R.id.order_wait_message).performClick();
+        assertEquals("smsto:13900000002", TestSupport.nextStarted(a).getData().toString());
+        assertTrue(TestSupport.await(() -> Trip.pictureWidth(vp.getChildAt(0)) == 10 && Trip.pictureWidth(vp.getChildAt(1)) == 20));
+    }
+
+    @Test
+    public void anExpiredSessionLeavesTheRatingScreenUsableAndItsFailedSubmitRetryable() {
+        Trip t = Trip.ordered("13810000303").ended();
+        String token = t.passenger.tokenId;
+        server().loggedInElsewhere(t.phone); // the label and submit calls answer 登录已失效
+        OrderCommentAcitvity a = TestSupport.start(OrderCommentAcitvity.class, new Intent(app(), OrderCommentAcitvity.class)
+                .putExtra("orderId", t.orderId).putExtra("driverInfo", t.driverInfo()));
+        assertTrue(TestSupport.await(() -> server().lastCall("user.getEvaluateLabel") != null
+                && token.equals(server().lastCall("user.getEvaluateLabel").get("tokenId"))));
+        TestSupport.idle(300);
+        ((RatingBar) a.findViewById(R.id.order_comment_ratingbar)).setRating(3);
+        a.findViewById(R.id.order_comment_submit).performClick();
+        assertTrue(TestSupport.await(() -> "评价失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(a.isFinishing());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.order_comment_submit).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.order_comment_edit).getVisibility());
+        assertNull(server().orders.get(t.orderId).eval);
     }
 
     private static Intent next;

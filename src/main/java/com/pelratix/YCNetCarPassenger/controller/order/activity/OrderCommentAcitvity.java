@@ -77,7 +77,6 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements
     private List<Response> driverInfo;
     private ViewPager vp;
     Button mPreSelectedBt;
-    private String driverNumber;
     private LinearLayout shared, hinta, hintb;
     private View space;
 
@@ -238,7 +237,9 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements
     @Override
     public void onRatingChanged(RatingBar ratingBar, float rating,
             boolean fromUser) {
-
+        if (commentLabelFile == null || commentLabelFile.getResponse() == null) {
+            return;
+        }
         if (rating >= 0 && rating <= 1) {
             hint1.setText(commentLabelFile.getResponse().getValue1().get(0));
             hint2.setText(commentLabelFile.getResponse().getValue1().get(1));
@@ -308,6 +309,9 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements
             super.onPostExecute(result);
             commentLabelFile = new GsonFrame<CommentLabelFile>()
                     .parseDataWithGson(result, CommentLabelFile.class);
+            if (commentLabelFile == null || commentLabelFile.getResponse() == null) {
+                return;
+            }
             hint1.setText(commentLabelFile.getResponse().getValue5().get(0));
             hint2.setText(commentLabelFile.getResponse().getValue5().get(1));
             hint3.setText(commentLabelFile.getResponse().getValue5().get(2));
@@ -360,11 +364,19 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            commentLabelFile = new GsonFrame<CommentLabelFile>()
+            CommentLabelFile commentResult = new GsonFrame<CommentLabelFile>()
                     .parseDataWithGson(result, CommentLabelFile.class);
-            if (commentLabelFile.getCode().equals("0000")) {
+            if (commentResult != null && "0000".equals(commentResult.getCode())) {
                 ToastUtils.showTaost(OrderCommentAcitvity.this, "评价成功！");
                 finish();
+            } else {
+                ToastUtils.showTaost(OrderCommentAcitvity.this, "评价失败");
+                for (TextView hint : list1) {
+                    hint.setVisibility(View.VISIBLE);
+                }
+                comment.setVisibility(View.VISIBLE);
+                submit.setVisibility(View.VISIBLE);
+                commentTxt.setVisibility(View.GONE);
             }
         }
 
@@ -405,6 +417,8 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements
     }
 
     class getImageTask extends AsyncTask<String, Void, Bitmap> {
+        // this card's picture view, taken when the task is made: the pager makes the next card before the picture comes
+        private final CircleImageView view = circleImageView;
 
         @Override
         protected Bitmap doInBackground(String... params) {
@@ -416,7 +430,7 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements
             super.onPostExecute(result);
 
             if (result != null) {
-                circleImageView.setImageBitmap(result);
+                view.setImageBitmap(result);
             }
         }
 
@@ -464,7 +478,7 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements
                     .findViewById(R.id.order_wait_driver_score_ratingbar);
             TextView order_wait_driver_score_txt = (TextView) view
                     .findViewById(R.id.order_wait_driver_score_txt);
-            driverNumber = list.get(position).getLoginMobile();
+            final String driverNumber = list.get(position).getLoginMobile();
             order_wait_driver_name.setText(list.get(position).getName());
             order_wait_driver_car_id.setText(list.get(position).getPlateNum());
             order_wait_driver_car_color.setText(list.get(position)

@@ -27,6 +27,7 @@ import com.loopj.android.http.RequestParams;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.pelratix.YCNetCarPassenger.Manifest;
 import com.pelratix.YCNetCarPassenger.R;
 import com.pelratix.YCNetCarPassenger.bean.CodeData;
 import com.pelratix.YCNetCarPassenger.bean.payData;
@@ -109,7 +110,7 @@ public class OrderNoPayActivity extends Activity implements View.OnClickListener
 		new OrderDetailTask().execute(getIntent().getStringExtra("orderId"));
 		IntentFilter filter = new IntentFilter("com.pelratix.NCNetCarPassenger.broadcast.city");
 		filter.addAction("com.pelratix.NCNetCarPassenger.broadcast.journey");
-		registerReceiver(payReceiver, filter);
+		registerReceiver(payReceiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
 	}
 
 	@Override
@@ -196,28 +197,28 @@ public class OrderNoPayActivity extends Activity implements View.OnClickListener
 		}
 		Map<String, String> parameters = new HashMap<String, String>();
 		String cashrNum = sp.getString("cashrNum", "");
-		RequestParams params = new RequestParams();
-		params.put("method", "cash.balanceConsume");
+		parameters.put("method", "cash.balanceConsume");
 
-		params.put("appKey", "android");
+		parameters.put("appKey", "android");
 
-		params.put("v", "1.0");
+		parameters.put("v", "1.0");
 
-		params.put("payCasherId", cashrNum);
-		params.put("payCasherName", "iiiii");
+		parameters.put("payCasherId", cashrNum);
+		parameters.put("payCasherName", "iiiii");
 
-		params.put("recvCasherId", driverInfo.get(0).getCasherNum());
+		parameters.put("recvCasherId", driverInfo.get(0).getCasherNum());
 
-		params.put("recvCasherName", driverInfo.get(0).getName());
+		parameters.put("recvCasherName", driverInfo.get(0).getName());
 
-		params.put("payMoneyCount", total.getText().toString());
+		parameters.put("payMoneyCount", total.getText().toString());
 
-		params.put("normBusn", "0");
+		parameters.put("normBusn", "0");
 
-		params.put("cityCode", "3401");
+		parameters.put("cityCode", "3401");
 
-		params.put("orderId", getIntent().getStringExtra("orderId"));
+		parameters.put("orderId", getIntent().getStringExtra("orderId"));
 
+		RequestParams params = new RequestParams(parameters);
 		params.put("sign", ApiUtils.sign(parameters, "YOUR_API_SIGN_KEY"));
 
 		HttpUtil.post("http://api.taxi-service.example:8888", params, new AsyncHttpResponseHandler() {
@@ -250,7 +251,7 @@ public class OrderNoPayActivity extends Activity implements View.OnClickListener
 
 	private void wxPay() {
 		double i = Double.parseDouble(total.getText().toString()) * 100;
-		mon = (int) i;
+		mon = (int) Math.round(i);
 		RequestParams params = new RequestParams();
 		params.put("method", "cash.wxPay");
 		params.put("totalFee", "" + mon);

@@ -76,6 +76,7 @@ import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.pelratix.YCNetCarPassenger.Manifest;
 import com.pelratix.YCNetCarPassenger.R;
 import com.pelratix.YCNetCarPassenger.base.ActivityCollector;
 import com.pelratix.YCNetCarPassenger.base.BaseActivity;
@@ -166,7 +167,6 @@ public class OrderWaitActivity extends BaseActivity implements
 	private AMapLocationClient mLocationClient;
 	private AMapLocationClientOption mLocationOption;
 	private AMapLocationClient mlocationClient;
-	private String driverNumber;
 	private int commitSize;
 	private SPUtil spUtil = new SPUtil();
 	private int driverSize, icu;
@@ -216,7 +216,7 @@ public class OrderWaitActivity extends BaseActivity implements
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.pelratix.NCNetCarPassenger.service");
 		msgReceiver = new MsgReceiver();
-		registerReceiver(msgReceiver, intentFilter);
+		registerReceiver(msgReceiver, intentFilter, Manifest.permission.JPUSH_MESSAGE, null);
 		setContentView(R.layout.order_wait);
 		mMapView = (MapView) findViewById(R.id.order_wait_map);
 		TextView service_tv = (TextView) findViewById(R.id.service_tv);
@@ -520,7 +520,7 @@ public class OrderWaitActivity extends BaseActivity implements
 
 							} else if (orderStatueBean.getResponse().get(0)
 									.getTripStatus().equals("2")
-									|| stuts.equals("2")) {
+									|| "2".equals(stuts)) {
 								timer.setVisibility(View.GONE);
 								initPopup(R.layout.order_wait_popup3);
 								smartCall.setVisibility(View.VISIBLE);
@@ -548,7 +548,7 @@ public class OrderWaitActivity extends BaseActivity implements
 								
 									intent2.putExtra("orderId", orderId);
 									intent2.putExtra("driverInfo",(Serializable) driverInfo);
-									intent2.putExtra("cashernum", listObj.get(0).getCasherNum());
+									intent2.putExtra("cashernum", orderStatueBean.getResponse().get(0).getCasherNum());
 									orderTripStatute = false;
 									orderTripStat = false;
 									startActivity(intent2);
@@ -884,6 +884,9 @@ private String tripStatuss ="666";
 	}
 
 	class getImageTask extends AsyncTask<String, Void, Bitmap> {
+		// this card's picture view, taken when the task is made: the pager makes the next card before the picture comes
+		private final CircleImageView view = circleImageView;
+
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			Bitmap bitmap = getImageForJava(params[0]);
@@ -894,7 +897,7 @@ private String tripStatuss ="666";
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
 			if (result != null) {
-				circleImageView.setImageBitmap(result);
+				view.setImageBitmap(result);
 
 			}
 		}
@@ -1216,7 +1219,7 @@ private String tripStatuss ="666";
 					slope = getSlope(startPoint,endPoint);
 						// 是不是正向的标示
 						boolean isReverse = (startPoint.latitude
-								> endPoint.latitude);
+								>= endPoint.latitude);
 						double intercept = getInterception(slope, startPoint);
 						if (isReverse) {
 							moveDistance = getXMoveDistance(slope);
@@ -1325,7 +1328,7 @@ private String tripStatuss ="666";
 					.findViewById(R.id.order_wait_driver_score_ratingbar);
 			driverCarScore = (TextView) view
 					.findViewById(R.id.order_wait_driver_score_txt);
-			driverNumber = list.get(position).getLoginMobile();
+			final String driverNumber = list.get(position).getLoginMobile();
 				String nanem =	list.get(position).getName();
 					String s1 = ""+nanem.substring(0, 1);
 					driverName.setText(s1+"师傅");
@@ -1349,7 +1352,7 @@ private String tripStatuss ="666";
 				@Override
 				public void onClick(View v) {
 					if(OrderWaitActivity.this.hasPermission(android.Manifest.permission.CALL_PHONE,android.Manifest.permission.CALL_PHONE)){
-						doYourNeedDo();
+						doYourNeedDo(driverNumber);
 					}else {
 						requestPermission(10001, android.Manifest.permission.CALL_PHONE);
 					}
@@ -1368,7 +1371,7 @@ private String tripStatuss ="666";
 			return view;
 		}
 
-		protected void doYourNeedDo() {
+		protected void doYourNeedDo(String driverNumber) {
 			Intent it = new Intent(Intent.ACTION_DIAL,
 					Uri.parse("tel:" + driverNumber));
 			it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1408,7 +1411,7 @@ private String tripStatuss ="666";
 			super.onPostExecute(result);
 			CarPointFile qualificationFile = new GsonFrame<CarPointFile>()
 					.parseDataWithGson(result, CarPointFile.class);
-			if (qualificationFile.getCode().equals("0000")) {
+			if (qualificationFile != null && qualificationFile.getCode().equals("0000")) {
 				dialog2.dismiss();
 			}
 		}
@@ -1444,7 +1447,7 @@ private String tripStatuss ="666";
 			Log.e("检车是否有未支付订单", "=  " + result);
 			NoPayDetailFile noPayDetailFile = new GsonFrame<NoPayDetailFile>()
 					.parseDataWithGson(result, NoPayDetailFile.class);
-			if (noPayDetailFile.getCode().equals("0000")) {
+			if (noPayDetailFile != null && noPayDetailFile.getCode().equals("0000")) {
 				if (noPayDetailFile.getResponse().getState().equals("1")) {
 					String sss = getIntent().getStringExtra("carNat");
 					
@@ -1511,7 +1514,9 @@ private String tripStatuss ="666";
 			super.onPostExecute(result);
 			CallHelpFile callHelpFile = new GsonFrame<CallHelpFile>()
 					.parseDataWithGson(result, CallHelpFile.class);
-			if (callHelpFile.getCode().equals("0000")) {
+			if (callHelpFile == null) {
+				ToastUtils.showTaost(OrderWaitActivity.this, "网络错误，求助失败！");
+			} else if (callHelpFile.getCode().equals("0000")) {
 				ToastUtils.showTaost(OrderWaitActivity.this, callHelpFile.getResponse());
 			} else {
 				ToastUtils.showTaost(OrderWaitActivity.this, callHelpFile.getMsg());
