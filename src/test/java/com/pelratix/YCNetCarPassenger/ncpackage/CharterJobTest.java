@@ -254,6 +254,8 @@ public class CharterJobTest {
         ContractCarOrderQuery list = TestSupport.start(ContractCarOrderQuery.class, new Intent());
         ListView lv = list.findViewById(R.id.xListView);
         assertTrue(TestSupport.await(() -> lv.getAdapter().getCount() == 3));
+        assertEquals("1", TestSupport.server().lastCall("charter.getPassCharterOrderInfo").get("pageNo"));
+        assertEquals("10", TestSupport.server().lastCall("charter.getPassCharterOrderInfo").get("pageSize"));
         View row = lv.getAdapter().getView(1, null, lv);
         assertEquals("订单号:" + orderId, text(row, R.id.orderId_tv));
         assertEquals("支付状态未支付", text(row, R.id.payState_tv));
@@ -262,9 +264,18 @@ public class CharterJobTest {
 
         Intent d = TestSupport.nextStarted(list);
         assertEquals(orderId, d.getStringExtra("orderId"));
+        View u = TestSupport.start(ContractCarhistoryOrderDetailActivity.class, d).getWindow().getDecorView();
+        assertTrue(TestSupport.await(() -> orderId.equals(text(u, R.id.orderId_tv))));
+        assertEquals("未支付", text(u, R.id.payState_tv));
+        assertEquals(View.INVISIBLE, u.findViewById(R.id.payOrder_bn).getVisibility());   // not yet confirmed
+
+        synchronized (TestSupport.server()) {
+            TestSupport.server().charterOrders.get(0).put("orderState", 1);   // the charter desk confirms it
+        }
         ContractCarhistoryOrderDetailActivity detail = TestSupport.start(ContractCarhistoryOrderDetailActivity.class, d);
         View v = detail.getWindow().getDecorView();
         assertTrue(TestSupport.await(() -> orderId.equals(text(v, R.id.orderId_tv))));
+        assertEquals("已确认", text(v, R.id.orderState_tv));
         assertEquals(end + " 00:00:00", text(v, R.id.orderEndTime_tv));
         assertEquals("2辆", text(v, R.id.carNum_tv));
         assertEquals("未支付", text(v, R.id.payState_tv));

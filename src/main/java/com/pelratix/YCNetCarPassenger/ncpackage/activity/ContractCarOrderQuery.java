@@ -81,8 +81,8 @@ public class ContractCarOrderQuery extends BaseActivity {
 		SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
 		String passId = sp.getString("passId", "");
 		params.addBodyParameter("passId", passId);
-		params.addBodyParameter("method", pageNo + "");
-		params.addBodyParameter("method", "10");
+		params.addBodyParameter("pageNo", pageNo + "");
+		params.addBodyParameter("pageSize", "10");
 		DBHttpUtils.postRequest("http://api.orders.example:8888", params,
 				new DBRequestCallBack<String>() {
 					@Override

@@ -158,7 +158,9 @@ public class ContractCarhistoryOrderDetailActivity extends BaseActivity {
 		if (orderInfo.payState == 0) {
 			payState_tv.setText("未支付");
 			payState_tv.setTextColor(getResources().getColor(R.color.ffe67a78));
-			payOrder_bn.setVisibility(View.VISIBLE);
+			if (orderInfo.orderState == 1) {
+				payOrder_bn.setVisibility(View.VISIBLE);
+			}
 		} else {
 			payState_tv.setText("已支付");
 		}
