@@ -158,6 +158,27 @@ public class CharterJobTest {
     }
 
     @Test
+    public void aCancelledMidwayAddressIsNotSent() {
+        ContractCarActivity form = withRoute("13815000015");
+        form.findViewById(R.id.halfAddr_rl).performClick();
+        pickAddress(form, dialog(R.id.halfAddr1_et), "三孝口");
+        dialog(R.id.cancle_bn).performClick();
+        assertEquals("未选择", text(form.getWindow().getDecorView(), R.id.halfAddr_tv));
+        oneWay(form, 1, 1);
+        assertNull(next(form).getStringExtra("halfAddr"));
+    }
+
+    @Test
+    public void aStartTimeConfirmedWithUnturnedWheelsIsTheOneTheyShow() {
+        ContractCarActivity form = open("13815000016");
+        form.findViewById(R.id.startTime_ll).performClick();
+        wheelOk();
+        View f = form.getWindow().getDecorView();
+        assertTrue(text(f, R.id.starttime_tv), text(f, R.id.starttime_tv).matches("\\d{4}-\\d{2}-\\d{2}"));
+        assertTrue(text(f, R.id.minute_tv), text(f, R.id.minute_tv).matches("\\d+点\\d+分"));
+    }
+
+    @Test
     public void aRoundTripWithInvoiceSendsItsAddressesAndCountsTheDay() {
         ContractCarActivity form = withRoute("13815000011");
         fill(form, 1);

@@ -615,6 +615,7 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 				halfAddr_tv.setText("未选择");
 				dialog.dismiss();
 				addressFileList.clear();
+				address3 = null;
 			}
 		});
 	}
@@ -658,18 +659,19 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 		case R.id.halfAddr_rl:
 			showHalfAddrDialog();
 			break;
-		// Confirm in the date/time popup. The year is the current one, or the next once the month
-		// wrapped past 12, and "MM月DD号" becomes "MM-DD". "今天" is replaced with today's month and
-		// day, which are not zero-padded. Example: "03月05号" becomes "2026-03-05" in 2026.
+		// Confirm in the date/time popup. The year is the current one, or the next for a wheel month
+		// before this month (the wheel wrapped past 12), and "MM月DD号" becomes "MM-DD". "今天" is
+		// replaced with today's month and day, zero-padded the same way. Example: "03月05号" becomes
+		// "2026-03-05" in 2026.
 		case R.id.callcar_main_wheelview_ok:
 			
 			String  item = wva.getSelectedItem();
-			s = Calendar.getInstance().get(Calendar.YEAR)+(item.compareTo(dayList.get(1))<0?1:0)+"-"+item.replace("月", "-").replace("号", "");
+			s = Calendar.getInstance().get(Calendar.YEAR)+(item.compareTo(String.format("%02d月", Calendar.getInstance().get(Calendar.MONTH)+1))<0?1:0)+"-"+item.replace("月", "-").replace("号", "");
 			if (item.equals("今天")) {
 				Calendar c = Calendar.getInstance();
 				int month = c.get(Calendar.MONTH)+1;
 				int days = c.get(Calendar.DAY_OF_MONTH)+0;
-				s = Calendar.getInstance().get(Calendar.YEAR)+"-"+month+"-"+days;
+				s = Calendar.getInstance().get(Calendar.YEAR)+String.format("-%02d-%02d", month, days);
 			}
 			
 			// timeType picks which date is being set: 0 is the start date, and 1 is the end date,
@@ -819,7 +821,10 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 		minutes = "";
 		dayList.clear();
 		int dayss = c.getActualMaximum(Calendar.DAY_OF_MONTH);
-		dayList.add("今天");
+		// "今天" is left out once no time of today is left (from 23:30 the earliest time is tomorrow).
+		if (hourOfDay<23||minuteOfHour<30) {
+			dayList.add("今天");
+		}
 		for (int i = 0; i < 30; i++) {
 			// When the day counter reaches the month length it resets to 0, the month advances and
 			// the length becomes the new month's own. Example: month 1 and day 31 give "01月31号",
@@ -852,10 +857,10 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 		minutesList.add("-");
 		wva1.setItems(hourList);
 		wva2.setItems(minutesList);
-		// wva1 and wva2 start with a single "-" entry. Real hours and minutes only appear after
-		// the day wheel fires onSelected.
+		// wva1 and wva2 start with a single "-" entry, until the day listener fills them for the
+		// first day, which the wheel shows unturned, and then for each day the wheel stops on.
 		wva.setItems(dayList);
-		wva.setOnWheelViewListener(new OnWheelViewListener() {
+		OnWheelViewListener dayListener = new OnWheelViewListener() {
 			
 			@Override
 			public void onSelected(boolean isUserScroll, int selectedIndex, String item) {
@@ -910,9 +915,7 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 						public void onSelected(boolean isUserScroll, int selectedIndex, String item) {
 							hour = item;
 							// Only the first hour on today's list gets the trimmed minute list,
-							// and every later hour offers all six slots. The else branch here
-							// removes hourList's head again, but wva1 is not reset with the new
-							// list.
+							// and every later hour offers all six slots.
 							if (selectedIndex==0) {
 								minutesList.clear();
 								for (int i = 0; i < MINUTES.length; i++) {
@@ -925,7 +928,6 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 										minutesList.remove(0);
 									}
 								}else {
-									hourList.remove(0);
 									for (int i = 0; i < result-6; i++) {
 										minutesList.remove(0);
 									}
@@ -974,7 +976,9 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 					});
 				}
 			}
-		});
+		};
+		wva.setOnWheelViewListener(dayListener);
+		dayListener.onSelected(false, 0, dayList.get(0));
 		WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		int height = wm.getDefaultDisplay().getHeight();
 		popupWindow = new PopupWindow(pView,LayoutParams.MATCH_PARENT, height/3,true);
