@@ -146,7 +146,13 @@ public class ContractCarBeforeIndentActivity extends BaseActivity {
 		params.addBodyParameter("orderMile",bundle.getString("orderMile"));
 		params.addBodyParameter("chartDays",bundle.getString("chartDays"));
 		params.addBodyParameter("carTypeId",bundle.getString("carTypeId"));
-		params.addBodyParameter("waitStatus","0");
+		String waitTime = bundle.getString("waitTime","0");
+		if ("0".equals(waitTime)) {// 无等待时长
+			params.addBodyParameter("waitStatus", "0");
+		} else {
+			params.addBodyParameter("waitStatus", "1");
+			params.addBodyParameter("waitTime", waitTime);
+		}
 		String passNote=bundle.getString("passNote");
 		if(!TextUtils.isEmpty(bundle.getString("halfAddr"))){
 			params.addBodyParameter("halfAddr",bundle.getString("halfAddr"));
