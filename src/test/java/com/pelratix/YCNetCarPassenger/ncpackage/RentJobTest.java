@@ -137,6 +137,47 @@ public class RentJobTest {
         assertEquals(2, next.getIntExtra("collectCatType", 0));
     }
 
+    /** Opens the time row's popup, turns the day and hour wheels (minutes left at the top) and confirms. */
+    static void time(RentCarActivity rent, int rowId, int day, int hour) {
+        rent.findViewById(rowId).performClick();
+        wheel(R.id.main_wv, day);
+        wheel(R.id.main_wv1, hour);
+        wheelOk();
+    }
+
+    @Test
+    public void aReturnBeforeThePickUpStopsTheBooking() {
+        RentCarActivity rent = open("13815000004");
+        pickStore(rent, R.id.takeCar_tv, 0);
+        pickStore(rent, R.id.end_address_tv, 1);
+        time(rent, R.id.getCarTime_ll, 1, 9);
+        time(rent, R.id.endtime_ll, 3, 8);
+        assertEquals("3天", text(rent.getWindow().getDecorView(), R.id.dayNum_tv));
+
+        time(rent, R.id.getCarTime_ll, 5, 9);   // the pick-up day moved past the return day
+        assertEquals("用车时间不可大于还车时间", ShadowToast.getTextOfLatestToast());
+        rent.findViewById(R.id.choisecar_bn).performClick();
+        assertNull(TestSupport.nextStarted(rent));
+
+        time(rent, R.id.getCarTime_ll, 3, 9);   // the return day, an hour after the return time
+        assertEquals("用车时间不可大于还车时间", ShadowToast.getTextOfLatestToast());
+        rent.findViewById(R.id.choisecar_bn).performClick();
+        assertNull(TestSupport.nextStarted(rent));
+
+        time(rent, R.id.getCarTime_ll, 3, 7);
+        rent.findViewById(R.id.choisecar_bn).performClick();
+        assertEquals("1", TestSupport.nextStarted(rent).getBundleExtra("bundle").getString("rentDays"));
+    }
+
+    @Test
+    public void aTimeConfirmedWithUnturnedWheelsIsTheOneTheyShow() {
+        RentCarActivity rent = open("13815000005");
+        rent.findViewById(R.id.getCarTime_ll).performClick();
+        wheelOk();
+        String shown = text(rent.getWindow().getDecorView(), R.id.starttime_tv);
+        assertTrue(shown, shown.matches("\\d{4}-\\d{2}-\\d{2}\n\\d+点\\d+分"));
+    }
+
     @Test
     public void aCarOfTheTappedCategoryIsRentedAndTheOrderListed() {
         RentCarActivity rent = open("13815000002");

@@ -30,6 +30,7 @@ import com.pelratix.YCNetCarPassenger.controller.callcar.utils.WheelView;
 import com.pelratix.YCNetCarPassenger.controller.callcar.utils.WheelView.OnWheelViewListener;
 import com.pelratix.YCNetCarPassenger.utils.ToastUtils;
 
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -212,18 +213,18 @@ public class RentCarActivity extends BaseActivity implements OnClickListener {
 			break;
 		case R.id.callcar_main_wheelview_ok:
 			String dayStr = wva.getSelectedItem();
-			// The year is the current one, or the next once the wheel's month wrapped past 12. Month
-			// and day come from the wheel.
-			String year = Calendar.getInstance().get(Calendar.YEAR) + (dayStr.compareTo(dayList.get(1)) < 0 ? 1 : 0) + "-";
+			// The year is the current one, or the next for a wheel month before this month (the wheel
+			// wrapped past 12). Month and day come from the wheel.
+			String year = Calendar.getInstance().get(Calendar.YEAR) + (dayStr.compareTo(String.format("%02d月", Calendar.getInstance().get(Calendar.MONTH) + 1)) < 0 ? 1 : 0) + "-";
 			String replace = dayStr.replace("月", "-").replace("号", "");
 			String day = year + replace;
 			// "今天" contains neither 月 nor 号, so the replace above leaves it unchanged. The date is
-			// rebuilt here from the current Calendar month and day, without zero padding.
+			// rebuilt here from the current Calendar month and day, zero-padded as the wheel's are.
 			if (dayStr.equals("今天")) {
 				Calendar calendar = Calendar.getInstance();
 				int month = calendar.get(Calendar.MONTH) + 1;
 				int day1 = calendar.get(Calendar.DAY_OF_MONTH);
-				day = year + month + "-" + day1;
+				day = year + String.format("%02d-%02d", month, day1);
 			}
 			if (timeStatusType == 0) {
 				beginTime = wva.getSelectedIndex();
@@ -255,9 +256,11 @@ public class RentCarActivity extends BaseActivity implements OnClickListener {
 			}
 			popupWindow.dismiss();
 			// Both times must be picked (not -1) before the order is checked. On a reversed pair
-			// the toast shows and sumDays keeps its previous value.
-			if(end!=-1&&beginTime!=-1&&end<beginTime){
+			// (an earlier day, or an earlier time on the same day) the toast shows and sumDays goes
+			// back to -1, which blocks booking.
+			if(end!=-1&&beginTime!=-1&&(end<beginTime||end==beginTime&&Timestamp.valueOf(endTime).before(Timestamp.valueOf(startTime)))){
 				ToastUtils.showTaost(RentCarActivity.this, "用车时间不可大于还车时间");
+				sumDays = -1;
 				return;
 			}
 			if(end!=-1&&beginTime!=-1){
@@ -352,7 +355,10 @@ public class RentCarActivity extends BaseActivity implements OnClickListener {
 		minutes = "";
 		int a = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		dayList.clear();
-		dayList.add("今天");
+		// "今天" is left out once no time of today is left (from 23:30 the earliest time is tomorrow).
+		if (hourOfDay < 23 || minuteOfHour < 30) {
+			dayList.add("今天");
+		}
 		// "今天" is followed by 30 more days. day1 wraps to 0 once it has reached the month length a,
 		// which is then the next month's, and is incremented before it is formatted. From April 30
 		// this gives 05月01号, and from February 28 of a common year 03月01号.
@@ -382,7 +388,7 @@ public class RentCarActivity extends BaseActivity implements OnClickListener {
 
 		hourList.clear();
 		minutesList.clear();
-		// The hour and minute wheels show only "-" until a day is selected on wva.
+		// The hour and minute wheels hold "-" only until the listener below fills them for the first day.
 		hourList.add("-");
 		minutesList.add("-");
 		wva1.setItems(hourList);
@@ -390,8 +396,9 @@ public class RentCarActivity extends BaseActivity implements OnClickListener {
 
 		wva.setItems(dayList); // 数据源
 		// Each day selection replaces the hour and minute lists and their listeners. Choosing "今天"
-		// applies the minimum-time rules, and any other day offers all hours and minutes.
-		wva.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+		// applies the minimum-time rules, and any other day offers all hours and minutes. The first
+		// day, which the wheel shows unturned, is filled in the same way right away.
+		WheelView.OnWheelViewListener dayListener = new WheelView.OnWheelViewListener() {
 
 			@Override
 			public void onSelected(boolean isUserScroll, int selectedIndex,
@@ -473,7 +480,6 @@ public class RentCarActivity extends BaseActivity implements OnClickListener {
 										minutesList.remove(0);
 									}
 								} else {
-									hourList.remove(0);
 									for (int i = 0; i < x - 6; i++) {
 										minutesList.remove(0);
 									}
@@ -525,7 +531,9 @@ public class RentCarActivity extends BaseActivity implements OnClickListener {
 
 				}
 			}
-		});
+		};
+		wva.setOnWheelViewListener(dayListener);
+		dayListener.onSelected(false, 0, dayList.get(0));
 		WindowManager wm = (WindowManager) RentCarActivity.this
 				.getSystemService(Context.WINDOW_SERVICE);
 		// The popup takes the full width and one third of the screen height.
