@@ -37,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 /** Car rental: the request form, choosing a car, placing the order, the order list. */
 @RunWith(RobolectricTestRunner.class)
 public class RentJobTest {
@@ -257,5 +259,26 @@ public class RentJobTest {
         assertEquals(2, TestSupport.server().calls.stream().filter(c -> passId.equals(c.get("passId"))
                 && "rent.getRentOrderInfoByPassId".equals(c.get("method"))).count());
         assertEquals("查看更多", ((TextView) more).getText().toString());
+    }
+
+    @Test
+    public void aLoadMoreThatFailsStopsAndTheRetryAsksForThatPage() {
+        String passId = TestSupport.loggedIn("13815000006").passId;
+        synchronized (TestSupport.server()) {
+            for (int k = 0; k < 51; k++) {
+                TestSupport.server().rentOrders.add(new HashMap<>(Map.of("orderId", "R" + k, "carId", "0", "passId", passId)));
+            }
+        }
+        RentCarHistoryOrderActivity orders = TestSupport.start(RentCarHistoryOrderActivity.class, new Intent());
+        ListView lv = orders.findViewById(R.id.xListView);
+        assertTrue(TestSupport.await(() -> lv.getAdapter().getCount() == 52));
+        TextView more = (TextView) ((ViewGroup) lv.getAdapter().getView(52 - 1, null, lv)).getChildAt(0);
+        StubServer.stop();   // the network is gone
+        more.performClick();
+        assertTrue(TestSupport.await(() -> "查看更多".equals(more.getText().toString())));
+        TestSupport.loggedIn("13815000006");   // back, on a new server
+        more.performClick();
+        assertTrue(TestSupport.await(() -> TestSupport.server().lastCall("rent.getRentOrderInfoByPassId") != null));
+        assertEquals("2", TestSupport.server().lastCall("rent.getRentOrderInfoByPassId").get("pageNo"));
     }
 }

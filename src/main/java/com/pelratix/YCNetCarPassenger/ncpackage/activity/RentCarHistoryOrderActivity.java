@@ -122,6 +122,7 @@ public class RentCarHistoryOrderActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pageNo--;
                     xListView.stopLoadMore();
                 }
             }
@@ -130,6 +131,8 @@ public class RentCarHistoryOrderActivity extends BaseActivity {
             public void onFailure(HttpException e, String s) {
                 Log.e("租车历史行程fail", "=  " + s);
                 e.printStackTrace();
+                pageNo--;
+                xListView.stopLoadMore();
             }
         });
 
