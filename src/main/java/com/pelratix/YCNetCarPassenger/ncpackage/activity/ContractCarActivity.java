@@ -883,9 +883,9 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 					for (int i = 0; i < hourOfDay; i++) {
 						hourList.remove(0);
 					}
-					// Builds the day wheel: "今天" first, then the next 30 days as "MM月DD号" with
-					// month and day zero-padded to two digits. The wheel's index is later used as a
-					// day offset from today.
+					// Builds the day wheel: "今天" first while a time of it is left, then the next 30
+					// days as "MM月DD号" with month and day zero-padded to two digits. The wheel's
+					// index is later used as a day offset from its first day.
 					minutesList.clear();
 					for (int i = 0; i < MINUTES.length; i++) {
 						minutesList.add(MINUTES[i]);

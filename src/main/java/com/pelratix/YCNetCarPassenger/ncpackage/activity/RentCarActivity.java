@@ -264,9 +264,9 @@ public class RentCarActivity extends BaseActivity implements OnClickListener {
 				return;
 			}
 			if(end!=-1&&beginTime!=-1){
-				// The count is inclusive, using wva indices (0 is "今天"). Begin index 2 and end
-				// index 5 give 4 days, and the same day gives 1. The indices count list positions,
-				// so the count depends on dayList holding consecutive days.
+				// The count is inclusive, using wva indices (0 is "今天" while a time of it is left).
+				// Begin index 2 and end index 5 give 4 days, and the same day gives 1. The indices
+				// count list positions, so the count depends on dayList holding consecutive days.
 				sumDays = (end - beginTime)+1;
 				dayNum_tv.setText(sumDays+"天");
 			}
