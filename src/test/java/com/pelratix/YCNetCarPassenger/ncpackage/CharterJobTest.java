@@ -158,6 +158,27 @@ public class CharterJobTest {
     }
 
     @Test
+    public void aCancelledMidwayAddressIsNotSent() {
+        ContractCarActivity form = withRoute("13815000015");
+        form.findViewById(R.id.halfAddr_rl).performClick();
+        pickAddress(form, dialog(R.id.halfAddr1_et), "三孝口");
+        dialog(R.id.cancle_bn).performClick();
+        assertEquals("未选择", text(form.getWindow().getDecorView(), R.id.halfAddr_tv));
+        oneWay(form, 1, 1);
+        assertNull(next(form).getStringExtra("halfAddr"));
+    }
+
+    @Test
+    public void aStartTimeConfirmedWithUnturnedWheelsIsTheOneTheyShow() {
+        ContractCarActivity form = open("13815000016");
+        form.findViewById(R.id.startTime_ll).performClick();
+        wheelOk();
+        View f = form.getWindow().getDecorView();
+        assertTrue(text(f, R.id.starttime_tv), text(f, R.id.starttime_tv).matches("\\d{4}-\\d{2}-\\d{2}"));
+        assertTrue(text(f, R.id.minute_tv), text(f, R.id.minute_tv).matches("\\d+点\\d+分"));
+    }
+
+    @Test
     public void aRoundTripWithInvoiceSendsItsAddressesAndCountsTheDay() {
         ContractCarActivity form = withRoute("13815000011");
         fill(form, 1);
@@ -254,6 +275,8 @@ public class CharterJobTest {
         ContractCarOrderQuery list = TestSupport.start(ContractCarOrderQuery.class, new Intent());
         ListView lv = list.findViewById(R.id.xListView);
         assertTrue(TestSupport.await(() -> lv.getAdapter().getCount() == 3));
+        assertEquals("1", TestSupport.server().lastCall("charter.getPassCharterOrderInfo").get("pageNo"));
+        assertEquals("10", TestSupport.server().lastCall("charter.getPassCharterOrderInfo").get("pageSize"));
         View row = lv.getAdapter().getView(1, null, lv);
         assertEquals("订单号:" + orderId, text(row, R.id.orderId_tv));
         assertEquals("支付状态未支付", text(row, R.id.payState_tv));
@@ -262,9 +285,18 @@ public class CharterJobTest {
 
         Intent d = TestSupport.nextStarted(list);
         assertEquals(orderId, d.getStringExtra("orderId"));
+        View u = TestSupport.start(ContractCarhistoryOrderDetailActivity.class, d).getWindow().getDecorView();
+        assertTrue(TestSupport.await(() -> orderId.equals(text(u, R.id.orderId_tv))));
+        assertEquals("未支付", text(u, R.id.payState_tv));
+        assertEquals(View.INVISIBLE, u.findViewById(R.id.payOrder_bn).getVisibility());   // not yet confirmed
+
+        synchronized (TestSupport.server()) {
+            TestSupport.server().charterOrders.get(0).put("orderState", 1);   // the charter desk confirms it
+        }
         ContractCarhistoryOrderDetailActivity detail = TestSupport.start(ContractCarhistoryOrderDetailActivity.class, d);
         View v = detail.getWindow().getDecorView();
         assertTrue(TestSupport.await(() -> orderId.equals(text(v, R.id.orderId_tv))));
+        assertEquals("已确认", text(v, R.id.orderState_tv));
         assertEquals(end + " 00:00:00", text(v, R.id.orderEndTime_tv));
         assertEquals("2辆", text(v, R.id.carNum_tv));
         assertEquals("未支付", text(v, R.id.payState_tv));
