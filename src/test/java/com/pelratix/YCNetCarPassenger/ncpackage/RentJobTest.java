@@ -51,10 +51,19 @@ public class RentJobTest {
         lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, lv.getAdapter().getItemId(row));
     }
 
-    /** Turns a wheel of the shown popup to the item and lets go of it, as a finger would. */
+    /** Turns a wheel of the shown popup to the item and lets go of it, as a finger would; on the day wheel the
+     *  index counts days from today, which the wheel leaves out from 23:30. */
     static void wheel(int id, int index) {
         TestSupport.idle(200);
         WheelView w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+        if (id == R.id.main_wv) {
+            turn(w, 0);
+            if (!"今天".equals(w.getSelectedItem())) index--;
+        }
+        turn(w, index);
+    }
+
+    private static void turn(WheelView w, int index) {
         w.scrollTo(0, index * (int) (40 * w.getResources().getDisplayMetrics().density));
         w.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         TestSupport.idle(300);
