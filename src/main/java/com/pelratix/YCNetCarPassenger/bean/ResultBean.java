@@ -1,5 +1,7 @@
 package com.pelratix.YCNetCarPassenger.bean;
 
+import java.util.Objects;
+
 /**
  * One order row in a list. isSelector records whether the row is selected in the UI.
  */
@@ -129,7 +131,7 @@ public class ResultBean {
 			return false;
 		}
 		ResultBean s = (ResultBean) obj;
-		if(java.util.Objects.equals(genId, s.genId) && java.util.Objects.equals(orderId, s.orderId)){
+		if(Objects.equals(genId, s.genId) && Objects.equals(orderId, s.orderId)){
 			return true;
 		}else{
 			return false;

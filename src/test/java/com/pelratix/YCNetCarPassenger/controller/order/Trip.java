@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelratix.YCNetCarPassenger.R;
@@ -15,11 +18,17 @@ import com.pelratix.YCNetCarPassenger.controller.callcar.gsonfile.Response;
 import com.pelratix.YCNetCarPassenger.controller.order.activity.OrderWaitActivity;
 import com.pelratix.YCNetCarPassenger.push.PushService;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -100,12 +109,12 @@ final class Trip {
     /** A picture of the given width, uploaded as the app uploads one; its address on the server. */
     String picture(int width) {
         try {
-            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
-            String files = "[{\"suffix\":\"png\",\"content\":\"" + java.util.Base64.getEncoder().encodeToString(png.toByteArray()) + "\"}]";
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(width, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+            String files = "[{\"suffix\":\"png\",\"content\":\"" + Base64.getEncoder().encodeToString(png.toByteArray()) + "\"}]";
             String answer = server().call(new HashMap<>(Map.of("method", "common.appUpload", "tokenId", passenger.tokenId, "files", files)),
                     "files.rideapp.example:8887");
-            return new org.json.JSONObject(answer).getJSONObject("response").getJSONArray("files").getJSONObject(0).getString("filePath");
+            return new JSONObject(answer).getJSONObject("response").getJSONArray("files").getJSONObject(0).getString("filePath");
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -113,8 +122,8 @@ final class Trip {
 
     /** The width of the picture a driver card shows (-1: none loaded). */
     static int pictureWidth(View card) {
-        android.graphics.drawable.Drawable d = ((android.widget.ImageView) card.findViewById(R.id.order_wait_driver_img)).getDrawable();
-        return d instanceof android.graphics.drawable.BitmapDrawable ? ((android.graphics.drawable.BitmapDrawable) d).getBitmap().getWidth() : -1;
+        Drawable d = ((ImageView) card.findViewById(R.id.order_wait_driver_img)).getDrawable();
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
     }
 
     Backend.Driver accept() {
