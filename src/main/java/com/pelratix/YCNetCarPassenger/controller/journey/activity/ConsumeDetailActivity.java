@@ -76,7 +76,7 @@ public class ConsumeDetailActivity extends BaseTitleActivity {
                 Log.e("TAGdata",s);
 
                 GsonFrame<OrderDetailFile> frame=new GsonFrame<>();
-                OrderDetailFile codeData=(OrderDetailFile) frame.parseDataWithGson(s,OrderDetailFile.class);
+                OrderDetailFile codeData=frame.parseDataWithGson(s,OrderDetailFile.class);
 
                 String code=codeData.getCode();
 
