@@ -41,7 +41,7 @@ import me.maxwin.view.XListView;
 public class MyJourneyActivity extends BaseTitleActivity {
     private String pageNo = "1";
     private String pageSize = "10";//请求10条数据
-    private int i = 1;
+    private int currentPage = 1;
     List<ResultBean> resul = null;
     private List<ResultBean> mList;
     private JourneyDetailAdapter adapter;
@@ -87,7 +87,7 @@ public class MyJourneyActivity extends BaseTitleActivity {
         // 加载数据
         pageNo = "1";
         pageSize = "10";
-        i = 1;
+        currentPage = 1;
         try {
             Thread.sleep(1000);
         } catch (InterruptedException e) {
@@ -329,7 +329,7 @@ public class MyJourneyActivity extends BaseTitleActivity {
                     journeyLv.stopRefresh();
                     pageNo = "1";
                     pageSize = "10";// 请求10条数据
-                    i = 1;
+                    currentPage = 1;
                     TLog.e("MyJourney getPassHistoryTrip\t2");
                     showJourney();
                 }
@@ -344,7 +344,7 @@ public class MyJourneyActivity extends BaseTitleActivity {
                 @Override
                 public void run() {
 
-                    int pageLoadMor = i++ + 1;
+                    int pageLoadMor = currentPage++ + 1;
 
                     if (pageLoadMor > totalPage) {
                         journeyLv.stopLoadMore();
