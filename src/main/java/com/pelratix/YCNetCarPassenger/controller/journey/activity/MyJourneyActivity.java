@@ -54,7 +54,7 @@ public class MyJourneyActivity extends BaseTitleActivity {
     private SharedPreferences sp;
     private TextView tv_context;
     private WaitingLayer layer;
-    private String test;
+    private String genIdEntry;
     Set<ResultBean> ts = null;
     public static TextView confirmTv;
     public boolean isShow;
@@ -467,7 +467,7 @@ public class MyJourneyActivity extends BaseTitleActivity {
         }
     }
 
-    private String string;
+    private String genIds;
 
     /**
      * 发送访问网络将选中的删除
@@ -475,9 +475,9 @@ public class MyJourneyActivity extends BaseTitleActivity {
     private void sendDeleteData(ArrayList<String> genIdList) {
         StringBuffer stringBuffer = new StringBuffer();
         for (String genStr : genIdList) {
-            test = genStr + ";";
-            StringBuffer append = stringBuffer.append(test);
-            string = append.toString();
+            genIdEntry = genStr + ";";
+            StringBuffer append = stringBuffer.append(genIdEntry);
+            genIds = append.toString();
         }
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("method", "order.delectTripInfo");
@@ -485,14 +485,14 @@ public class MyJourneyActivity extends BaseTitleActivity {
         map.put("v", "1.0");
         map.put("messageFormat", "json");
         map.put("tokenId", tokenId);
-        map.put("genId", string);
+        map.put("genId", genIds);
         RequestParams params = new RequestParams();
         params.put("method", "order.delectTripInfo");
         params.put("appKey", "android");
         params.put("v", "1.0");
         params.put("messageFormat", "json");
         params.put("tokenId", tokenId);
-        params.put("genId", string);
+        params.put("genId", genIds);
         params.put("sign", ApiUtils.sign(map, "YOUR_APP_SECRET"));
         HttpUtil.post("http://api.trips.example:8888", params, new AsyncHttpResponseHandler() {
             @Override
