@@ -114,8 +114,7 @@ public class ComplainActivity extends Activity implements View.OnClickListener {
         requestParams.put("tokenId", tokenId);
         requestParams.put("messageFormat", "json");
         requestParams.put("paramType", "passComplain");
-        String sign1 = ApiUtils.sign(params, "YOUR_SIGN_KEY");
-        requestParams.put("sign", sign1);
+        requestParams.put("sign", ApiUtils.sign(params, "YOUR_SIGN_KEY"));
         HttpUtil.post("http://api.carservice.example:8888", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String s) {
@@ -316,8 +315,7 @@ public class ComplainActivity extends Activity implements View.OnClickListener {
             requestParams.put("anonymity", "0");
             requestParams.put("userFlag", "0");
             requestParams.put("orderId", orderId);
-            String sign = ApiUtils.sign(params, "YOUR_SIGN_KEY");
-            requestParams.put("sign", sign);
+            requestParams.put("sign", ApiUtils.sign(params, "YOUR_SIGN_KEY"));
             HttpUtil.post("http://api.carservice.example:8888", requestParams, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(String s) {
@@ -374,8 +372,7 @@ public class ComplainActivity extends Activity implements View.OnClickListener {
             requestParams.put("anonymity", "0");
             requestParams.put("userFlag", "0");
             requestParams.put("orderId", orderId);
-            String sign = ApiUtils.sign(params, "YOUR_SIGN_KEY");
-            requestParams.put("sign", sign);
+            requestParams.put("sign", ApiUtils.sign(params, "YOUR_SIGN_KEY"));
 
             HttpUtil.post("http://api.carservice.example:8888", requestParams, new AsyncHttpResponseHandler() {
                 @Override
@@ -433,8 +430,7 @@ public class ComplainActivity extends Activity implements View.OnClickListener {
             requestParams.put("anonymity", "0");
             requestParams.put("userFlag", "0");
             requestParams.put("orderId", orderId);
-            String sign = ApiUtils.sign(params, "YOUR_SIGN_KEY");
-            requestParams.put("sign", sign);
+            requestParams.put("sign", ApiUtils.sign(params, "YOUR_SIGN_KEY"));
             HttpUtil.post("http://api.carservice.example:8888", requestParams, new AsyncHttpResponseHandler() {
 
                 @Override

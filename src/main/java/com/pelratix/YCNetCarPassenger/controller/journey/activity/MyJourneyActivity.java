@@ -476,8 +476,7 @@ public class MyJourneyActivity extends BaseTitleActivity {
         StringBuffer stringBuffer = new StringBuffer();
         for (String genStr : genIdList) {
             genIdEntry = genStr + ";";
-            StringBuffer append = stringBuffer.append(genIdEntry);
-            genIds = append.toString();
+            genIds = stringBuffer.append(genIdEntry).toString();
         }
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("method", "order.delectTripInfo");

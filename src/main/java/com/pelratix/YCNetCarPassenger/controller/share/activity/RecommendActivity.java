@@ -348,10 +348,7 @@ public class RecommendActivity extends BaseTitleActivity implements View.OnClick
     public Bitmap file2Bitmap() {
         // Reads the cached path set in onCreate; if it was never set, the path is null and no
         // bitmap is decoded.
-        String filePath = assetsCacheFile;
-        Bitmap bm = BitmapFactory.decodeFile(filePath);
-
-        return bm;
+        return BitmapFactory.decodeFile(assetsCacheFile);
     }
 
     public void saveBitmap(Bitmap bm) {
