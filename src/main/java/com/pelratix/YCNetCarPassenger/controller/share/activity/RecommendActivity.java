@@ -95,7 +95,7 @@ public class RecommendActivity extends BaseTitleActivity implements View.OnClick
         qrCodeIv.setOnClickListener(this);
         ruleTv.setOnClickListener(this);
 
-        // Preferences are loaded here; wxShare1 depends on this having run before it.
+        // Preferences are loaded here; wxQrCodeShare depends on this having run before it.
         if (sp==null){
             sp = getSharedPreferences("config", MODE_PRIVATE);
         }
@@ -128,7 +128,7 @@ public class RecommendActivity extends BaseTitleActivity implements View.OnClick
             // This id belongs to the button inside the QR popup, which registers this activity as
             // its listener.
             case R.id.share_to_wx:
-                wxShare1();
+                wxQrCodeShare();
                 break;
 
             default:
@@ -139,7 +139,7 @@ public class RecommendActivity extends BaseTitleActivity implements View.OnClick
     /**
      * 根据手机号生成二维码并分享到微信
      */
-    private void wxShare1() {
+    private void wxQrCodeShare() {
         // With no stored number the key falls back to an empty string, so the invite link carries
         // an empty invitePhone.
         String phoneNumber = sp.getString("phoneNumber", "");
