@@ -110,10 +110,10 @@ public class JourneyShareActivity extends BaseTitleActivity {
 
                     List<JourneyTrackData.ResponseBean> respTrack = journeyTrackData1.getResponse();
 
-                    double rcrd_LAT = 0;
-                    double rcrd_LNG = 0;
-                    double rcrd_LAT2 = 0;
-                    double rcrd_LNG3 = 0;
+                    double endLat = 0;
+                    double endLng = 0;
+                    double startLat = 0;
+                    double startLng = 0;
 
                     int s = 0;
                     for (JourneyTrackData.ResponseBean respBe : respTrack) {
@@ -121,15 +121,15 @@ public class JourneyShareActivity extends BaseTitleActivity {
                         for (JourneyTrackData.ResponseBean.CoorListBean coorListBean : coorList) {
                             s++;
                             if (s == 1){
-                                rcrd_LAT = coorListBean.getEND_RCRD_LAT();
-                                rcrd_LNG = coorListBean.getEND_RCRD_LNG();
-                                Log.e("TAG111",rcrd_LAT+""+rcrd_LNG);
-                                latLngs.add(new LatLng(rcrd_LAT, rcrd_LNG));
+                                endLat = coorListBean.getEND_RCRD_LAT();
+                                endLng = coorListBean.getEND_RCRD_LNG();
+                                Log.e("TAG111",endLat+""+endLng);
+                                latLngs.add(new LatLng(endLat, endLng));
                             }
-                            rcrd_LAT2 = coorListBean.getSTART_RCRD_LAT();
-                            rcrd_LNG3 = coorListBean.getSTART_RCRD_LNG();
-                            Log.e("TAG1111111111",rcrd_LAT2+""+rcrd_LNG3);
-                            latLngs.add(new LatLng(rcrd_LAT2, rcrd_LNG3));
+                            startLat = coorListBean.getSTART_RCRD_LAT();
+                            startLng = coorListBean.getSTART_RCRD_LNG();
+                            Log.e("TAG1111111111",startLat+""+startLng);
+                            latLngs.add(new LatLng(startLat, startLng));
                         }
                     }
                     drawLine(latLngs);
