@@ -16,6 +16,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -497,7 +498,7 @@ public class ComplainActivity extends Activity implements View.OnClickListener {
             detourCb.setOnCheckedChangeListener(checkedChangeListener2);
         }
         // 宽度充满父布局, 高度自适应
-        popupWindow = new PopupWindow(contentView, -1, -2);
+        popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // 获取焦点
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
