@@ -16,6 +16,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -114,8 +115,7 @@ public class ComplainActivity extends Activity implements View.OnClickListener {
         requestParams.put("tokenId", tokenId);
         requestParams.put("messageFormat", "json");
         requestParams.put("paramType", "passComplain");
-        String sign1 = ApiUtils.sign(params, "YOUR_SIGN_KEY");
-        requestParams.put("sign", sign1);
+        requestParams.put("sign", ApiUtils.sign(params, "YOUR_SIGN_KEY"));
         HttpUtil.post("http://api.carservice.example:8888", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String s) {
@@ -316,8 +316,7 @@ public class ComplainActivity extends Activity implements View.OnClickListener {
             requestParams.put("anonymity", "0");
             requestParams.put("userFlag", "0");
             requestParams.put("orderId", orderId);
-            String sign = ApiUtils.sign(params, "YOUR_SIGN_KEY");
-            requestParams.put("sign", sign);
+            requestParams.put("sign", ApiUtils.sign(params, "YOUR_SIGN_KEY"));
             HttpUtil.post("http://api.carservice.example:8888", requestParams, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(String s) {
@@ -374,8 +373,7 @@ public class ComplainActivity extends Activity implements View.OnClickListener {
             requestParams.put("anonymity", "0");
             requestParams.put("userFlag", "0");
             requestParams.put("orderId", orderId);
-            String sign = ApiUtils.sign(params, "YOUR_SIGN_KEY");
-            requestParams.put("sign", sign);
+            requestParams.put("sign", ApiUtils.sign(params, "YOUR_SIGN_KEY"));
 
             HttpUtil.post("http://api.carservice.example:8888", requestParams, new AsyncHttpResponseHandler() {
                 @Override
@@ -433,8 +431,7 @@ public class ComplainActivity extends Activity implements View.OnClickListener {
             requestParams.put("anonymity", "0");
             requestParams.put("userFlag", "0");
             requestParams.put("orderId", orderId);
-            String sign = ApiUtils.sign(params, "YOUR_SIGN_KEY");
-            requestParams.put("sign", sign);
+            requestParams.put("sign", ApiUtils.sign(params, "YOUR_SIGN_KEY"));
             HttpUtil.post("http://api.carservice.example:8888", requestParams, new AsyncHttpResponseHandler() {
 
                 @Override
@@ -501,7 +498,7 @@ public class ComplainActivity extends Activity implements View.OnClickListener {
             detourCb.setOnCheckedChangeListener(checkedChangeListener2);
         }
         // 宽度充满父布局, 高度自适应
-        popupWindow = new PopupWindow(contentView, -1, -2);
+        popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // 获取焦点
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);

@@ -41,7 +41,7 @@ import me.maxwin.view.XListView;
 public class MyJourneyActivity extends BaseTitleActivity {
     private String pageNo = "1";
     private String pageSize = "10";//请求10条数据
-    private int i = 1;
+    private int currentPage = 1;
     List<ResultBean> resul = null;
     private List<ResultBean> mList;
     private JourneyDetailAdapter adapter;
@@ -54,7 +54,7 @@ public class MyJourneyActivity extends BaseTitleActivity {
     private SharedPreferences sp;
     private TextView tv_context;
     private WaitingLayer layer;
-    private String test;
+    private String genIdEntry;
     Set<ResultBean> ts = null;
     public static TextView confirmTv;
     public boolean isShow;
@@ -87,7 +87,7 @@ public class MyJourneyActivity extends BaseTitleActivity {
         // 加载数据
         pageNo = "1";
         pageSize = "10";
-        i = 1;
+        currentPage = 1;
         try {
             Thread.sleep(1000);
         } catch (InterruptedException e) {
@@ -329,7 +329,7 @@ public class MyJourneyActivity extends BaseTitleActivity {
                     journeyLv.stopRefresh();
                     pageNo = "1";
                     pageSize = "10";// 请求10条数据
-                    i = 1;
+                    currentPage = 1;
                     TLog.e("MyJourney getPassHistoryTrip\t2");
                     showJourney();
                 }
@@ -344,7 +344,7 @@ public class MyJourneyActivity extends BaseTitleActivity {
                 @Override
                 public void run() {
 
-                    int pageLoadMor = i++ + 1;
+                    int pageLoadMor = currentPage++ + 1;
 
                     if (pageLoadMor > totalPage) {
                         journeyLv.stopLoadMore();
@@ -467,7 +467,7 @@ public class MyJourneyActivity extends BaseTitleActivity {
         }
     }
 
-    private String string;
+    private String genIds;
 
     /**
      * 发送访问网络将选中的删除
@@ -475,9 +475,8 @@ public class MyJourneyActivity extends BaseTitleActivity {
     private void sendDeleteData(ArrayList<String> genIdList) {
         StringBuffer stringBuffer = new StringBuffer();
         for (String genStr : genIdList) {
-            test = genStr + ";";
-            StringBuffer append = stringBuffer.append(test);
-            string = append.toString();
+            genIdEntry = genStr + ";";
+            genIds = stringBuffer.append(genIdEntry).toString();
         }
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("method", "order.delectTripInfo");
@@ -485,14 +484,14 @@ public class MyJourneyActivity extends BaseTitleActivity {
         map.put("v", "1.0");
         map.put("messageFormat", "json");
         map.put("tokenId", tokenId);
-        map.put("genId", string);
+        map.put("genId", genIds);
         RequestParams params = new RequestParams();
         params.put("method", "order.delectTripInfo");
         params.put("appKey", "android");
         params.put("v", "1.0");
         params.put("messageFormat", "json");
         params.put("tokenId", tokenId);
-        params.put("genId", string);
+        params.put("genId", genIds);
         params.put("sign", ApiUtils.sign(map, "YOUR_APP_SECRET"));
         HttpUtil.post("http://api.trips.example:8888", params, new AsyncHttpResponseHandler() {
             @Override
