@@ -231,7 +231,7 @@ public class PhoneState extends PhoneStateListener {
 										+ jsonObject2
 												.getString("orderEndAddress");
 							}
-							TLog.a("TAG", "call***您有未完成订单***r");
+							TLog.logWithTag("TAG", "call***您有未完成订单***r");
 
 							if (OrderWaitActivity.waitActivityInstance != null) {
 								OrderWaitActivity.waitActivityInstance.finish();
@@ -244,7 +244,7 @@ public class PhoneState extends PhoneStateListener {
 
 						} else {
 
-							TLog.a("TAG", "call***没单，路过***r");
+							TLog.logWithTag("TAG", "call***没单，路过***r");
 							if (IsForegoundActivity
 									.isForeground(mContext,
 											"com.pelratix.YCNetCarPassenger.controller.order.activity.OrderWaitActivity")) {

@@ -27,14 +27,10 @@ public class  TLog{
 			Log.i(LOG_TAG, log);
 		}
 	}
-	public static final void a(String tag,String log) {
+	public static final void logWithTag(String tag,String log) {
 		if (DEBUG) {
 			Log.d(tag,log);
 		}
-	}
-
-	public static final void logWithTag(String tag, String log) {
-		a(tag, log);
 	}
 
 	public static final void v(String log) {

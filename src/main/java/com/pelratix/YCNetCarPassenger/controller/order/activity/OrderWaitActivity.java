@@ -2242,7 +2242,7 @@ private static boolean ThreadFlag = true;
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		TLog.a("onActivityResult", "onActivityResult" + requestCode
+		TLog.logWithTag("onActivityResult", "onActivityResult" + requestCode
 				+ "- " + resultCode);
 		if (data == null) {
 			return;
