@@ -261,7 +261,7 @@ public class PushService extends Service {
 								DriverInfoFile driverInfoFil1 = gson.fromJson(json,
 										DriverInfoFile.class);
 								SharedPreferences.Editor editor = getSharedPreferences(
-										"sp_demo", 0).edit();
+										"sp_demo", MODE_PRIVATE).edit();
 								editor.putString("msg", driverInfoFil1.getMsg());
 								editor.putString("optionType",
 										driverInfoFil1.getOptionType());

@@ -30,7 +30,7 @@ public class CheckOrderInfoUtils {
 		
 		@Override
 		protected String doInBackground(String... paramPaths) {
-			SharedPreferences mSharedPreferences=mContext.getSharedPreferences("config", 0);
+			SharedPreferences mSharedPreferences=mContext.getSharedPreferences("config", Context.MODE_PRIVATE);
 			String getegdata = "",passIdr="",tockenr="";
 			
 			//处理sharedpreference

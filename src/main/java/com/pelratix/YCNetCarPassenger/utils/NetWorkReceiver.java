@@ -41,7 +41,7 @@ public class NetWorkReceiver extends BroadcastReceiver {
 			if (mNetworkInfo != null && mNetworkInfo.isAvailable()) {
 				// 网络连接
 				if (!isWork) {//从无网恢复到有网
-					new ReconnectionTask().execute(context.getSharedPreferences("config", 0).getString("passId", ""));
+					new ReconnectionTask().execute(context.getSharedPreferences("config", Context.MODE_PRIVATE).getString("passId", ""));
 					isWork=true;
 				}
 			} else {
@@ -57,7 +57,7 @@ public class NetWorkReceiver extends BroadcastReceiver {
 		
 		@Override
 		protected String doInBackground(String... paramPaths) {
-			SharedPreferences mSharedPreferences=mContext.getSharedPreferences("config", 0);
+			SharedPreferences mSharedPreferences=mContext.getSharedPreferences("config", Context.MODE_PRIVATE);
 			String getegdata = "",passIdr="",tockenr="";
 			
 			//处理sharedpreference

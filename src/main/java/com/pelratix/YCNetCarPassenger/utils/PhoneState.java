@@ -41,7 +41,7 @@ public class PhoneState extends PhoneStateListener {
 		switch (state) {
 		// 响铃
 		case TelephonyManager.CALL_STATE_RINGING:
-			SharedPreferences sp = mContext.getSharedPreferences("config", 0);
+			SharedPreferences sp = mContext.getSharedPreferences("config", Context.MODE_PRIVATE);
 			String passId = sp.getString("passId", "");
 			new ReconnectionTask().execute(passId);
 			break;
@@ -57,7 +57,7 @@ public class PhoneState extends PhoneStateListener {
 		@Override
 		protected String doInBackground(String... params) {
 			String passId = "";
-			SharedPreferences sp = mContext.getSharedPreferences("config", 0);
+			SharedPreferences sp = mContext.getSharedPreferences("config", Context.MODE_PRIVATE);
 			if (!TextUtils.isEmpty(sp.getString("passId", ""))) {
 				passId = sp.getString("passId", "");
 				tokenId = sp.getString("tocken", "");

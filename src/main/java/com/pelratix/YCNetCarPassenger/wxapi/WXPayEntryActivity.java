@@ -42,7 +42,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		api.registerApp("YOUR_WECHAT_APP_ID");
 		api.handleIntent(getIntent(), this);
 		// 读取tocken
-		SharedPreferences preferences = getSharedPreferences("config", 0);
+		SharedPreferences preferences = getSharedPreferences("config", Context.MODE_PRIVATE);
 		if (!TextUtils.isEmpty(preferences.getString("tocken", ""))) {
 			tokenId = preferences.getString("tocken", "");
 		}
