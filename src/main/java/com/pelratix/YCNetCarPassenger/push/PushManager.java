@@ -80,7 +80,7 @@ public class PushManager {
         }
         if (connector == null) {
             connector = new NioSocketConnector();
-            connector.setConnectTimeoutMillis(30000);
+            connector.setConnectTimeoutMillis(Config.SOCKET_CONNECT_TIMEOUT);
             connector.getSessionConfig().setUseReadOperation(true);
             connector.getFilterChain().addLast("exceutor",
                     new ExecutorFilter());
@@ -97,13 +97,13 @@ public class PushManager {
                                     new ClientKeepAliveMessageFactoryImp(),
                                     IdleStatus.READER_IDLE,                                                  //这里配置需要心跳的等待状态
                                     KeepAliveRequestTimeoutHandler.DEAF_SPEAKER,
-                                    10, 5));
+                                    Config.KEEP_ALIVE_TIME_INTERVAL, Config.KEEP_ALIVE_RESPONSE_TIMEOUT));
 
             new Thread() {
                 public void run() {
                     //远程连接
                 connector.setDefaultRemoteAddress(new InetSocketAddress(
-                        "push.example", 37264));
+                        "push.example", Config.PORT));
                 ;
                 };
             }.start();
@@ -195,7 +195,7 @@ public class PushManager {
                                 try {
                                     connectFuture = connector
                                             .connect(new InetSocketAddress(
-                                                    "push.example", 37264));
+                                                    "push.example", Config.PORT));
                                     connectFuture.awaitUninterruptibly();
                                     session = connectFuture.getSession();
 
