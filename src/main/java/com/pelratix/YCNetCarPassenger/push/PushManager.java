@@ -320,13 +320,13 @@ public class PushManager {
     }
 
     // 将long 的型的数字转换成字节数组
-    public static byte[] long2Bytes(long _num, int byteNum) {
-        byte[] _byteNum = new byte[byteNum];
+    public static byte[] long2Bytes(long num, int byteNum) {
+        byte[] bytes = new byte[byteNum];
         for (int ix = 0; ix < byteNum; ++ix) {
             int offset = byteNum * 8 - (ix + 1) * 8;
-            _byteNum[ix] = (byte) ((_num >>> offset) & 0xFF);
+            bytes[ix] = (byte) ((num >>> offset) & 0xFF);
         }
-        return _byteNum;
+        return bytes;
     }
 
     public void disConnect() {
@@ -350,10 +350,10 @@ public class PushManager {
             return ret;
         }
 
-        WriteFuture fu = session.write(str2HexStr(pushMessage));
-        if (null != fu) {
-            fu.awaitUninterruptibly();
-            if (fu.isWritten()) {
+        WriteFuture future = session.write(str2HexStr(pushMessage));
+        if (null != future) {
+            future.awaitUninterruptibly();
+            if (future.isWritten()) {
                 ret = true;
                 Log.d("TAG", pushMessage + "pushMessage-->sendMessage");
             }
@@ -367,10 +367,10 @@ public class PushManager {
             return ret;
         }
 
-        WriteFuture fu = session.write(clientPushMessage);
-        if (null != fu) {
-            fu.awaitUninterruptibly();
-            if (fu.isWritten()) {
+        WriteFuture future = session.write(clientPushMessage);
+        if (null != future) {
+            future.awaitUninterruptibly();
+            if (future.isWritten()) {
                 ret = true;
             }
         }
