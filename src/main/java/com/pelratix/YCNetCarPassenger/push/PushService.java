@@ -166,31 +166,31 @@ public class PushService extends Service {
 				byte[] b = new byte[ioBuffer.limit()];
 				ioBuffer.get(b);
 				ByteArrayInputStream bis = new ByteArrayInputStream(b);   //把字节数组包装为输入流
-				DataInputStream dos = new DataInputStream(bis);
+				DataInputStream dis = new DataInputStream(bis);
 				try {
 					// Frame layout as read here: 1 skipped byte, a 2-byte big-endian message head,
 					// a 2-byte body length, 8 skipped bytes, then the UTF-8 JSON body. A frame
 					// shorter than 13 bytes, or one whose body is shorter than dataLength, throws
 					// EOFException and ends up in the reconnection branch below.
-					dos.skip(1);
-					head = dos.readShort();   //报文头
-					short dataLength = dos.readShort();
-					dos.skip(8);
+					dis.skip(1);
+					head = dis.readShort();   //报文头
+					short dataLength = dis.readShort();
+					dis.skip(8);
 					byte[] dataByte = new byte[dataLength];
 					// A single read() may fill fewer than dataLength bytes; any unread tail stays
 					// as zero bytes in the decoded string.
-					dos.read(dataByte);
+					dis.read(dataByte);
 					String jsonGet = new String(dataByte, "UTF-8");//服务器返回报文
 					// This removes the two-character text sequences backslash-r and backslash-n,
 					// not real line breaks; the next line then strips every remaining backslash,
 					// so escaped quotes inside string values also lose their escaping.
 					String jsonFirst = jsonGet.replace("\\r\\n", "");
 					json = jsonFirst.replace("\\", "");
-					String head1 = ConvertUtil.short2HexStr(head);
-					Log.i("TAG", head1 + "     \thead1");
-					// head1 is the hex text of the head; any head containing 8990 is answered with
+					String headHex = ConvertUtil.short2HexStr(head);
+					Log.i("TAG", headHex + "     \thead1");
+					// headHex is the hex text of the head; any head containing 8990 is answered with
 					// a single 0x01 byte and its body is not parsed as JSON.
-					if (head1.contains("8990")) {
+					if (headHex.contains("8990")) {
 						Log.i("TAG", "8990");
 						Thread thread = new Thread() {
 							@Override
