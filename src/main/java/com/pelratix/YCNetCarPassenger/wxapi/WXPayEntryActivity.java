@@ -145,8 +145,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0) {
-				super.onFailure(arg0);
+			public void onFailure(Throwable error) {
+				super.onFailure(error);
 				Toast.makeText(WXPayEntryActivity.this, "网络错误，请检查网络！",
 						Toast.LENGTH_SHORT).show();
 			}
@@ -211,8 +211,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0) {
-				super.onFailure(arg0);
+			public void onFailure(Throwable error) {
+				super.onFailure(error);
 				Toast.makeText(WXPayEntryActivity.this, "网络错误，请检查网络！",
 						Toast.LENGTH_SHORT).show();
 			}
