@@ -70,14 +70,14 @@ public class PhoneState extends PhoneStateListener {
 			pairs.add(new BasicNameValuePair("v", "1.0"));
 			pairs.add(new BasicNameValuePair("passId", params[0]));
 			pairs.add(new BasicNameValuePair("tokenId", tokenId));
-			HashMap<String, String> params1 = new HashMap<String, String>();
-			params1.put("appKey", "android");
-			params1.put("messageFormat", "json");
-			params1.put("v", "1.0");
-			params1.put("method", "passengers.remindPassOrder");
-			params1.put("passId", passId);
-			params1.put("tokenId", tokenId);
-			pairs.add(new BasicNameValuePair("sign", ApiUtils.sign(params1,
+			HashMap<String, String> signMap = new HashMap<String, String>();
+			signMap.put("appKey", "android");
+			signMap.put("messageFormat", "json");
+			signMap.put("v", "1.0");
+			signMap.put("method", "passengers.remindPassOrder");
+			signMap.put("passId", passId);
+			signMap.put("tokenId", tokenId);
+			pairs.add(new BasicNameValuePair("sign", ApiUtils.sign(signMap,
 					"APP_SECRET_PLACEHOLDER")));
 			return GsonFrame.getData("http://api.ride.example:8888", pairs);
 		}
