@@ -91,11 +91,11 @@ public class PhoneState extends PhoneStateListener {
 					String string = JSONTokener(result);
 					JSONObject jsonObject = new JSONObject(string);
 					JSONArray jsonArray = null;
-					JSONObject jsonObject2 = null;
+					JSONObject orderObject = null;
 					if(!jsonObject.isNull("response")){
 						jsonArray = jsonObject.getJSONArray("response");
 						if (jsonArray.length() != 0) {
-							jsonObject2 = jsonArray.getJSONObject(0)
+							orderObject = jsonArray.getJSONObject(0)
 									.getJSONObject("orderInfo");
 						}
 					}
@@ -114,17 +114,17 @@ public class PhoneState extends PhoneStateListener {
 							String orderTime = null;
 							Intent intent = null;
 							String orderMessage;
-							if (jsonObject2.getInt("orderStatus") == 0) {
-								if (jsonObject2.getInt("orderType") == 1
-										&& jsonObject2.getInt("carBusn") != 0) {
-									if (!jsonObject2.isNull("seatNumber")) {
+							if (orderObject.getInt("orderStatus") == 0) {
+								if (orderObject.getInt("orderType") == 1
+										&& orderObject.getInt("carBusn") != 0) {
+									if (!orderObject.isNull("seatNumber")) {
 										intent = new Intent(mContext,
 												OrderMatchingActivity.class);
 										intent.putExtra("seatNumber",
-												jsonObject2
+												orderObject
 														.getString("seatNumber"));
 										intent.putExtra("singlePrice",
-												jsonObject2
+												orderObject
 														.getString("price"));
 
 									} else {
@@ -174,61 +174,61 @@ public class PhoneState extends PhoneStateListener {
 										(Serializable) resDvdInfo);
 							}
 							intent.putExtra("carType",
-									jsonObject2.getInt("carType") + "");
+									orderObject.getInt("carType") + "");
 							intent.putExtra("orderId",
-									jsonObject2.getString("orderId"));
+									orderObject.getString("orderId"));
 							intent.putExtra("orderPrescptType",
-									jsonObject2.getInt("orderPrescptType"));
+									orderObject.getInt("orderPrescptType"));
 							intent.putExtra("orderType",
-									jsonObject2.getInt("orderType") + "");
-							TLog.e("callcarmain  orderType1"+jsonObject2.getInt("orderType"));
+									orderObject.getInt("orderType") + "");
+							TLog.e("callcarmain  orderType1"+orderObject.getInt("orderType"));
 							intent.putExtra("orderStatus",
-									jsonObject2.getInt("orderStatus"));
-							startString = jsonObject2
+									orderObject.getInt("orderStatus"));
+							startString = orderObject
 									.getString("orderStartAddress");
 							intent.putExtra("startString", startString);
-							startLat = jsonObject2.getDouble("orderStartLat");
-							startLon = jsonObject2.getDouble("orderStartLng");
-							terminiString = jsonObject2
+							startLat = orderObject.getDouble("orderStartLat");
+							startLon = orderObject.getDouble("orderStartLng");
+							terminiString = orderObject
 									.getString("orderEndAddress");
 							intent.putExtra("terminiString", terminiString);
-							endLat = jsonObject2.getDouble("orderEndLat");
-							endLon = jsonObject2.getDouble("orderEndLng");
+							endLat = orderObject.getDouble("orderEndLat");
+							endLon = orderObject.getDouble("orderEndLng");
 							intent.putExtra("startLat", startLat);
 							intent.putExtra("startLon", startLon);
 							intent.putExtra("endLat", endLat + "");
 							intent.putExtra("endLon", endLon + "");
-							orderTime = jsonObject2.getString("orderTime");
+							orderTime = orderObject.getString("orderTime");
 							intent.putExtra("orderTime", orderTime + "");
-							if (jsonObject2.getInt("carBusn") == 0) {// 网约市内
+							if (orderObject.getInt("carBusn") == 0) {// 网约市内
 								intent.putExtra("type", "CallcarMainActivity");
-							} else if (jsonObject2.getInt("carBusn") == 1) {// 网约城际
+							} else if (orderObject.getInt("carBusn") == 1) {// 网约城际
 								intent.putExtra("type",
 										"CallcarIntercityActivity");
-							} else if (jsonObject2.getInt("carBusn") == 2) {// 网约机场
+							} else if (orderObject.getInt("carBusn") == 2) {// 网约机场
 								intent.putExtra("type", "CallcarAirportActivity");
 							}
-							if (!jsonObject2.isNull("carNat")
-									&& jsonObject2.getInt("carNat") == 1) {
+							if (!orderObject.isNull("carNat")
+									&& orderObject.getInt("carNat") == 1) {
 								CallcarMainActivity.isTaxi = true;
 							}
-							if (jsonObject2.getInt("orderPrescptType") == 0) {
+							if (orderObject.getInt("orderPrescptType") == 0) {
 								// 即时
 								orderMessage = "您有未完成订单：" + "起点："
-										+ jsonObject2
+										+ orderObject
 												.getString("orderStartAddress")
 										+ "," + "终点："
-										+ jsonObject2
+										+ orderObject
 												.getString("orderEndAddress");
 							} else {
 								// 预约
 								orderMessage = "您有未完成订单：" + "时间："
-										+ jsonObject2.getString("orderTime")
+										+ orderObject.getString("orderTime")
 										+ "," + "起点："
-										+ jsonObject2
+										+ orderObject
 												.getString("orderStartAddress")
 										+ "," + "终点："
-										+ jsonObject2
+										+ orderObject
 												.getString("orderEndAddress");
 							}
 							TLog.logWithTag("TAG", "call***您有未完成订单***r");
