@@ -139,30 +139,30 @@ public class PhoneState extends PhoneStateListener {
 							} else {
 								List<Response> resDvdInfo = new ArrayList<Response>();
 								for (int i = 0; i < jsonArray.length(); i++) {
-									JSONObject jsonObject3 = jsonArray
+									JSONObject driverObject = jsonArray
 											.getJSONObject(i);
 									Response response = new Response();
-									response.setName(jsonObject3
+									response.setName(driverObject
 											.getString("name"));
-									response.setLoginMobile(jsonObject3
+									response.setLoginMobile(driverObject
 											.getString("loginMobile"));
-									response.setPlateNum(jsonObject3
+									response.setPlateNum(driverObject
 											.getString("plateNum"));
-									if (!jsonObject3.isNull("imgAvator")) {
-										response.setImgAvator(jsonObject3
+									if (!driverObject.isNull("imgAvator")) {
+										response.setImgAvator(driverObject
 												.getString("imgAvator"));
 									}
-									response.setDriverId(jsonObject3
+									response.setDriverId(driverObject
 											.getString("driverId"));
-									response.setCasherNum(jsonObject3
+									response.setCasherNum(driverObject
 											.getString("casherNum"));
-									response.setPlateColor(jsonObject3
+									response.setPlateColor(driverObject
 											.getString("carColor"));
-									response.setBrand(jsonObject3
+									response.setBrand(driverObject
 											.getString("brand"));
-									response.setAvgEvalStar(jsonObject3
+									response.setAvgEvalStar(driverObject
 											.getDouble("level"));
-									response.setTripStatus(jsonObject3
+									response.setTripStatus(driverObject
 											.getString("tripStatus"));
 									resDvdInfo.add(response);
 								}
