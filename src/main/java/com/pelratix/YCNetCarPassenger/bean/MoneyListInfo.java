@@ -54,12 +54,12 @@ public class MoneyListInfo {
     /**
      * The last argument is stored as logCashRcrdId, the id a bill's detail is asked for by.
      */
-    public MoneyListInfo(long cashTime, double countResult, double moneyNum, int cashMethod, String transNum) {
+    public MoneyListInfo(long cashTime, double countResult, double moneyNum, int cashMethod, String logCashRcrdId) {
         super();
         this.cashTime = cashTime;
         this.countResult = countResult;
         this.moneyNum = moneyNum;
         this.cashMethod = cashMethod;
-        this.logCashRcrdId = transNum;
+        this.logCashRcrdId = logCashRcrdId;
     }
 }
