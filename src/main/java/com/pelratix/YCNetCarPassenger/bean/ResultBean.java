@@ -144,8 +144,7 @@ public class ResultBean {
 	 */
 	@Override
 	public int hashCode() {
-		String in  = genId+orderId;
-		return in.hashCode();
+		return (genId+orderId).hashCode();
 	}
 	
 	

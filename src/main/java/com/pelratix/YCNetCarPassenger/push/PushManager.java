@@ -159,8 +159,7 @@ public class PushManager {
                                 Intent it = new Intent();
                                 it.setAction("com.scoketcl");
                                 it.putExtra("name","scoketcl");
-                                Context context=BaseApplication.getAppContext();
-                                context.sendBroadcast(it);
+                                BaseApplication.getAppContext().sendBroadcast(it);
                                 continue;
                             }
                         }
@@ -279,11 +278,8 @@ public class PushManager {
         }
         if (session != null && session.isConnected()) {
             try {
-                byte[] utf8Bytes;
-
                 TLog.e("PushManagerSendMsg\t" + json);
-                utf8Bytes = json.getBytes("UTF-8");
-                byte[] bitData = buildReqData(commmandId, icu, utf8Bytes);
+                byte[] bitData = buildReqData(commmandId, icu, json.getBytes("UTF-8"));
 
                 sendMsg(bitData);
                 ret = true;

@@ -309,8 +309,7 @@ public class PushService extends Service {
 	@Override
 	public void onDestroy() {
 		stopForeground(true);
-		Intent intent = new Intent("com.dbjtech.waiqin.destroy");
-		sendBroadcast(intent);
+		sendBroadcast(new Intent("com.dbjtech.waiqin.destroy"));
 		if (pushManager != null) {
 			pushManager.disConnect();
 		}
@@ -345,8 +344,7 @@ public class PushService extends Service {
 			maps.put("v", "1.0");
 			maps.put("method", "passengers.remindPassOrder");
 			maps.put("passId", passengerId);
-			String sign = ApiUtils.sign(maps, "APP_SECRET_PLACEHOLDER");
-			pairs.add(new BasicNameValuePair("sign", sign));
+			pairs.add(new BasicNameValuePair("sign", ApiUtils.sign(maps, "APP_SECRET_PLACEHOLDER")));
 
 
 			return GsonFrame.getData("http://api.ridehail.example:8888", pairs);
@@ -471,8 +469,7 @@ public class PushService extends Service {
 									orderObject.getDouble("orderEndLat") + "");
 							intent.putExtra("endLon",
 									orderObject.getDouble("orderEndLng") + "");
-							String orderTime = orderObject.getString("orderTime");
-							intent.putExtra("orderTime", orderTime + "");
+							intent.putExtra("orderTime", orderObject.getString("orderTime") + "");
 							//添加string
 							if (orderObject.getInt("carBusn") == 0) {
 								intent.putExtra("type", "CallcarMainActivity");

@@ -31,7 +31,7 @@ public class CheckOrderInfoUtils {
 		@Override
 		protected String doInBackground(String... paramPaths) {
 			SharedPreferences mSharedPreferences=mContext.getSharedPreferences("config", Context.MODE_PRIVATE);
-			String getegdata = "",passIdr="",tockenr="";
+			String passIdr="",tockenr="";
 			
 			//处理sharedpreference
 			if(!TextUtils.isEmpty(mSharedPreferences.getString("passId", ""))){
@@ -66,8 +66,7 @@ public class CheckOrderInfoUtils {
 			
 			// 签名
 			argus.add(new BasicNameValuePair("sign", ApiUtils.sign(maps, "YOUR_APP_SECRET")));
-			getegdata = GsonFrame.getData(Constant.HOST, argus);
-			return getegdata;
+			return GsonFrame.getData(Constant.HOST, argus);
 		}
 		@Override
 		protected void onPostExecute(String s) {

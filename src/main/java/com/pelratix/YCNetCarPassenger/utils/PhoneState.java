@@ -42,8 +42,7 @@ public class PhoneState extends PhoneStateListener {
 		// 响铃
 		case TelephonyManager.CALL_STATE_RINGING:
 			SharedPreferences sp = mContext.getSharedPreferences("config", Context.MODE_PRIVATE);
-			String passId = sp.getString("passId", "");
-			new ReconnectionTask().execute(passId);
+			new ReconnectionTask().execute(sp.getString("passId", ""));
 			break;
 		default:
 			break;
@@ -88,8 +87,7 @@ public class PhoneState extends PhoneStateListener {
 			try {
 				if (result != null) {
 					Log.d("TAG", "phonerece   " + result);
-					String string = JSONTokener(result);
-					JSONObject jsonObject = new JSONObject(string);
+					JSONObject jsonObject = new JSONObject(JSONTokener(result));
 					JSONArray jsonArray = null;
 					JSONObject orderObject = null;
 					if(!jsonObject.isNull("response")){

@@ -43,8 +43,7 @@ public class WaitingLayer extends Dialog {
 		setCancelable(false);
 		waiting = (ImageView) findViewById(R.id.waiting);
 		animation = AnimationUtils.loadAnimation(context, R.anim.waitting_layer);
-		LinearInterpolator intenpolator = new LinearInterpolator();
-		animation.setInterpolator(intenpolator);
+		animation.setInterpolator(new LinearInterpolator());
 	}
 
 	@Override
