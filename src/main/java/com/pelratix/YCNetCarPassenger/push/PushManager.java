@@ -104,8 +104,7 @@ public class PushManager {
                     //远程连接
                 connector.setDefaultRemoteAddress(new InetSocketAddress(
                         "push.example", Config.PORT));
-                ;
-                };
+                }
             }.start();
             connector.setHandler(new ClientSessionHandler());                               //调用我自定义的Handler
             connector.addListener(new IoListener() {
@@ -372,8 +371,6 @@ public class PushManager {
         }
         return ret;
     }
-
-    ;
 
     /**
      * 将字符串的字节转换成以空格分隔的十六进制字符串
