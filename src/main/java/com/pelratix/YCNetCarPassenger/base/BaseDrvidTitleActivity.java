@@ -24,11 +24,11 @@ public class BaseDrvidTitleActivity extends Activity {
      * @param isVisable 头部右侧按钮是否可见
      */
     public void initHead(String title, String data, boolean isVisable) {
-        TextView textView1 = (TextView) findViewById(R.id.title_tv);
-        TextView textView2 = (TextView) findViewById(R.id.base_confirm_tv);
-        textView1.setText(title);
-        textView2.setText(data);
-        textView2.setVisibility(isVisable ? View.VISIBLE : View.GONE);
+        TextView titleTv = (TextView) findViewById(R.id.title_tv);
+        TextView confirmTv = (TextView) findViewById(R.id.base_confirm_tv);
+        titleTv.setText(title);
+        confirmTv.setText(data);
+        confirmTv.setVisibility(isVisable ? View.VISIBLE : View.GONE);
     }
 
     public void showBaseToast(String msg) {

@@ -39,16 +39,16 @@ public abstract class BaseTitleActivity extends Activity {
     public void initHead(String title, Boolean isVisable, String data) {
         // These lookups assume the shared layout is still in place; a subclass that replaces the
         // content view gets null here.
-        TextView textView1 = (TextView) findViewById(R.id.title_tv);
-        TextView textView2 = (TextView) findViewById(R.id.base_confirm_tv);
-        textView1.setText(title);
-        textView2.setText(data);
+        TextView titleTv = (TextView) findViewById(R.id.title_tv);
+        TextView confirmTv = (TextView) findViewById(R.id.base_confirm_tv);
+        titleTv.setText(title);
+        confirmTv.setText(data);
         // isVisable is a boxed Boolean, so passing null throws on unboxing. GONE also removes the
         // button's space in the title bar.
         if (isVisable) {
-            textView2.setVisibility(View.VISIBLE);
+            confirmTv.setVisibility(View.VISIBLE);
         } else {
-            textView2.setVisibility(View.GONE);
+            confirmTv.setVisibility(View.GONE);
         }
     }
 
