@@ -80,7 +80,7 @@ public class PushManager {
         }
         if (connector == null) {
             connector = new NioSocketConnector();
-            connector.setConnectTimeoutMillis(30000);
+            connector.setConnectTimeoutMillis(Config.SOCKET_CONNECT_TIMEOUT);
             connector.getSessionConfig().setUseReadOperation(true);
             connector.getFilterChain().addLast("exceutor",
                     new ExecutorFilter());
@@ -97,15 +97,14 @@ public class PushManager {
                                     new ClientKeepAliveMessageFactoryImp(),
                                     IdleStatus.READER_IDLE,                                                  //这里配置需要心跳的等待状态
                                     KeepAliveRequestTimeoutHandler.DEAF_SPEAKER,
-                                    10, 5));
+                                    Config.KEEP_ALIVE_TIME_INTERVAL, Config.KEEP_ALIVE_RESPONSE_TIMEOUT));
 
             new Thread() {
                 public void run() {
                     //远程连接
                 connector.setDefaultRemoteAddress(new InetSocketAddress(
-                        "push.example", 37264));
-                ;
-                };
+                        "push.example", Config.PORT));
+                }
             }.start();
             connector.setHandler(new ClientSessionHandler());                               //调用我自定义的Handler
             connector.addListener(new IoListener() {
@@ -159,8 +158,7 @@ public class PushManager {
                                 Intent it = new Intent();
                                 it.setAction("com.scoketcl");
                                 it.putExtra("name","scoketcl");
-                                Context context=BaseApplication.getAppContext();
-                                context.sendBroadcast(it);
+                                BaseApplication.getAppContext().sendBroadcast(it);
                                 continue;
                             }
                         }
@@ -195,7 +193,7 @@ public class PushManager {
                                 try {
                                     connectFuture = connector
                                             .connect(new InetSocketAddress(
-                                                    "push.example", 37264));
+                                                    "push.example", Config.PORT));
                                     connectFuture.awaitUninterruptibly();
                                     session = connectFuture.getSession();
 
@@ -279,11 +277,8 @@ public class PushManager {
         }
         if (session != null && session.isConnected()) {
             try {
-                byte[] utf8Bytes;
-
                 TLog.e("PushManagerSendMsg\t" + json);
-                utf8Bytes = json.getBytes("UTF-8");
-                byte[] bitData = buildReqData(commmandId, icu, utf8Bytes);
+                byte[] bitData = buildReqData(commmandId, icu, json.getBytes("UTF-8"));
 
                 sendMsg(bitData);
                 ret = true;
@@ -320,13 +315,13 @@ public class PushManager {
     }
 
     // 将long 的型的数字转换成字节数组
-    public static byte[] long2Bytes(long _num, int byteNum) {
-        byte[] _byteNum = new byte[byteNum];
+    public static byte[] long2Bytes(long num, int byteNum) {
+        byte[] bytes = new byte[byteNum];
         for (int ix = 0; ix < byteNum; ++ix) {
             int offset = byteNum * 8 - (ix + 1) * 8;
-            _byteNum[ix] = (byte) ((_num >>> offset) & 0xFF);
+            bytes[ix] = (byte) ((num >>> offset) & 0xFF);
         }
-        return _byteNum;
+        return bytes;
     }
 
     public void disConnect() {
@@ -350,10 +345,10 @@ public class PushManager {
             return ret;
         }
 
-        WriteFuture fu = session.write(str2HexStr(pushMessage));
-        if (null != fu) {
-            fu.awaitUninterruptibly();
-            if (fu.isWritten()) {
+        WriteFuture future = session.write(str2HexStr(pushMessage));
+        if (null != future) {
+            future.awaitUninterruptibly();
+            if (future.isWritten()) {
                 ret = true;
                 Log.d("TAG", pushMessage + "pushMessage-->sendMessage");
             }
@@ -367,17 +362,15 @@ public class PushManager {
             return ret;
         }
 
-        WriteFuture fu = session.write(clientPushMessage);
-        if (null != fu) {
-            fu.awaitUninterruptibly();
-            if (fu.isWritten()) {
+        WriteFuture future = session.write(clientPushMessage);
+        if (null != future) {
+            future.awaitUninterruptibly();
+            if (future.isWritten()) {
                 ret = true;
             }
         }
         return ret;
     }
-
-    ;
 
     /**
      * 将字符串的字节转换成以空格分隔的十六进制字符串

@@ -41,7 +41,7 @@ public class NetWorkReceiver extends BroadcastReceiver {
 			if (mNetworkInfo != null && mNetworkInfo.isAvailable()) {
 				// 网络连接
 				if (!isWork) {//从无网恢复到有网
-					new ReconnectionTask().execute(context.getSharedPreferences("config", 0).getString("passId", ""));
+					new ReconnectionTask().execute(context.getSharedPreferences("config", Context.MODE_PRIVATE).getString("passId", ""));
 					isWork=true;
 				}
 			} else {
@@ -57,8 +57,8 @@ public class NetWorkReceiver extends BroadcastReceiver {
 		
 		@Override
 		protected String doInBackground(String... paramPaths) {
-			SharedPreferences mSharedPreferences=mContext.getSharedPreferences("config", 0);
-			String getegdata = "",passIdr="",tockenr="";
+			SharedPreferences mSharedPreferences=mContext.getSharedPreferences("config", Context.MODE_PRIVATE);
+			String passIdr="",tockenr="";
 			
 			//处理sharedpreference
 			if(!TextUtils.isEmpty(mSharedPreferences.getString("passId", ""))){
@@ -93,8 +93,7 @@ public class NetWorkReceiver extends BroadcastReceiver {
 			
 			// 签名
 			argus.add(new BasicNameValuePair("sign", ApiUtils.sign(maps, "YOUR_APP_SECRET")));
-			getegdata = GsonFrame.getData(Constant.HOST, argus);
-			return getegdata;
+			return GsonFrame.getData(Constant.HOST, argus);
 		}
 		@Override
 		protected void onPostExecute(String s) {

@@ -41,9 +41,8 @@ public class PhoneState extends PhoneStateListener {
 		switch (state) {
 		// 响铃
 		case TelephonyManager.CALL_STATE_RINGING:
-			SharedPreferences sp = mContext.getSharedPreferences("config", 0);
-			String passId = sp.getString("passId", "");
-			new ReconnectionTask().execute(passId);
+			SharedPreferences sp = mContext.getSharedPreferences("config", Context.MODE_PRIVATE);
+			new ReconnectionTask().execute(sp.getString("passId", ""));
 			break;
 		default:
 			break;
@@ -57,7 +56,7 @@ public class PhoneState extends PhoneStateListener {
 		@Override
 		protected String doInBackground(String... params) {
 			String passId = "";
-			SharedPreferences sp = mContext.getSharedPreferences("config", 0);
+			SharedPreferences sp = mContext.getSharedPreferences("config", Context.MODE_PRIVATE);
 			if (!TextUtils.isEmpty(sp.getString("passId", ""))) {
 				passId = sp.getString("passId", "");
 				tokenId = sp.getString("tocken", "");
@@ -70,14 +69,14 @@ public class PhoneState extends PhoneStateListener {
 			pairs.add(new BasicNameValuePair("v", "1.0"));
 			pairs.add(new BasicNameValuePair("passId", params[0]));
 			pairs.add(new BasicNameValuePair("tokenId", tokenId));
-			HashMap<String, String> params1 = new HashMap<String, String>();
-			params1.put("appKey", "android");
-			params1.put("messageFormat", "json");
-			params1.put("v", "1.0");
-			params1.put("method", "passengers.remindPassOrder");
-			params1.put("passId", passId);
-			params1.put("tokenId", tokenId);
-			pairs.add(new BasicNameValuePair("sign", ApiUtils.sign(params1,
+			HashMap<String, String> signMap = new HashMap<String, String>();
+			signMap.put("appKey", "android");
+			signMap.put("messageFormat", "json");
+			signMap.put("v", "1.0");
+			signMap.put("method", "passengers.remindPassOrder");
+			signMap.put("passId", passId);
+			signMap.put("tokenId", tokenId);
+			pairs.add(new BasicNameValuePair("sign", ApiUtils.sign(signMap,
 					"APP_SECRET_PLACEHOLDER")));
 			return GsonFrame.getData("http://api.ride.example:8888", pairs);
 		}
@@ -88,14 +87,13 @@ public class PhoneState extends PhoneStateListener {
 			try {
 				if (result != null) {
 					Log.d("TAG", "phonerece   " + result);
-					String string = JSONTokener(result);
-					JSONObject jsonObject = new JSONObject(string);
+					JSONObject jsonObject = new JSONObject(JSONTokener(result));
 					JSONArray jsonArray = null;
-					JSONObject jsonObject2 = null;
+					JSONObject orderObject = null;
 					if(!jsonObject.isNull("response")){
 						jsonArray = jsonObject.getJSONArray("response");
 						if (jsonArray.length() != 0) {
-							jsonObject2 = jsonArray.getJSONObject(0)
+							orderObject = jsonArray.getJSONObject(0)
 									.getJSONObject("orderInfo");
 						}
 					}
@@ -114,17 +112,17 @@ public class PhoneState extends PhoneStateListener {
 							String orderTime = null;
 							Intent intent = null;
 							String orderMessage;
-							if (jsonObject2.getInt("orderStatus") == 0) {
-								if (jsonObject2.getInt("orderType") == 1
-										&& jsonObject2.getInt("carBusn") != 0) {
-									if (!jsonObject2.isNull("seatNumber")) {
+							if (orderObject.getInt("orderStatus") == 0) {
+								if (orderObject.getInt("orderType") == 1
+										&& orderObject.getInt("carBusn") != 0) {
+									if (!orderObject.isNull("seatNumber")) {
 										intent = new Intent(mContext,
 												OrderMatchingActivity.class);
 										intent.putExtra("seatNumber",
-												jsonObject2
+												orderObject
 														.getString("seatNumber"));
 										intent.putExtra("singlePrice",
-												jsonObject2
+												orderObject
 														.getString("price"));
 
 									} else {
@@ -139,30 +137,30 @@ public class PhoneState extends PhoneStateListener {
 							} else {
 								List<Response> resDvdInfo = new ArrayList<Response>();
 								for (int i = 0; i < jsonArray.length(); i++) {
-									JSONObject jsonObject3 = jsonArray
+									JSONObject driverObject = jsonArray
 											.getJSONObject(i);
 									Response response = new Response();
-									response.setName(jsonObject3
+									response.setName(driverObject
 											.getString("name"));
-									response.setLoginMobile(jsonObject3
+									response.setLoginMobile(driverObject
 											.getString("loginMobile"));
-									response.setPlateNum(jsonObject3
+									response.setPlateNum(driverObject
 											.getString("plateNum"));
-									if (!jsonObject3.isNull("imgAvator")) {
-										response.setImgAvator(jsonObject3
+									if (!driverObject.isNull("imgAvator")) {
+										response.setImgAvator(driverObject
 												.getString("imgAvator"));
 									}
-									response.setDriverId(jsonObject3
+									response.setDriverId(driverObject
 											.getString("driverId"));
-									response.setCasherNum(jsonObject3
+									response.setCasherNum(driverObject
 											.getString("casherNum"));
-									response.setPlateColor(jsonObject3
+									response.setPlateColor(driverObject
 											.getString("carColor"));
-									response.setBrand(jsonObject3
+									response.setBrand(driverObject
 											.getString("brand"));
-									response.setAvgEvalStar(jsonObject3
+									response.setAvgEvalStar(driverObject
 											.getDouble("level"));
-									response.setTripStatus(jsonObject3
+									response.setTripStatus(driverObject
 											.getString("tripStatus"));
 									resDvdInfo.add(response);
 								}
@@ -174,64 +172,64 @@ public class PhoneState extends PhoneStateListener {
 										(Serializable) resDvdInfo);
 							}
 							intent.putExtra("carType",
-									jsonObject2.getInt("carType") + "");
+									orderObject.getInt("carType") + "");
 							intent.putExtra("orderId",
-									jsonObject2.getString("orderId"));
+									orderObject.getString("orderId"));
 							intent.putExtra("orderPrescptType",
-									jsonObject2.getInt("orderPrescptType"));
+									orderObject.getInt("orderPrescptType"));
 							intent.putExtra("orderType",
-									jsonObject2.getInt("orderType") + "");
-							TLog.e("callcarmain  orderType1"+jsonObject2.getInt("orderType"));
+									orderObject.getInt("orderType") + "");
+							TLog.e("callcarmain  orderType1"+orderObject.getInt("orderType"));
 							intent.putExtra("orderStatus",
-									jsonObject2.getInt("orderStatus"));
-							startString = jsonObject2
+									orderObject.getInt("orderStatus"));
+							startString = orderObject
 									.getString("orderStartAddress");
 							intent.putExtra("startString", startString);
-							startLat = jsonObject2.getDouble("orderStartLat");
-							startLon = jsonObject2.getDouble("orderStartLng");
-							terminiString = jsonObject2
+							startLat = orderObject.getDouble("orderStartLat");
+							startLon = orderObject.getDouble("orderStartLng");
+							terminiString = orderObject
 									.getString("orderEndAddress");
 							intent.putExtra("terminiString", terminiString);
-							endLat = jsonObject2.getDouble("orderEndLat");
-							endLon = jsonObject2.getDouble("orderEndLng");
+							endLat = orderObject.getDouble("orderEndLat");
+							endLon = orderObject.getDouble("orderEndLng");
 							intent.putExtra("startLat", startLat);
 							intent.putExtra("startLon", startLon);
 							intent.putExtra("endLat", endLat + "");
 							intent.putExtra("endLon", endLon + "");
-							orderTime = jsonObject2.getString("orderTime");
+							orderTime = orderObject.getString("orderTime");
 							intent.putExtra("orderTime", orderTime + "");
-							if (jsonObject2.getInt("carBusn") == 0) {// 网约市内
+							if (orderObject.getInt("carBusn") == 0) {// 网约市内
 								intent.putExtra("type", "CallcarMainActivity");
-							} else if (jsonObject2.getInt("carBusn") == 1) {// 网约城际
+							} else if (orderObject.getInt("carBusn") == 1) {// 网约城际
 								intent.putExtra("type",
 										"CallcarIntercityActivity");
-							} else if (jsonObject2.getInt("carBusn") == 2) {// 网约机场
+							} else if (orderObject.getInt("carBusn") == 2) {// 网约机场
 								intent.putExtra("type", "CallcarAirportActivity");
 							}
-							if (!jsonObject2.isNull("carNat")
-									&& jsonObject2.getInt("carNat") == 1) {
+							if (!orderObject.isNull("carNat")
+									&& orderObject.getInt("carNat") == 1) {
 								CallcarMainActivity.isTaxi = true;
 							}
-							if (jsonObject2.getInt("orderPrescptType") == 0) {
+							if (orderObject.getInt("orderPrescptType") == 0) {
 								// 即时
 								orderMessage = "您有未完成订单：" + "起点："
-										+ jsonObject2
+										+ orderObject
 												.getString("orderStartAddress")
 										+ "," + "终点："
-										+ jsonObject2
+										+ orderObject
 												.getString("orderEndAddress");
 							} else {
 								// 预约
 								orderMessage = "您有未完成订单：" + "时间："
-										+ jsonObject2.getString("orderTime")
+										+ orderObject.getString("orderTime")
 										+ "," + "起点："
-										+ jsonObject2
+										+ orderObject
 												.getString("orderStartAddress")
 										+ "," + "终点："
-										+ jsonObject2
+										+ orderObject
 												.getString("orderEndAddress");
 							}
-							TLog.a("TAG", "call***您有未完成订单***r");
+							TLog.logWithTag("TAG", "call***您有未完成订单***r");
 
 							if (OrderWaitActivity.waitActivityInstance != null) {
 								OrderWaitActivity.waitActivityInstance.finish();
@@ -244,7 +242,7 @@ public class PhoneState extends PhoneStateListener {
 
 						} else {
 
-							TLog.a("TAG", "call***没单，路过***r");
+							TLog.logWithTag("TAG", "call***没单，路过***r");
 							if (IsForegoundActivity
 									.isForeground(mContext,
 											"com.pelratix.YCNetCarPassenger.controller.order.activity.OrderWaitActivity")) {

@@ -42,7 +42,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		api.registerApp("YOUR_WECHAT_APP_ID");
 		api.handleIntent(getIntent(), this);
 		// 读取tocken
-		SharedPreferences preferences = getSharedPreferences("config", 0);
+		SharedPreferences preferences = getSharedPreferences("config", Context.MODE_PRIVATE);
 		if (!TextUtils.isEmpty(preferences.getString("tocken", ""))) {
 			tokenId = preferences.getString("tocken", "");
 		}
@@ -145,8 +145,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0) {
-				super.onFailure(arg0);
+			public void onFailure(Throwable error) {
+				super.onFailure(error);
 				Toast.makeText(WXPayEntryActivity.this, "网络错误，请检查网络！",
 						Toast.LENGTH_SHORT).show();
 			}
@@ -211,8 +211,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0) {
-				super.onFailure(arg0);
+			public void onFailure(Throwable error) {
+				super.onFailure(error);
 				Toast.makeText(WXPayEntryActivity.this, "网络错误，请检查网络！",
 						Toast.LENGTH_SHORT).show();
 			}
