@@ -188,7 +188,7 @@ public class ReplaceNumberActivity extends BaseTitleActivity implements View.OnC
 		edit.putString("phoneNumber", number);
 		edit.commit();
 		
-		Toast.makeText(this, msg, 0).show();
+		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 
 		handler.postDelayed(new Runnable() {
 
@@ -208,7 +208,7 @@ public class ReplaceNumberActivity extends BaseTitleActivity implements View.OnC
 		List<ChangeNumberError.SubErrorsBean> subErrors = info.getSub_errors();
 		for (ChangeNumberError.SubErrorsBean subErrorsBean : subErrors) {
 			String msg = subErrorsBean.getMessage();
-			Toast.makeText(this, msg, 0).show();
+			Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 		}
 	}
 
