@@ -71,8 +71,7 @@ public class ExpenseDetailActivity extends BaseTitleActivity {
                 Gson gson = new Gson();
                 CodeData codeData = gson.fromJson(content, CodeData.class);
                 if (codeData.getCode().equals("0000")) {
-                    Gson gson1 = new Gson();
-                    MoneyPackExpenseBean expenseBean = gson1.fromJson(content, MoneyPackExpenseBean.class);
+                    MoneyPackExpenseBean expenseBean = new Gson().fromJson(content, MoneyPackExpenseBean.class);
                     MoneyPackExpenseBean.ResponseBean responseBean = expenseBean.getResponse();
                     /*
                     *以下是赋值

@@ -232,8 +232,7 @@ public class MoneyPackageActivity extends BaseTitleActivity implements View.OnCl
                         moneyDetailLv.stopLoadMore();
                         Toast.makeText(getApplicationContext(), "没有更多数据了", Toast.LENGTH_SHORT).show();
                     } else {
-                        String page = nextPage + "";
-                        moneyLoadMore(page);
+                        moneyLoadMore(nextPage + "");
                         moneyDetailLv.stopLoadMore();
                     }
                 }

@@ -566,15 +566,13 @@ public class PersionMessageActivity extends BaseTitleActivity implements View.On
 
     private void savePhoto(Bitmap bitmap){
         urlEncode4 = TranserImageUtils.getString(bitmap);
-        MyImage myImage1 = new MyImage("image.jpg", "jpg", urlEncode4);
-        upLoad(myImage1);
+        upLoad(new MyImage("image.jpg", "jpg", urlEncode4));
     }
 
     protected void saveUserData(String data, final String userName, String sex, String mailBox) {
 
         UserStatus userStatus = new Gson().fromJson(data, UserStatus.class);
-        String code1 = userStatus.getCode();
-        if (code1.equals("0000")) {
+        if (userStatus.getCode().equals("0000")) {
             String filePath = Environment.getExternalStorageDirectory() + "/download_test/photo.jpg";
             File mfile = new File(filePath);
             if (mfile.exists()) {

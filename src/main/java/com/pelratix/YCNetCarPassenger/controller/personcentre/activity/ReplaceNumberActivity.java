@@ -195,8 +195,7 @@ public class ReplaceNumberActivity extends BaseTitleActivity implements View.OnC
 			@Override
 			public void run() {
 				commitPb.setVisibility(View.GONE);
-				Intent changesuc = new Intent(ReplaceNumberActivity.this, PersionMessageActivity.class);
-				startActivity(changesuc);
+				startActivity(new Intent(ReplaceNumberActivity.this, PersionMessageActivity.class));
 				BusFactory.getInstance().post(number);
 			}
 		}, 2000);

@@ -351,9 +351,8 @@ public class LoginPopup extends Activity {
                         if (code.equals("0000")) {
                             UserInfo userinfo = new Gson().fromJson(info,
                                     UserInfo.class);
-                            UserInfo.ResponseBean response1 = userinfo
-                                    .getResponse();
-                            String cashrNum = response1.getCashrNum();
+                            String cashrNum = userinfo.getResponse()
+                                    .getCashrNum();
                             if (sp == null) {
                                 sp = v.getContext().getSharedPreferences(
                                         "config", Context.MODE_PRIVATE);

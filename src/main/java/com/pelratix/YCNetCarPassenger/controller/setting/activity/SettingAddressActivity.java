@@ -285,8 +285,7 @@ public class SettingAddressActivity extends Activity implements View.OnClickList
 				list.add(new BasicNameValuePair("sign", sign));
 			}
 			
-			String data=GsonFrame.getData(address, list);
-			return data;
+			return GsonFrame.getData(address, list);
 		}
 		@Override
 		protected void onPostExecute(String result) {

@@ -103,8 +103,7 @@ public class SettingBlackListActivity extends Activity implements
 			map.put("v", "1.0");
 			String sign = ApiUtils.sign(map, "YOUR_SIGN_KEY");
 			list.add(new BasicNameValuePair("sign", sign));
-			String data = GsonFrame.getData("http://api.carhailing.example:8888", list);
-			return data;
+			return GsonFrame.getData("http://api.carhailing.example:8888", list);
 		}
 
 		@Override

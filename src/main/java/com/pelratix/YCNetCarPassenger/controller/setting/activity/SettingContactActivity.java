@@ -127,8 +127,7 @@ public class SettingContactActivity extends BaseActivity implements AdapterView.
 			} else {
 				if(hasPermission(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CONTACTS))
 				{
-					Intent intent1=new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI);
-					startActivityForResult(intent1, 0);
+					startActivityForResult(new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI), 0);
 				}else
 				{
 					requestPermission(10002, Manifest.permission.READ_CONTACTS);
