@@ -91,7 +91,7 @@ public class MoreNoticeActivity extends BaseDrvidTitleActivity implements MySwip
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
                 showBaseToast(position - 1 + "");
-                extracted(position - 1, "common.readNotice", 0);
+                noticeAction(position - 1, "common.readNotice", 0);
                 Intent intent = new Intent(MoreNoticeActivity.this, ShowContent.class);
                 intent.putExtra("content", result.get(position - 1).getNoticeMsgContent());
                 startActivity(intent);
@@ -99,9 +99,9 @@ public class MoreNoticeActivity extends BaseDrvidTitleActivity implements MySwip
         });
     }
 
-    private void extracted(final int posit, String string, final int flag) {
+    private void noticeAction(final int posit, String method, final int flag) {
         if (stateGetDataBean.getResponse().getResult() != null) {
-            requestParams2.put("method", string);
+            requestParams2.put("method", method);
             requestParams2.put("appKey", "android");
             requestParams2.put("v", "1.0");
             requestParams2.put("sign", "");
@@ -218,7 +218,7 @@ public class MoreNoticeActivity extends BaseDrvidTitleActivity implements MySwip
     public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
         switch (index) {
             case 0:
-                extracted(position, "common.delNotice", 1);
+                noticeAction(position, "common.delNotice", 1);
                 if (stateGetDataBean.getResponse().getResult() != null) {
                     if (result.size() > 1) {
                         result.remove(position);
