@@ -40,7 +40,7 @@ public class MoreNoticeActivity extends BaseDrvidTitleActivity implements MySwip
     private ArrayList<String> data;
     private MoreNoticeAdapter adapter;
     private Gson gson = new Gson();
-    private RequestParams requestParams2 = new RequestParams();
+    private RequestParams requestParams = new RequestParams();
     private List<StateGetDataBean.ResponseBean.ResultBean> result;
     private StateGetDataBean stateGetDataBean;
     private int index = 1;
@@ -101,12 +101,12 @@ public class MoreNoticeActivity extends BaseDrvidTitleActivity implements MySwip
 
     private void noticeAction(final int posit, String method, final int flag) {
         if (stateGetDataBean.getResponse().getResult() != null) {
-            requestParams2.put("method", method);
-            requestParams2.put("appKey", "android");
-            requestParams2.put("v", "1.0");
-            requestParams2.put("sign", "");
-            requestParams2.put("noticeId", result.get(posit).getNoticeId());
-            HttpUtil.post("http://api.service.example:8888", requestParams2, new AsyncHttpResponseHandler() {
+            requestParams.put("method", method);
+            requestParams.put("appKey", "android");
+            requestParams.put("v", "1.0");
+            requestParams.put("sign", "");
+            requestParams.put("noticeId", result.get(posit).getNoticeId());
+            HttpUtil.post("http://api.service.example:8888", requestParams, new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(Throwable e) {
                     super.onFailure(e);
@@ -149,16 +149,16 @@ public class MoreNoticeActivity extends BaseDrvidTitleActivity implements MySwip
 
     private void stateGetData(final int index) {
         Log.e("info", "------------");
-        requestParams2.put("method", "common.noticeInfoList");
-        requestParams2.put("appKey", "android");
-        requestParams2.put("v", "1.0");
-        requestParams2.put("sign", "");
-        requestParams2.put("pageSize", "10");
-        requestParams2.put("pageNo", "" + index);
+        requestParams.put("method", "common.noticeInfoList");
+        requestParams.put("appKey", "android");
+        requestParams.put("v", "1.0");
+        requestParams.put("sign", "");
+        requestParams.put("pageSize", "10");
+        requestParams.put("pageNo", "" + index);
         ACache aCache = ACache.get(this);
         Log.e("info", "------------" + aCache.getAsString("passId"));
-        requestParams2.put("userId", aCache.getAsString("passId"));
-        HttpUtil.post("http://api.service.example:8888", requestParams2, new AsyncHttpResponseHandler() {
+        requestParams.put("userId", aCache.getAsString("passId"));
+        HttpUtil.post("http://api.service.example:8888", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(Throwable e) {
                 onLoad();
