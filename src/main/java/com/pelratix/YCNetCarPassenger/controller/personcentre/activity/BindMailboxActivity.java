@@ -258,7 +258,7 @@ public class BindMailboxActivity extends BaseTitleActivity implements View.OnCli
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             emailNum = s.toString();
             //将输入的邮箱传递给Button
-            mailBtton.setTemp(emailNum);
+            mailBtton.setInput(emailNum);
             //判断当前邮箱输入是否符合格式
             if (StringUtils.matchEmail(emailNum)) {
                 //控制获取验证码按钮可用性（两次获取间隔,剩余时间）

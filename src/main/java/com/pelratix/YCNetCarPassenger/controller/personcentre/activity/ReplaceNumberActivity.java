@@ -44,7 +44,7 @@ public class ReplaceNumberActivity extends BaseTitleActivity implements View.OnC
 	private Button confirmChangeBt;
 	private ProgressBar commitPb;
 	Handler handler = new Handler();
-	public static String temp;
+	public static String typedNumber;
 	private String number;
 	private SharedPreferences sp;
 	private String passId;
@@ -103,8 +103,8 @@ public class ReplaceNumberActivity extends BaseTitleActivity implements View.OnC
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.time_button_bt:
-			if (temp.length() < 11) {
-				ToastUtils.showTaost(v.getContext(), "手机号码格式不正确" + temp);
+			if (typedNumber.length() < 11) {
+				ToastUtils.showTaost(v.getContext(), "手机号码格式不正确" + typedNumber);
 			} else {
 				// 验证获取验证码
 				ChackedNumber();
@@ -258,11 +258,11 @@ public class ReplaceNumberActivity extends BaseTitleActivity implements View.OnC
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			temp = s.toString();
-			timeButton.setTemp(temp);
-			if (temp.length() == 11) {
+			typedNumber = s.toString();
+			timeButton.setInput(typedNumber);
+			if (typedNumber.length() == 11) {
 				// 判断手机号码是否正确
-				if (StringUtils.isPhoneNumberValid(temp)) {
+				if (StringUtils.isPhoneNumberValid(typedNumber)) {
 					if (TimeButton.time <= 1) {
 						timeButton.setEnabled(true);
 					}

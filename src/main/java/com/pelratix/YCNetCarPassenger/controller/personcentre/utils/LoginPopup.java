@@ -105,7 +105,7 @@ public class LoginPopup extends Activity {
     }
 
     private class MyTextWatcher implements TextWatcher {
-        private String logInTemp;
+        private String typedNumber;
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count,
@@ -116,12 +116,12 @@ public class LoginPopup extends Activity {
         public void onTextChanged(CharSequence s, int start, int before,
                                   int count) {
             // 获取文本框内容
-            logInTemp = s.toString();
-            timeButton.setTemp(logInTemp);
+            typedNumber = s.toString();
+            timeButton.setInput(typedNumber);
 
             // 获取请求验证码激活状态
-            if (logInTemp.length() == 11) {
-                if (StringUtils.isPhoneNumberValid(logInTemp)
+            if (typedNumber.length() == 11) {
+                if (StringUtils.isPhoneNumberValid(typedNumber)
                         && TimeButton.time <= 1) {
                     timeButton.setEnabled(true);
                 }

@@ -17,7 +17,7 @@ public class TimeButton extends Button {
     private String textAfter = "";
     private String textBefore = "";
     private long lenght = 60 * 1000;
-    private String temp;
+    private String input;
     private final Handler handler = new Handler();
 
     private final Runnable tick = new Runnable() {
@@ -29,7 +29,7 @@ public class TimeButton extends Button {
                 handler.postDelayed(this, 1000);
             } else {
                 setText(textBefore);
-                setEnabled(isValid(temp));
+                setEnabled(isValid(input));
             }
         }
     };
@@ -59,8 +59,8 @@ public class TimeButton extends Button {
     }
 
     /** 当前输入的号码，倒计时结束时据此决定按钮是否可用 */
-    public void setTemp(String temp) {
-        this.temp = temp;
+    public void setInput(String input) {
+        this.input = input;
     }
 
     @Override
