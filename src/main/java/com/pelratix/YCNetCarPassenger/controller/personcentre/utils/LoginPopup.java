@@ -291,7 +291,7 @@ public class LoginPopup extends Activity {
                     }
 
                     @Override
-                    public void onFailure(Throwable arg0) {
+                    public void onFailure(Throwable error) {
                         loginPb.setVisibility(View.GONE);
                         ToastUtils.showTaost(v.getContext(), "登录失败");
                     }
@@ -371,7 +371,7 @@ public class LoginPopup extends Activity {
                     }
 
                     @Override
-                    public void onFailure(Throwable arg0) {
+                    public void onFailure(Throwable error) {
 
                     }
                 });
@@ -414,7 +414,7 @@ public class LoginPopup extends Activity {
                     }
 
                     @Override
-                    public void onFailure(Throwable arg0) {
+                    public void onFailure(Throwable error) {
 
                     }
                 });
