@@ -151,15 +151,15 @@ public class LoginPopup extends Activity {
                     gainSecurityCode(v);
                     break;
                 case R.id.log_in_bt:
-                    String trim = verifyNumber.getText().toString().trim();
+                    String verifyCode = verifyNumber.getText().toString().trim();
                     String mobile = phoneNumber.getText().toString().trim();
                     if ((mobile.length() < 11 | !StringUtils
                             .isPhoneNumberValid(mobile))) {
                         ToastUtils.showTaost(v.getContext(), "号码不满足要求");
-                    } else if ((trim.isEmpty() | trim.length() < 6)) {
+                    } else if ((verifyCode.isEmpty() | verifyCode.length() < 6)) {
                         ToastUtils.showTaost(v.getContext(), "验证码为空或不满足要求");
                     } else {
-                        initLoading(v, mobile, trim);
+                        initLoading(v, mobile, verifyCode);
                     }
                     break;
 
@@ -179,14 +179,14 @@ public class LoginPopup extends Activity {
     /**
      * @Description 登录的请求服务接口
      */
-    protected void initLoading(final View v, String mobile, String trim) {
+    protected void initLoading(final View v, String mobile, String verifyCode) {
         loginPb.setVisibility(View.VISIBLE);
         String deviceId = GetUUID.getUDID(v.getContext());
         // 签名数据
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("method", "passager.logon");
         map.put("loginMobile", mobile);
-        map.put("code", trim);
+        map.put("code", verifyCode);
         map.put("appKey", "android");
         map.put("v", "1.0");
         map.put("deviceId", deviceId);
@@ -195,7 +195,7 @@ public class LoginPopup extends Activity {
         RequestParams params = new RequestParams();
         params.put("method", "passager.logon");
         params.put("loginMobile", mobile);
-        params.put("code", trim);
+        params.put("code", verifyCode);
         params.put("appKey", "android");
         params.put("v", "1.0");
         params.put("deviceId", deviceId);
