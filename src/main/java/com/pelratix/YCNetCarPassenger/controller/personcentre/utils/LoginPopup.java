@@ -96,10 +96,10 @@ public class LoginPopup extends Activity {
         verifyNumber = (EditText) view.findViewById(R.id.verify_number_ed);
         Button loginBt = (Button) view.findViewById(R.id.log_in_bt);
 
-        closePopup.setOnClickListener(closePopupListener);
+        closePopup.setOnClickListener(popupClickListener);
         timeButton.setTextAfter("秒可重发").setTextBefore("获取验证码").setLenght(60 * 1000);
-        timeButton.setOnClickListener(closePopupListener);
-        loginBt.setOnClickListener(closePopupListener);
+        timeButton.setOnClickListener(popupClickListener);
+        loginBt.setOnClickListener(popupClickListener);
 
         phoneNumber.addTextChangedListener(new MyTextWatcher());
     }
@@ -138,7 +138,7 @@ public class LoginPopup extends Activity {
     /**
      * @Description popupwindow点击监听器
      */
-    private View.OnClickListener closePopupListener = new View.OnClickListener() {
+    private View.OnClickListener popupClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
