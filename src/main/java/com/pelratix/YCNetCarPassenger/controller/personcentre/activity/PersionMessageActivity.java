@@ -559,14 +559,14 @@ public class PersionMessageActivity extends BaseTitleActivity implements View.On
         }
     }
 
-    private String urlEncode4;
+    private String imageContent;
     private TextView numberTv;
     private ProgressBar persionPb;
 
 
     private void savePhoto(Bitmap bitmap){
-        urlEncode4 = TranserImageUtils.getString(bitmap);
-        upLoad(new MyImage("image.jpg", "jpg", urlEncode4));
+        imageContent = TranserImageUtils.getString(bitmap);
+        upLoad(new MyImage("image.jpg", "jpg", imageContent));
     }
 
     protected void saveUserData(String data, final String userName, String sex, String mailBox) {
@@ -635,7 +635,7 @@ public class PersionMessageActivity extends BaseTitleActivity implements View.On
 
     private List<MyImage> files = new ArrayList<>();
     //上传图片集合
-    private String personInfos;
+    private String filesJson;
     private void upLoad(MyImage myImage){
 
         //        加入一个对象
@@ -657,12 +657,12 @@ public class PersionMessageActivity extends BaseTitleActivity implements View.On
         }
         //清空图片集合
         files.clear();
-        personInfos = jsonArray.toString();
-        httpTool(personInfos);
+        filesJson = jsonArray.toString();
+        uploadFiles(filesJson);
 
     }
 
-    public void httpTool(String filesData) {
+    public void uploadFiles(String filesData) {
 
         if (sp ==null) {
             sp = getSharedPreferences("config", MODE_PRIVATE);
@@ -689,9 +689,9 @@ public class PersionMessageActivity extends BaseTitleActivity implements View.On
             @Override
             public void onSuccess(String content) {
                 Log.e("TAGdata", content);
-                ImageBean incompImageBean = new Gson().fromJson(content, ImageBean.class);
-                String code = incompImageBean.getCode();
-                ImageBean.ResponseBean response = incompImageBean.getResponse();
+                ImageBean imageBean = new Gson().fromJson(content, ImageBean.class);
+                String code = imageBean.getCode();
+                ImageBean.ResponseBean response = imageBean.getResponse();
                 if (code.equals("0000")){
                     if (response != null) {
                         fileUrl = response.getFiles().get(0).getFilePath();
