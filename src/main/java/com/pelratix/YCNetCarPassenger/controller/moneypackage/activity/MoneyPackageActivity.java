@@ -54,7 +54,7 @@ public class MoneyPackageActivity extends BaseTitleActivity implements View.OnCl
     private String cashrNum;
     private int totalPage;
     private List<MoneyPackageInfo.ResponseBean.ListBean> listMonInfo;
-    private double mone;
+    private double balance;
     private double moneyNum;
     private LinearLayout noDetailLl;
 
@@ -151,12 +151,12 @@ public class MoneyPackageActivity extends BaseTitleActivity implements View.OnCl
                     listMonInfo = responseMonInfo.getList();
                     if (listMonInfo!=null&&!listMonInfo.isEmpty()){
                         for (MoneyPackageInfo.ResponseBean.ListBean listMon : listMonInfo) {
-                            mone = listMon.getCountMoney();
+                            balance = listMon.getCountMoney();
                             Log.i("获取余额money3 ","= "+listMon.toString());
-                            Log.i("获取余额money4 ","= "+mone);
+                            Log.i("获取余额money4 ","= "+balance);
                             NumberFormat nf = NumberFormat.getInstance();
                             nf.setGroupingUsed(true);
-                            money.setText(""+nf.format(mone));
+                            money.setText(""+nf.format(balance));
                         }
                     }else{
                         money.setText("0");
@@ -313,11 +313,11 @@ public class MoneyPackageActivity extends BaseTitleActivity implements View.OnCl
 
     //获取充值金额
     @Subscribe
-    public void setMoney(String mon) {
-        Log.i("test", mon + "money");
-        Double num1 = Double.valueOf(mon.toString());
-        Log.i("test", num1 + "double");
-        money.setText("" + (num1 + mone));
+    public void setMoney(String amount) {
+        Log.i("test", amount + "money");
+        Double added = Double.valueOf(amount.toString());
+        Log.i("test", added + "double");
+        money.setText("" + (added + balance));
     }
 
     @Override
