@@ -14,7 +14,7 @@ import com.pelratix.YCNetCarPassenger.R;
 
 public class SettingAboutUsActivity extends Activity implements View.OnClickListener {
 
-	private RelativeLayout item1;
+	private RelativeLayout contactUsItem;
 	private ImageView back;
 	private TextView tv_Version;
 
@@ -43,7 +43,7 @@ public class SettingAboutUsActivity extends Activity implements View.OnClickList
 	}
 
 	private void initView() {
-		item1 = (RelativeLayout) findViewById(R.id.about_us_item1);
+		contactUsItem = (RelativeLayout) findViewById(R.id.about_us_item1);
 		back = (ImageView) findViewById(R.id.setting_aboutus_back);
 		tv_Version = (TextView)findViewById(R.id.tv_aboutUs_version);
 		tv_Version.setText(getVersion());
@@ -51,7 +51,7 @@ public class SettingAboutUsActivity extends Activity implements View.OnClickList
 
 	private void initListener() {
 
-		item1.setOnClickListener(this);
+		contactUsItem.setOnClickListener(this);
 		back.setOnClickListener(this);
 	}
 

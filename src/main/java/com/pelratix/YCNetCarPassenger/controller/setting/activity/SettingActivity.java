@@ -30,12 +30,12 @@ import java.util.HashMap;
 
 public class SettingActivity extends Activity implements View.OnClickListener {
 
-	private RelativeLayout item1;
-	private RelativeLayout item2;
-	private RelativeLayout item3;
-	private RelativeLayout item4;
-	private RelativeLayout item5;
-	private RelativeLayout item6;
+	private RelativeLayout contactItem;
+	private RelativeLayout safeItem;
+	private RelativeLayout addressItem;
+	private RelativeLayout blackListItem;
+	private RelativeLayout aboutUsItem;
+	private RelativeLayout updateItem;
 	private TextView quit;
 	private ImageView back;
 	private String tokenId;
@@ -59,24 +59,24 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initView() {
-		item1 = (RelativeLayout) findViewById(R.id.setting_item1);
-		item2 = (RelativeLayout) findViewById(R.id.setting_item2);
-		item3 = (RelativeLayout) findViewById(R.id.setting_item3);
-		item4 = (RelativeLayout) findViewById(R.id.setting_item4);
-		item5 = (RelativeLayout) findViewById(R.id.setting_item5);
-		item6 = (RelativeLayout) findViewById(R.id.setting_item6);
+		contactItem = (RelativeLayout) findViewById(R.id.setting_item1);
+		safeItem = (RelativeLayout) findViewById(R.id.setting_item2);
+		addressItem = (RelativeLayout) findViewById(R.id.setting_item3);
+		blackListItem = (RelativeLayout) findViewById(R.id.setting_item4);
+		aboutUsItem = (RelativeLayout) findViewById(R.id.setting_item5);
+		updateItem = (RelativeLayout) findViewById(R.id.setting_item6);
 		quit = (TextView) findViewById(R.id.setting_qiut);
 		back=(ImageView) findViewById(R.id.setting_main_back);
 	}
 
 	private void initListener() {
 
-		item1.setOnClickListener(this);
-		item2.setOnClickListener(this);
-		item3.setOnClickListener(this);
-		item4.setOnClickListener(this);
-		item5.setOnClickListener(this);
-		item6.setOnClickListener(this);
+		contactItem.setOnClickListener(this);
+		safeItem.setOnClickListener(this);
+		addressItem.setOnClickListener(this);
+		blackListItem.setOnClickListener(this);
+		aboutUsItem.setOnClickListener(this);
+		updateItem.setOnClickListener(this);
 		quit.setOnClickListener(this);
 		back.setOnClickListener(this);
 	}
