@@ -27,19 +27,19 @@ public class SettingAboutUsActivity extends Activity implements View.OnClickList
 	}
 	public String getVersion() {
 		
-		String version2 = "";
+		String version = "";
         try {
             PackageManager pm = getPackageManager();
             
             PackageInfo packageInfo = pm.getPackageInfo(getPackageName(), 0);
             String versionName = packageInfo.versionName;
-            version2 = "版本号:"+versionName;
+            version = "版本号:"+versionName;
 
         } catch (Exception e) {
             e.printStackTrace();
-            version2 = "未获取到当前版本";
+            version = "未获取到当前版本";
         }
-        return version2;
+        return version;
 	}
 
 	private void initView() {
