@@ -68,9 +68,9 @@ public class SettingAddressActivity extends Activity implements View.OnClickList
 		SharedPreferences sp = getSharedPreferences("homeAddress", MODE_PRIVATE);
 		String homename = sp.getString("homeName", "");
 		String homeaddress = sp.getString("homeAddress", "");
-		SharedPreferences sp1=getSharedPreferences("companyAddress", MODE_PRIVATE);
-		String companyname = sp1.getString("companyName", "");
-		String companyaddress = sp1.getString("companyAddress", "");
+		SharedPreferences companySp=getSharedPreferences("companyAddress", MODE_PRIVATE);
+		String companyname = companySp.getString("companyName", "");
+		String companyaddress = companySp.getString("companyAddress", "");
 		
 		if (!homename.equals("")) {
 			homeName.setText(homename);
