@@ -202,7 +202,7 @@ public class SettingAddressActivity extends Activity implements View.OnClickList
 		
 		@Override
 		protected String doInBackground(String... params) {
-			String address="http://api.carhailing.example:8888";
+			String url="http://api.carhailing.example:8888";
 			List<NameValuePair> list=new ArrayList<NameValuePair>();
 			if (params[0].equals("0")) {
 				check=0;
@@ -285,7 +285,7 @@ public class SettingAddressActivity extends Activity implements View.OnClickList
 				list.add(new BasicNameValuePair("sign", sign));
 			}
 			
-			return GsonFrame.getData(address, list);
+			return GsonFrame.getData(url, list);
 		}
 		@Override
 		protected void onPostExecute(String result) {
