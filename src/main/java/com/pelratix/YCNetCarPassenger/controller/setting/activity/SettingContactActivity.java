@@ -180,7 +180,7 @@ public class SettingContactActivity extends BaseActivity implements AdapterView.
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode==Activity.RESULT_OK) {
-			ContentResolver reContentResolverol = getContentResolver();
+			ContentResolver resolver = getContentResolver();
 			Uri contactData = data.getData();
 			Cursor cursor = managedQuery(contactData, null, null, null, null);
 			cursor.moveToFirst();
@@ -189,7 +189,7 @@ public class SettingContactActivity extends BaseActivity implements AdapterView.
 			String contactId = cursor.getString(cursor
 					.getColumnIndex(ContactsContract.Contacts._ID));
 
-			Cursor phone = reContentResolverol.query(
+			Cursor phone = resolver.query(
 					ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 					ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
 					new String[]{contactId}, null);
