@@ -52,7 +52,7 @@ public class SettingContactActivity extends BaseActivity implements AdapterView.
 	private String passId,tokenId,phoneNumber;
 	private Myadapter adapter;
 	private AlertDialog dialog;
-	private boolean check2;
+	private boolean alreadyListed;
 	private String username,usernumber;
 	private TextView delDialogOk,delDialogCancel,addDialogOk;
 	private int check;
@@ -210,13 +210,13 @@ public class SettingContactActivity extends BaseActivity implements AdapterView.
 			if (list.size() != 0) {
 				for (int i = 0; i < list.size(); i++) {
 					if (username.equals(list.get(i).getName())) {
-						check2=true;
+						alreadyListed=true;
 						break;
 					}else {
-						check2=false;
+						alreadyListed=false;
 					}
 				}
-				if (check2==true) {
+				if (alreadyListed==true) {
 					ToastUtils.showTaost(SettingContactActivity.this, "联系人已在列表");
 					return;
 				}
