@@ -57,10 +57,10 @@ public class SettingSafeSwitchActivity extends Activity implements
 	private String phoneNumber;
 	private PopupWindow popupWindow;
 	private View pView;
-	private WheelView wva1;
-	private WheelView wva2;
-	private String hour1;
-	private String hour2;
+	private WheelView beginWheel;
+	private WheelView endWheel;
+	private String beginHour;
+	private String endHour;
 	private TextView ok;
 	private TextView cancel;
 	private View space;
@@ -213,28 +213,28 @@ public class SettingSafeSwitchActivity extends Activity implements
 
 	private void initPopup(int viewID) {
 		pView = LayoutInflater.from(this).inflate(viewID, null);
-		wva1 = (WheelView) pView.findViewById(R.id.setting_safe_wv1);
-		wva2 = (WheelView) pView.findViewById(R.id.setting_safe_wv2);
+		beginWheel = (WheelView) pView.findViewById(R.id.setting_safe_wv1);
+		endWheel = (WheelView) pView.findViewById(R.id.setting_safe_wv2);
 		ok = (TextView) pView.findViewById(R.id.setting_safe_wheelview_ok);
 		cancel = (TextView) pView
 				.findViewById(R.id.setting_safe_wheelview_cancel);
 		
-		hour1 = "00:00";
-		hour2 = "00:00";
-		wva1.setItems(Arrays.asList(CallcarMainActivity.HOUR));
-		wva2.setItems(Arrays.asList(CallcarMainActivity.HOUR));
-		wva1.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+		beginHour = "00:00";
+		endHour = "00:00";
+		beginWheel.setItems(Arrays.asList(CallcarMainActivity.HOUR));
+		endWheel.setItems(Arrays.asList(CallcarMainActivity.HOUR));
+		beginWheel.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			@Override
 			public void onSelected(boolean isUserScroll, int selectedIndex,
 					String item) {
-				hour1 = item.substring(0, item.indexOf("点")) + ":00";
+				beginHour = item.substring(0, item.indexOf("点")) + ":00";
 			}
 		});
-		wva2.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+		endWheel.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			@Override
 			public void onSelected(boolean isUserScroll, int selectedIndex,
 					String item) {
-				hour2 = item.substring(0, item.indexOf("点")) + ":00";
+				endHour = item.substring(0, item.indexOf("点")) + ":00";
 			}
 		});
 
@@ -259,7 +259,7 @@ public class SettingSafeSwitchActivity extends Activity implements
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				shareTime.setText(hour1 + " - " + hour2);
+				shareTime.setText(beginHour + " - " + endHour);
 				popupWindow.dismiss();
 			}
 		});
