@@ -168,11 +168,11 @@ public class SettingSafeSwitchActivity extends Activity implements
 
 	private void save() {
 		// 上传分享行程开关是否打开
-		Drawable.ConstantState close = safeSwitch
+		Drawable.ConstantState current = safeSwitch
 				.getDrawable().getConstantState();
 		Drawable.ConstantState open = getResources().getDrawable(
 				R.drawable.setting_safe_switch_on).getConstantState();
-		if (close.equals(open)) {
+		if (current.equals(open)) {
 			autoShareTrip = "1";
 		} else {
 			autoShareTrip = "0";
