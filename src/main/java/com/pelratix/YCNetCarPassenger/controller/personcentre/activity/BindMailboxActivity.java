@@ -142,19 +142,19 @@ public class BindMailboxActivity extends BaseTitleActivity implements View.OnCli
         //验证码
         param.put("code", authCodeStr);
         param.put("tokenId", tokenId);
-        RequestParams paramss = new RequestParams();
-        paramss.put("method", "passager.getEmailVerifyByCode");
-        paramss.put("messageFormat", "json");
-        paramss.put("appKey", "android");
-        paramss.put("v", "1.0");
+        RequestParams params = new RequestParams();
+        params.put("method", "passager.getEmailVerifyByCode");
+        params.put("messageFormat", "json");
+        params.put("appKey", "android");
+        params.put("v", "1.0");
 
-        paramss.put("email", emailNum);
-        paramss.put("passId", passId);
-        paramss.put("code", authCodeStr);
-        paramss.put("tokenId", tokenId);
-        paramss.put("sign", ApiUtils.sign(param, "YOUR_APP_SECRET"));
+        params.put("email", emailNum);
+        params.put("passId", passId);
+        params.put("code", authCodeStr);
+        params.put("tokenId", tokenId);
+        params.put("sign", ApiUtils.sign(param, "YOUR_APP_SECRET"));
 
-        HttpUtil.post("http://api.service.example:8888", paramss, new AsyncHttpResponseHandler() {
+        HttpUtil.post("http://api.service.example:8888", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String s) {
                 Gson gson = new Gson();
