@@ -40,7 +40,7 @@ public class MoreNoticeActivity extends BaseDrvidTitleActivity implements MySwip
     private ArrayList<String> data;
     private MoreNoticeAdapter adapter;
     private Gson gson = new Gson();
-    private RequestParams requestParams2 = new RequestParams();
+    private RequestParams requestParams = new RequestParams();
     private List<StateGetDataBean.ResponseBean.ResultBean> result;
     private StateGetDataBean stateGetDataBean;
     private int index = 1;
@@ -91,7 +91,7 @@ public class MoreNoticeActivity extends BaseDrvidTitleActivity implements MySwip
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
                 showBaseToast(position - 1 + "");
-                extracted(position - 1, "common.readNotice", 0);
+                noticeAction(position - 1, "common.readNotice", 0);
                 Intent intent = new Intent(MoreNoticeActivity.this, ShowContent.class);
                 intent.putExtra("content", result.get(position - 1).getNoticeMsgContent());
                 startActivity(intent);
@@ -99,14 +99,14 @@ public class MoreNoticeActivity extends BaseDrvidTitleActivity implements MySwip
         });
     }
 
-    private void extracted(final int posit, String string, final int flag) {
+    private void noticeAction(final int posit, String method, final int flag) {
         if (stateGetDataBean.getResponse().getResult() != null) {
-            requestParams2.put("method", string);
-            requestParams2.put("appKey", "android");
-            requestParams2.put("v", "1.0");
-            requestParams2.put("sign", "");
-            requestParams2.put("noticeId", result.get(posit).getNoticeId());
-            HttpUtil.post("http://api.service.example:8888", requestParams2, new AsyncHttpResponseHandler() {
+            requestParams.put("method", method);
+            requestParams.put("appKey", "android");
+            requestParams.put("v", "1.0");
+            requestParams.put("sign", "");
+            requestParams.put("noticeId", result.get(posit).getNoticeId());
+            HttpUtil.post("http://api.service.example:8888", requestParams, new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(Throwable e) {
                     super.onFailure(e);
@@ -149,16 +149,16 @@ public class MoreNoticeActivity extends BaseDrvidTitleActivity implements MySwip
 
     private void stateGetData(final int index) {
         Log.e("info", "------------");
-        requestParams2.put("method", "common.noticeInfoList");
-        requestParams2.put("appKey", "android");
-        requestParams2.put("v", "1.0");
-        requestParams2.put("sign", "");
-        requestParams2.put("pageSize", "10");
-        requestParams2.put("pageNo", "" + index);
+        requestParams.put("method", "common.noticeInfoList");
+        requestParams.put("appKey", "android");
+        requestParams.put("v", "1.0");
+        requestParams.put("sign", "");
+        requestParams.put("pageSize", "10");
+        requestParams.put("pageNo", "" + index);
         ACache aCache = ACache.get(this);
         Log.e("info", "------------" + aCache.getAsString("passId"));
-        requestParams2.put("userId", aCache.getAsString("passId"));
-        HttpUtil.post("http://api.service.example:8888", requestParams2, new AsyncHttpResponseHandler() {
+        requestParams.put("userId", aCache.getAsString("passId"));
+        HttpUtil.post("http://api.service.example:8888", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(Throwable e) {
                 onLoad();
@@ -218,7 +218,7 @@ public class MoreNoticeActivity extends BaseDrvidTitleActivity implements MySwip
     public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
         switch (index) {
             case 0:
-                extracted(position, "common.delNotice", 1);
+                noticeAction(position, "common.delNotice", 1);
                 if (stateGetDataBean.getResponse().getResult() != null) {
                     if (result.size() > 1) {
                         result.remove(position);

@@ -96,16 +96,16 @@ public class LoginPopup extends Activity {
         verifyNumber = (EditText) view.findViewById(R.id.verify_number_ed);
         Button loginBt = (Button) view.findViewById(R.id.log_in_bt);
 
-        closePopup.setOnClickListener(closePopupListener);
+        closePopup.setOnClickListener(popupClickListener);
         timeButton.setTextAfter("秒可重发").setTextBefore("获取验证码").setLenght(60 * 1000);
-        timeButton.setOnClickListener(closePopupListener);
-        loginBt.setOnClickListener(closePopupListener);
+        timeButton.setOnClickListener(popupClickListener);
+        loginBt.setOnClickListener(popupClickListener);
 
         phoneNumber.addTextChangedListener(new MyTextWatcher());
     }
 
     private class MyTextWatcher implements TextWatcher {
-        private String logInTemp;
+        private String typedNumber;
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count,
@@ -116,12 +116,12 @@ public class LoginPopup extends Activity {
         public void onTextChanged(CharSequence s, int start, int before,
                                   int count) {
             // 获取文本框内容
-            logInTemp = s.toString();
-            timeButton.setTemp(logInTemp);
+            typedNumber = s.toString();
+            timeButton.setInput(typedNumber);
 
             // 获取请求验证码激活状态
-            if (logInTemp.length() == 11) {
-                if (StringUtils.isPhoneNumberValid(logInTemp)
+            if (typedNumber.length() == 11) {
+                if (StringUtils.isPhoneNumberValid(typedNumber)
                         && TimeButton.time <= 1) {
                     timeButton.setEnabled(true);
                 }
@@ -138,7 +138,7 @@ public class LoginPopup extends Activity {
     /**
      * @Description popupwindow点击监听器
      */
-    private View.OnClickListener closePopupListener = new View.OnClickListener() {
+    private View.OnClickListener popupClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -151,15 +151,15 @@ public class LoginPopup extends Activity {
                     gainSecurityCode(v);
                     break;
                 case R.id.log_in_bt:
-                    String trim = verifyNumber.getText().toString().trim();
+                    String verifyCode = verifyNumber.getText().toString().trim();
                     String mobile = phoneNumber.getText().toString().trim();
                     if ((mobile.length() < 11 | !StringUtils
                             .isPhoneNumberValid(mobile))) {
                         ToastUtils.showTaost(v.getContext(), "号码不满足要求");
-                    } else if ((trim.isEmpty() | trim.length() < 6)) {
+                    } else if ((verifyCode.isEmpty() | verifyCode.length() < 6)) {
                         ToastUtils.showTaost(v.getContext(), "验证码为空或不满足要求");
                     } else {
-                        initLoading(v, mobile, trim);
+                        initLoading(v, mobile, verifyCode);
                     }
                     break;
 
@@ -179,14 +179,14 @@ public class LoginPopup extends Activity {
     /**
      * @Description 登录的请求服务接口
      */
-    protected void initLoading(final View v, String mobile, String trim) {
+    protected void initLoading(final View v, String mobile, String verifyCode) {
         loginPb.setVisibility(View.VISIBLE);
         String deviceId = GetUUID.getUDID(v.getContext());
         // 签名数据
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("method", "passager.logon");
         map.put("loginMobile", mobile);
-        map.put("code", trim);
+        map.put("code", verifyCode);
         map.put("appKey", "android");
         map.put("v", "1.0");
         map.put("deviceId", deviceId);
@@ -195,7 +195,7 @@ public class LoginPopup extends Activity {
         RequestParams params = new RequestParams();
         params.put("method", "passager.logon");
         params.put("loginMobile", mobile);
-        params.put("code", trim);
+        params.put("code", verifyCode);
         params.put("appKey", "android");
         params.put("v", "1.0");
         params.put("deviceId", deviceId);
@@ -291,7 +291,7 @@ public class LoginPopup extends Activity {
                     }
 
                     @Override
-                    public void onFailure(Throwable arg0) {
+                    public void onFailure(Throwable error) {
                         loginPb.setVisibility(View.GONE);
                         ToastUtils.showTaost(v.getContext(), "登录失败");
                     }
@@ -351,9 +351,8 @@ public class LoginPopup extends Activity {
                         if (code.equals("0000")) {
                             UserInfo userinfo = new Gson().fromJson(info,
                                     UserInfo.class);
-                            UserInfo.ResponseBean response1 = userinfo
-                                    .getResponse();
-                            String cashrNum = response1.getCashrNum();
+                            String cashrNum = userinfo.getResponse()
+                                    .getCashrNum();
                             if (sp == null) {
                                 sp = v.getContext().getSharedPreferences(
                                         "config", Context.MODE_PRIVATE);
@@ -372,7 +371,7 @@ public class LoginPopup extends Activity {
                     }
 
                     @Override
-                    public void onFailure(Throwable arg0) {
+                    public void onFailure(Throwable error) {
 
                     }
                 });
@@ -415,7 +414,7 @@ public class LoginPopup extends Activity {
                     }
 
                     @Override
-                    public void onFailure(Throwable arg0) {
+                    public void onFailure(Throwable error) {
 
                     }
                 });

@@ -14,7 +14,7 @@ import com.pelratix.YCNetCarPassenger.R;
 
 public class SettingAboutUsActivity extends Activity implements View.OnClickListener {
 
-	private RelativeLayout item1;
+	private RelativeLayout contactUsItem;
 	private ImageView back;
 	private TextView tv_Version;
 
@@ -27,23 +27,23 @@ public class SettingAboutUsActivity extends Activity implements View.OnClickList
 	}
 	public String getVersion() {
 		
-		String version2 = "";
+		String version = "";
         try {
             PackageManager pm = getPackageManager();
             
             PackageInfo packageInfo = pm.getPackageInfo(getPackageName(), 0);
             String versionName = packageInfo.versionName;
-            version2 = "版本号:"+versionName;
+            version = "版本号:"+versionName;
 
         } catch (Exception e) {
             e.printStackTrace();
-            version2 = "未获取到当前版本";
+            version = "未获取到当前版本";
         }
-        return version2;
+        return version;
 	}
 
 	private void initView() {
-		item1 = (RelativeLayout) findViewById(R.id.about_us_item1);
+		contactUsItem = (RelativeLayout) findViewById(R.id.about_us_item1);
 		back = (ImageView) findViewById(R.id.setting_aboutus_back);
 		tv_Version = (TextView)findViewById(R.id.tv_aboutUs_version);
 		tv_Version.setText(getVersion());
@@ -51,7 +51,7 @@ public class SettingAboutUsActivity extends Activity implements View.OnClickList
 
 	private void initListener() {
 
-		item1.setOnClickListener(this);
+		contactUsItem.setOnClickListener(this);
 		back.setOnClickListener(this);
 	}
 

@@ -68,9 +68,9 @@ public class SettingAddressActivity extends Activity implements View.OnClickList
 		SharedPreferences sp = getSharedPreferences("homeAddress", MODE_PRIVATE);
 		String homename = sp.getString("homeName", "");
 		String homeaddress = sp.getString("homeAddress", "");
-		SharedPreferences sp1=getSharedPreferences("companyAddress", MODE_PRIVATE);
-		String companyname = sp1.getString("companyName", "");
-		String companyaddress = sp1.getString("companyAddress", "");
+		SharedPreferences companySp=getSharedPreferences("companyAddress", MODE_PRIVATE);
+		String companyname = companySp.getString("companyName", "");
+		String companyaddress = companySp.getString("companyAddress", "");
 		
 		if (!homename.equals("")) {
 			homeName.setText(homename);
@@ -202,7 +202,7 @@ public class SettingAddressActivity extends Activity implements View.OnClickList
 		
 		@Override
 		protected String doInBackground(String... params) {
-			String address="http://api.carhailing.example:8888";
+			String url="http://api.carhailing.example:8888";
 			List<NameValuePair> list=new ArrayList<NameValuePair>();
 			if (params[0].equals("0")) {
 				check=0;
@@ -285,8 +285,7 @@ public class SettingAddressActivity extends Activity implements View.OnClickList
 				list.add(new BasicNameValuePair("sign", sign));
 			}
 			
-			String data=GsonFrame.getData(address, list);
-			return data;
+			return GsonFrame.getData(url, list);
 		}
 		@Override
 		protected void onPostExecute(String result) {

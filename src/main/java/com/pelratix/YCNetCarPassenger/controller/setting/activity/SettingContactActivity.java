@@ -52,7 +52,7 @@ public class SettingContactActivity extends BaseActivity implements AdapterView.
 	private String passId,tokenId,phoneNumber;
 	private Myadapter adapter;
 	private AlertDialog dialog;
-	private boolean check2;
+	private boolean alreadyListed;
 	private String username,usernumber;
 	private TextView delDialogOk,delDialogCancel,addDialogOk;
 	private int check;
@@ -127,8 +127,7 @@ public class SettingContactActivity extends BaseActivity implements AdapterView.
 			} else {
 				if(hasPermission(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CONTACTS))
 				{
-					Intent intent1=new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI);
-					startActivityForResult(intent1, 0);
+					startActivityForResult(new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI), 0);
 				}else
 				{
 					requestPermission(10002, Manifest.permission.READ_CONTACTS);
@@ -181,7 +180,7 @@ public class SettingContactActivity extends BaseActivity implements AdapterView.
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode==Activity.RESULT_OK) {
-			ContentResolver reContentResolverol = getContentResolver();
+			ContentResolver resolver = getContentResolver();
 			Uri contactData = data.getData();
 			Cursor cursor = managedQuery(contactData, null, null, null, null);
 			cursor.moveToFirst();
@@ -190,7 +189,7 @@ public class SettingContactActivity extends BaseActivity implements AdapterView.
 			String contactId = cursor.getString(cursor
 					.getColumnIndex(ContactsContract.Contacts._ID));
 
-			Cursor phone = reContentResolverol.query(
+			Cursor phone = resolver.query(
 					ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 					ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
 					new String[]{contactId}, null);
@@ -211,13 +210,13 @@ public class SettingContactActivity extends BaseActivity implements AdapterView.
 			if (list.size() != 0) {
 				for (int i = 0; i < list.size(); i++) {
 					if (username.equals(list.get(i).getName())) {
-						check2=true;
+						alreadyListed=true;
 						break;
 					}else {
-						check2=false;
+						alreadyListed=false;
 					}
 				}
-				if (check2==true) {
+				if (alreadyListed==true) {
 					ToastUtils.showTaost(SettingContactActivity.this, "联系人已在列表");
 					return;
 				}
