@@ -539,7 +539,7 @@ public class RentCarActivity extends BaseActivity implements OnClickListener {
 		// The popup takes the full width and one third of the screen height.
 		int height = wm.getDefaultDisplay().getHeight();
 		popupWindow = new PopupWindow(pView, ViewGroup.LayoutParams.MATCH_PARENT,
-				(int) (height / 3), true);
+				height / 3, true);
 		popupWindow.setAnimationStyle(R.style.PopBottom);
 		// A touch that reaches the popup root closes it. Returning false leaves the event
 		// unconsumed.
