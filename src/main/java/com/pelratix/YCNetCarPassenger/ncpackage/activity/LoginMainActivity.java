@@ -67,14 +67,14 @@ public class LoginMainActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        SharedPreferences aaa = this.getSharedPreferences("config", 0);
+        SharedPreferences aaa = this.getSharedPreferences("config", MODE_PRIVATE);
         String passId = aaa.getString("passId", "aaa");
         Log.e("sssssssssss", passId + "");
         timeCount = new TimeCount(60000, 1000);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                SharedPreferences sp = getSharedPreferences("config", 0);
+                SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
                 String passId = sp.getString("passId", "");
                 String tocken2 = sp.getString("tocken", "");
                 if (!TextUtils.isEmpty(passId) && !TextUtils.isEmpty(tocken2)) {
@@ -188,7 +188,7 @@ public class LoginMainActivity extends AppCompatActivity implements View.OnClick
                     tokenId = response.getTokenId();
                     final String phoneNumber = response.getLoginMobile();
                     if (sp == null) {
-                        sp = getSharedPreferences("config", 0);
+                        sp = getSharedPreferences("config", MODE_PRIVATE);
                     }
                     startService(new Intent(LoginMainActivity.this, PushService.class));
                     SharedPreferences.Editor edit = sp.edit();
@@ -255,7 +255,7 @@ public class LoginMainActivity extends AppCompatActivity implements View.OnClick
      */
     private void initSuccress(final String content) {
 
-        SharedPreferences sps = getSharedPreferences("config", 0);
+        SharedPreferences sps = getSharedPreferences("config", MODE_PRIVATE);
         String passId;
         String phoneNumber;
         if (!TextUtils.isEmpty(content)) {
@@ -311,7 +311,7 @@ public class LoginMainActivity extends AppCompatActivity implements View.OnClick
                     userInfo.getResponse();
 
                     if (sp == null) {
-                        sp = getSharedPreferences("config", 0);
+                        sp = getSharedPreferences("config", MODE_PRIVATE);
                     }
                     SharedPreferences.Editor edit = sp.edit();
                     edit.putString("tocken", tokenId);
