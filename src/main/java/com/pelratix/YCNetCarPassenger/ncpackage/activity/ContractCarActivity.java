@@ -25,6 +25,7 @@ import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
@@ -781,7 +782,7 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 			@Override
 			public void onDriveRouteSearched(DriveRouteResult driveRouteResult,
 					int rCode) {
-				if (rCode == 1000) {
+				if (rCode == AMapException.CODE_AMAP_SUCCESS) {
 					if (driveRouteResult != null && driveRouteResult.getPaths() != null
 							&& driveRouteResult.getPaths().size() > 0) {
 						final DrivePath drivePath = driveRouteResult.getPaths().get(0);
@@ -793,7 +794,7 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 						float f = drivePath.getDistance()/1000.0f;
 						Log.e("地图返回的预估距离1", " ,,  "+f);
 						BigDecimal b = new BigDecimal(f);
-						float f1 = b.setScale(2,4).floatValue();
+						float f1 = b.setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
 						orderMile = ""+f1;
 						Log.e("地图返回的预估距离2", " ,,  "+orderMile);
 						drivePath.getDuration();
