@@ -76,8 +76,8 @@ public class LoginMainActivity extends AppCompatActivity implements View.OnClick
             public void run() {
                 SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
                 String passId = sp.getString("passId", "");
-                String tocken2 = sp.getString("tocken", "");
-                if (!TextUtils.isEmpty(passId) && !TextUtils.isEmpty(tocken2)) {
+                String tocken = sp.getString("tocken", "");
+                if (!TextUtils.isEmpty(passId) && !TextUtils.isEmpty(tocken)) {
                     startActivity(new Intent(LoginMainActivity.this, CallcarMainActivity.class));
                     finish();
                 }
