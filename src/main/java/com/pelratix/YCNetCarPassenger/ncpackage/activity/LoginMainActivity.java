@@ -243,7 +243,7 @@ public class LoginMainActivity extends AppCompatActivity implements View.OnClick
                     message = subErrorsBean.getMessage();
                 }
 
-                DialogUtils.addinfo(LoginMainActivity.this, message);
+                DialogUtils.showMessage(LoginMainActivity.this, message);
             }
 
         });

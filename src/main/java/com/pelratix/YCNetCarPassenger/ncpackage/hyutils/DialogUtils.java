@@ -13,7 +13,7 @@ public class DialogUtils {
                 .setPositiveButton("确定", null).show();
     }
 
-    public static void addinfo(Context context, String message) {
+    public static void showMessage(Context context, String message) {
         new AlertDialog.Builder(context).setMessage(message)
                 .setPositiveButton("确定", null).show();
     }
