@@ -62,7 +62,7 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 	public static final String[] MINUTES = {"0分","10分", "20分", "30分", "40分", "50分"};
 	List<String> hourList = new ArrayList<String>();
 	List<String> minutesList = new ArrayList<String>();
-	private String hour,minutes,s;
+	private String hour,minutes,selectedDate;
 	private TextView time_tv,minute_tv, starttime_tv,orderEndTime,choise_type;
 	private int begin,end;
 	private WheelView wheel4;
@@ -481,11 +481,11 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 		// reopening it shows the last date and the current wheel hour and minute.
 		if (ss==1) {
 			
-			end3_et.setText(s+"  "+wva1.getSelectedItem()+wva2.getSelectedItem());
+			end3_et.setText(selectedDate+"  "+wva1.getSelectedItem()+wva2.getSelectedItem());
 		}
 		// Copies the latest selected date into the end-date field whenever this dialog opens, even
 		// before an end date is picked; the day count then ends on that date.
-		orderEndTime.setText(s);
+		orderEndTime.setText(selectedDate);
 		end = wva.getSelectedIndex();
 		// Tapping the time field stores the typed addresses, closes the dialog and opens the date
 		// popup in end-date mode. Confirming that popup brings this dialog back.
@@ -499,7 +499,7 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 				orderBackTakeAddr = end1_et.getText().toString();
 				orderBackDebusAddr = end2_et.getText().toString();
 				popupWindow.showAtLocation(choisecar_bn, Gravity.BOTTOM, 0, 0);
-				end3_et.setText(s+"  "+wva1.getSelectedItem()+wva2.getSelectedItem());
+				end3_et.setText(selectedDate+"  "+wva1.getSelectedItem()+wva2.getSelectedItem());
 			}
 		});
 		Button cancle_bn = (Button) view.findViewById(R.id.cancle_bn);
@@ -667,12 +667,12 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 		case R.id.callcar_main_wheelview_ok:
 			
 			String  item = wva.getSelectedItem();
-			s = Calendar.getInstance().get(Calendar.YEAR)+(item.compareTo(String.format("%02d月", Calendar.getInstance().get(Calendar.MONTH)+1))<0?1:0)+"-"+item.replace("月", "-").replace("号", "");
+			selectedDate = Calendar.getInstance().get(Calendar.YEAR)+(item.compareTo(String.format("%02d月", Calendar.getInstance().get(Calendar.MONTH)+1))<0?1:0)+"-"+item.replace("月", "-").replace("号", "");
 			if (item.equals("今天")) {
 				Calendar c = Calendar.getInstance();
 				int month = c.get(Calendar.MONTH)+1;
 				int days = c.get(Calendar.DAY_OF_MONTH)+0;
-				s = Calendar.getInstance().get(Calendar.YEAR)+String.format("-%02d-%02d", month, days);
+				selectedDate = Calendar.getInstance().get(Calendar.YEAR)+String.format("-%02d-%02d", month, days);
 			}
 			
 			// timeType picks which date is being set: 0 is the start date, and 1 is the end date,
@@ -680,8 +680,8 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 			// toNext uses them to count the charter days.
 			if (timeType==0) {
 				begin = wva.getSelectedIndex();
-				starttime_tv.setText(s);
-				time_tv.setText(s);
+				starttime_tv.setText(selectedDate);
+				time_tv.setText(selectedDate);
 				minute_tv.setText(wva1.getSelectedItem()+wva2.getSelectedItem());
 			}else {
 				end = wva.getSelectedIndex();
