@@ -477,9 +477,9 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 		if (!TextUtils.isEmpty(orderBackDebusAddr)) {
 			end2_et.setText(orderBackDebusAddr);
 		}
-		// ss becomes 1 once the return time has been picked through this dialog. After that,
+		// returnTimePicked becomes 1 once the return time has been picked through this dialog. After that,
 		// reopening it shows the last date and the current wheel hour and minute.
-		if (ss==1) {
+		if (returnTimePicked==1) {
 			
 			end3_et.setText(selectedDate+"  "+wva1.getSelectedItem()+wva2.getSelectedItem());
 		}
@@ -495,7 +495,7 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 			public void onClick(View v) {
 				dialog.dismiss();
 				timeType=1;
-				ss=1;
+				returnTimePicked=1;
 				orderBackTakeAddr = end1_et.getText().toString();
 				orderBackDebusAddr = end2_et.getText().toString();
 				popupWindow.showAtLocation(choisecar_bn, Gravity.BOTTOM, 0, 0);
@@ -997,7 +997,7 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 		});
 		
 	}
-	int ss=0;
+	int returnTimePicked=0;
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
