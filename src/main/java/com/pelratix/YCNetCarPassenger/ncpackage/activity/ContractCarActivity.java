@@ -65,7 +65,7 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 	private String hour,minutes,selectedDate;
 	private TextView time_tv,minute_tv, starttime_tv,orderEndTime,choise_type;
 	private int begin,end;
-	private WheelView wheel4;
+	private WheelView numWheel;
 	private TextView peoplenum_tv;
 	private View pView,pView1;
 	private int timeType  = 0;
@@ -125,7 +125,7 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 	}
 	private void initView1(){
 		pView1 = LayoutInflater.from(this).inflate(R.layout.callcar_intercity_wheelview3, null);
-		wheel4 = (WheelView) pView1.findViewById(R.id.wheel1);//乘车人数popwindow
+		numWheel = (WheelView) pView1.findViewById(R.id.wheel1);//乘车人数popwindow
 		choise_type = (TextView) pView1.findViewById(R.id.choise_type);
 		Button cancle_bn = (Button) pView1.findViewById(R.id.cancle_bn);
 		Button confirm_bn = (Button) pView1.findViewById(R.id.confirm_bn);
@@ -134,7 +134,7 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 			@Override
 			public void onClick(View v) {
 				Log.e("tagType=", ""+tagType);
-				String s = wheel4.getSelectedItem();
+				String s = numWheel.getSelectedItem();
 				// tagType 0 writes to peoplenum_tv, but the passenger count that toNext checks is
 				// read from peoplenu_tv.
 				if (tagType == 0) {
@@ -160,8 +160,8 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 		for (int i = 0; i < 100; i++) {
 			numList.add(""+i);
 		}
-		wheel4.setItems(numList);
-		wheel4.setOnWheelViewListener(new OnWheelViewListener() {
+		numWheel.setItems(numList);
+		numWheel.setOnWheelViewListener(new OnWheelViewListener() {
 			
 			@Override
 			public void onSelected(boolean isUserScroll, int selectedIndex, String item) {
