@@ -821,7 +821,7 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 		hour = "";
 		minutes = "";
 		dayList.clear();
-		int dayss = c.getActualMaximum(Calendar.DAY_OF_MONTH);
+		int monthDays = c.getActualMaximum(Calendar.DAY_OF_MONTH);
 		// "今天" is left out once no time of today is left (from 23:30 the earliest time is tomorrow).
 		if (hourOfDay<23||minuteOfHour<30) {
 			dayList.add("今天");
@@ -830,11 +830,11 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 			// When the day counter reaches the month length it resets to 0, the month advances and
 			// the length becomes the new month's own. Example: month 1 and day 31 give "01月31号",
 			// then the next entry is "02月01号", and "12月31号" is followed by "01月01号".
-			if (days>= dayss) {
+			if (days>= monthDays) {
 				days = 0;
 				month = month%12+1;
 				c.add(Calendar.MONTH, 1);
-				dayss = c.getActualMaximum(Calendar.DAY_OF_MONTH);
+				monthDays = c.getActualMaximum(Calendar.DAY_OF_MONTH);
 			}
 			if (days<9) {
 				days = days+1;

@@ -353,21 +353,21 @@ public class RentCarActivity extends BaseActivity implements OnClickListener {
 		day = "现在";
 		hour = "";
 		minutes = "";
-		int a = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+		int monthDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		dayList.clear();
 		// "今天" is left out once no time of today is left (from 23:30 the earliest time is tomorrow).
 		if (hourOfDay < 23 || minuteOfHour < 30) {
 			dayList.add("今天");
 		}
-		// "今天" is followed by 30 more days. day1 wraps to 0 once it has reached the month length a,
+		// "今天" is followed by 30 more days. day1 wraps to 0 once it has reached the month length monthDays,
 		// which is then the next month's, and is incremented before it is formatted. From April 30
 		// this gives 05月01号, and from February 28 of a common year 03月01号.
 		for (int i = 0; i < 30; i++) {
-			if (day1 >= a) {
+			if (day1 >= monthDays) {
 				day1 = 0;
 				month = month % 12 + 1;
 				calendar.add(Calendar.MONTH, 1);
-				a = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+				monthDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 			}
 			// Days below 10 after the increment get a leading zero, so day1 = 8 becomes "09号".
 			if (day1 < 9) {
