@@ -205,11 +205,11 @@ public class RentCarActivity extends BaseActivity implements OnClickListener {
 			break;
 		case R.id.end_address_tv: // 还车地点
 			Log.e("COLLECT_INHOME", "" + COLLECT_INHOME);
-			Intent intent1 = new Intent(RentCarActivity.this,
+			Intent returnIntent = new Intent(RentCarActivity.this,
 					RentCarChoiseAddressActivity.class);
-			intent1.putExtra("districtCode", districtCo);
-			intent1.setFlags(1);
-			startActivityForResult(intent1, 102);
+			returnIntent.putExtra("districtCode", districtCo);
+			returnIntent.setFlags(1);
+			startActivityForResult(returnIntent, 102);
 			break;
 		case R.id.callcar_main_wheelview_ok:
 			String dayStr = wva.getSelectedItem();
