@@ -296,17 +296,17 @@ public class RentCarActivity extends BaseActivity implements OnClickListener {
 			takeCar_tv.setTextColor(getResources().getColor(R.color.ff000000));
 
 		} else if (requestCode == 102 && resultCode == 103) {
-			Map<String, String> data2 = (Map<String, String>) data
+			Map<String, String> store = (Map<String, String>) data
 					.getSerializableExtra("address");
-			takeCarAddress = data2.get("name");
-			takeCar_tv.setText(data2.get("name"));
+			takeCarAddress = store.get("name");
+			takeCar_tv.setText(store.get("name"));
 			takeCar_tv.setTextColor(getResources().getColor(R.color.ff000000));
-			cmpyId = data2.get("id");
-			districtCode = data2.get("districtCode");
+			cmpyId = store.get("id");
+			districtCode = store.get("districtCode");
 		} else if (requestCode == 102 && resultCode == 104) {
-			Map<String, String> data2 = (Map<String, String>) data
+			Map<String, String> store = (Map<String, String>) data
 					.getSerializableExtra("address");
-			end_address_tv.setText(data2.get("name"));
+			end_address_tv.setText(store.get("name"));
 			end_address_tv.setTextColor(getResources().getColor(
 					R.color.ff000000));
 		}
