@@ -581,11 +581,11 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 				default:
 					break;
 				}
-				Intent i1 = new Intent(ContractCarActivity.this, CallcarChoiceAddressActivity.class);
-				i1.putExtra("from", "contractCarActivity");
-				i1.putExtra("fromWhere", "contractCarActivityhalfAddr");
-				i1.putExtra("cityName", currentCity);
-				startActivityForResult(i1, 101);
+				Intent intent = new Intent(ContractCarActivity.this, CallcarChoiceAddressActivity.class);
+				intent.putExtra("from", "contractCarActivity");
+				intent.putExtra("fromWhere", "contractCarActivityhalfAddr");
+				intent.putExtra("cityName", currentCity);
+				startActivityForResult(intent, 101);
 			}
 		};
 		halfAddr1_et.setOnClickListener(clickListener);
@@ -624,18 +624,18 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.callcar_airport_start:
-			Intent i1 = new Intent(this, CallcarChoiceAddressActivity.class);
-			i1.putExtra("from", "contractCarActivity");
-			i1.putExtra("fromWhere", "contractCarActivityStart");
-			i1.putExtra("cityName", currentCity);
-			startActivityForResult(i1, 101);
+			Intent startIntent = new Intent(this, CallcarChoiceAddressActivity.class);
+			startIntent.putExtra("from", "contractCarActivity");
+			startIntent.putExtra("fromWhere", "contractCarActivityStart");
+			startIntent.putExtra("cityName", currentCity);
+			startActivityForResult(startIntent, 101);
 			break;
 		case R.id.callcar_airport_termini:
-			Intent i2 = new Intent(this, CallcarChoiceAddressActivity.class);
-			i2.putExtra("from", "contractCarActivity");
-			i2.putExtra("fromWhere", "contractCarActivityEnd");
-			i2.putExtra("cityName", currentCity);
-			startActivityForResult(i2, 101);
+			Intent endIntent = new Intent(this, CallcarChoiceAddressActivity.class);
+			endIntent.putExtra("from", "contractCarActivity");
+			endIntent.putExtra("fromWhere", "contractCarActivityEnd");
+			endIntent.putExtra("cityName", currentCity);
+			startActivityForResult(endIntent, 101);
 			break;
 		case R.id.startTime_ll:
 			timeType=0;
