@@ -67,9 +67,9 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 	private int begin,end;
 	private WheelView numWheel;
 	private TextView peoplenum_tv;
-	private View pView,pView1;
+	private View pView,numView;
 	private int timeType  = 0;
-	private PopupWindow popupWindow,popupWindow1;
+	private PopupWindow popupWindow,numPopupWindow;
 	private TextView waitTime_tv,carNum_tv;
 	private EditText peoplenu_tv;
 	private TextView carType_tv ;
@@ -120,15 +120,15 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 			}
 		});
 		initView();
-		initView1();
+		initNumPopup();
 		initPopup();
 	}
-	private void initView1(){
-		pView1 = LayoutInflater.from(this).inflate(R.layout.callcar_intercity_wheelview3, null);
-		numWheel = (WheelView) pView1.findViewById(R.id.wheel1);//乘车人数popwindow
-		choise_type = (TextView) pView1.findViewById(R.id.choise_type);
-		Button cancle_bn = (Button) pView1.findViewById(R.id.cancle_bn);
-		Button confirm_bn = (Button) pView1.findViewById(R.id.confirm_bn);
+	private void initNumPopup(){
+		numView = LayoutInflater.from(this).inflate(R.layout.callcar_intercity_wheelview3, null);
+		numWheel = (WheelView) numView.findViewById(R.id.wheel1);//乘车人数popwindow
+		choise_type = (TextView) numView.findViewById(R.id.choise_type);
+		Button cancle_bn = (Button) numView.findViewById(R.id.cancle_bn);
+		Button confirm_bn = (Button) numView.findViewById(R.id.confirm_bn);
 		confirm_bn.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -144,14 +144,14 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 				}else {
 					waitTime_tv.setText(s+"小时");
 				}
-				popupWindow1.dismiss();
+				numPopupWindow.dismiss();
 			}
 		});
 		cancle_bn.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				popupWindow1.dismiss();
+				numPopupWindow.dismiss();
 			}
 		});
 		// The shared number wheel offers 0–99. tagType decides which field the confirmed value
@@ -171,17 +171,17 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 		int height = wm.getDefaultDisplay().getHeight();
 		// Both popups take a third of the screen height and open at the bottom. Touching the
 		// popup's own view closes it.
-		popupWindow1 = new PopupWindow(pView1,LayoutParams.MATCH_PARENT, height/3,true);
-		popupWindow1.setAnimationStyle(R.style.PopBottom);//设置动画
+		numPopupWindow = new PopupWindow(numView,LayoutParams.MATCH_PARENT, height/3,true);
+		numPopupWindow.setAnimationStyle(R.style.PopBottom);//设置动画
 		
 		//消失
-		pView1.setOnTouchListener(new OnTouchListener() {
+		numView.setOnTouchListener(new OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// Returns false so the touch still reaches the child views after the dismiss.
-				if (popupWindow1 != null && popupWindow1.isShowing()) {
-					popupWindow1.dismiss();
+				if (numPopupWindow != null && numPopupWindow.isShowing()) {
+					numPopupWindow.dismiss();
 				}
 				return false;
 			}
@@ -190,7 +190,7 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 	List<String> numList = new ArrayList<String>();
 	private void choiseNum(View view){
 		
-		popupWindow1.showAtLocation(choisecar_bn, Gravity.BOTTOM, 0, 0);
+		numPopupWindow.showAtLocation(choisecar_bn, Gravity.BOTTOM, 0, 0);
 	}
 	private String  address2,address1,address3;
 	private String orderMile = "";
