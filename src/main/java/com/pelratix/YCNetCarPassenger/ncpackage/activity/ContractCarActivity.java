@@ -235,8 +235,7 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 			bundle.putString("invoiceSatus", ""+invoiceSatus);//是否开发票 0 不开 1 开
 			bundle.putString("orderMile", ""+orderMile);
 			// Charter days count both ends. Example: start index 2 and end index 4 give 3 days.
-			int day = end - begin+1;
-			bundle.putString("chartDays",""+day);
+			bundle.putString("chartDays",""+(end - begin+1));
 			// Return-trip addresses are added only for round trips (roungStatus 1).
 			if (roungStatus == 1) {//包车
 				bundle.putString("orderBackTakeAddr", orderBackTakeAddr);
@@ -793,9 +792,7 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 						// checked above.
 						float f = drivePath.getDistance()/1000.0f;
 						Log.e("地图返回的预估距离1", " ,,  "+f);
-						BigDecimal b = new BigDecimal(f);
-						float f1 = b.setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
-						orderMile = ""+f1;
+						orderMile = ""+new BigDecimal(f).setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
 						Log.e("地图返回的预估距离2", " ,,  "+orderMile);
 						drivePath.getDuration();
 						float coast = driveRouteResult.getTaxiCost();

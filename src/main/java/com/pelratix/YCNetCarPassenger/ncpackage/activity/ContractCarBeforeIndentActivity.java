@@ -199,8 +199,7 @@ public class ContractCarBeforeIndentActivity extends BaseActivity {
 							JSONObject jsonObject = new JSONObject(result.result);
 							String info = jsonObject.getString("code");
 							if (info.equals("0000")){
-								JSONObject jsonObject1 = jsonObject.getJSONObject("response");
-								final String orderId = jsonObject1.getString("orderId");
+								final String orderId = jsonObject.getJSONObject("response").getString("orderId");
 								bundle.putString("orderId", orderId);
 								bundle.putString("totalPrePrice", totalPrePrice);
 								Intent intent = new Intent(ContractCarBeforeIndentActivity.this,ContratCarAfterFragment.class);

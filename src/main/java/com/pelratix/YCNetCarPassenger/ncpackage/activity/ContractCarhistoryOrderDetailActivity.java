@@ -106,14 +106,11 @@ public class ContractCarhistoryOrderDetailActivity extends BaseActivity {
 					public void onSuccess(ResponseInfo<String> result) {
 						Log.e("包车订单闲情=", "" + result.result);
 						Gson gson = new Gson();
-						JSONObject jsonObject1;
 						try {
 							JSONObject jsonObject = new JSONObject(result.result);
 							if ("0000".equals(jsonObject.getString("code"))) {
-								jsonObject1 = jsonObject
-										.getJSONObject("response");
 								orderInfo = gson.fromJson(
-										jsonObject1.toString(), OrderInfo.class);
+										jsonObject.getJSONObject("response").toString(), OrderInfo.class);
 								refreshData();
 							}
 						} catch (JSONException e) {

@@ -67,8 +67,7 @@ public class LoginMainActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        SharedPreferences aaa = this.getSharedPreferences("config", MODE_PRIVATE);
-        String passId = aaa.getString("passId", "aaa");
+        String passId = this.getSharedPreferences("config", MODE_PRIVATE).getString("passId", "aaa");
         Log.e("sssssssssss", passId + "");
         timeCount = new TimeCount(60000, 1000);
         new Thread(new Runnable() {

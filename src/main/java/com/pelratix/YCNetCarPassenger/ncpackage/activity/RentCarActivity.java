@@ -216,8 +216,7 @@ public class RentCarActivity extends BaseActivity implements OnClickListener {
 			// The year is the current one, or the next for a wheel month before this month (the wheel
 			// wrapped past 12). Month and day come from the wheel.
 			String year = Calendar.getInstance().get(Calendar.YEAR) + (dayStr.compareTo(String.format("%02d月", Calendar.getInstance().get(Calendar.MONTH) + 1)) < 0 ? 1 : 0) + "-";
-			String replace = dayStr.replace("月", "-").replace("号", "");
-			String day = year + replace;
+			String day = year + dayStr.replace("月", "-").replace("号", "");
 			// "今天" contains neither 月 nor 号, so the replace above leaves it unchanged. The date is
 			// rebuilt here from the current Calendar month and day, zero-padded as the wheel's are.
 			if (dayStr.equals("今天")) {
@@ -289,8 +288,7 @@ public class RentCarActivity extends BaseActivity implements OnClickListener {
 			String cityName = data.getStringExtra("cityName");
 			String district = data.getStringExtra("district");
 			String areaCode = data.getStringExtra("areaCode");
-			String address1 = data.getStringExtra("address");
-			String address = address1 + nameResult;
+			String address = data.getStringExtra("address") + nameResult;
 			String adcode = cityCode + "00";
 			takeCar_tv.setText(address);
 			takeCar_tv.setTextColor(getResources().getColor(R.color.ff000000));

@@ -90,8 +90,7 @@ public class RentGetCarActivity extends BaseActivity {
     public void toRentCarConfirm(RentCarType rentCarType) {
         Log.e("跳转", "2");
         Intent intent = new Intent(this, RentCatConfirmActivity.class);
-        Bundle rentbeforeBundle_go = getIntent().getBundleExtra("bundle");
-        intent.putExtra("bundle", rentbeforeBundle_go);
+        intent.putExtra("bundle", getIntent().getBundleExtra("bundle"));
         intent.putExtra("rentCarType", rentCarType);
         //添加到activity列表
         BaseApplication.getInstance().addView(this);
