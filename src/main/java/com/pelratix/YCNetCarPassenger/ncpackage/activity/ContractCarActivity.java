@@ -554,7 +554,7 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 		// earlier picks.
 		for (int i = 0; i < textList.size(); i++) {
 			if (addressFileList.containsKey(i)) {
-				textList.get(i).setText(addressFileList.get(i).getAddress());;
+				textList.get(i).setText(addressFileList.get(i).getAddress());
 			}
 		}
 		OnClickListener clickListener = new OnClickListener() {
@@ -670,7 +670,7 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 			if (item.equals("今天")) {
 				Calendar c = Calendar.getInstance();
 				int month = c.get(Calendar.MONTH)+1;
-				int days = c.get(Calendar.DAY_OF_MONTH)+0;
+				int days = c.get(Calendar.DAY_OF_MONTH);
 				selectedDate = Calendar.getInstance().get(Calendar.YEAR)+String.format("-%02d-%02d", month, days);
 			}
 			
@@ -753,7 +753,7 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 			addressFileList.put(halfAddr, historyAddressFile);
 			for (int i = 0; i < textList.size(); i++) {
 				if (addressFileList.containsKey(i)) {
-					textList.get(i).setText(addressFileList.get(i).getAddress());;
+					textList.get(i).setText(addressFileList.get(i).getAddress());
 				}
 			}
 		}
