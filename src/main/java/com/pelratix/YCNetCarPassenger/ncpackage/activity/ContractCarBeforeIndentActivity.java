@@ -37,7 +37,7 @@ public class ContractCarBeforeIndentActivity extends BaseActivity {
 		confirm_bn=(Button)findViewById(R.id.confirm_bn);
 		confirm_bn.setOnClickListener(new View.OnClickListener(){ @Override
 			public void onClick(View v) {
-			getDate();
+			createOrder();
 		}
 			
 		});
@@ -125,7 +125,7 @@ public class ContractCarBeforeIndentActivity extends BaseActivity {
 					}
 				});
 	}
-	private void getDate() {
+	private void createOrder() {
 
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("startDistrictCode",bundle.getString("startDistrictCode"));
