@@ -44,7 +44,7 @@ public class ContractCarBeforeIndentActivity extends BaseActivity {
 
 		getIntentData();
 		initView();
-		confirmOrder();
+		predictTripMoney();
 
 	}
 
@@ -74,7 +74,7 @@ public class ContractCarBeforeIndentActivity extends BaseActivity {
 		bundle = this.getIntent().getExtras();
 	}
 
-	private void confirmOrder() {	
+	private void predictTripMoney() {	
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("orderMile", bundle.getString("orderMile","0"));
 		params.addBodyParameter("method", "charter.predictTripMoney");
