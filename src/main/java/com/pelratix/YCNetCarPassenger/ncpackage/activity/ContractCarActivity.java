@@ -25,6 +25,7 @@ import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
@@ -61,14 +62,14 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 	public static final String[] MINUTES = {"0分","10分", "20分", "30分", "40分", "50分"};
 	List<String> hourList = new ArrayList<String>();
 	List<String> minutesList = new ArrayList<String>();
-	private String hour,minutes,s;
+	private String hour,minutes,selectedDate;
 	private TextView time_tv,minute_tv, starttime_tv,orderEndTime,choise_type;
 	private int begin,end;
-	private WheelView wheel4;
+	private WheelView numWheel;
 	private TextView peoplenum_tv;
-	private View pView,pView1;
+	private View pView,numView;
 	private int timeType  = 0;
-	private PopupWindow popupWindow,popupWindow1;
+	private PopupWindow popupWindow,numPopupWindow;
 	private TextView waitTime_tv,carNum_tv;
 	private EditText peoplenu_tv;
 	private TextView carType_tv ;
@@ -119,21 +120,21 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 			}
 		});
 		initView();
-		initView1();
+		initNumPopup();
 		initPopup();
 	}
-	private void initView1(){
-		pView1 = LayoutInflater.from(this).inflate(R.layout.callcar_intercity_wheelview3, null);
-		wheel4 = (WheelView) pView1.findViewById(R.id.wheel1);//乘车人数popwindow
-		choise_type = (TextView) pView1.findViewById(R.id.choise_type);
-		Button cancle_bn = (Button) pView1.findViewById(R.id.cancle_bn);
-		Button confirm_bn = (Button) pView1.findViewById(R.id.confirm_bn);
+	private void initNumPopup(){
+		numView = LayoutInflater.from(this).inflate(R.layout.callcar_intercity_wheelview3, null);
+		numWheel = (WheelView) numView.findViewById(R.id.wheel1);//乘车人数popwindow
+		choise_type = (TextView) numView.findViewById(R.id.choise_type);
+		Button cancle_bn = (Button) numView.findViewById(R.id.cancle_bn);
+		Button confirm_bn = (Button) numView.findViewById(R.id.confirm_bn);
 		confirm_bn.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				Log.e("tagType=", ""+tagType);
-				String s = wheel4.getSelectedItem();
+				String s = numWheel.getSelectedItem();
 				// tagType 0 writes to peoplenum_tv, but the passenger count that toNext checks is
 				// read from peoplenu_tv.
 				if (tagType == 0) {
@@ -143,14 +144,14 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 				}else {
 					waitTime_tv.setText(s+"小时");
 				}
-				popupWindow1.dismiss();
+				numPopupWindow.dismiss();
 			}
 		});
 		cancle_bn.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				popupWindow1.dismiss();
+				numPopupWindow.dismiss();
 			}
 		});
 		// The shared number wheel offers 0–99. tagType decides which field the confirmed value
@@ -159,8 +160,8 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 		for (int i = 0; i < 100; i++) {
 			numList.add(""+i);
 		}
-		wheel4.setItems(numList);
-		wheel4.setOnWheelViewListener(new OnWheelViewListener() {
+		numWheel.setItems(numList);
+		numWheel.setOnWheelViewListener(new OnWheelViewListener() {
 			
 			@Override
 			public void onSelected(boolean isUserScroll, int selectedIndex, String item) {
@@ -170,17 +171,17 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 		int height = wm.getDefaultDisplay().getHeight();
 		// Both popups take a third of the screen height and open at the bottom. Touching the
 		// popup's own view closes it.
-		popupWindow1 = new PopupWindow(pView1,LayoutParams.MATCH_PARENT, height/3,true);
-		popupWindow1.setAnimationStyle(R.style.PopBottom);//设置动画
+		numPopupWindow = new PopupWindow(numView,LayoutParams.MATCH_PARENT, height/3,true);
+		numPopupWindow.setAnimationStyle(R.style.PopBottom);//设置动画
 		
 		//消失
-		pView1.setOnTouchListener(new OnTouchListener() {
+		numView.setOnTouchListener(new OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// Returns false so the touch still reaches the child views after the dismiss.
-				if (popupWindow1 != null && popupWindow1.isShowing()) {
-					popupWindow1.dismiss();
+				if (numPopupWindow != null && numPopupWindow.isShowing()) {
+					numPopupWindow.dismiss();
 				}
 				return false;
 			}
@@ -189,7 +190,7 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 	List<String> numList = new ArrayList<String>();
 	private void choiseNum(View view){
 		
-		popupWindow1.showAtLocation(choisecar_bn, Gravity.BOTTOM, 0, 0);
+		numPopupWindow.showAtLocation(choisecar_bn, Gravity.BOTTOM, 0, 0);
 	}
 	private String  address2,address1,address3;
 	private String orderMile = "";
@@ -234,8 +235,7 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 			bundle.putString("invoiceSatus", ""+invoiceSatus);//是否开发票 0 不开 1 开
 			bundle.putString("orderMile", ""+orderMile);
 			// Charter days count both ends. Example: start index 2 and end index 4 give 3 days.
-			int day = end - begin+1;
-			bundle.putString("chartDays",""+day);
+			bundle.putString("chartDays",""+(end - begin+1));
 			// Return-trip addresses are added only for round trips (roungStatus 1).
 			if (roungStatus == 1) {//包车
 				bundle.putString("orderBackTakeAddr", orderBackTakeAddr);
@@ -476,15 +476,15 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 		if (!TextUtils.isEmpty(orderBackDebusAddr)) {
 			end2_et.setText(orderBackDebusAddr);
 		}
-		// ss becomes 1 once the return time has been picked through this dialog. After that,
+		// returnTimePicked becomes 1 once the return time has been picked through this dialog. After that,
 		// reopening it shows the last date and the current wheel hour and minute.
-		if (ss==1) {
+		if (returnTimePicked==1) {
 			
-			end3_et.setText(s+"  "+wva1.getSelectedItem()+wva2.getSelectedItem());
+			end3_et.setText(selectedDate+"  "+wva1.getSelectedItem()+wva2.getSelectedItem());
 		}
 		// Copies the latest selected date into the end-date field whenever this dialog opens, even
 		// before an end date is picked; the day count then ends on that date.
-		orderEndTime.setText(s);
+		orderEndTime.setText(selectedDate);
 		end = wva.getSelectedIndex();
 		// Tapping the time field stores the typed addresses, closes the dialog and opens the date
 		// popup in end-date mode. Confirming that popup brings this dialog back.
@@ -494,11 +494,11 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 			public void onClick(View v) {
 				dialog.dismiss();
 				timeType=1;
-				ss=1;
+				returnTimePicked=1;
 				orderBackTakeAddr = end1_et.getText().toString();
 				orderBackDebusAddr = end2_et.getText().toString();
 				popupWindow.showAtLocation(choisecar_bn, Gravity.BOTTOM, 0, 0);
-				end3_et.setText(s+"  "+wva1.getSelectedItem()+wva2.getSelectedItem());
+				end3_et.setText(selectedDate+"  "+wva1.getSelectedItem()+wva2.getSelectedItem());
 			}
 		});
 		Button cancle_bn = (Button) view.findViewById(R.id.cancle_bn);
@@ -554,7 +554,7 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 		// earlier picks.
 		for (int i = 0; i < textList.size(); i++) {
 			if (addressFileList.containsKey(i)) {
-				textList.get(i).setText(addressFileList.get(i).getAddress());;
+				textList.get(i).setText(addressFileList.get(i).getAddress());
 			}
 		}
 		OnClickListener clickListener = new OnClickListener() {
@@ -580,11 +580,11 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 				default:
 					break;
 				}
-				Intent i1 = new Intent(ContractCarActivity.this, CallcarChoiceAddressActivity.class);
-				i1.putExtra("from", "contractCarActivity");
-				i1.putExtra("fromWhere", "contractCarActivityhalfAddr");
-				i1.putExtra("cityName", currentCity);
-				startActivityForResult(i1, 101);
+				Intent intent = new Intent(ContractCarActivity.this, CallcarChoiceAddressActivity.class);
+				intent.putExtra("from", "contractCarActivity");
+				intent.putExtra("fromWhere", "contractCarActivityhalfAddr");
+				intent.putExtra("cityName", currentCity);
+				startActivityForResult(intent, 101);
 			}
 		};
 		halfAddr1_et.setOnClickListener(clickListener);
@@ -623,18 +623,18 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.callcar_airport_start:
-			Intent i1 = new Intent(this, CallcarChoiceAddressActivity.class);
-			i1.putExtra("from", "contractCarActivity");
-			i1.putExtra("fromWhere", "contractCarActivityStart");
-			i1.putExtra("cityName", currentCity);
-			startActivityForResult(i1, 101);
+			Intent startIntent = new Intent(this, CallcarChoiceAddressActivity.class);
+			startIntent.putExtra("from", "contractCarActivity");
+			startIntent.putExtra("fromWhere", "contractCarActivityStart");
+			startIntent.putExtra("cityName", currentCity);
+			startActivityForResult(startIntent, 101);
 			break;
 		case R.id.callcar_airport_termini:
-			Intent i2 = new Intent(this, CallcarChoiceAddressActivity.class);
-			i2.putExtra("from", "contractCarActivity");
-			i2.putExtra("fromWhere", "contractCarActivityEnd");
-			i2.putExtra("cityName", currentCity);
-			startActivityForResult(i2, 101);
+			Intent endIntent = new Intent(this, CallcarChoiceAddressActivity.class);
+			endIntent.putExtra("from", "contractCarActivity");
+			endIntent.putExtra("fromWhere", "contractCarActivityEnd");
+			endIntent.putExtra("cityName", currentCity);
+			startActivityForResult(endIntent, 101);
 			break;
 		case R.id.startTime_ll:
 			timeType=0;
@@ -666,12 +666,12 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 		case R.id.callcar_main_wheelview_ok:
 			
 			String  item = wva.getSelectedItem();
-			s = Calendar.getInstance().get(Calendar.YEAR)+(item.compareTo(String.format("%02d月", Calendar.getInstance().get(Calendar.MONTH)+1))<0?1:0)+"-"+item.replace("月", "-").replace("号", "");
+			selectedDate = Calendar.getInstance().get(Calendar.YEAR)+(item.compareTo(String.format("%02d月", Calendar.getInstance().get(Calendar.MONTH)+1))<0?1:0)+"-"+item.replace("月", "-").replace("号", "");
 			if (item.equals("今天")) {
 				Calendar c = Calendar.getInstance();
 				int month = c.get(Calendar.MONTH)+1;
-				int days = c.get(Calendar.DAY_OF_MONTH)+0;
-				s = Calendar.getInstance().get(Calendar.YEAR)+String.format("-%02d-%02d", month, days);
+				int days = c.get(Calendar.DAY_OF_MONTH);
+				selectedDate = Calendar.getInstance().get(Calendar.YEAR)+String.format("-%02d-%02d", month, days);
 			}
 			
 			// timeType picks which date is being set: 0 is the start date, and 1 is the end date,
@@ -679,8 +679,8 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 			// toNext uses them to count the charter days.
 			if (timeType==0) {
 				begin = wva.getSelectedIndex();
-				starttime_tv.setText(s);
-				time_tv.setText(s);
+				starttime_tv.setText(selectedDate);
+				time_tv.setText(selectedDate);
 				minute_tv.setText(wva1.getSelectedItem()+wva2.getSelectedItem());
 			}else {
 				end = wva.getSelectedIndex();
@@ -753,7 +753,7 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 			addressFileList.put(halfAddr, historyAddressFile);
 			for (int i = 0; i < textList.size(); i++) {
 				if (addressFileList.containsKey(i)) {
-					textList.get(i).setText(addressFileList.get(i).getAddress());;
+					textList.get(i).setText(addressFileList.get(i).getAddress());
 				}
 			}
 		}
@@ -781,7 +781,7 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 			@Override
 			public void onDriveRouteSearched(DriveRouteResult driveRouteResult,
 					int rCode) {
-				if (rCode == 1000) {
+				if (rCode == AMapException.CODE_AMAP_SUCCESS) {
 					if (driveRouteResult != null && driveRouteResult.getPaths() != null
 							&& driveRouteResult.getPaths().size() > 0) {
 						final DrivePath drivePath = driveRouteResult.getPaths().get(0);
@@ -792,9 +792,7 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 						// checked above.
 						float f = drivePath.getDistance()/1000.0f;
 						Log.e("地图返回的预估距离1", " ,,  "+f);
-						BigDecimal b = new BigDecimal(f);
-						float f1 = b.setScale(2,4).floatValue();
-						orderMile = ""+f1;
+						orderMile = ""+new BigDecimal(f).setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
 						Log.e("地图返回的预估距离2", " ,,  "+orderMile);
 						drivePath.getDuration();
 						float coast = driveRouteResult.getTaxiCost();
@@ -820,7 +818,7 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 		hour = "";
 		minutes = "";
 		dayList.clear();
-		int dayss = c.getActualMaximum(Calendar.DAY_OF_MONTH);
+		int monthDays = c.getActualMaximum(Calendar.DAY_OF_MONTH);
 		// "今天" is left out once no time of today is left (from 23:30 the earliest time is tomorrow).
 		if (hourOfDay<23||minuteOfHour<30) {
 			dayList.add("今天");
@@ -829,11 +827,11 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 			// When the day counter reaches the month length it resets to 0, the month advances and
 			// the length becomes the new month's own. Example: month 1 and day 31 give "01月31号",
 			// then the next entry is "02月01号", and "12月31号" is followed by "01月01号".
-			if (days>= dayss) {
+			if (days>= monthDays) {
 				days = 0;
 				month = month%12+1;
 				c.add(Calendar.MONTH, 1);
-				dayss = c.getActualMaximum(Calendar.DAY_OF_MONTH);
+				monthDays = c.getActualMaximum(Calendar.DAY_OF_MONTH);
 			}
 			if (days<9) {
 				days = days+1;
@@ -996,7 +994,7 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 		});
 		
 	}
-	int ss=0;
+	int returnTimePicked=0;
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();

@@ -37,14 +37,14 @@ public class ContractCarBeforeIndentActivity extends BaseActivity {
 		confirm_bn=(Button)findViewById(R.id.confirm_bn);
 		confirm_bn.setOnClickListener(new View.OnClickListener(){ @Override
 			public void onClick(View v) {
-			getDate();
+			createOrder();
 		}
 			
 		});
 
 		getIntentData();
 		initView();
-		confirmOrder();
+		predictTripMoney();
 
 	}
 
@@ -74,7 +74,7 @@ public class ContractCarBeforeIndentActivity extends BaseActivity {
 		bundle = this.getIntent().getExtras();
 	}
 
-	private void confirmOrder() {	
+	private void predictTripMoney() {	
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("orderMile", bundle.getString("orderMile","0"));
 		params.addBodyParameter("method", "charter.predictTripMoney");
@@ -125,7 +125,7 @@ public class ContractCarBeforeIndentActivity extends BaseActivity {
 					}
 				});
 	}
-	private void getDate() {
+	private void createOrder() {
 
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("startDistrictCode",bundle.getString("startDistrictCode"));
@@ -199,8 +199,7 @@ public class ContractCarBeforeIndentActivity extends BaseActivity {
 							JSONObject jsonObject = new JSONObject(result.result);
 							String info = jsonObject.getString("code");
 							if (info.equals("0000")){
-								JSONObject jsonObject1 = jsonObject.getJSONObject("response");
-								final String orderId = jsonObject1.getString("orderId");
+								final String orderId = jsonObject.getJSONObject("response").getString("orderId");
 								bundle.putString("orderId", orderId);
 								bundle.putString("totalPrePrice", totalPrePrice);
 								Intent intent = new Intent(ContractCarBeforeIndentActivity.this,ContratCarAfterFragment.class);

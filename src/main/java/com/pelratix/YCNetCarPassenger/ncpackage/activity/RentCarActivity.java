@@ -205,19 +205,18 @@ public class RentCarActivity extends BaseActivity implements OnClickListener {
 			break;
 		case R.id.end_address_tv: // 还车地点
 			Log.e("COLLECT_INHOME", "" + COLLECT_INHOME);
-			Intent intent1 = new Intent(RentCarActivity.this,
+			Intent returnIntent = new Intent(RentCarActivity.this,
 					RentCarChoiseAddressActivity.class);
-			intent1.putExtra("districtCode", districtCo);
-			intent1.setFlags(1);
-			startActivityForResult(intent1, 102);
+			returnIntent.putExtra("districtCode", districtCo);
+			returnIntent.setFlags(1);
+			startActivityForResult(returnIntent, 102);
 			break;
 		case R.id.callcar_main_wheelview_ok:
 			String dayStr = wva.getSelectedItem();
 			// The year is the current one, or the next for a wheel month before this month (the wheel
 			// wrapped past 12). Month and day come from the wheel.
 			String year = Calendar.getInstance().get(Calendar.YEAR) + (dayStr.compareTo(String.format("%02d月", Calendar.getInstance().get(Calendar.MONTH) + 1)) < 0 ? 1 : 0) + "-";
-			String replace = dayStr.replace("月", "-").replace("号", "");
-			String day = year + replace;
+			String day = year + dayStr.replace("月", "-").replace("号", "");
 			// "今天" contains neither 月 nor 号, so the replace above leaves it unchanged. The date is
 			// rebuilt here from the current Calendar month and day, zero-padded as the wheel's are.
 			if (dayStr.equals("今天")) {
@@ -289,24 +288,23 @@ public class RentCarActivity extends BaseActivity implements OnClickListener {
 			String cityName = data.getStringExtra("cityName");
 			String district = data.getStringExtra("district");
 			String areaCode = data.getStringExtra("areaCode");
-			String address1 = data.getStringExtra("address");
-			String address = address1 + nameResult;
+			String address = data.getStringExtra("address") + nameResult;
 			String adcode = cityCode + "00";
 			takeCar_tv.setText(address);
 			takeCar_tv.setTextColor(getResources().getColor(R.color.ff000000));
 
 		} else if (requestCode == 102 && resultCode == 103) {
-			Map<String, String> data2 = (Map<String, String>) data
+			Map<String, String> store = (Map<String, String>) data
 					.getSerializableExtra("address");
-			takeCarAddress = data2.get("name");
-			takeCar_tv.setText(data2.get("name"));
+			takeCarAddress = store.get("name");
+			takeCar_tv.setText(store.get("name"));
 			takeCar_tv.setTextColor(getResources().getColor(R.color.ff000000));
-			cmpyId = data2.get("id");
-			districtCode = data2.get("districtCode");
+			cmpyId = store.get("id");
+			districtCode = store.get("districtCode");
 		} else if (requestCode == 102 && resultCode == 104) {
-			Map<String, String> data2 = (Map<String, String>) data
+			Map<String, String> store = (Map<String, String>) data
 					.getSerializableExtra("address");
-			end_address_tv.setText(data2.get("name"));
+			end_address_tv.setText(store.get("name"));
 			end_address_tv.setTextColor(getResources().getColor(
 					R.color.ff000000));
 		}
@@ -353,21 +351,21 @@ public class RentCarActivity extends BaseActivity implements OnClickListener {
 		day = "现在";
 		hour = "";
 		minutes = "";
-		int a = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+		int monthDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		dayList.clear();
 		// "今天" is left out once no time of today is left (from 23:30 the earliest time is tomorrow).
 		if (hourOfDay < 23 || minuteOfHour < 30) {
 			dayList.add("今天");
 		}
-		// "今天" is followed by 30 more days. day1 wraps to 0 once it has reached the month length a,
+		// "今天" is followed by 30 more days. day1 wraps to 0 once it has reached the month length monthDays,
 		// which is then the next month's, and is incremented before it is formatted. From April 30
 		// this gives 05月01号, and from February 28 of a common year 03月01号.
 		for (int i = 0; i < 30; i++) {
-			if (day1 >= a) {
+			if (day1 >= monthDays) {
 				day1 = 0;
 				month = month % 12 + 1;
 				calendar.add(Calendar.MONTH, 1);
-				a = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+				monthDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 			}
 			// Days below 10 after the increment get a leading zero, so day1 = 8 becomes "09号".
 			if (day1 < 9) {
@@ -539,7 +537,7 @@ public class RentCarActivity extends BaseActivity implements OnClickListener {
 		// The popup takes the full width and one third of the screen height.
 		int height = wm.getDefaultDisplay().getHeight();
 		popupWindow = new PopupWindow(pView, ViewGroup.LayoutParams.MATCH_PARENT,
-				(int) (height / 3), true);
+				height / 3, true);
 		popupWindow.setAnimationStyle(R.style.PopBottom);
 		// A touch that reaches the popup root closes it. Returning false leaves the event
 		// unconsumed.
