@@ -14,18 +14,18 @@ import java.util.List;
 
 public class Route extends DrivingRouteOverlay {
 
-    public Route(Context paramContext, AMap paramAMap,
-                 DrivePath paramDrivePath, LatLonPoint paramLatLonPoint1,
-                 LatLonPoint paramLatLonPoint2, List<LatLonPoint> paramList) {
-        super(paramContext, paramAMap, paramDrivePath, paramLatLonPoint1,
-                paramLatLonPoint2, paramList);
+    public Route(Context context, AMap aMap,
+                 DrivePath drivePath, LatLonPoint start,
+                 LatLonPoint end, List<LatLonPoint> throughPoints) {
+        super(context, aMap, drivePath, start,
+                end, throughPoints);
     }
 
-    public Route(Context paramContext, AMap paramAMap,
-                 DrivePath paramDrivePath, LatLonPoint paramLatLonPoint1,
-                 LatLonPoint paramLatLonPoint2) {
-        super(paramContext, paramAMap, paramDrivePath, paramLatLonPoint1,
-                paramLatLonPoint2);
+    public Route(Context context, AMap aMap,
+                 DrivePath drivePath, LatLonPoint start,
+                 LatLonPoint end) {
+        super(context, aMap, drivePath, start,
+                end);
     }
 
     /*
