@@ -452,8 +452,8 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -530,22 +530,22 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         if (mPreSelectedBt != null) {
             mPreSelectedBt.setBackgroundResource(R.drawable.callcar_slide_gray);
         } else {
             Button button = (Button) mVpLayout.getChildAt(0);
             button.setBackgroundResource(R.drawable.callcar_slide_gray);
         }
-        Button button = (Button) mVpLayout.getChildAt(arg0);
+        Button button = (Button) mVpLayout.getChildAt(position);
         button.setBackgroundResource(R.drawable.callcar_slide_green);
         mPreSelectedBt = button;
     }

@@ -337,7 +337,7 @@ public class OrderMatchingActivity extends BaseActivity implements View.OnClickL
 		TextView okTextView = (TextView) alertWindow.findViewById(R.id.order_choicewait_dialog_btn1);
 		okTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				new ChoiceWaitTask().execute();
 
 			}
@@ -345,7 +345,7 @@ public class OrderMatchingActivity extends BaseActivity implements View.OnClickL
 		TextView cancelTextView = (TextView) alertWindow.findViewById(R.id.order_choicewait_dialog_btn2);
 		cancelTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(OrderMatchingActivity.this,OrderCancelOrderActivity.class);
 				intent.putExtra("orderId", OrderMatchingActivity.this.getIntent().getStringExtra("orderId"));
 				intent.putExtra("type", type);

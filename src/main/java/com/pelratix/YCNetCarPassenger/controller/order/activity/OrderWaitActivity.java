@@ -363,13 +363,13 @@ public class OrderWaitActivity extends BaseActivity implements
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onFailure(Throwable arg0) {
-						Log.e("TAGarg0", "getOrderStatusonFailure" + arg0);
+					public void onFailure(Throwable error) {
+						Log.e("TAGarg0", "getOrderStatusonFailure" + error);
 					}
 
 					@Override
-					public void onSuccess(String arg0) {
-						Log.e("TAGarg0", "getOrderStatusonSuccess" + arg0);
+					public void onSuccess(String content) {
+						Log.e("TAGarg0", "getOrderStatusonSuccess" + content);
 					}
 				});
 	}
@@ -393,16 +393,16 @@ public class OrderWaitActivity extends BaseActivity implements
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onFailure(Throwable arg0) {
+					public void onFailure(Throwable error) {
 					}
 
 					@Override
-					public void onSuccess(String arg0) {
+					public void onSuccess(String content) {
 						Log.e("TAGarg0", "onsuccess");
-						Log.e("TAGarg0", "arg0" + arg0);
+						Log.e("TAGarg0", "arg0" + content);
 						Gson gson = new Gson();
 
-						OrderStatueBean orderStatueBean = gson.fromJson(arg0,
+						OrderStatueBean orderStatueBean = gson.fromJson(content,
 								OrderStatueBean.class);
 						if (orderStatueBean.getResponse() != null
 								&& !orderStatueBean.getResponse().equals("")) {
@@ -599,17 +599,17 @@ public class OrderWaitActivity extends BaseActivity implements
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onFailure(Throwable arg0) {
+					public void onFailure(Throwable error) {
 
 					}
 
 					@Override
-					public void onSuccess(String arg0) {
+					public void onSuccess(String content) {
 						Intent intent2;
 						Gson gson = new Gson();
-						TripSutas tripSutas = gson.fromJson(arg0,
+						TripSutas tripSutas = gson.fromJson(content,
 								TripSutas.class);
-						Log.e("TAGarg1", arg0 + tripSutas.getResponse());
+						Log.e("TAGarg1", content + tripSutas.getResponse());
 						if (tripSutas.getResponse() != null) {
 							if (tripSutas.getResponse().getTripStatus()
 									.equals("1")) {
@@ -1295,8 +1295,8 @@ private String tripStatuss ="666";
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -1808,7 +1808,7 @@ private String tripStatuss ="666";
 
 	// 路线规划开始
 	@Override
-	public void onBusRouteSearched(BusRouteResult result, int arg1) {
+	public void onBusRouteSearched(BusRouteResult result, int resultCode) {
 	}
 
 	@Override
@@ -1834,7 +1834,7 @@ private String tripStatuss ="666";
 	}
 
 	@Override
-	public void onWalkRouteSearched(WalkRouteResult arg0, int arg1) {
+	public void onWalkRouteSearched(WalkRouteResult result, int resultCode) {
 
 	}
 
@@ -1919,7 +1919,7 @@ private static boolean ThreadFlag = true;
 	 * 回调函数抓屏
 	 */
 	@Override
-	public void onMapScreenShot(Bitmap arg0) {
+	public void onMapScreenShot(Bitmap bitmap) {
 
 	}
 
