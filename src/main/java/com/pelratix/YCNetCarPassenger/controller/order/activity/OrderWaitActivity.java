@@ -143,7 +143,7 @@ public class OrderWaitActivity extends BaseActivity implements
 	private RequestParams params;
 	private LinearLayout pop1_item1, pop1_item2, pop2_item1, pop2_item2, pop2_item3, pop2_item4, pop3_item1,
 			pop3_item2, pop3_item3, pop3_item4;
-	private PopupWindow popupWindow,sexPopupWindow;
+	private PopupWindow popupWindow,sharePopupWindow;
 	private TextView termini, start;
 	private LinearLayout orderinfo, timer;
 	private CircleImageView smartCall;
@@ -1718,61 +1718,61 @@ private String tripStatuss ="666";
 	 */
 	private void showShareDialog() {
 		View contentView = View.inflate(this, R.layout.share_layout, null);
-		sexPopupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
+		sharePopupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
-		sexPopupWindow.setOutsideTouchable(true);
-		sexPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
-		sexPopupWindow
+		sharePopupWindow.setOutsideTouchable(true);
+		sharePopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		sharePopupWindow
 				.showAtLocation(contentView, Gravity.BOTTOM, 0, 0);
-		showSexPopupView(contentView);
+		showSharePopupView(contentView);
 	}
-	private void showSexPopupView(View contentView) {
+	private void showSharePopupView(View contentView) {
 		TextView cancleTv = (TextView) contentView
 				.findViewById(R.id.cancle_t);
 		TextView confirmTv = (TextView) contentView
 				.findViewById(R.id.base_confirm_t);
-		manTv = (TextView) contentView.findViewById(R.id.main_t);
-		womanTv = (TextView) contentView.findViewById(R.id.woman_t);
+		friendsTv = (TextView) contentView.findViewById(R.id.main_t);
+		momentsTv = (TextView) contentView.findViewById(R.id.woman_t);
 		LinearLayout ll = (LinearLayout) contentView
 				.findViewById(R.id.ll);
-		cancleTv.setOnClickListener(cancleClickListern);
-		confirmTv.setOnClickListener(cancleClickListern);
-		manTv.setOnClickListener(cancleClickListern);
-		womanTv.setOnClickListener(cancleClickListern);
-		ll.setOnClickListener(cancleClickListern);
+		cancleTv.setOnClickListener(shareClickListener);
+		confirmTv.setOnClickListener(shareClickListener);
+		friendsTv.setOnClickListener(shareClickListener);
+		momentsTv.setOnClickListener(shareClickListener);
+		ll.setOnClickListener(shareClickListener);
 	}
 
-	private String chooseTv = "微信好友";
-	private TextView manTv, womanTv;
-	private OnClickListener cancleClickListern = new OnClickListener() {
+	private String shareTarget = "微信好友";
+	private TextView friendsTv, momentsTv;
+	private OnClickListener shareClickListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.ll:
 
-				sexPopupWindow.dismiss();
+				sharePopupWindow.dismiss();
 				break;
 			case R.id.cancle_t:
-				sexPopupWindow.dismiss();
+				sharePopupWindow.dismiss();
 				break;
 			case R.id.base_confirm_t:
-				sexPopupWindow.dismiss();
-				if (chooseTv.equals("微信好友")) {
+				sharePopupWindow.dismiss();
+				if (shareTarget.equals("微信好友")) {
 					WxShare(SendMessageToWX.Req.WXSceneSession);
-				} else if (chooseTv.equals("朋友圈")) {
+				} else if (shareTarget.equals("朋友圈")) {
 					WxShare(SendMessageToWX.Req.WXSceneTimeline);
 				}
 				break;
 			case R.id.main_t:
-				manTv.setTextColor(Color.BLACK);
-				womanTv.setTextColor(Color.GRAY);
-				chooseTv = manTv.getText().toString();
+				friendsTv.setTextColor(Color.BLACK);
+				momentsTv.setTextColor(Color.GRAY);
+				shareTarget = friendsTv.getText().toString();
 				break;
 			case R.id.woman_t:
-				manTv.setTextColor(Color.GRAY);
-				womanTv.setTextColor(Color.BLACK);
-				chooseTv = womanTv.getText().toString();
+				friendsTv.setTextColor(Color.GRAY);
+				momentsTv.setTextColor(Color.BLACK);
+				shareTarget = momentsTv.getText().toString();
 				break;
 			}
 		}
