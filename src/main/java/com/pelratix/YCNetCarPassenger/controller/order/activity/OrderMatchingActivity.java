@@ -60,7 +60,7 @@ public class OrderMatchingActivity extends BaseActivity implements View.OnClickL
 	private MsgReceiver msgReceiver;
 	private String personNum,type;
 	private int ttime = 3;
-	private String msssg;
+	private String savedMsg;
 	private long exitTime;
 	/**
 	 * Runs on the main thread. Message 1 hands the order to OrderWaitActivity once the car is
@@ -128,12 +128,12 @@ public class OrderMatchingActivity extends BaseActivity implements View.OnClickL
 			registerReceiver(msgReceiver, intentFilter, Manifest.permission.JPUSH_MESSAGE, null);
 		}
 		SharedPreferences sp = getSharedPreferences("sp_demo", MODE_PRIVATE);
-		msssg = sp.getString("msg", null);
+		savedMsg = sp.getString("msg", null);
 		String optionType = sp.getString("optionType",null);
-		Log.e("match1  json  ",msssg+optionType);
+		Log.e("match1  json  ",savedMsg+optionType);
 		// Re-applies the last seat count kept in preferences (the msg of a push 7), so the view
 		// catches up on any change made while the screen was stopped.
-		if ("7".equals(optionType)) countView(msssg,2);
+		if ("7".equals(optionType)) countView(savedMsg,2);
 
 	}
 	private void init() {
@@ -194,7 +194,7 @@ public class OrderMatchingActivity extends BaseActivity implements View.OnClickL
 		personNum = extra;
 		Log.e("TAGTAGhechegn",extra+personNum);
 		// countView dereferences the "carType" extra, the count string and, on the fourth branch
-		// of the else side, msssg without a null check. msssg comes from the "msg" preference,
+		// of the else side, savedMsg without a null check. savedMsg comes from the "msg" preference,
 		// which defaults to null in onStart.
 		if(getIntent().getStringExtra("carType").equals("2")){
 		if(extra.equals("1")){
@@ -292,11 +292,11 @@ public class OrderMatchingActivity extends BaseActivity implements View.OnClickL
 				pNumTxt.setText("已有"+extra+"人合乘");
 				carPNG.setImageResource(R.drawable.car_three);
 
-			}else if(extra.equals("4")||msssg.equals("4")){
+			}else if(extra.equals("4")||savedMsg.equals("4")){
 				pNumTxt.setText("已有"+extra+"人合乘");
 				carPNG.setImageResource(R.drawable.car_four);
 				// A full 4-seat car counts as matched, and the same hand-off to OrderWaitActivity
-				// runs. msssg, the last "msg" kept in preferences, can trigger this even when
+				// runs. savedMsg, the last "msg" kept in preferences, can trigger this even when
 				// extra is not "4".
 				if(code == 2){
 					initDialog1(dialogView);

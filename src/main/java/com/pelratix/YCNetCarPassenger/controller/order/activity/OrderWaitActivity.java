@@ -188,7 +188,7 @@ public class OrderWaitActivity extends BaseActivity implements
 	private double lat, lon;
 	private SharedPreferences sp;
 	CallPermission callPermission = new CallPermission();
-	private String msssg;
+	private String savedMsg;
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -278,10 +278,10 @@ public class OrderWaitActivity extends BaseActivity implements
 	protected void onStart() {
 		super.onStart();
 		SharedPreferences sp = getSharedPreferences("sp_demo", Context.MODE_PRIVATE);
-		msssg = sp.getString("msg", "0");
+		savedMsg = sp.getString("msg", "0");
 		optionType = sp.getString("optionType", null);
-		Log.e("match1  json  ", msssg + optionType);
-		if(msssg.equals("0000")){
+		Log.e("match1  json  ", savedMsg + optionType);
+		if(savedMsg.equals("0000")){
 			Log.e("TAG123456","");
 		}
 	}
