@@ -391,10 +391,10 @@ public class OrderMatchingActivity extends BaseActivity implements View.OnClickL
 	 * A new dialog replaces the field, and the earlier one is not dismissed. The dialog cannot be
 	 * closed by touching outside it.
 	 */
-	private void initDialog(View dialodView2) {
+	private void initDialog(View view) {
 		dialog = new AlertDialog.Builder(this).create();
 		dialog.show();
-		dialog.setContentView(dialodView2);
+		dialog.setContentView(view);
 		dialog.setCanceledOnTouchOutside(false);
 	}
 	private void initDialog1(View view) {
@@ -430,11 +430,11 @@ public class OrderMatchingActivity extends BaseActivity implements View.OnClickL
 
 			break;
 		case R.id.order_matching_pop_item2:
-			Intent intent1 = new Intent(OrderMatchingActivity.this,OrderCancelOrderActivity.class);
-			intent1.putExtra("orderId", getIntent().getStringExtra("orderId"));
-			intent1.putExtra("type", type);
-			intent1.putExtra("orderType", getIntent().getStringExtra("orderType"));
-			startActivityForResult(intent1, 1);
+			Intent menuCancelIntent = new Intent(OrderMatchingActivity.this,OrderCancelOrderActivity.class);
+			menuCancelIntent.putExtra("orderId", getIntent().getStringExtra("orderId"));
+			menuCancelIntent.putExtra("type", type);
+			menuCancelIntent.putExtra("orderType", getIntent().getStringExtra("orderType"));
+			startActivityForResult(menuCancelIntent, 1);
 			overridePendingTransition(R.anim.activity_enter, R.anim.activity_exit);
 			popupWindow.dismiss();
 			break;
@@ -451,11 +451,11 @@ public class OrderMatchingActivity extends BaseActivity implements View.OnClickL
 			dialog.dismiss();
 			break;
 		case R.id.order_matching_no_dialog_btn3:
-			Intent intent111 = new Intent(OrderMatchingActivity.this,OrderCancelOrderActivity.class);
-			intent111.putExtra("orderId", getIntent().getStringExtra("orderId"));
-			intent111.putExtra("orderType", getIntent().getStringExtra("orderType"));
-			intent111.putExtra("type", type);
-			startActivityForResult(intent111, 1);
+			Intent dialogCancelIntent = new Intent(OrderMatchingActivity.this,OrderCancelOrderActivity.class);
+			dialogCancelIntent.putExtra("orderId", getIntent().getStringExtra("orderId"));
+			dialogCancelIntent.putExtra("orderType", getIntent().getStringExtra("orderType"));
+			dialogCancelIntent.putExtra("type", type);
+			startActivityForResult(dialogCancelIntent, 1);
 			overridePendingTransition(R.anim.activity_enter, R.anim.activity_exit);
 			break;
 		default:
@@ -626,11 +626,11 @@ public class OrderMatchingActivity extends BaseActivity implements View.OnClickL
 			Toast.makeText(getApplicationContext(), "在按一次取消订单", Toast.LENGTH_SHORT).show();
 			exitTime = System.currentTimeMillis();
 		} else {
-			Intent intent111 = new Intent(OrderMatchingActivity.this,OrderCancelOrderActivity.class);
-			intent111.putExtra("orderId", getIntent().getStringExtra("orderId"));
-			intent111.putExtra("orderType", getIntent().getStringExtra("orderType"));
-			intent111.putExtra("type", type);
-			startActivityForResult(intent111, 1);
+			Intent cancelIntent = new Intent(OrderMatchingActivity.this,OrderCancelOrderActivity.class);
+			cancelIntent.putExtra("orderId", getIntent().getStringExtra("orderId"));
+			cancelIntent.putExtra("orderType", getIntent().getStringExtra("orderType"));
+			cancelIntent.putExtra("type", type);
+			startActivityForResult(cancelIntent, 1);
 			overridePendingTransition(R.anim.activity_enter, R.anim.activity_exit);
 
 		}
