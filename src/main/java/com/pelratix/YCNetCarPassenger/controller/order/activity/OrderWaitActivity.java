@@ -322,10 +322,10 @@ public class OrderWaitActivity extends BaseActivity implements
 							getIntent().getStringExtra("type"));
 					if (getIntent().getStringExtra("type").equals(
 							"CallcarMainActivity")) {
-						String sss = getIntent().getStringExtra("carNat");
+						String carNat = getIntent().getStringExtra("carNat");
 						intent2 = new Intent(OrderWaitActivity.this,
 								OrderNoPayActivity.class);
-						intent2.putExtra("carNat", sss);
+						intent2.putExtra("carNat", carNat);
 					} else {
 						intent2 = new Intent(OrderWaitActivity.this,
 								OrderCommentAcitvity.class);
@@ -531,14 +531,14 @@ public class OrderWaitActivity extends BaseActivity implements
 											getIntent().getStringExtra("type"));
 									if (getIntent().getStringExtra("type")
 											.equals("CallcarMainActivity")) {
-										String sss = getIntent()
+										String carNat = getIntent()
 												.getStringExtra("carNat");
 										Log.e("TAGarg0",
 												"onsuccesspay999999999");
 										intent2 = new Intent(
 												OrderWaitActivity.this,
 												OrderNoPayActivity.class);
-										intent2.putExtra("carNat", sss);
+										intent2.putExtra("carNat", carNat);
 									} else {
 										intent2 = new Intent(
 												OrderWaitActivity.this,
@@ -625,12 +625,12 @@ public class OrderWaitActivity extends BaseActivity implements
 											getIntent().getStringExtra("type"));
 									if (getIntent().getStringExtra("type")
 											.equals("CallcarMainActivity")) {
-										String sss = getIntent()
+										String carNat = getIntent()
 												.getStringExtra("carNat");
 										intent2 = new Intent(
 												OrderWaitActivity.this,
 												OrderNoPayActivity.class);
-										intent2.putExtra("carNat", sss);
+										intent2.putExtra("carNat", carNat);
 									} else {
 										intent2 = new Intent(
 												OrderWaitActivity.this,
@@ -709,10 +709,10 @@ private String tripStatuss ="666";
 							getIntent().getStringExtra("type"));
 					if (getIntent().getStringExtra("type").equals(
 							"CallcarMainActivity")) {
-						String sss = getIntent().getStringExtra("carNat");
+						String carNat = getIntent().getStringExtra("carNat");
 						intent2 = new Intent(OrderWaitActivity.this,
 								OrderNoPayActivity.class);
-						intent2.putExtra("carNat", sss);
+						intent2.putExtra("carNat", carNat);
 					} else {
 						intent2 = new Intent(OrderWaitActivity.this,
 								OrderCommentAcitvity.class);
@@ -1449,18 +1449,18 @@ private String tripStatuss ="666";
 					.parseDataWithGson(result, NoPayDetailFile.class);
 			if (noPayDetailFile != null && noPayDetailFile.getCode().equals("0000")) {
 				if (noPayDetailFile.getResponse().getState().equals("1")) {
-					String sss = getIntent().getStringExtra("carNat");
+					String carNat = getIntent().getStringExtra("carNat");
 					
 						Log.e("TAGarg0", "onsuccesspay999999999");
 						Intent intent2 = new Intent(OrderWaitActivity.this,
 								OrderNoPayActivity.class);
-						intent2.putExtra("carNat", sss);
+						intent2.putExtra("carNat", carNat);
 						intent2.putExtra("orderId", orderId);
 						intent2.putExtra("driverInfo",(Serializable) driverInfo);
 						orderTripStatute = false;
 						orderTripStat = false;
 						Log.e("TAGarg0", "orderId"+orderId);
-						Log.e("TAGarg0", "sss"+sss);
+						Log.e("TAGarg0", "sss"+carNat);
 						startActivity(intent2);
 						overridePendingTransition(
 								R.anim.activity_enter, R.anim.activity_exit);
@@ -2075,10 +2075,10 @@ private static boolean ThreadFlag = true;
 											"CallcarMainActivity")) {
 										Log.e("获取推送siji", "3");
 										// 跳转到支付页面
-										String sss = getIntent().getStringExtra("carNat");
+										String carNat = getIntent().getStringExtra("carNat");
 										intent2 = new Intent(OrderWaitActivity.this,
 												OrderNoPayActivity.class);
-										intent2.putExtra("carNat", sss);
+										intent2.putExtra("carNat", carNat);
 									} else {
 										Log.e("获取推送siji", "7");
 										intent2 = new Intent(OrderWaitActivity.this,
