@@ -180,7 +180,7 @@ public class OrderWaitActivity extends BaseActivity implements
 	private String passId, tokenId, orderId, casherNum;
 	private ArrayList<Response> listObj;
 	private IWXAPI api;
-	private Intent intent3;
+	private Intent assistIntent;
 	private double startLat, startLon, endLat, endLon;
 	private String plateNum, brand, plateColor, carType, carNat;
 	private String nickName, loginMobile, tripStatus,stuts;
@@ -220,7 +220,7 @@ public class OrderWaitActivity extends BaseActivity implements
 		setContentView(R.layout.order_wait);
 		mMapView = (MapView) findViewById(R.id.order_wait_map);
 		TextView service_tv = (TextView) findViewById(R.id.service_tv);
-		intent3 = new Intent(OrderWaitActivity.this,
+		assistIntent = new Intent(OrderWaitActivity.this,
 				AssistActivity.class);
 
 		mMapView.onCreate(savedInstanceState);
@@ -1632,12 +1632,12 @@ private String tripStatuss ="666";
 			initDialog(R.layout.order_wait_smartcall_dialog);
 			break;
 		case R.id.order_wait_pop1_item1:
-			Intent intent6 = new Intent(OrderWaitActivity.this,
+			Intent waitCancelIntent = new Intent(OrderWaitActivity.this,
 					com.pelratix.YCNetCarPassenger.controller.order.activity.OrderCancelOrderActivity.class);
-			intent6.putExtra("orderId", orderId);
-			intent6.putExtra("orderType",getIntent().getStringExtra("orderType") );
-			intent6.putExtra("type", type);
-			startActivityForResult(intent6, 1);
+			waitCancelIntent.putExtra("orderId", orderId);
+			waitCancelIntent.putExtra("orderType",getIntent().getStringExtra("orderType") );
+			waitCancelIntent.putExtra("type", type);
+			startActivityForResult(waitCancelIntent, 1);
 			overridePendingTransition(R.anim.activity_enter,
 					R.anim.activity_exit);
 			break;
@@ -1650,15 +1650,15 @@ private String tripStatuss ="666";
 			break;
 		case R.id.order_wait_pop2_item1:
 			// 取消行程
-			Intent intent7 = new Intent(OrderWaitActivity.this,
+			Intent pickupCancelIntent = new Intent(OrderWaitActivity.this,
 					com.pelratix.YCNetCarPassenger.controller.order.activity.OrderCancelOrderActivity.class);
-			intent7.putExtra("orderId", orderId);
-			intent7.putExtra("orderType",getIntent().getStringExtra("orderType") );
-			intent7.putExtra("type", type);
+			pickupCancelIntent.putExtra("orderId", orderId);
+			pickupCancelIntent.putExtra("orderType",getIntent().getStringExtra("orderType") );
+			pickupCancelIntent.putExtra("type", type);
 			if(getIntent().getStringExtra("orderType").equals("1")){
-				intent7.putExtra("icu",icu+"");
+				pickupCancelIntent.putExtra("icu",icu+"");
 			}
-			startActivityForResult(intent7, 2);
+			startActivityForResult(pickupCancelIntent, 2);
 			overridePendingTransition(R.anim.activity_enter,
 					R.anim.activity_exit);
 			break;
@@ -1667,10 +1667,10 @@ private String tripStatuss ="666";
 			break;
 		case R.id.order_wait_pop2_item3:
 			// 意见投诉
-			Intent intent11 = new Intent(OrderWaitActivity.this,ComplainActivity.class);
-			intent11.putExtra("orderId", orderId);
+			Intent pickupComplainIntent = new Intent(OrderWaitActivity.this,ComplainActivity.class);
+			pickupComplainIntent.putExtra("orderId", orderId);
 		
-			startActivityForResult(intent11, 3);
+			startActivityForResult(pickupComplainIntent, 3);
 			overridePendingTransition(R.anim.activity_enter,
 					R.anim.activity_exit);
 	
@@ -1686,11 +1686,11 @@ private String tripStatuss ="666";
 			// 分享行程
 			break;
 		case R.id.order_wait_pop3_item2:
-			Intent intent3 = new Intent(OrderWaitActivity.this,
+			Intent tripComplainIntent = new Intent(OrderWaitActivity.this,
 					
 					ComplainActivity.class);
-			intent3.putExtra("orderId", orderId);
-			startActivity(intent3);
+			tripComplainIntent.putExtra("orderId", orderId);
+			startActivity(tripComplainIntent);
 			overridePendingTransition(R.anim.activity_enter,
 					R.anim.activity_exit);
 			break;
@@ -1799,10 +1799,10 @@ private String tripStatuss ="666";
 
 	private void Callkefu() {
 		String kefuNum = "4000000000";
-		Intent intent5 = new Intent("android.intent.action.DIAL",
+		Intent intent = new Intent("android.intent.action.DIAL",
 				Uri.parse("tel:" + kefuNum));
-		intent5.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(intent5);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
 		
 	}
 
