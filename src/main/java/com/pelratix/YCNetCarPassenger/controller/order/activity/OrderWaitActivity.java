@@ -767,13 +767,13 @@ private String tripStatuss ="666";
 
 	}
 
-	private void drawLine(LatLng latLng2, LatLng latLng22) {
+	private void drawLine(LatLng start, LatLng end) {
 		aMap.clear();
-		aMap.addMarker(new MarkerOptions().position(latLng2).title("起点")
+		aMap.addMarker(new MarkerOptions().position(start).title("起点")
 				.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory
 						.decodeResource(getResources(),
 								R.drawable.nav_route_result_start_point))));
-		aMap.addMarker(new MarkerOptions().position(latLng22).title("终点")
+		aMap.addMarker(new MarkerOptions().position(end).title("终点")
 				.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory
 						.decodeResource(getResources(),
 								R.drawable.nav_route_result_end_point))));
@@ -875,11 +875,11 @@ private String tripStatuss ="666";
 
 	}
 
-	private void saveCasherNum(String casherNum2) {
+	private void saveCasherNum(String casherNum) {
 		SharedPreferences sharedPreferences = getSharedPreferences("casherNum",
 				Context.MODE_PRIVATE);
 		Editor editor = sharedPreferences.edit();// 获取编辑器
-		editor.putString("casherNum", casherNum2);
+		editor.putString("casherNum", casherNum);
 		editor.commit();
 	}
 
@@ -1027,14 +1027,14 @@ private String tripStatuss ="666";
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result != null) {
-				DriverPositionFile gsonFrame = new GsonFrame<DriverPositionFile>()
+				DriverPositionFile positionFile = new GsonFrame<DriverPositionFile>()
 						.parseDataWithGson(result, DriverPositionFile.class);
-				 String responseText = ""+gsonFrame.getResponse();
+				 String responseText = ""+positionFile.getResponse();
 				 Log.e("TAgresult", result+responseText);
-				if (gsonFrame.getCode().equals("0000")) {
+				if (positionFile.getCode().equals("0000")) {
 				if(!responseText.equals("") && !responseText.equals("null")){
-					Double rcrdLng = gsonFrame.getResponse().getRcrdLng();
-					Double rcrdLat = gsonFrame.getResponse().getRcrdLat();
+					Double rcrdLng = positionFile.getResponse().getRcrdLng();
+					Double rcrdLat = positionFile.getResponse().getRcrdLat();
 					Log.e("TAgresult", rcrdLat+""+rcrdLng);
 				//获取坐标集合
 					if (latLngList.size() < 2) {
@@ -1329,9 +1329,9 @@ private String tripStatuss ="666";
 			driverCarScore = (TextView) view
 					.findViewById(R.id.order_wait_driver_score_txt);
 			final String driverNumber = list.get(position).getLoginMobile();
-				String nanem =	list.get(position).getName();
-					String s1 = ""+nanem.substring(0, 1);
-					driverName.setText(s1+"师傅");
+				String name =	list.get(position).getName();
+					String surname = ""+name.substring(0, 1);
+					driverName.setText(surname+"师傅");
 					driverCarId.setText(list.get(position).getPlateNum());
 					drivercarModel.setText(list.get(position).getCarModel());
 					driverCarColor.setText(list.get(position).getPlateColor());
@@ -1352,7 +1352,7 @@ private String tripStatuss ="666";
 				@Override
 				public void onClick(View v) {
 					if(OrderWaitActivity.this.hasPermission(android.Manifest.permission.CALL_PHONE,android.Manifest.permission.CALL_PHONE)){
-						doYourNeedDo(driverNumber);
+						dialDriver(driverNumber);
 					}else {
 						requestPermission(10001, android.Manifest.permission.CALL_PHONE);
 					}
@@ -1371,7 +1371,7 @@ private String tripStatuss ="666";
 			return view;
 		}
 
-		protected void doYourNeedDo(String driverNumber) {
+		protected void dialDriver(String driverNumber) {
 			Intent it = new Intent(Intent.ACTION_DIAL,
 					Uri.parse("tel:" + driverNumber));
 			it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1409,9 +1409,9 @@ private String tripStatuss ="666";
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			CarPointFile qualificationFile = new GsonFrame<CarPointFile>()
+			CarPointFile carPointFile = new GsonFrame<CarPointFile>()
 					.parseDataWithGson(result, CarPointFile.class);
-			if (qualificationFile != null && qualificationFile.getCode().equals("0000")) {
+			if (carPointFile != null && carPointFile.getCode().equals("0000")) {
 				dialog2.dismiss();
 			}
 		}
