@@ -44,7 +44,7 @@ public class OrderCancelOrderActivity extends Activity implements View.OnClickLi
 	private ImageView back;
 	private TextView cancel;
 	private List<CheckBox> list;
-	private List<TextView> list2;
+	private List<TextView> reasons;
 	private CheckBox checkBox1, checkBox2, checkBox3, checkBox4, checkBox5, checkBox6;
 	private TextView otherReason, reason1, reason2, reason3, reason4, reason5, reason6;
 	private EditText otherReasonEdit;
@@ -171,7 +171,7 @@ public class OrderCancelOrderActivity extends Activity implements View.OnClickLi
 			StringBuffer sBuffer = new StringBuffer();
 			for (int i = 0; i < list.size(); i++) {
 				if (list.get(i).isChecked()) {
-					sBuffer.append(list2.get(i).getText().toString() + ";");
+					sBuffer.append(reasons.get(i).getText().toString() + ";");
 				}
 			}
 			// 判断reasonlabel是否有值
@@ -198,13 +198,13 @@ public class OrderCancelOrderActivity extends Activity implements View.OnClickLi
 		list.add(checkBox4);
 		list.add(checkBox5);
 		list.add(checkBox6);
-		list2 = new ArrayList<TextView>();
-		list2.add(reason1);
-		list2.add(reason2);
-		list2.add(reason3);
-		list2.add(reason4);
-		list2.add(reason5);
-		list2.add(reason6);
+		reasons = new ArrayList<TextView>();
+		reasons.add(reason1);
+		reasons.add(reason2);
+		reasons.add(reason3);
+		reasons.add(reason4);
+		reasons.add(reason5);
+		reasons.add(reason6);
 	}
 
 	class CancelReasonTask extends AsyncTask<String, Void, String> {

@@ -72,8 +72,8 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements
     private CommentLabelFile commentLabelFile;
     private String tokenId, passId, phoneNumber;
 
-    private List<Boolean> list2;
-    private List<TextView> list1;
+    private List<Boolean> hintChecked;
+    private List<TextView> hints;
     private List<Response> driverInfo;
     private ViewPager vp;
     Button mPreSelectedBt;
@@ -117,20 +117,20 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements
     }
 
     private void init() {
-        list2 = new ArrayList<Boolean>();
-        list2.add(checkBG1);
-        list2.add(checkBG2);
-        list2.add(checkBG3);
-        list2.add(checkBG4);
-        list2.add(checkBG5);
-        list2.add(checkBG6);
-        list1 = new ArrayList<TextView>();
-        list1.add(hint1);
-        list1.add(hint2);
-        list1.add(hint3);
-        list1.add(hint4);
-        list1.add(hint5);
-        list1.add(hint6);
+        hintChecked = new ArrayList<Boolean>();
+        hintChecked.add(checkBG1);
+        hintChecked.add(checkBG2);
+        hintChecked.add(checkBG3);
+        hintChecked.add(checkBG4);
+        hintChecked.add(checkBG5);
+        hintChecked.add(checkBG6);
+        hints = new ArrayList<TextView>();
+        hints.add(hint1);
+        hints.add(hint2);
+        hints.add(hint3);
+        hints.add(hint4);
+        hints.add(hint5);
+        hints.add(hint6);
     }
 
     private void initView() {
@@ -199,11 +199,11 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements
                 // 请使用CachedThreadPool线程池提交网络请求
                 init();
                 StringBuffer stringBuffer = new StringBuffer();
-                for (int i = 0; i < list2.size(); i++) {
-                    if (!list2.get(i)) {
-                        list1.get(i).setVisibility(View.GONE);
+                for (int i = 0; i < hintChecked.size(); i++) {
+                    if (!hintChecked.get(i)) {
+                        hints.get(i).setVisibility(View.GONE);
                     } else {
-                        String string = list1.get(i).getText().toString() + ";";
+                        String string = hints.get(i).getText().toString() + ";";
                         stringBuffer.append(string);
                     }
                 }
@@ -371,7 +371,7 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements
                 finish();
             } else {
                 ToastUtils.showTaost(OrderCommentAcitvity.this, "评价失败");
-                for (TextView hint : list1) {
+                for (TextView hint : hints) {
                     hint.setVisibility(View.VISIBLE);
                 }
                 comment.setVisibility(View.VISIBLE);
