@@ -167,7 +167,7 @@ public class OrderCancelOrderActivity extends Activity implements View.OnClickLi
 				otherReason = otherReasonEdit.getText().toString();
 			}
 			init();
-			boolean b = false;
+			boolean anyChecked = false;
 			StringBuffer sBuffer = new StringBuffer();
 			for (int i = 0; i < list.size(); i++) {
 				if (list.get(i).isChecked()) {
@@ -177,10 +177,10 @@ public class OrderCancelOrderActivity extends Activity implements View.OnClickLi
 			// 判断reasonlabel是否有值
 			for (int i = 0; i < list.size(); i++) {
 				if (list.get(i).isChecked()) {
-					b = true;
+					anyChecked = true;
 				}
 			}
-			if (!TextUtils.isEmpty(otherReasonEdit.getText().toString()) || b) {
+			if (!TextUtils.isEmpty(otherReasonEdit.getText().toString()) || anyChecked) {
 				new SubmitCancelTask().executeOnExecutor(Executors.newCachedThreadPool(),
 						getIntent().getStringExtra("orderId"), sBuffer.toString(), otherReason);
 			} else {

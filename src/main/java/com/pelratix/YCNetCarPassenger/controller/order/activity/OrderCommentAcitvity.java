@@ -333,8 +333,8 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements
                     .getStringExtra("orderId")));
             plist.add(new BasicNameValuePair("fromUserId", passId));
             plist.add(new BasicNameValuePair("tokenId", tokenId));
-            float a = ratingBar.getRating();
-            plist.add(new BasicNameValuePair("evalLevel", "" + (int) a));
+            float rating = ratingBar.getRating();
+            plist.add(new BasicNameValuePair("evalLevel", "" + (int) rating));
             plist.add(new BasicNameValuePair("evalLabel", params[0]));
             plist.add(new BasicNameValuePair("anousStatus", "1"));
             plist.add(new BasicNameValuePair("evalContent", params[1]));
@@ -348,7 +348,7 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements
             sparams.put("fromUserId", passId);
             sparams.put("tokenId", tokenId);
             sparams.put("messageFormat", "json");
-            sparams.put("evalLevel", "" + (int) a);
+            sparams.put("evalLevel", "" + (int) rating);
             sparams.put("evalLabel", params[0]);
             sparams.put("anousStatus", "1");
             sparams.put("evalContent", params[1]);
