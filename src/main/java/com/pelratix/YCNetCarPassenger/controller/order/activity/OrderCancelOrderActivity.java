@@ -61,7 +61,7 @@ public class OrderCancelOrderActivity extends Activity implements View.OnClickLi
 		waitingLayer.show();
 		initView();
 		initListener();
-		SharedPreferences sharedPreferences = this.getSharedPreferences("config", 0);
+		SharedPreferences sharedPreferences = this.getSharedPreferences("config", MODE_PRIVATE);
 		tokenId = sharedPreferences.getString("tocken", "");
 		passId = sharedPreferences.getString("passId", "");
 		// 获取取消原因列表

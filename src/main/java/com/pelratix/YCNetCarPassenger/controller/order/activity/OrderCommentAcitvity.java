@@ -406,7 +406,7 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements
                     .openConnection();
 
             int code = connection.getResponseCode();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 InputStream is = connection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(is);
             }

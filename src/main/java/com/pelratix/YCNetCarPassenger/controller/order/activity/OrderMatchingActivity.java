@@ -527,7 +527,7 @@ public class OrderMatchingActivity extends BaseActivity implements View.OnClickL
 		TLog.e("onActivityResultMat"+"	"+requestCode+"	- "+resultCode);
 		// Only a cancel screen (request 1) that returns result 1 with finishCheckCode 1 closes
 		// this screen. A null data here would throw.
-		if(requestCode == 1 && resultCode == 1&&data.getIntExtra("finishCheckCode",-1)==1){
+		if(requestCode == 1 && resultCode == RESULT_FIRST_USER&&data.getIntExtra("finishCheckCode",-1)==1){
 			OrderMatchingActivity.this.finish();
 		}
 	}

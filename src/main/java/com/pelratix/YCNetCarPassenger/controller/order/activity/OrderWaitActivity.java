@@ -343,7 +343,7 @@ public class OrderWaitActivity extends BaseActivity implements
 		
 		}  else {
 			title.setText("正在路上");
-			Toast.makeText(OrderWaitActivity.this, "正在路上", 0).show();
+			Toast.makeText(OrderWaitActivity.this, "正在路上", Toast.LENGTH_SHORT).show();
 			initPopup(R.layout.order_wait_popup3);
 			smartCall.setVisibility(View.VISIBLE);
 		}
@@ -916,7 +916,7 @@ private String tripStatuss ="666";
 			picUrl = new URL(path);
 			HttpURLConnection connection = (HttpURLConnection) picUrl
 					.openConnection();
-			if (connection.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				in = connection.getInputStream();
 				// 将字节流转为bitmap
 				img = BitmapFactory.decodeStream(in);
@@ -1721,7 +1721,7 @@ private String tripStatuss ="666";
 		sharePopupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		sharePopupWindow.setOutsideTouchable(true);
-		sharePopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		sharePopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		sharePopupWindow
 				.showAtLocation(contentView, Gravity.BOTTOM, 0, 0);
 		showSharePopupView(contentView);
