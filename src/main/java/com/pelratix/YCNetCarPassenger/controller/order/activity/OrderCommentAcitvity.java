@@ -203,8 +203,7 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements
                     if (!hintChecked.get(i)) {
                         hints.get(i).setVisibility(View.GONE);
                     } else {
-                        String string = hints.get(i).getText().toString() + ";";
-                        stringBuffer.append(string);
+                        stringBuffer.append(hints.get(i).getText().toString() + ";");
                     }
                 }
                 comment.setVisibility(View.GONE);
@@ -297,11 +296,9 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements
             sparams.put("v", "1.0");
             sparams.put("tokenId", tokenId);
             sparams.put("paramType", "passEval");
-            String sign = ApiUtils.sign(sparams, "YOUR_APP_SECRET");
-            plist.add(new BasicNameValuePair("sign", sign));
-            String data = GsonFrame.getData("http://api.netcar.example:8888",
+            plist.add(new BasicNameValuePair("sign", ApiUtils.sign(sparams, "YOUR_APP_SECRET")));
+            return GsonFrame.getData("http://api.netcar.example:8888",
                     plist);
-            return data;
         }
 
         @Override
@@ -354,11 +351,9 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements
             sparams.put("evalContent", params[1]);
             sparams.put("method", "user.SubmitJujde");
             sparams.put("v", "1.0");
-            String sign = ApiUtils.sign(sparams, "YOUR_APP_SECRET");
-            plist.add(new BasicNameValuePair("sign", sign));
-            String data = GsonFrame.getData("http://api.netcar.example:8888",
+            plist.add(new BasicNameValuePair("sign", ApiUtils.sign(sparams, "YOUR_APP_SECRET")));
+            return GsonFrame.getData("http://api.netcar.example:8888",
                     plist);
-            return data;
         }
 
         @Override
@@ -397,8 +392,7 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements
         inputHint.setText("您还可输入" + hint + "个字符");
     }
 
-    private Bitmap getImageForJava(String urlpath) {
-        final String path = urlpath;
+    private Bitmap getImageForJava(String path) {
         Bitmap bitmap = null;
         try {
             URL url = new URL(path);
@@ -492,8 +486,7 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements
                                 .toString()));
             }
             if (!TextUtils.isEmpty(list.get(position).getImgAvator())) {
-                getImageTask task = new getImageTask();
-                task.execute(new String[] {list.get(position).getImgAvator()});
+                new getImageTask().execute(new String[] {list.get(position).getImgAvator()});
             } else {
                 circleImageView.setImageResource(R.drawable.balance_photo);
             }

@@ -582,8 +582,7 @@ public class OrderMatchingActivity extends BaseActivity implements View.OnClickL
 			// The sign is computed over the same five fields that are sent. Any field added to
 			// param must also go into signMap, or the signature will not match.
 			param.add(new BasicNameValuePair("sign",ApiUtils.sign(signMap, "APP_SECRET_PLACEHOLDER")));
-			String json = GsonFrame.getData("http://api.netcar.example:8888", param);
-			return json;
+			return GsonFrame.getData("http://api.netcar.example:8888", param);
 		}
 
 		@Override

@@ -250,8 +250,7 @@ public class OrderNoPayActivity extends Activity implements View.OnClickListener
 	}
 
 	private void wxPay() {
-		double i = Double.parseDouble(total.getText().toString()) * 100;
-		mon = (int) Math.round(i);
+		mon = (int) Math.round(Double.parseDouble(total.getText().toString()) * 100);
 		RequestParams params = new RequestParams();
 		params.put("method", "cash.wxPay");
 		params.put("totalFee", "" + mon);
@@ -336,8 +335,7 @@ public class OrderNoPayActivity extends Activity implements View.OnClickListener
 			req.packageValue = packag;
 			req.sign = sign;
 			req.extData = "app data";
-			boolean sendReq = api.sendReq(req);
-			if (sendReq) {
+			if (api.sendReq(req)) {
 				if (flagSp==null) {
 					flagSp = getSharedPreferences("flagMoney", Context.MODE_PRIVATE);
 				}

@@ -889,8 +889,7 @@ private String tripStatuss ="666";
 
 		@Override
 		protected Bitmap doInBackground(String... params) {
-			Bitmap bitmap = getImageForJava(params[0]);
-			return bitmap;
+			return getImageForJava(params[0]);
 		} 
 
 		@Override
@@ -1147,8 +1146,7 @@ private String tripStatuss ="666";
 	 */
 	private double getInterception(double slope, LatLng point) {
 
-		double interception = point.latitude - slope * point.longitude;
-		return interception;
+		return point.latitude - slope * point.longitude;
 	}
 	/**
 	 * 算取当前两个点之间的直线斜率
@@ -1181,8 +1179,7 @@ private String tripStatuss ="666";
 		if (toPoint.longitude == fromPoint.longitude) {
 			return Double.MAX_VALUE; // 斜率无限大
 		}
-		double slope = ((toPoint.latitude - fromPoint.latitude) / (toPoint.longitude - fromPoint.longitude));
-		return slope;
+		return ((toPoint.latitude - fromPoint.latitude) / (toPoint.longitude - fromPoint.longitude));
 
 	}
 	/**
@@ -2354,8 +2351,7 @@ private static boolean ThreadFlag = true;
 	 * @return 返回Bitmap对象
 	 */
 	public Bitmap file2Bitmap() {
-		Bitmap bitmap = BitmapFactory.decodeFile(assetsCacheFile);
-		return bitmap;
+		return BitmapFactory.decodeFile(assetsCacheFile);
 	}
 
 	/**

@@ -41,10 +41,8 @@ public class Route extends DrivingRouteOverlay {
      */
     @Override
     protected BitmapDescriptor getStartBitmapDescriptor() {
-        new BitmapDescriptorFactory();
-        BitmapDescriptor reBitmapDescriptor = BitmapDescriptorFactory
+        return BitmapDescriptorFactory
                 .fromResource(R.drawable.nav_route_result_start_point);
-        return reBitmapDescriptor;
     }
 
     /**
@@ -54,10 +52,7 @@ public class Route extends DrivingRouteOverlay {
      */
     @Override
     protected BitmapDescriptor getEndBitmapDescriptor() {
-        new BitmapDescriptorFactory();
-        BitmapDescriptor reBitmapDescriptor = BitmapDescriptorFactory
+        return BitmapDescriptorFactory
                 .fromResource(R.drawable.nav_route_result_end_point);
-
-        return reBitmapDescriptor;
     }
 }
