@@ -316,27 +316,27 @@ public class OrderWaitActivity extends BaseActivity implements
 				timer.setVisibility(View.GONE);
 				initPopup(R.layout.order_wait_popup3);
 				smartCall.setVisibility(View.VISIBLE);
-				Intent intent2 = null;
+				Intent nextIntent = null;
 				if (getIntent().getStringExtra("type") != null) {
 					Log.e("TAGCallcarMainActivity",
 							getIntent().getStringExtra("type"));
 					if (getIntent().getStringExtra("type").equals(
 							"CallcarMainActivity")) {
 						String carNat = getIntent().getStringExtra("carNat");
-						intent2 = new Intent(OrderWaitActivity.this,
+						nextIntent = new Intent(OrderWaitActivity.this,
 								OrderNoPayActivity.class);
-						intent2.putExtra("carNat", carNat);
+						nextIntent.putExtra("carNat", carNat);
 					} else {
-						intent2 = new Intent(OrderWaitActivity.this,
+						nextIntent = new Intent(OrderWaitActivity.this,
 								OrderCommentAcitvity.class);
 					}
 				}
-				intent2.putExtra("orderId", orderId);
-				intent2.putExtra("driverInfo", (Serializable) driverInfo);
-				intent2.putExtra("cashernum", listObj.get(0).getCasherNum());
+				nextIntent.putExtra("orderId", orderId);
+				nextIntent.putExtra("driverInfo", (Serializable) driverInfo);
+				nextIntent.putExtra("cashernum", listObj.get(0).getCasherNum());
 				orderTripStatute = false;
 				orderTripStat = false;
-				startActivity(intent2);
+				startActivity(nextIntent);
 				overridePendingTransition(R.anim.activity_enter,
 						R.anim.activity_exit);
 				finish();
@@ -525,7 +525,7 @@ public class OrderWaitActivity extends BaseActivity implements
 								initPopup(R.layout.order_wait_popup3);
 								smartCall.setVisibility(View.VISIBLE);
 								Log.e("TAGarg0", "onsuccess222222222222");
-								Intent intent2 = null;
+								Intent nextIntent = null;
 								if (getIntent().getStringExtra("type") != null) {
 									Log.e("TAGCallcarMainActivity",
 											getIntent().getStringExtra("type"));
@@ -535,23 +535,23 @@ public class OrderWaitActivity extends BaseActivity implements
 												.getStringExtra("carNat");
 										Log.e("TAGarg0",
 												"onsuccesspay999999999");
-										intent2 = new Intent(
+										nextIntent = new Intent(
 												OrderWaitActivity.this,
 												OrderNoPayActivity.class);
-										intent2.putExtra("carNat", carNat);
+										nextIntent.putExtra("carNat", carNat);
 									} else {
-										intent2 = new Intent(
+										nextIntent = new Intent(
 												OrderWaitActivity.this,
 												OrderCommentAcitvity.class);
 									}
 								}
 								
-									intent2.putExtra("orderId", orderId);
-									intent2.putExtra("driverInfo",(Serializable) driverInfo);
-									intent2.putExtra("cashernum", orderStatueBean.getResponse().get(0).getCasherNum());
+									nextIntent.putExtra("orderId", orderId);
+									nextIntent.putExtra("driverInfo",(Serializable) driverInfo);
+									nextIntent.putExtra("cashernum", orderStatueBean.getResponse().get(0).getCasherNum());
 									orderTripStatute = false;
 									orderTripStat = false;
-									startActivity(intent2);
+									startActivity(nextIntent);
 									overridePendingTransition(
 											R.anim.activity_enter, R.anim.activity_exit);
 									finish();
@@ -605,7 +605,7 @@ public class OrderWaitActivity extends BaseActivity implements
 
 					@Override
 					public void onSuccess(String content) {
-						Intent intent2;
+						Intent nextIntent;
 						Gson gson = new Gson();
 						TripSutas tripSutas = gson.fromJson(content,
 								TripSutas.class);
@@ -619,7 +619,7 @@ public class OrderWaitActivity extends BaseActivity implements
 								initPopup(R.layout.order_wait_popup3);
 							} else if (tripSutas.getResponse().getTripStatus()
 									.equals("2")) {
-								intent2 = null;
+								nextIntent = null;
 								if (getIntent().getStringExtra("type") != null) {
 									Log.e("TAGCallcarMainActivity",
 											getIntent().getStringExtra("type"));
@@ -627,24 +627,24 @@ public class OrderWaitActivity extends BaseActivity implements
 											.equals("CallcarMainActivity")) {
 										String carNat = getIntent()
 												.getStringExtra("carNat");
-										intent2 = new Intent(
+										nextIntent = new Intent(
 												OrderWaitActivity.this,
 												OrderNoPayActivity.class);
-										intent2.putExtra("carNat", carNat);
+										nextIntent.putExtra("carNat", carNat);
 									} else {
-										intent2 = new Intent(
+										nextIntent = new Intent(
 												OrderWaitActivity.this,
 												OrderCommentAcitvity.class);
 									}
 								}
 								Log.e("TAGarg1", orderId + (Serializable) driverInfo + casherNum);
-								intent2.putExtra("orderId", orderId);
-								intent2.putExtra("driverInfo",(Serializable) driverInfo);
-								intent2.putExtra("cashernum", casherNum);
+								nextIntent.putExtra("orderId", orderId);
+								nextIntent.putExtra("driverInfo",(Serializable) driverInfo);
+								nextIntent.putExtra("cashernum", casherNum);
 								orderTripStat = false;
 								overridePendingTransition(R.anim.activity_enter,
 										R.anim.activity_exit);
-								startActivity(intent2);
+								startActivity(nextIntent);
 								finish();
 							}
 						}
@@ -703,26 +703,26 @@ private String tripStatuss ="666";
 			} else if (listObj.get(0).getTripStatus().equals("2")) {
 				initPopup(R.layout.order_wait_popup3);
 				smartCall.setVisibility(View.VISIBLE);
-				Intent intent2 = null;
+				Intent nextIntent = null;
 				if (getIntent().getStringExtra("type") != null) {
 					Log.e("TAGCallcarMainActiv123",
 							getIntent().getStringExtra("type"));
 					if (getIntent().getStringExtra("type").equals(
 							"CallcarMainActivity")) {
 						String carNat = getIntent().getStringExtra("carNat");
-						intent2 = new Intent(OrderWaitActivity.this,
+						nextIntent = new Intent(OrderWaitActivity.this,
 								OrderNoPayActivity.class);
-						intent2.putExtra("carNat", carNat);
+						nextIntent.putExtra("carNat", carNat);
 					} else {
-						intent2 = new Intent(OrderWaitActivity.this,
+						nextIntent = new Intent(OrderWaitActivity.this,
 								OrderCommentAcitvity.class);
 					}
 				}
-				intent2.putExtra("orderId", orderId);
-				intent2.putExtra("driverInfo",(Serializable) driverInfo);
-				intent2.putExtra("cashernum", listObj.get(0).getCasherNum());
+				nextIntent.putExtra("orderId", orderId);
+				nextIntent.putExtra("driverInfo",(Serializable) driverInfo);
+				nextIntent.putExtra("cashernum", listObj.get(0).getCasherNum());
 				orderTripStat = false;
-				startActivity(intent2);
+				startActivity(nextIntent);
 				overridePendingTransition(R.anim.activity_enter,
 						R.anim.activity_exit);
 				finish();
@@ -1449,16 +1449,16 @@ private String tripStatuss ="666";
 					String carNat = getIntent().getStringExtra("carNat");
 					
 						Log.e("TAGarg0", "onsuccesspay999999999");
-						Intent intent2 = new Intent(OrderWaitActivity.this,
+						Intent nextIntent = new Intent(OrderWaitActivity.this,
 								OrderNoPayActivity.class);
-						intent2.putExtra("carNat", carNat);
-						intent2.putExtra("orderId", orderId);
-						intent2.putExtra("driverInfo",(Serializable) driverInfo);
+						nextIntent.putExtra("carNat", carNat);
+						nextIntent.putExtra("orderId", orderId);
+						nextIntent.putExtra("driverInfo",(Serializable) driverInfo);
 						orderTripStatute = false;
 						orderTripStat = false;
 						Log.e("TAGarg0", "orderId"+orderId);
 						Log.e("TAGarg0", "sss"+carNat);
-						startActivity(intent2);
+						startActivity(nextIntent);
 						overridePendingTransition(
 								R.anim.activity_enter, R.anim.activity_exit);
 						finish();
@@ -2067,37 +2067,37 @@ private static boolean ThreadFlag = true;
 								popupWindow.dismiss();
 								if (getIntent().getStringExtra("type") != null) {
 									Log.e("获取推送siji", "2");
-									Intent intent2 = null;
+									Intent nextIntent = null;
 									if (getIntent().getStringExtra("type").equals(
 											"CallcarMainActivity")) {
 										Log.e("获取推送siji", "3");
 										// 跳转到支付页面
 										String carNat = getIntent().getStringExtra("carNat");
-										intent2 = new Intent(OrderWaitActivity.this,
+										nextIntent = new Intent(OrderWaitActivity.this,
 												OrderNoPayActivity.class);
-										intent2.putExtra("carNat", carNat);
+										nextIntent.putExtra("carNat", carNat);
 									} else {
 										Log.e("获取推送siji", "7");
-										intent2 = new Intent(OrderWaitActivity.this,
+										nextIntent = new Intent(OrderWaitActivity.this,
 												OrderCommentAcitvity.class);
 									}
 									
 									if(!TextUtils.isEmpty(getIntent().getStringExtra("serveType"))){
 										
-										intent2.putExtra("orderId", getIntent().getStringExtra("orderId"));
-										intent2.putExtra("cashernum",
+										nextIntent.putExtra("orderId", getIntent().getStringExtra("orderId"));
+										nextIntent.putExtra("cashernum",
 												casherNum);
-										intent2.putExtra("driverInfo",
+										nextIntent.putExtra("driverInfo",
 												(Serializable) driverInfo);
 												
-											intent2.putExtra("serveType", "daijia");
+											nextIntent.putExtra("serveType", "daijia");
 									}else{
-										intent2.putExtra("orderId", getIntent().getStringExtra("orderId"));
-										intent2.putExtra("driverInfo",(Serializable) driverInfo);
-										intent2.putExtra("cashernum",casherNum);
+										nextIntent.putExtra("orderId", getIntent().getStringExtra("orderId"));
+										nextIntent.putExtra("driverInfo",(Serializable) driverInfo);
+										nextIntent.putExtra("cashernum",casherNum);
 									}
 									orderTripStat = false;
-									startActivity(intent2);
+									startActivity(nextIntent);
 									overridePendingTransition(R.anim.activity_enter,
 											R.anim.activity_exit);
 									finish();
