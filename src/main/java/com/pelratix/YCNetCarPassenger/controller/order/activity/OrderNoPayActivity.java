@@ -72,7 +72,7 @@ public class OrderNoPayActivity extends Activity implements View.OnClickListener
 	private SharedPreferences sp;
 	private ProgressBar payPb;
 	private IWXAPI api;
-	private int mon;
+	private int totalFee;
 	private String cashrNum;
 	private List<Response> driverInfo;
 	private String keyPrivate;
@@ -250,10 +250,10 @@ public class OrderNoPayActivity extends Activity implements View.OnClickListener
 	}
 
 	private void wxPay() {
-		mon = (int) Math.round(Double.parseDouble(total.getText().toString()) * 100);
+		totalFee = (int) Math.round(Double.parseDouble(total.getText().toString()) * 100);
 		RequestParams params = new RequestParams();
 		params.put("method", "cash.wxPay");
-		params.put("totalFee", "" + mon);
+		params.put("totalFee", "" + totalFee);
 		params.put("appKey", "android");
 		params.put("v", "1.0");
 

@@ -136,7 +136,7 @@ public class OrderWaitActivity extends BaseActivity implements
 	private LinearLayout mVpLayout;
 	private LatLng latLng;
 	private String address;
-	private LatLng latLng2;
+	private LatLng endLatLng;
 	private Marker marker;
 	private VpAdapter adapter;
 	private ViewPager vp;
@@ -757,7 +757,7 @@ private String tripStatuss ="666";
 		endLat = Double.parseDouble(getIntent().getStringExtra("endLat"));
 		endLon = Double.parseDouble(getIntent().getStringExtra("endLon"));
 		latLng = new LatLng(startLat, startLon);
-		latLng2 = new LatLng(endLat, endLon);
+		endLatLng = new LatLng(endLat, endLon);
 		// 开始绘制起点终点
 		initNavi(new LatLonPoint(startLat, startLon), new LatLonPoint(endLat,
 				endLon));
@@ -1937,7 +1937,7 @@ private static boolean ThreadFlag = true;
 
 		try {
 			FileOutputStream fos = new FileOutputStream(filepath);
-			boolean b = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			boolean saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			try {
 				fos.flush();
 			} catch (IOException e) {
@@ -1948,7 +1948,7 @@ private static boolean ThreadFlag = true;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			if (b) {
+			if (saved) {
 				ToastUtils.showTaost(this, "截屏成功");
 			} else {
 				ToastUtils.showTaost(this, "截屏失败");
