@@ -72,8 +72,8 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements
     private CommentLabelFile commentLabelFile;
     private String tokenId, passId, phoneNumber;
 
-    private List<Boolean> list2;
-    private List<TextView> list1;
+    private List<Boolean> hintChecked;
+    private List<TextView> hints;
     private List<Response> driverInfo;
     private ViewPager vp;
     Button mPreSelectedBt;
@@ -117,20 +117,20 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements
     }
 
     private void init() {
-        list2 = new ArrayList<Boolean>();
-        list2.add(checkBG1);
-        list2.add(checkBG2);
-        list2.add(checkBG3);
-        list2.add(checkBG4);
-        list2.add(checkBG5);
-        list2.add(checkBG6);
-        list1 = new ArrayList<TextView>();
-        list1.add(hint1);
-        list1.add(hint2);
-        list1.add(hint3);
-        list1.add(hint4);
-        list1.add(hint5);
-        list1.add(hint6);
+        hintChecked = new ArrayList<Boolean>();
+        hintChecked.add(checkBG1);
+        hintChecked.add(checkBG2);
+        hintChecked.add(checkBG3);
+        hintChecked.add(checkBG4);
+        hintChecked.add(checkBG5);
+        hintChecked.add(checkBG6);
+        hints = new ArrayList<TextView>();
+        hints.add(hint1);
+        hints.add(hint2);
+        hints.add(hint3);
+        hints.add(hint4);
+        hints.add(hint5);
+        hints.add(hint6);
     }
 
     private void initView() {
@@ -199,12 +199,11 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements
                 // 请使用CachedThreadPool线程池提交网络请求
                 init();
                 StringBuffer stringBuffer = new StringBuffer();
-                for (int i = 0; i < list2.size(); i++) {
-                    if (!list2.get(i)) {
-                        list1.get(i).setVisibility(View.GONE);
+                for (int i = 0; i < hintChecked.size(); i++) {
+                    if (!hintChecked.get(i)) {
+                        hints.get(i).setVisibility(View.GONE);
                     } else {
-                        String string = list1.get(i).getText().toString() + ";";
-                        stringBuffer.append(string);
+                        stringBuffer.append(hints.get(i).getText().toString() + ";");
                     }
                 }
                 comment.setVisibility(View.GONE);
@@ -297,11 +296,9 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements
             sparams.put("v", "1.0");
             sparams.put("tokenId", tokenId);
             sparams.put("paramType", "passEval");
-            String sign = ApiUtils.sign(sparams, "YOUR_APP_SECRET");
-            plist.add(new BasicNameValuePair("sign", sign));
-            String data = GsonFrame.getData("http://api.netcar.example:8888",
+            plist.add(new BasicNameValuePair("sign", ApiUtils.sign(sparams, "YOUR_APP_SECRET")));
+            return GsonFrame.getData("http://api.netcar.example:8888",
                     plist);
-            return data;
         }
 
         @Override
@@ -333,8 +330,8 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements
                     .getStringExtra("orderId")));
             plist.add(new BasicNameValuePair("fromUserId", passId));
             plist.add(new BasicNameValuePair("tokenId", tokenId));
-            float a = ratingBar.getRating();
-            plist.add(new BasicNameValuePair("evalLevel", "" + (int) a));
+            float rating = ratingBar.getRating();
+            plist.add(new BasicNameValuePair("evalLevel", "" + (int) rating));
             plist.add(new BasicNameValuePair("evalLabel", params[0]));
             plist.add(new BasicNameValuePair("anousStatus", "1"));
             plist.add(new BasicNameValuePair("evalContent", params[1]));
@@ -348,17 +345,15 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements
             sparams.put("fromUserId", passId);
             sparams.put("tokenId", tokenId);
             sparams.put("messageFormat", "json");
-            sparams.put("evalLevel", "" + (int) a);
+            sparams.put("evalLevel", "" + (int) rating);
             sparams.put("evalLabel", params[0]);
             sparams.put("anousStatus", "1");
             sparams.put("evalContent", params[1]);
             sparams.put("method", "user.SubmitJujde");
             sparams.put("v", "1.0");
-            String sign = ApiUtils.sign(sparams, "YOUR_APP_SECRET");
-            plist.add(new BasicNameValuePair("sign", sign));
-            String data = GsonFrame.getData("http://api.netcar.example:8888",
+            plist.add(new BasicNameValuePair("sign", ApiUtils.sign(sparams, "YOUR_APP_SECRET")));
+            return GsonFrame.getData("http://api.netcar.example:8888",
                     plist);
-            return data;
         }
 
         @Override
@@ -371,7 +366,7 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements
                 finish();
             } else {
                 ToastUtils.showTaost(OrderCommentAcitvity.this, "评价失败");
-                for (TextView hint : list1) {
+                for (TextView hint : hints) {
                     hint.setVisibility(View.VISIBLE);
                 }
                 comment.setVisibility(View.VISIBLE);
@@ -397,8 +392,7 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements
         inputHint.setText("您还可输入" + hint + "个字符");
     }
 
-    private Bitmap getImageForJava(String urlpath) {
-        final String path = urlpath;
+    private Bitmap getImageForJava(String path) {
         Bitmap bitmap = null;
         try {
             URL url = new URL(path);
@@ -406,7 +400,7 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements
                     .openConnection();
 
             int code = connection.getResponseCode();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 InputStream is = connection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(is);
             }
@@ -452,8 +446,8 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -492,8 +486,7 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements
                                 .toString()));
             }
             if (!TextUtils.isEmpty(list.get(position).getImgAvator())) {
-                getImageTask task = new getImageTask();
-                task.execute(new String[] {list.get(position).getImgAvator()});
+                new getImageTask().execute(new String[] {list.get(position).getImgAvator()});
             } else {
                 circleImageView.setImageResource(R.drawable.balance_photo);
             }
@@ -530,22 +523,22 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         if (mPreSelectedBt != null) {
             mPreSelectedBt.setBackgroundResource(R.drawable.callcar_slide_gray);
         } else {
             Button button = (Button) mVpLayout.getChildAt(0);
             button.setBackgroundResource(R.drawable.callcar_slide_gray);
         }
-        Button button = (Button) mVpLayout.getChildAt(arg0);
+        Button button = (Button) mVpLayout.getChildAt(position);
         button.setBackgroundResource(R.drawable.callcar_slide_green);
         mPreSelectedBt = button;
     }

@@ -60,7 +60,7 @@ public class OrderMatchingActivity extends BaseActivity implements View.OnClickL
 	private MsgReceiver msgReceiver;
 	private String personNum,type;
 	private int ttime = 3;
-	private String msssg;
+	private String savedMsg;
 	private long exitTime;
 	/**
 	 * Runs on the main thread. Message 1 hands the order to OrderWaitActivity once the car is
@@ -128,12 +128,12 @@ public class OrderMatchingActivity extends BaseActivity implements View.OnClickL
 			registerReceiver(msgReceiver, intentFilter, Manifest.permission.JPUSH_MESSAGE, null);
 		}
 		SharedPreferences sp = getSharedPreferences("sp_demo", MODE_PRIVATE);
-		msssg = sp.getString("msg", null);
+		savedMsg = sp.getString("msg", null);
 		String optionType = sp.getString("optionType",null);
-		Log.e("match1  json  ",msssg+optionType);
+		Log.e("match1  json  ",savedMsg+optionType);
 		// Re-applies the last seat count kept in preferences (the msg of a push 7), so the view
 		// catches up on any change made while the screen was stopped.
-		if ("7".equals(optionType)) countView(msssg,2);
+		if ("7".equals(optionType)) countView(savedMsg,2);
 
 	}
 	private void init() {
@@ -194,7 +194,7 @@ public class OrderMatchingActivity extends BaseActivity implements View.OnClickL
 		personNum = extra;
 		Log.e("TAGTAGhechegn",extra+personNum);
 		// countView dereferences the "carType" extra, the count string and, on the fourth branch
-		// of the else side, msssg without a null check. msssg comes from the "msg" preference,
+		// of the else side, savedMsg without a null check. savedMsg comes from the "msg" preference,
 		// which defaults to null in onStart.
 		if(getIntent().getStringExtra("carType").equals("2")){
 		if(extra.equals("1")){
@@ -292,11 +292,11 @@ public class OrderMatchingActivity extends BaseActivity implements View.OnClickL
 				pNumTxt.setText("已有"+extra+"人合乘");
 				carPNG.setImageResource(R.drawable.car_three);
 
-			}else if(extra.equals("4")||msssg.equals("4")){
+			}else if(extra.equals("4")||savedMsg.equals("4")){
 				pNumTxt.setText("已有"+extra+"人合乘");
 				carPNG.setImageResource(R.drawable.car_four);
 				// A full 4-seat car counts as matched, and the same hand-off to OrderWaitActivity
-				// runs. msssg, the last "msg" kept in preferences, can trigger this even when
+				// runs. savedMsg, the last "msg" kept in preferences, can trigger this even when
 				// extra is not "4".
 				if(code == 2){
 					initDialog1(dialogView);
@@ -337,7 +337,7 @@ public class OrderMatchingActivity extends BaseActivity implements View.OnClickL
 		TextView okTextView = (TextView) alertWindow.findViewById(R.id.order_choicewait_dialog_btn1);
 		okTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				new ChoiceWaitTask().execute();
 
 			}
@@ -345,7 +345,7 @@ public class OrderMatchingActivity extends BaseActivity implements View.OnClickL
 		TextView cancelTextView = (TextView) alertWindow.findViewById(R.id.order_choicewait_dialog_btn2);
 		cancelTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(OrderMatchingActivity.this,OrderCancelOrderActivity.class);
 				intent.putExtra("orderId", OrderMatchingActivity.this.getIntent().getStringExtra("orderId"));
 				intent.putExtra("type", type);
@@ -391,10 +391,10 @@ public class OrderMatchingActivity extends BaseActivity implements View.OnClickL
 	 * A new dialog replaces the field, and the earlier one is not dismissed. The dialog cannot be
 	 * closed by touching outside it.
 	 */
-	private void initDialog(View dialodView2) {
+	private void initDialog(View view) {
 		dialog = new AlertDialog.Builder(this).create();
 		dialog.show();
-		dialog.setContentView(dialodView2);
+		dialog.setContentView(view);
 		dialog.setCanceledOnTouchOutside(false);
 	}
 	private void initDialog1(View view) {
@@ -430,11 +430,11 @@ public class OrderMatchingActivity extends BaseActivity implements View.OnClickL
 
 			break;
 		case R.id.order_matching_pop_item2:
-			Intent intent1 = new Intent(OrderMatchingActivity.this,OrderCancelOrderActivity.class);
-			intent1.putExtra("orderId", getIntent().getStringExtra("orderId"));
-			intent1.putExtra("type", type);
-			intent1.putExtra("orderType", getIntent().getStringExtra("orderType"));
-			startActivityForResult(intent1, 1);
+			Intent menuCancelIntent = new Intent(OrderMatchingActivity.this,OrderCancelOrderActivity.class);
+			menuCancelIntent.putExtra("orderId", getIntent().getStringExtra("orderId"));
+			menuCancelIntent.putExtra("type", type);
+			menuCancelIntent.putExtra("orderType", getIntent().getStringExtra("orderType"));
+			startActivityForResult(menuCancelIntent, 1);
 			overridePendingTransition(R.anim.activity_enter, R.anim.activity_exit);
 			popupWindow.dismiss();
 			break;
@@ -451,11 +451,11 @@ public class OrderMatchingActivity extends BaseActivity implements View.OnClickL
 			dialog.dismiss();
 			break;
 		case R.id.order_matching_no_dialog_btn3:
-			Intent intent111 = new Intent(OrderMatchingActivity.this,OrderCancelOrderActivity.class);
-			intent111.putExtra("orderId", getIntent().getStringExtra("orderId"));
-			intent111.putExtra("orderType", getIntent().getStringExtra("orderType"));
-			intent111.putExtra("type", type);
-			startActivityForResult(intent111, 1);
+			Intent dialogCancelIntent = new Intent(OrderMatchingActivity.this,OrderCancelOrderActivity.class);
+			dialogCancelIntent.putExtra("orderId", getIntent().getStringExtra("orderId"));
+			dialogCancelIntent.putExtra("orderType", getIntent().getStringExtra("orderType"));
+			dialogCancelIntent.putExtra("type", type);
+			startActivityForResult(dialogCancelIntent, 1);
 			overridePendingTransition(R.anim.activity_enter, R.anim.activity_exit);
 			break;
 		default:
@@ -527,7 +527,7 @@ public class OrderMatchingActivity extends BaseActivity implements View.OnClickL
 		TLog.e("onActivityResultMat"+"	"+requestCode+"	- "+resultCode);
 		// Only a cancel screen (request 1) that returns result 1 with finishCheckCode 1 closes
 		// this screen. A null data here would throw.
-		if(requestCode == 1 && resultCode == 1&&data.getIntExtra("finishCheckCode",-1)==1){
+		if(requestCode == 1 && resultCode == RESULT_FIRST_USER&&data.getIntExtra("finishCheckCode",-1)==1){
 			OrderMatchingActivity.this.finish();
 		}
 	}
@@ -582,8 +582,7 @@ public class OrderMatchingActivity extends BaseActivity implements View.OnClickL
 			// The sign is computed over the same five fields that are sent. Any field added to
 			// param must also go into signMap, or the signature will not match.
 			param.add(new BasicNameValuePair("sign",ApiUtils.sign(signMap, "APP_SECRET_PLACEHOLDER")));
-			String json = GsonFrame.getData("http://api.netcar.example:8888", param);
-			return json;
+			return GsonFrame.getData("http://api.netcar.example:8888", param);
 		}
 
 		@Override
@@ -626,11 +625,11 @@ public class OrderMatchingActivity extends BaseActivity implements View.OnClickL
 			Toast.makeText(getApplicationContext(), "在按一次取消订单", Toast.LENGTH_SHORT).show();
 			exitTime = System.currentTimeMillis();
 		} else {
-			Intent intent111 = new Intent(OrderMatchingActivity.this,OrderCancelOrderActivity.class);
-			intent111.putExtra("orderId", getIntent().getStringExtra("orderId"));
-			intent111.putExtra("orderType", getIntent().getStringExtra("orderType"));
-			intent111.putExtra("type", type);
-			startActivityForResult(intent111, 1);
+			Intent cancelIntent = new Intent(OrderMatchingActivity.this,OrderCancelOrderActivity.class);
+			cancelIntent.putExtra("orderId", getIntent().getStringExtra("orderId"));
+			cancelIntent.putExtra("orderType", getIntent().getStringExtra("orderType"));
+			cancelIntent.putExtra("type", type);
+			startActivityForResult(cancelIntent, 1);
 			overridePendingTransition(R.anim.activity_enter, R.anim.activity_exit);
 
 		}

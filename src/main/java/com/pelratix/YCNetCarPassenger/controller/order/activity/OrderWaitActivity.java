@@ -136,14 +136,14 @@ public class OrderWaitActivity extends BaseActivity implements
 	private LinearLayout mVpLayout;
 	private LatLng latLng;
 	private String address;
-	private LatLng latLng2;
+	private LatLng endLatLng;
 	private Marker marker;
 	private VpAdapter adapter;
 	private ViewPager vp;
 	private RequestParams params;
 	private LinearLayout pop1_item1, pop1_item2, pop2_item1, pop2_item2, pop2_item3, pop2_item4, pop3_item1,
 			pop3_item2, pop3_item3, pop3_item4;
-	private PopupWindow popupWindow,sexPopupWindow;
+	private PopupWindow popupWindow,sharePopupWindow;
 	private TextView termini, start;
 	private LinearLayout orderinfo, timer;
 	private CircleImageView smartCall;
@@ -180,7 +180,7 @@ public class OrderWaitActivity extends BaseActivity implements
 	private String passId, tokenId, orderId, casherNum;
 	private ArrayList<Response> listObj;
 	private IWXAPI api;
-	private Intent intent3;
+	private Intent assistIntent;
 	private double startLat, startLon, endLat, endLon;
 	private String plateNum, brand, plateColor, carType, carNat;
 	private String nickName, loginMobile, tripStatus,stuts;
@@ -188,7 +188,7 @@ public class OrderWaitActivity extends BaseActivity implements
 	private double lat, lon;
 	private SharedPreferences sp;
 	CallPermission callPermission = new CallPermission();
-	private String msssg;
+	private String savedMsg;
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -220,7 +220,7 @@ public class OrderWaitActivity extends BaseActivity implements
 		setContentView(R.layout.order_wait);
 		mMapView = (MapView) findViewById(R.id.order_wait_map);
 		TextView service_tv = (TextView) findViewById(R.id.service_tv);
-		intent3 = new Intent(OrderWaitActivity.this,
+		assistIntent = new Intent(OrderWaitActivity.this,
 				AssistActivity.class);
 
 		mMapView.onCreate(savedInstanceState);
@@ -278,10 +278,10 @@ public class OrderWaitActivity extends BaseActivity implements
 	protected void onStart() {
 		super.onStart();
 		SharedPreferences sp = getSharedPreferences("sp_demo", Context.MODE_PRIVATE);
-		msssg = sp.getString("msg", "0");
+		savedMsg = sp.getString("msg", "0");
 		optionType = sp.getString("optionType", null);
-		Log.e("match1  json  ", msssg + optionType);
-		if(msssg.equals("0000")){
+		Log.e("match1  json  ", savedMsg + optionType);
+		if(savedMsg.equals("0000")){
 			Log.e("TAG123456","");
 		}
 	}
@@ -316,34 +316,34 @@ public class OrderWaitActivity extends BaseActivity implements
 				timer.setVisibility(View.GONE);
 				initPopup(R.layout.order_wait_popup3);
 				smartCall.setVisibility(View.VISIBLE);
-				Intent intent2 = null;
+				Intent nextIntent = null;
 				if (getIntent().getStringExtra("type") != null) {
 					Log.e("TAGCallcarMainActivity",
 							getIntent().getStringExtra("type"));
 					if (getIntent().getStringExtra("type").equals(
 							"CallcarMainActivity")) {
-						String sss = getIntent().getStringExtra("carNat");
-						intent2 = new Intent(OrderWaitActivity.this,
+						String carNat = getIntent().getStringExtra("carNat");
+						nextIntent = new Intent(OrderWaitActivity.this,
 								OrderNoPayActivity.class);
-						intent2.putExtra("carNat", sss);
+						nextIntent.putExtra("carNat", carNat);
 					} else {
-						intent2 = new Intent(OrderWaitActivity.this,
+						nextIntent = new Intent(OrderWaitActivity.this,
 								OrderCommentAcitvity.class);
 					}
 				}
-				intent2.putExtra("orderId", orderId);
-				intent2.putExtra("driverInfo", (Serializable) driverInfo);
-				intent2.putExtra("cashernum", listObj.get(0).getCasherNum());
+				nextIntent.putExtra("orderId", orderId);
+				nextIntent.putExtra("driverInfo", (Serializable) driverInfo);
+				nextIntent.putExtra("cashernum", listObj.get(0).getCasherNum());
 				orderTripStatute = false;
 				orderTripStat = false;
-				startActivity(intent2);
+				startActivity(nextIntent);
 				overridePendingTransition(R.anim.activity_enter,
 						R.anim.activity_exit);
 				finish();
 		
 		}  else {
 			title.setText("正在路上");
-			Toast.makeText(OrderWaitActivity.this, "正在路上", 0).show();
+			Toast.makeText(OrderWaitActivity.this, "正在路上", Toast.LENGTH_SHORT).show();
 			initPopup(R.layout.order_wait_popup3);
 			smartCall.setVisibility(View.VISIBLE);
 		}
@@ -363,13 +363,13 @@ public class OrderWaitActivity extends BaseActivity implements
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onFailure(Throwable arg0) {
-						Log.e("TAGarg0", "getOrderStatusonFailure" + arg0);
+					public void onFailure(Throwable error) {
+						Log.e("TAGarg0", "getOrderStatusonFailure" + error);
 					}
 
 					@Override
-					public void onSuccess(String arg0) {
-						Log.e("TAGarg0", "getOrderStatusonSuccess" + arg0);
+					public void onSuccess(String content) {
+						Log.e("TAGarg0", "getOrderStatusonSuccess" + content);
 					}
 				});
 	}
@@ -393,16 +393,16 @@ public class OrderWaitActivity extends BaseActivity implements
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onFailure(Throwable arg0) {
+					public void onFailure(Throwable error) {
 					}
 
 					@Override
-					public void onSuccess(String arg0) {
+					public void onSuccess(String content) {
 						Log.e("TAGarg0", "onsuccess");
-						Log.e("TAGarg0", "arg0" + arg0);
+						Log.e("TAGarg0", "arg0" + content);
 						Gson gson = new Gson();
 
-						OrderStatueBean orderStatueBean = gson.fromJson(arg0,
+						OrderStatueBean orderStatueBean = gson.fromJson(content,
 								OrderStatueBean.class);
 						if (orderStatueBean.getResponse() != null
 								&& !orderStatueBean.getResponse().equals("")) {
@@ -525,33 +525,33 @@ public class OrderWaitActivity extends BaseActivity implements
 								initPopup(R.layout.order_wait_popup3);
 								smartCall.setVisibility(View.VISIBLE);
 								Log.e("TAGarg0", "onsuccess222222222222");
-								Intent intent2 = null;
+								Intent nextIntent = null;
 								if (getIntent().getStringExtra("type") != null) {
 									Log.e("TAGCallcarMainActivity",
 											getIntent().getStringExtra("type"));
 									if (getIntent().getStringExtra("type")
 											.equals("CallcarMainActivity")) {
-										String sss = getIntent()
+										String carNat = getIntent()
 												.getStringExtra("carNat");
 										Log.e("TAGarg0",
 												"onsuccesspay999999999");
-										intent2 = new Intent(
+										nextIntent = new Intent(
 												OrderWaitActivity.this,
 												OrderNoPayActivity.class);
-										intent2.putExtra("carNat", sss);
+										nextIntent.putExtra("carNat", carNat);
 									} else {
-										intent2 = new Intent(
+										nextIntent = new Intent(
 												OrderWaitActivity.this,
 												OrderCommentAcitvity.class);
 									}
 								}
 								
-									intent2.putExtra("orderId", orderId);
-									intent2.putExtra("driverInfo",(Serializable) driverInfo);
-									intent2.putExtra("cashernum", orderStatueBean.getResponse().get(0).getCasherNum());
+									nextIntent.putExtra("orderId", orderId);
+									nextIntent.putExtra("driverInfo",(Serializable) driverInfo);
+									nextIntent.putExtra("cashernum", orderStatueBean.getResponse().get(0).getCasherNum());
 									orderTripStatute = false;
 									orderTripStat = false;
-									startActivity(intent2);
+									startActivity(nextIntent);
 									overridePendingTransition(
 											R.anim.activity_enter, R.anim.activity_exit);
 									finish();
@@ -599,17 +599,17 @@ public class OrderWaitActivity extends BaseActivity implements
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onFailure(Throwable arg0) {
+					public void onFailure(Throwable error) {
 
 					}
 
 					@Override
-					public void onSuccess(String arg0) {
-						Intent intent2;
+					public void onSuccess(String content) {
+						Intent nextIntent;
 						Gson gson = new Gson();
-						TripSutas tripSutas = gson.fromJson(arg0,
+						TripSutas tripSutas = gson.fromJson(content,
 								TripSutas.class);
-						Log.e("TAGarg1", arg0 + tripSutas.getResponse());
+						Log.e("TAGarg1", content + tripSutas.getResponse());
 						if (tripSutas.getResponse() != null) {
 							if (tripSutas.getResponse().getTripStatus()
 									.equals("1")) {
@@ -619,32 +619,32 @@ public class OrderWaitActivity extends BaseActivity implements
 								initPopup(R.layout.order_wait_popup3);
 							} else if (tripSutas.getResponse().getTripStatus()
 									.equals("2")) {
-								intent2 = null;
+								nextIntent = null;
 								if (getIntent().getStringExtra("type") != null) {
 									Log.e("TAGCallcarMainActivity",
 											getIntent().getStringExtra("type"));
 									if (getIntent().getStringExtra("type")
 											.equals("CallcarMainActivity")) {
-										String sss = getIntent()
+										String carNat = getIntent()
 												.getStringExtra("carNat");
-										intent2 = new Intent(
+										nextIntent = new Intent(
 												OrderWaitActivity.this,
 												OrderNoPayActivity.class);
-										intent2.putExtra("carNat", sss);
+										nextIntent.putExtra("carNat", carNat);
 									} else {
-										intent2 = new Intent(
+										nextIntent = new Intent(
 												OrderWaitActivity.this,
 												OrderCommentAcitvity.class);
 									}
 								}
 								Log.e("TAGarg1", orderId + (Serializable) driverInfo + casherNum);
-								intent2.putExtra("orderId", orderId);
-								intent2.putExtra("driverInfo",(Serializable) driverInfo);
-								intent2.putExtra("cashernum", casherNum);
+								nextIntent.putExtra("orderId", orderId);
+								nextIntent.putExtra("driverInfo",(Serializable) driverInfo);
+								nextIntent.putExtra("cashernum", casherNum);
 								orderTripStat = false;
 								overridePendingTransition(R.anim.activity_enter,
 										R.anim.activity_exit);
-								startActivity(intent2);
+								startActivity(nextIntent);
 								finish();
 							}
 						}
@@ -703,26 +703,26 @@ private String tripStatuss ="666";
 			} else if (listObj.get(0).getTripStatus().equals("2")) {
 				initPopup(R.layout.order_wait_popup3);
 				smartCall.setVisibility(View.VISIBLE);
-				Intent intent2 = null;
+				Intent nextIntent = null;
 				if (getIntent().getStringExtra("type") != null) {
 					Log.e("TAGCallcarMainActiv123",
 							getIntent().getStringExtra("type"));
 					if (getIntent().getStringExtra("type").equals(
 							"CallcarMainActivity")) {
-						String sss = getIntent().getStringExtra("carNat");
-						intent2 = new Intent(OrderWaitActivity.this,
+						String carNat = getIntent().getStringExtra("carNat");
+						nextIntent = new Intent(OrderWaitActivity.this,
 								OrderNoPayActivity.class);
-						intent2.putExtra("carNat", sss);
+						nextIntent.putExtra("carNat", carNat);
 					} else {
-						intent2 = new Intent(OrderWaitActivity.this,
+						nextIntent = new Intent(OrderWaitActivity.this,
 								OrderCommentAcitvity.class);
 					}
 				}
-				intent2.putExtra("orderId", orderId);
-				intent2.putExtra("driverInfo",(Serializable) driverInfo);
-				intent2.putExtra("cashernum", listObj.get(0).getCasherNum());
+				nextIntent.putExtra("orderId", orderId);
+				nextIntent.putExtra("driverInfo",(Serializable) driverInfo);
+				nextIntent.putExtra("cashernum", listObj.get(0).getCasherNum());
 				orderTripStat = false;
-				startActivity(intent2);
+				startActivity(nextIntent);
 				overridePendingTransition(R.anim.activity_enter,
 						R.anim.activity_exit);
 				finish();
@@ -757,7 +757,7 @@ private String tripStatuss ="666";
 		endLat = Double.parseDouble(getIntent().getStringExtra("endLat"));
 		endLon = Double.parseDouble(getIntent().getStringExtra("endLon"));
 		latLng = new LatLng(startLat, startLon);
-		latLng2 = new LatLng(endLat, endLon);
+		endLatLng = new LatLng(endLat, endLon);
 		// 开始绘制起点终点
 		initNavi(new LatLonPoint(startLat, startLon), new LatLonPoint(endLat,
 				endLon));
@@ -767,13 +767,13 @@ private String tripStatuss ="666";
 
 	}
 
-	private void drawLine(LatLng latLng2, LatLng latLng22) {
+	private void drawLine(LatLng start, LatLng end) {
 		aMap.clear();
-		aMap.addMarker(new MarkerOptions().position(latLng2).title("起点")
+		aMap.addMarker(new MarkerOptions().position(start).title("起点")
 				.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory
 						.decodeResource(getResources(),
 								R.drawable.nav_route_result_start_point))));
-		aMap.addMarker(new MarkerOptions().position(latLng22).title("终点")
+		aMap.addMarker(new MarkerOptions().position(end).title("终点")
 				.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory
 						.decodeResource(getResources(),
 								R.drawable.nav_route_result_end_point))));
@@ -875,11 +875,11 @@ private String tripStatuss ="666";
 
 	}
 
-	private void saveCasherNum(String casherNum2) {
+	private void saveCasherNum(String casherNum) {
 		SharedPreferences sharedPreferences = getSharedPreferences("casherNum",
 				Context.MODE_PRIVATE);
 		Editor editor = sharedPreferences.edit();// 获取编辑器
-		editor.putString("casherNum", casherNum2);
+		editor.putString("casherNum", casherNum);
 		editor.commit();
 	}
 
@@ -889,8 +889,7 @@ private String tripStatuss ="666";
 
 		@Override
 		protected Bitmap doInBackground(String... params) {
-			Bitmap bitmap = getImageForJava(params[0]);
-			return bitmap;
+			return getImageForJava(params[0]);
 		} 
 
 		@Override
@@ -916,7 +915,7 @@ private String tripStatuss ="666";
 			picUrl = new URL(path);
 			HttpURLConnection connection = (HttpURLConnection) picUrl
 					.openConnection();
-			if (connection.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				in = connection.getInputStream();
 				// 将字节流转为bitmap
 				img = BitmapFactory.decodeStream(in);
@@ -1027,14 +1026,14 @@ private String tripStatuss ="666";
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result != null) {
-				DriverPositionFile gsonFrame = new GsonFrame<DriverPositionFile>()
+				DriverPositionFile positionFile = new GsonFrame<DriverPositionFile>()
 						.parseDataWithGson(result, DriverPositionFile.class);
-				 String responseText = ""+gsonFrame.getResponse();
+				 String responseText = ""+positionFile.getResponse();
 				 Log.e("TAgresult", result+responseText);
-				if (gsonFrame.getCode().equals("0000")) {
+				if (positionFile.getCode().equals("0000")) {
 				if(!responseText.equals("") && !responseText.equals("null")){
-					Double rcrdLng = gsonFrame.getResponse().getRcrdLng();
-					Double rcrdLat = gsonFrame.getResponse().getRcrdLat();
+					Double rcrdLng = positionFile.getResponse().getRcrdLng();
+					Double rcrdLat = positionFile.getResponse().getRcrdLat();
 					Log.e("TAgresult", rcrdLat+""+rcrdLng);
 				//获取坐标集合
 					if (latLngList.size() < 2) {
@@ -1147,8 +1146,7 @@ private String tripStatuss ="666";
 	 */
 	private double getInterception(double slope, LatLng point) {
 
-		double interception = point.latitude - slope * point.longitude;
-		return interception;
+		return point.latitude - slope * point.longitude;
 	}
 	/**
 	 * 算取当前两个点之间的直线斜率
@@ -1181,8 +1179,7 @@ private String tripStatuss ="666";
 		if (toPoint.longitude == fromPoint.longitude) {
 			return Double.MAX_VALUE; // 斜率无限大
 		}
-		double slope = ((toPoint.latitude - fromPoint.latitude) / (toPoint.longitude - fromPoint.longitude));
-		return slope;
+		return ((toPoint.latitude - fromPoint.latitude) / (toPoint.longitude - fromPoint.longitude));
 
 	}
 	/**
@@ -1295,8 +1292,8 @@ private String tripStatuss ="666";
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -1329,9 +1326,9 @@ private String tripStatuss ="666";
 			driverCarScore = (TextView) view
 					.findViewById(R.id.order_wait_driver_score_txt);
 			final String driverNumber = list.get(position).getLoginMobile();
-				String nanem =	list.get(position).getName();
-					String s1 = ""+nanem.substring(0, 1);
-					driverName.setText(s1+"师傅");
+				String name =	list.get(position).getName();
+					String surname = ""+name.substring(0, 1);
+					driverName.setText(surname+"师傅");
 					driverCarId.setText(list.get(position).getPlateNum());
 					drivercarModel.setText(list.get(position).getCarModel());
 					driverCarColor.setText(list.get(position).getPlateColor());
@@ -1352,7 +1349,7 @@ private String tripStatuss ="666";
 				@Override
 				public void onClick(View v) {
 					if(OrderWaitActivity.this.hasPermission(android.Manifest.permission.CALL_PHONE,android.Manifest.permission.CALL_PHONE)){
-						doYourNeedDo(driverNumber);
+						dialDriver(driverNumber);
 					}else {
 						requestPermission(10001, android.Manifest.permission.CALL_PHONE);
 					}
@@ -1371,7 +1368,7 @@ private String tripStatuss ="666";
 			return view;
 		}
 
-		protected void doYourNeedDo(String driverNumber) {
+		protected void dialDriver(String driverNumber) {
 			Intent it = new Intent(Intent.ACTION_DIAL,
 					Uri.parse("tel:" + driverNumber));
 			it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1409,9 +1406,9 @@ private String tripStatuss ="666";
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			CarPointFile qualificationFile = new GsonFrame<CarPointFile>()
+			CarPointFile carPointFile = new GsonFrame<CarPointFile>()
 					.parseDataWithGson(result, CarPointFile.class);
-			if (qualificationFile != null && qualificationFile.getCode().equals("0000")) {
+			if (carPointFile != null && carPointFile.getCode().equals("0000")) {
 				dialog2.dismiss();
 			}
 		}
@@ -1449,19 +1446,19 @@ private String tripStatuss ="666";
 					.parseDataWithGson(result, NoPayDetailFile.class);
 			if (noPayDetailFile != null && noPayDetailFile.getCode().equals("0000")) {
 				if (noPayDetailFile.getResponse().getState().equals("1")) {
-					String sss = getIntent().getStringExtra("carNat");
+					String carNat = getIntent().getStringExtra("carNat");
 					
 						Log.e("TAGarg0", "onsuccesspay999999999");
-						Intent intent2 = new Intent(OrderWaitActivity.this,
+						Intent nextIntent = new Intent(OrderWaitActivity.this,
 								OrderNoPayActivity.class);
-						intent2.putExtra("carNat", sss);
-						intent2.putExtra("orderId", orderId);
-						intent2.putExtra("driverInfo",(Serializable) driverInfo);
+						nextIntent.putExtra("carNat", carNat);
+						nextIntent.putExtra("orderId", orderId);
+						nextIntent.putExtra("driverInfo",(Serializable) driverInfo);
 						orderTripStatute = false;
 						orderTripStat = false;
 						Log.e("TAGarg0", "orderId"+orderId);
-						Log.e("TAGarg0", "sss"+sss);
-						startActivity(intent2);
+						Log.e("TAGarg0", "sss"+carNat);
+						startActivity(nextIntent);
 						overridePendingTransition(
 								R.anim.activity_enter, R.anim.activity_exit);
 						finish();
@@ -1632,12 +1629,12 @@ private String tripStatuss ="666";
 			initDialog(R.layout.order_wait_smartcall_dialog);
 			break;
 		case R.id.order_wait_pop1_item1:
-			Intent intent6 = new Intent(OrderWaitActivity.this,
+			Intent waitCancelIntent = new Intent(OrderWaitActivity.this,
 					com.pelratix.YCNetCarPassenger.controller.order.activity.OrderCancelOrderActivity.class);
-			intent6.putExtra("orderId", orderId);
-			intent6.putExtra("orderType",getIntent().getStringExtra("orderType") );
-			intent6.putExtra("type", type);
-			startActivityForResult(intent6, 1);
+			waitCancelIntent.putExtra("orderId", orderId);
+			waitCancelIntent.putExtra("orderType",getIntent().getStringExtra("orderType") );
+			waitCancelIntent.putExtra("type", type);
+			startActivityForResult(waitCancelIntent, 1);
 			overridePendingTransition(R.anim.activity_enter,
 					R.anim.activity_exit);
 			break;
@@ -1650,15 +1647,15 @@ private String tripStatuss ="666";
 			break;
 		case R.id.order_wait_pop2_item1:
 			// 取消行程
-			Intent intent7 = new Intent(OrderWaitActivity.this,
+			Intent pickupCancelIntent = new Intent(OrderWaitActivity.this,
 					com.pelratix.YCNetCarPassenger.controller.order.activity.OrderCancelOrderActivity.class);
-			intent7.putExtra("orderId", orderId);
-			intent7.putExtra("orderType",getIntent().getStringExtra("orderType") );
-			intent7.putExtra("type", type);
+			pickupCancelIntent.putExtra("orderId", orderId);
+			pickupCancelIntent.putExtra("orderType",getIntent().getStringExtra("orderType") );
+			pickupCancelIntent.putExtra("type", type);
 			if(getIntent().getStringExtra("orderType").equals("1")){
-				intent7.putExtra("icu",icu+"");
+				pickupCancelIntent.putExtra("icu",icu+"");
 			}
-			startActivityForResult(intent7, 2);
+			startActivityForResult(pickupCancelIntent, 2);
 			overridePendingTransition(R.anim.activity_enter,
 					R.anim.activity_exit);
 			break;
@@ -1667,10 +1664,10 @@ private String tripStatuss ="666";
 			break;
 		case R.id.order_wait_pop2_item3:
 			// 意见投诉
-			Intent intent11 = new Intent(OrderWaitActivity.this,ComplainActivity.class);
-			intent11.putExtra("orderId", orderId);
+			Intent pickupComplainIntent = new Intent(OrderWaitActivity.this,ComplainActivity.class);
+			pickupComplainIntent.putExtra("orderId", orderId);
 		
-			startActivityForResult(intent11, 3);
+			startActivityForResult(pickupComplainIntent, 3);
 			overridePendingTransition(R.anim.activity_enter,
 					R.anim.activity_exit);
 	
@@ -1686,11 +1683,11 @@ private String tripStatuss ="666";
 			// 分享行程
 			break;
 		case R.id.order_wait_pop3_item2:
-			Intent intent3 = new Intent(OrderWaitActivity.this,
+			Intent tripComplainIntent = new Intent(OrderWaitActivity.this,
 					
 					ComplainActivity.class);
-			intent3.putExtra("orderId", orderId);
-			startActivity(intent3);
+			tripComplainIntent.putExtra("orderId", orderId);
+			startActivity(tripComplainIntent);
 			overridePendingTransition(R.anim.activity_enter,
 					R.anim.activity_exit);
 			break;
@@ -1718,61 +1715,61 @@ private String tripStatuss ="666";
 	 */
 	private void showShareDialog() {
 		View contentView = View.inflate(this, R.layout.share_layout, null);
-		sexPopupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
+		sharePopupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
-		sexPopupWindow.setOutsideTouchable(true);
-		sexPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
-		sexPopupWindow
+		sharePopupWindow.setOutsideTouchable(true);
+		sharePopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		sharePopupWindow
 				.showAtLocation(contentView, Gravity.BOTTOM, 0, 0);
-		showSexPopupView(contentView);
+		showSharePopupView(contentView);
 	}
-	private void showSexPopupView(View contentView) {
+	private void showSharePopupView(View contentView) {
 		TextView cancleTv = (TextView) contentView
 				.findViewById(R.id.cancle_t);
 		TextView confirmTv = (TextView) contentView
 				.findViewById(R.id.base_confirm_t);
-		manTv = (TextView) contentView.findViewById(R.id.main_t);
-		womanTv = (TextView) contentView.findViewById(R.id.woman_t);
+		friendsTv = (TextView) contentView.findViewById(R.id.main_t);
+		momentsTv = (TextView) contentView.findViewById(R.id.woman_t);
 		LinearLayout ll = (LinearLayout) contentView
 				.findViewById(R.id.ll);
-		cancleTv.setOnClickListener(cancleClickListern);
-		confirmTv.setOnClickListener(cancleClickListern);
-		manTv.setOnClickListener(cancleClickListern);
-		womanTv.setOnClickListener(cancleClickListern);
-		ll.setOnClickListener(cancleClickListern);
+		cancleTv.setOnClickListener(shareClickListener);
+		confirmTv.setOnClickListener(shareClickListener);
+		friendsTv.setOnClickListener(shareClickListener);
+		momentsTv.setOnClickListener(shareClickListener);
+		ll.setOnClickListener(shareClickListener);
 	}
 
-	private String chooseTv = "微信好友";
-	private TextView manTv, womanTv;
-	private OnClickListener cancleClickListern = new OnClickListener() {
+	private String shareTarget = "微信好友";
+	private TextView friendsTv, momentsTv;
+	private OnClickListener shareClickListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.ll:
 
-				sexPopupWindow.dismiss();
+				sharePopupWindow.dismiss();
 				break;
 			case R.id.cancle_t:
-				sexPopupWindow.dismiss();
+				sharePopupWindow.dismiss();
 				break;
 			case R.id.base_confirm_t:
-				sexPopupWindow.dismiss();
-				if (chooseTv.equals("微信好友")) {
+				sharePopupWindow.dismiss();
+				if (shareTarget.equals("微信好友")) {
 					WxShare(SendMessageToWX.Req.WXSceneSession);
-				} else if (chooseTv.equals("朋友圈")) {
+				} else if (shareTarget.equals("朋友圈")) {
 					WxShare(SendMessageToWX.Req.WXSceneTimeline);
 				}
 				break;
 			case R.id.main_t:
-				manTv.setTextColor(Color.BLACK);
-				womanTv.setTextColor(Color.GRAY);
-				chooseTv = manTv.getText().toString();
+				friendsTv.setTextColor(Color.BLACK);
+				momentsTv.setTextColor(Color.GRAY);
+				shareTarget = friendsTv.getText().toString();
 				break;
 			case R.id.woman_t:
-				manTv.setTextColor(Color.GRAY);
-				womanTv.setTextColor(Color.BLACK);
-				chooseTv = womanTv.getText().toString();
+				friendsTv.setTextColor(Color.GRAY);
+				momentsTv.setTextColor(Color.BLACK);
+				shareTarget = momentsTv.getText().toString();
 				break;
 			}
 		}
@@ -1799,16 +1796,16 @@ private String tripStatuss ="666";
 
 	private void Callkefu() {
 		String kefuNum = "4000000000";
-		Intent intent5 = new Intent("android.intent.action.DIAL",
+		Intent intent = new Intent("android.intent.action.DIAL",
 				Uri.parse("tel:" + kefuNum));
-		intent5.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(intent5);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
 		
 	}
 
 	// 路线规划开始
 	@Override
-	public void onBusRouteSearched(BusRouteResult result, int arg1) {
+	public void onBusRouteSearched(BusRouteResult result, int resultCode) {
 	}
 
 	@Override
@@ -1834,7 +1831,7 @@ private String tripStatuss ="666";
 	}
 
 	@Override
-	public void onWalkRouteSearched(WalkRouteResult arg0, int arg1) {
+	public void onWalkRouteSearched(WalkRouteResult result, int resultCode) {
 
 	}
 
@@ -1919,7 +1916,7 @@ private static boolean ThreadFlag = true;
 	 * 回调函数抓屏
 	 */
 	@Override
-	public void onMapScreenShot(Bitmap arg0) {
+	public void onMapScreenShot(Bitmap bitmap) {
 
 	}
 
@@ -1940,7 +1937,7 @@ private static boolean ThreadFlag = true;
 
 		try {
 			FileOutputStream fos = new FileOutputStream(filepath);
-			boolean b = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			boolean saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			try {
 				fos.flush();
 			} catch (IOException e) {
@@ -1951,7 +1948,7 @@ private static boolean ThreadFlag = true;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			if (b) {
+			if (saved) {
 				ToastUtils.showTaost(this, "截屏成功");
 			} else {
 				ToastUtils.showTaost(this, "截屏失败");
@@ -2070,37 +2067,37 @@ private static boolean ThreadFlag = true;
 								popupWindow.dismiss();
 								if (getIntent().getStringExtra("type") != null) {
 									Log.e("获取推送siji", "2");
-									Intent intent2 = null;
+									Intent nextIntent = null;
 									if (getIntent().getStringExtra("type").equals(
 											"CallcarMainActivity")) {
 										Log.e("获取推送siji", "3");
 										// 跳转到支付页面
-										String sss = getIntent().getStringExtra("carNat");
-										intent2 = new Intent(OrderWaitActivity.this,
+										String carNat = getIntent().getStringExtra("carNat");
+										nextIntent = new Intent(OrderWaitActivity.this,
 												OrderNoPayActivity.class);
-										intent2.putExtra("carNat", sss);
+										nextIntent.putExtra("carNat", carNat);
 									} else {
 										Log.e("获取推送siji", "7");
-										intent2 = new Intent(OrderWaitActivity.this,
+										nextIntent = new Intent(OrderWaitActivity.this,
 												OrderCommentAcitvity.class);
 									}
 									
 									if(!TextUtils.isEmpty(getIntent().getStringExtra("serveType"))){
 										
-										intent2.putExtra("orderId", getIntent().getStringExtra("orderId"));
-										intent2.putExtra("cashernum",
+										nextIntent.putExtra("orderId", getIntent().getStringExtra("orderId"));
+										nextIntent.putExtra("cashernum",
 												casherNum);
-										intent2.putExtra("driverInfo",
+										nextIntent.putExtra("driverInfo",
 												(Serializable) driverInfo);
 												
-											intent2.putExtra("serveType", "daijia");
+											nextIntent.putExtra("serveType", "daijia");
 									}else{
-										intent2.putExtra("orderId", getIntent().getStringExtra("orderId"));
-										intent2.putExtra("driverInfo",(Serializable) driverInfo);
-										intent2.putExtra("cashernum",casherNum);
+										nextIntent.putExtra("orderId", getIntent().getStringExtra("orderId"));
+										nextIntent.putExtra("driverInfo",(Serializable) driverInfo);
+										nextIntent.putExtra("cashernum",casherNum);
 									}
 									orderTripStat = false;
-									startActivity(intent2);
+									startActivity(nextIntent);
 									overridePendingTransition(R.anim.activity_enter,
 											R.anim.activity_exit);
 									finish();
@@ -2354,8 +2351,7 @@ private static boolean ThreadFlag = true;
 	 * @return 返回Bitmap对象
 	 */
 	public Bitmap file2Bitmap() {
-		Bitmap bitmap = BitmapFactory.decodeFile(assetsCacheFile);
-		return bitmap;
+		return BitmapFactory.decodeFile(assetsCacheFile);
 	}
 
 	/**
