@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1 of issue 9: the pickup and the destination from the address picker. */
+/** The pickup and the destination from the address picker. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressJobTest {
 

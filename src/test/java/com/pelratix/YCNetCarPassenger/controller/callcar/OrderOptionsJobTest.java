@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3 of issue 9: the scheduled time, the tip, a ride for someone else and a message to the driver. */
+/** The scheduled time, the tip, a ride for someone else and a message to the driver. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderOptionsJobTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Backend;
 import stubserver.StubServer;
 
-/** Job 4 of issue 9: placing the order, after the checks for an unpaid and an open order. */
+/** Placing the order, after the checks for an unpaid and an open order. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceOrderJobTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2 of issue 9: the estimate from the route length, for the service and the car class chosen. */
+/** The estimate from the route length, for the service and the car class chosen. */
 @RunWith(RobolectricTestRunner.class)
 public class PriceJobTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Backend;
 
-/** Job 5 of issue 9: an unfinished order is offered again when the app starts with a stored session. */
+/** An unfinished order is offered again when the app starts with a stored session. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeOrderJobTest {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 and 7 of issue 9: the home screen's other services (intercity, airport, bus, charter, rental, not open yet). */
+/** The home screen's other services (intercity, airport, bus, charter, rental, not open yet). */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesJobTest {
 
