@@ -2145,7 +2145,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                     && driveRouteResult.getPaths().size() > 0) {
                 final DrivePath drivePath = driveRouteResult.getPaths()
                         .get(0);
-                float da = (float) drivePath.getDistance() / 1000;
+                float da = drivePath.getDistance() / 1000;
                 BigDecimal bg = new BigDecimal(da);
                 preMile = bg.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue() + "";//预计行驶里程 单位为公里
                 float dur = drivePath.getDuration();
