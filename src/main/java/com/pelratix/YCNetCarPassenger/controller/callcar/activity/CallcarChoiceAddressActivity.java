@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.help.Inputtips;
@@ -134,7 +135,7 @@ public class CallcarChoiceAddressActivity extends Activity implements View.OnCli
 	public void onPoiSearched(PoiResult result, int rCode) {
 		
 		// 搜索poi的结果
-		if (rCode == 1000) {
+		if (rCode == AMapException.CODE_AMAP_SUCCESS) {
 			if (result != null && result.getQuery() != null) {
 				if (result.getQuery().equals(query)) { 
 					// 是否是同一条
@@ -649,7 +650,7 @@ public class CallcarChoiceAddressActivity extends Activity implements View.OnCli
 		
 		Log.e("rCode   ", "啊 " + rCode);
 		
-		if (rCode == 1000) {// 正确返回
+		if (rCode == AMapException.CODE_AMAP_SUCCESS) {// 正确返回
 			listString.clear();
 			for (int i = 0; i < tipList.size(); i++) {
 				

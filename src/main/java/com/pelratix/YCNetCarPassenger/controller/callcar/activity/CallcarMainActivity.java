@@ -73,6 +73,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeAddress;
 import com.amap.api.services.geocoder.GeocodeQuery;
@@ -434,7 +435,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
      * 得到passId
      */
     private void GetPassInfoTask() {
-        SharedPreferences preferences = getSharedPreferences("config", 0);
+        SharedPreferences preferences = getSharedPreferences("config", Context.MODE_PRIVATE);
         if (!TextUtils.isEmpty(preferences.getString("passId", ""))) {
             passId = preferences.getString("passId", "");
             tokenId = preferences.getString("tocken", "");
@@ -515,7 +516,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
             if (mNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 networkStatus = 3;
             } else {
-                if (!getSharedPreferences("isShowWIFICue", 0).getString("status", "").equals("never")) {
+                if (!getSharedPreferences("isShowWIFICue", Context.MODE_PRIVATE).getString("status", "").equals("never")) {
                     initNetworkDialog2();
                     networkStatus = 2;
                 }
@@ -1127,7 +1128,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                 } else {
                     //获取登录信息
                     GetPassInfoTask();
-                    if (TextUtils.isEmpty(getSharedPreferences("config", 0).getString("passId", ""))) {
+                    if (TextUtils.isEmpty(getSharedPreferences("config", Context.MODE_PRIVATE).getString("passId", ""))) {
                         new LoginPopup().showLoginPopupWindow(v);
                         Toast.makeText(CallcarMainActivity.this, "您还未登录", Toast.LENGTH_LONG).show();
                         startActivity(new Intent(this, LoginMainActivity.class));
@@ -1147,7 +1148,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                 } else {
                     //获取登录信息
                     GetPassInfoTask();
-                    if (TextUtils.isEmpty(getSharedPreferences("config", 0).getString("passId", ""))) {
+                    if (TextUtils.isEmpty(getSharedPreferences("config", Context.MODE_PRIVATE).getString("passId", ""))) {
                         new LoginPopup().showLoginPopupWindow(v);
                     } else {
                         Intent intent2 = new Intent(this, MoreNoticeActivity.class);
@@ -1331,7 +1332,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                 } else {
                     //打开push服务
                     startService(new Intent(CallcarMainActivity.this ,PushService.class ));
-                    if (TextUtils.isEmpty(getSharedPreferences("config", 0).getString("passId", ""))) {
+                    if (TextUtils.isEmpty(getSharedPreferences("config", Context.MODE_PRIVATE).getString("passId", ""))) {
                         new LoginPopup().showLoginPopupWindow(v);
                     } else {
                         //获取登录信息
@@ -1345,7 +1346,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                             waitingLayer.show();
                             new GetNoPayOrderTask().executeOnExecutor(Executors.newCachedThreadPool(), passId);
                         } else if (TextUtils.isEmpty(terminiString)) {
-                            Toast.makeText(CallcarMainActivity.this, "请填入目的地！", 0).show();
+                            Toast.makeText(CallcarMainActivity.this, "请填入目的地！", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -1450,7 +1451,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                         i.putExtra("start", start.getText().toString());
                     startActivityForResult(i, 6);
                 } else
-                    Toast.makeText(CallcarMainActivity.this, "出错了啊", 0).show();
+                    Toast.makeText(CallcarMainActivity.this, "出错了啊", Toast.LENGTH_SHORT).show();
                 break;
         }
     }
@@ -1743,7 +1744,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         //获取存储定位值信息的位置
-        SharedPreferences preferences = getSharedPreferences("config", 0);
+        SharedPreferences preferences = getSharedPreferences("config", Context.MODE_PRIVATE);
 
         if (currentCity != null && !currentCity.equals("")) {
             //创建一个编辑器来进行修改
@@ -1795,7 +1796,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
 
     @Override
     public void onSmsReceive(String verifyCode) {
-        Toast.makeText(this, "验证码为：" + verifyCode, 0).show();
+        Toast.makeText(this, "验证码为：" + verifyCode, Toast.LENGTH_SHORT).show();
         LoginPopup.verifyNumber.setText(verifyCode);
     }
 
@@ -1821,7 +1822,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
      */
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             Log.e("bbbbbbbbbbbbbbb", "" + result.getRegeocodeAddress().getAdCode());
             Log.e("bbbbbbbbbbbbbbb1", "" + result.getRegeocodeAddress().getCityCode());
             if (result != null && result.getRegeocodeAddress() != null
@@ -2140,7 +2141,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
    */
     @Override
     public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int resultCode) {
-        if (resultCode == 1000) {
+        if (resultCode == AMapException.CODE_AMAP_SUCCESS) {
             if (driveRouteResult != null && driveRouteResult.getPaths() != null
                     && driveRouteResult.getPaths().size() > 0) {
                 final DrivePath drivePath = driveRouteResult.getPaths()
@@ -2201,7 +2202,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                         daijia_price_tv.setText(jsonObject1.getString("money"));
 
                     } else {
-                        Toast.makeText(CallcarMainActivity.this, "网络请求超时", 0).show();
+                        Toast.makeText(CallcarMainActivity.this, "网络请求超时", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -2212,7 +2213,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
             @Override
             public void onFailure(HttpException e, String s) {
                 Log.e("获取代驾预估金额suc", "=  " + s);
-                Toast.makeText(CallcarMainActivity.this, "网络请求超时 " + s, 0).show();
+                Toast.makeText(CallcarMainActivity.this, "网络请求超时 " + s, Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -2310,7 +2311,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                     handler.sendEmptyMessageDelayed(2, 500);
                 }
             } else if (msg.what == 3) {
-                Toast.makeText(CallcarMainActivity.this, "开启定位能更准确获取您的位置", 0).show();
+                Toast.makeText(CallcarMainActivity.this, "开启定位能更准确获取您的位置", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -2582,7 +2583,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                     if (mNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                         networkStatus = 3;
                     } else {
-                        if (!getSharedPreferences("isShowWIFICue", 0).getString("status", "").equals("never")) {
+                        if (!getSharedPreferences("isShowWIFICue", Context.MODE_PRIVATE).getString("status", "").equals("never")) {
                             initNetworkDialog2();
                             networkStatus = 2;
                         }
@@ -2837,7 +2838,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
 
                     //清空登录信息
                     if (sp == null) {
-                        sp = getSharedPreferences("config", 0);
+                        sp = getSharedPreferences("config", Context.MODE_PRIVATE);
                     }
                     SharedPreferences.Editor edit = sp.edit();
                     edit.clear();
@@ -3033,7 +3034,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
 
         initPopuptWindow();
         if (sp == null) {
-            sp = getSharedPreferences("config", 0);
+            sp = getSharedPreferences("config", Context.MODE_PRIVATE);
         }
         imgUrl = sp.getString("imageUrl", "");
         Log.i("test", imgUrl + "url");
@@ -3079,7 +3080,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                             }
                         }
                         if (sp == null) {
-                            sp = getSharedPreferences("config", 0);
+                            sp = getSharedPreferences("config", Context.MODE_PRIVATE);
                         }
                         SharedPreferences.Editor edit = sp.edit();
                         edit.putString("name", nickName);
