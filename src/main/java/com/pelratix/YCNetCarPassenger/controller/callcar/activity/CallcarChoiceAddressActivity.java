@@ -348,22 +348,22 @@ public class CallcarChoiceAddressActivity extends Activity implements View.OnCli
 			if (TextUtils.isEmpty(homeName) || TextUtils.isEmpty(homeAddress)) {
 				ToastUtils.showTaost(CallcarChoiceAddressActivity.this, "未设置家庭常用地址");
 			}else{
-				Intent intent1 = new Intent();
-				intent1.putExtra("nameResult", homeName);
-				intent1.putExtra("address", homeAddress);
-				intent1.putExtra("cityLat", homeLat);
-				intent1.putExtra("cityLon", homeLon);
-				intent1.putExtra("cityCode", homeCityCode);
-				intent1.putExtra("cityName", homeCityName);
+				Intent intent = new Intent();
+				intent.putExtra("nameResult", homeName);
+				intent.putExtra("address", homeAddress);
+				intent.putExtra("cityLat", homeLat);
+				intent.putExtra("cityLon", homeLon);
+				intent.putExtra("cityCode", homeCityCode);
+				intent.putExtra("cityName", homeCityName);
 				
 				if (from.equals("CallcarMainActivity")) {
-					setResult(1,intent1);
+					setResult(1,intent);
 				}else if(from.equals("SettingAddressActivity")){
-					setResult(2,intent1);
+					setResult(2,intent);
 				}else if(from.equals("CallcarIntercityActivity")){
-					setResult(3,intent1);
+					setResult(3,intent);
 				}else if(from.equals("CallcarAirportActivity")){
-					setResult(4,intent1);
+					setResult(4,intent);
 				}
 				
 				finish();
@@ -382,22 +382,22 @@ public class CallcarChoiceAddressActivity extends Activity implements View.OnCli
 			if (TextUtils.isEmpty(compyName) || TextUtils.isEmpty(compyAddress)) {
 				ToastUtils.showTaost(CallcarChoiceAddressActivity.this, "未设置公司常用地址");
 			}else{
-				Intent intent1 = new Intent();
-				intent1.putExtra("nameResult", compyName);
-				intent1.putExtra("address", compyAddress);
-				intent1.putExtra("cityLat", compyLat);
-				intent1.putExtra("cityLon", compyLon);
-				intent1.putExtra("cityCode", compyCityCode);
-				intent1.putExtra("cityName", compyCityName);
+				Intent intent = new Intent();
+				intent.putExtra("nameResult", compyName);
+				intent.putExtra("address", compyAddress);
+				intent.putExtra("cityLat", compyLat);
+				intent.putExtra("cityLon", compyLon);
+				intent.putExtra("cityCode", compyCityCode);
+				intent.putExtra("cityName", compyCityName);
 				
 				if (from.equals("CallcarMainActivity")) {
-					setResult(1,intent1);
+					setResult(1,intent);
 				}else if(from.equals("SettingAddressActivity")){
-					setResult(2,intent1);
+					setResult(2,intent);
 				}else if(from.equals("CallcarIntercityActivity")){
-					setResult(3,intent1);
+					setResult(3,intent);
 				}else if(from.equals("CallcarAirportActivity")){
-					setResult(4,intent1);
+					setResult(4,intent);
 				}
 				
 				finish();

@@ -548,11 +548,11 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
         networkDialogOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent();
+                Intent intent = new Intent();
                 ComponentName component = new ComponentName("com.android.settings", "com.android.settings.Settings");
-                intent1.setComponent(component);
-                intent1.setAction("android.intent.action.VIEW");
-                startActivity(intent1);
+                intent.setComponent(component);
+                intent.setAction("android.intent.action.VIEW");
+                startActivity(intent);
                 dialog.dismiss();
             }
         });
@@ -1595,19 +1595,19 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                         JSONObject jsonObject1 = jsonObject.getJSONObject("response");
                         String orderId = jsonObject1.getString("orderId");
 
-                        Intent intent31 = new Intent(CallcarMainActivity.this, OrderWaitActivity.class);
-                        intent31.putExtra("type", "CallcarMainActivity");
-                        intent31.putExtra("startString", startString);
-                        intent31.putExtra("terminiString", terminiString);
-                        intent31.putExtra("startLat", lat);
-                        intent31.putExtra("startLon", lon);
-                        intent31.putExtra("endLat", endlat);
-                        intent31.putExtra("endLon", endlon);
-                        intent31.putExtra("orderId", orderId);
-                        intent31.putExtra("orderType", orderType);
-                        intent31.putExtra("serveType","daijia");
+                        Intent intent = new Intent(CallcarMainActivity.this, OrderWaitActivity.class);
+                        intent.putExtra("type", "CallcarMainActivity");
+                        intent.putExtra("startString", startString);
+                        intent.putExtra("terminiString", terminiString);
+                        intent.putExtra("startLat", lat);
+                        intent.putExtra("startLon", lon);
+                        intent.putExtra("endLat", endlat);
+                        intent.putExtra("endLon", endlon);
+                        intent.putExtra("orderId", orderId);
+                        intent.putExtra("orderType", orderType);
+                        intent.putExtra("serveType","daijia");
                         TLog.e("callcarmain   ordertype0" + orderType);
-                        startActivity(intent31);
+                        startActivity(intent);
                     } else {
                         Toast.makeText(CallcarMainActivity.this, "访问异常", Toast.LENGTH_LONG).show();
                     }
@@ -2541,19 +2541,19 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                 ToastUtils.showTaost(CallcarMainActivity.this, "网络错误,请检查网络！");
             } else if (ucf.getCode().equals("0000")) {
                 waitingLayer.dismiss();
-                Intent intent31 = new Intent(CallcarMainActivity.this, OrderWaitActivity.class);
-                intent31.putExtra("type", "CallcarMainActivity");
-                intent31.putExtra("startString", startString);
-                intent31.putExtra("terminiString", terminiString);
-                intent31.putExtra("startLat", lat);
-                intent31.putExtra("startLon", lon);
-                intent31.putExtra("endLat", endlat);
-                intent31.putExtra("endLon", endlon);
-                intent31.putExtra("orderId", ucf.getResponse().getOrderId());
-                intent31.putExtra("orderType", orderType);
-                intent31.putExtra("carNat",carNat);
+                Intent intent = new Intent(CallcarMainActivity.this, OrderWaitActivity.class);
+                intent.putExtra("type", "CallcarMainActivity");
+                intent.putExtra("startString", startString);
+                intent.putExtra("terminiString", terminiString);
+                intent.putExtra("startLat", lat);
+                intent.putExtra("startLon", lon);
+                intent.putExtra("endLat", endlat);
+                intent.putExtra("endLon", endlon);
+                intent.putExtra("orderId", ucf.getResponse().getOrderId());
+                intent.putExtra("orderType", orderType);
+                intent.putExtra("carNat",carNat);
                 TLog.e("callcarmain   ordertype0" + orderType);
-                startActivity(intent31);
+                startActivity(intent);
             } else {
                 try {
                     JSONArray j = new JSONObject(result).getJSONArray("sub_errors");
@@ -2651,20 +2651,20 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                         String code = s2.getString("code");
                         if (code.equals("0000")) {
                             if (response != null && response.length() != 0) {//有未完成的订单
-                                Intent intent31 = null;
+                                Intent intent = null;
                                 //如果是未被接单
                                 if (resObj.getInt("orderStatus") == 0) {
                                     if (resObj.getInt("orderType") == 1 && resObj.getInt("carBusn") != 0) {
                                         //如果是拼车 就进这个界面
                                         if (!resObj.isNull("seatNumber")) {
-                                            intent31 = new Intent(CallcarMainActivity.this, OrderMatchingActivity.class);
-                                            intent31.putExtra("seatNumber", resObj.getString("seatNumber"));
-                                            intent31.putExtra("singlePrice", resObj.getString("price"));
+                                            intent = new Intent(CallcarMainActivity.this, OrderMatchingActivity.class);
+                                            intent.putExtra("seatNumber", resObj.getString("seatNumber"));
+                                            intent.putExtra("singlePrice", resObj.getString("price"));
                                         } else {
-                                            intent31 = new Intent(CallcarMainActivity.this, OrderWaitActivity.class);
+                                            intent = new Intent(CallcarMainActivity.this, OrderWaitActivity.class);
                                         }
                                     } else {
-                                        intent31 = new Intent(CallcarMainActivity.this, OrderWaitActivity.class);
+                                        intent = new Intent(CallcarMainActivity.this, OrderWaitActivity.class);
                                     }
                                 } else {//被接单了
                                     List<Response> resDvdInfo = new ArrayList<Response>();
@@ -2688,34 +2688,34 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
 
                                         resDvdInfo.add(bean);
                                     }
-                                    intent31 = new Intent(CallcarMainActivity.this, OrderWaitActivity.class);
-                                    intent31.putExtra("checkCode", "checkCode");
-                                    intent31.putExtra("resDvdInfo", (Serializable) resDvdInfo);
+                                    intent = new Intent(CallcarMainActivity.this, OrderWaitActivity.class);
+                                    intent.putExtra("checkCode", "checkCode");
+                                    intent.putExtra("resDvdInfo", (Serializable) resDvdInfo);
                                 }
                                 //将未超时的订单信息数据放入
-                                intent31.putExtra("carType", resObj.getInt("carType") + "");// 车辆类型
-                                intent31.putExtra("orderId", resObj.getString("orderId"));
-                                intent31.putExtra("orderPrescptType", resObj.getInt("orderPrescptType"));
-                                intent31.putExtra("orderType", resObj.getInt("orderType") + "");
-                                intent31.putExtra("orderStatus", resObj.getInt("orderStatus"));
-                                intent31.putExtra("startString", resObj.getString("orderStartAddress"));
-                                intent31.putExtra("startLat", resObj.getDouble("orderStartLat"));
-                                intent31.putExtra("startLon", resObj.getDouble("orderStartLng"));
-                                intent31.putExtra("terminiString", resObj.getString("orderEndAddress"));
-                                intent31.putExtra("endLat", resObj.getDouble("orderEndLat") + "");
-                                intent31.putExtra("endLon", resObj.getDouble("orderEndLng") + "");
-                                intent31.putExtra("orderTime", resObj.getString("orderTime") + "");
+                                intent.putExtra("carType", resObj.getInt("carType") + "");// 车辆类型
+                                intent.putExtra("orderId", resObj.getString("orderId"));
+                                intent.putExtra("orderPrescptType", resObj.getInt("orderPrescptType"));
+                                intent.putExtra("orderType", resObj.getInt("orderType") + "");
+                                intent.putExtra("orderStatus", resObj.getInt("orderStatus"));
+                                intent.putExtra("startString", resObj.getString("orderStartAddress"));
+                                intent.putExtra("startLat", resObj.getDouble("orderStartLat"));
+                                intent.putExtra("startLon", resObj.getDouble("orderStartLng"));
+                                intent.putExtra("terminiString", resObj.getString("orderEndAddress"));
+                                intent.putExtra("endLat", resObj.getDouble("orderEndLat") + "");
+                                intent.putExtra("endLon", resObj.getDouble("orderEndLng") + "");
+                                intent.putExtra("orderTime", resObj.getString("orderTime") + "");
                                 if(!resObj.isNull("carNat")) {
                                     if (resObj.getInt("carNat") == 1) {
                                         CallcarMainActivity.isTaxi = true;
                                     }
                                 }
                                 if (resObj.getInt("carBusn") == 0) {
-                                    intent31.putExtra("type", "CallcarMainActivity");
+                                    intent.putExtra("type", "CallcarMainActivity");
                                 } else if (resObj.getInt("carBusn") == 1) {
-                                    intent31.putExtra("type", "CallcarIntercityActivity");
+                                    intent.putExtra("type", "CallcarIntercityActivity");
                                 } else if (resObj.getInt("carBusn") == 2) {
-                                    intent31.putExtra("type", "CallcarAirportActivity");
+                                    intent.putExtra("type", "CallcarAirportActivity");
                                 }
                                 String info;
                                 if (resObj.getInt("orderPrescptType") == 0) {//实时
@@ -2724,7 +2724,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                                 } else {
                                     info = "您有未完成订单：" + "时间：" + resObj.getString("orderTime") + ",起点：" + resObj.getString("orderStartAddress") + ",终点：" + resObj.getString("orderEndAddress");
                                 }
-                                initDialog2(R.layout.order_reconnection_dialog, info, intent31);
+                                initDialog2(R.layout.order_reconnection_dialog, info, intent);
                             } else if (waitingLayer != null) {//叫车时才下单, 启动时的检查不下单
                                 checkOrderInfo();
                             }
