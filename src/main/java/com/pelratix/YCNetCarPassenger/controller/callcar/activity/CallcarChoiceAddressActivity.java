@@ -127,7 +127,7 @@ public class CallcarChoiceAddressActivity extends Activity implements View.OnCli
 	 * Poi返回结果
 	 */
 	@Override
-	public void onPoiItemSearched(PoiItem arg0, int arg1) {
+	public void onPoiItemSearched(PoiItem poiItem, int rCode) {
 		
 	}
 	

@@ -143,7 +143,7 @@ public class CallcarChoiceAirportActivity extends Activity implements View.OnCli
 
     class  AirportListTaskUtils extends AsyncTask<String,Void,String>{
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             // The list and the map carry the same fields. Only the map is signed, so any field
             // added to one must also be added to the other, or the signature will not match the
             // sent form.
@@ -152,7 +152,7 @@ public class CallcarChoiceAirportActivity extends Activity implements View.OnCli
             formArgs2.add(new BasicNameValuePair("v", "1.0"));
             formArgs2.add(new BasicNameValuePair("messageFormat", "json"));
             formArgs2.add(new BasicNameValuePair("paramType", "passCancel"));
-            formArgs2.add(new BasicNameValuePair("cityName", arg0[0]));
+            formArgs2.add(new BasicNameValuePair("cityName", params[0]));
             formArgs2.add(new BasicNameValuePair("method", "passager.getCityList"));
             HashMap<String, String> param2 = new HashMap<String, String>();
             param2.put("appKey", "android");
@@ -160,7 +160,7 @@ public class CallcarChoiceAirportActivity extends Activity implements View.OnCli
             param2.put("v", "1.0");
             param2.put("messageFormat", "json");
             param2.put("paramType", "passCancel");
-            param2.put("cityName", arg0[0]);
+            param2.put("cityName", params[0]);
             formArgs2.add(new BasicNameValuePair("sign", ApiUtils.sign(param2, "APP_SECRET")));
             String result = GsonFrame.getData("http://api.netcar.example:8888", formArgs2);
             return result;
@@ -233,13 +233,13 @@ public class CallcarChoiceAirportActivity extends Activity implements View.OnCli
      */
     private class CityBusnTaskUtils extends AsyncTask<String,Void,String>{
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             List<NameValuePair> formArgs2 = new ArrayList<NameValuePair>();
             formArgs2.add(new BasicNameValuePair("appKey", "android"));
             formArgs2.add(new BasicNameValuePair("v", "1.0"));
             formArgs2.add(new BasicNameValuePair("messageFormat", "json"));
             formArgs2.add(new BasicNameValuePair("paramType", "passCancel"));
-            formArgs2.add(new BasicNameValuePair("cityName", arg0[0]));
+            formArgs2.add(new BasicNameValuePair("cityName", params[0]));
             formArgs2.add(new BasicNameValuePair("method", "passager.getCityList"));
             HashMap<String, String> param2 = new HashMap<String, String>();
             param2.put("appKey", "android");
@@ -247,7 +247,7 @@ public class CallcarChoiceAirportActivity extends Activity implements View.OnCli
             param2.put("v", "1.0");
             param2.put("messageFormat", "json");
             param2.put("paramType", "passCancel");
-            param2.put("cityName", arg0[0]);
+            param2.put("cityName", params[0]);
             formArgs2.add(new BasicNameValuePair("sign", ApiUtils.sign(param2, "APP_SECRET")));
             String result = GsonFrame.getData("http://api.netcar.example:8888", formArgs2);
             return result;

@@ -89,7 +89,7 @@ public class CallcarGuideActivity extends Activity implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
     }
 
     class VpAdapter extends PagerAdapter {
@@ -121,8 +121,8 @@ public class CallcarGuideActivity extends Activity implements ViewPager.OnPageCh
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
