@@ -659,12 +659,12 @@ public class CallcarChoiceAddressActivity extends Activity implements View.OnCli
 					i--;
 					continue;
 				}
-				String aString = tipList.get(i).getDistrict();  //地区(省份 ，城市，区域)
-				String area = aString.substring(aString.indexOf("省") + 1) + " - ";   //获取区域
+				String district = tipList.get(i).getDistrict();  //地区(省份 ，城市，区域)
+				String area = district.substring(district.indexOf("省") + 1) + " - ";   //获取区域
 				
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("name", tipList.get(i).getName());
-				map.put("district", aString);      //地区
+				map.put("district", district);      //地区
 				
 				map.put("address", tipList.get(i).getAddress());
 				
@@ -677,7 +677,7 @@ public class CallcarChoiceAddressActivity extends Activity implements View.OnCli
 				map.put("cityArea", area + tipList.get(i).getAddress());
 				map.put("cityCode", "" + tipList.get(i).getAdcode().substring(0, 4));
 				map.put("areaCode", "" + tipList.get(i).getAdcode());
-				map.put("cityName", "" + aString.substring(aString.indexOf("省") + 1, Math.max(aString.indexOf("省"), aString.indexOf("市")) + 1));
+				map.put("cityName", "" + district.substring(district.indexOf("省") + 1, Math.max(district.indexOf("省"), district.indexOf("市")) + 1));
 				
 				listString.add(map);
 			}

@@ -2534,12 +2534,12 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
             super.onPostExecute(result);
             TLog.logWithTag("TTT", "乘客下单   " + result);
             Gson gson = new Gson();
-            CallcarFile ucf = gson.fromJson(result, CallcarFile.class);
+            CallcarFile callcarFile = gson.fromJson(result, CallcarFile.class);
 
-            if (ucf == null) {
+            if (callcarFile == null) {
                 waitingLayer.dismiss();
                 ToastUtils.showTaost(CallcarMainActivity.this, "网络错误,请检查网络！");
-            } else if (ucf.getCode().equals("0000")) {
+            } else if (callcarFile.getCode().equals("0000")) {
                 waitingLayer.dismiss();
                 Intent intent = new Intent(CallcarMainActivity.this, OrderWaitActivity.class);
                 intent.putExtra("type", "CallcarMainActivity");
@@ -2549,7 +2549,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                 intent.putExtra("startLon", lon);
                 intent.putExtra("endLat", endlat);
                 intent.putExtra("endLon", endlon);
-                intent.putExtra("orderId", ucf.getResponse().getOrderId());
+                intent.putExtra("orderId", callcarFile.getResponse().getOrderId());
                 intent.putExtra("orderType", orderType);
                 intent.putExtra("carNat",carNat);
                 TLog.e("callcarmain   ordertype0" + orderType);
@@ -2636,19 +2636,19 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
 
                     Gson gson = new Gson();
                     JSONTokener(result);
-                    JSONObject s2 = new JSONObject(result);
+                    JSONObject jsonObject = new JSONObject(result);
                     JSONArray response = null;
                     JSONObject resObj = null;
 
-                    if (s2 != null) {
-                        if (!s2.isNull("response")) {
-                            response = s2.getJSONArray("response");
+                    if (jsonObject != null) {
+                        if (!jsonObject.isNull("response")) {
+                            response = jsonObject.getJSONArray("response");
                             if (response.length() != 0) {
                                 JSONObject jsonObject2 = response.getJSONObject(0);
                                 resObj = jsonObject2.getJSONObject("orderInfo");
                             }
                         }
-                        String code = s2.getString("code");
+                        String code = jsonObject.getString("code");
                         if (code.equals("0000")) {
                             if (response != null && response.length() != 0) {//有未完成的订单
                                 Intent intent = null;
@@ -3129,7 +3129,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
         map.put("version", "1.0");
         String sign = ApiUtils.sign(map, "SIGN_KEY_PLACEHOLDER");//格式化传入的参数及签名
 
-        String var = " {\"loginMobile\":\"" + phoneNumber + "\"," +
+        String loginMsg = " {\"loginMobile\":\"" + phoneNumber + "\"," +
                 "\"appKey\":\"android\"," +
                 "\"messageFormat\":\"json\"," +
                 "\"userType\":\"2\"," +//2乘客 1，司机
@@ -3140,8 +3140,8 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
         int msgType = 0x0100;
 
         if (phoneNumber != null && !phoneNumber.equals("")) {
-            Log.e("socket连接一 ", "var=  " + var);
-            manager.sendMsg(msgType, 0, var);
+            Log.e("socket连接一 ", "var=  " + loginMsg);
+            manager.sendMsg(msgType, 0, loginMsg);
 
             String alisa = passId;
             Set<String> tags = new HashSet<>();
