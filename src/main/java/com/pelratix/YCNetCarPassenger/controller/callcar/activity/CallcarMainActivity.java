@@ -205,7 +205,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
     private TextView item3;//顺风车
     private TextView item4;//代驾
     private TextView textViewCity;//城市
-    private TextView textViewB;
+    private TextView noPincheOldPrice;
     private TextView daijia_price_tv;//代驾价格
     private TextView callcar_main_call1;//叫车和呼叫代驾
     private String startString;//起点
@@ -715,7 +715,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
     }
 
     private void initView() {
-        textViewB = (TextView) findViewById(R.id.callcar_main_noPinche_oldprice);
+        noPincheOldPrice = (TextView) findViewById(R.id.callcar_main_noPinche_oldprice);
         daijia_price_tv = (TextView) findViewById(R.id.daijia_price_tv);
         callcar_main_call1 = (TextView) findViewById(R.id.callcar_main_call1);
 
@@ -2273,13 +2273,13 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
 
             if (futurePriceFile != null && futurePriceFile.getCode().equals("0000")) {
                 call.setEnabled(true);
-                textViewB.setVisibility(View.VISIBLE);
+                noPincheOldPrice.setVisibility(View.VISIBLE);
                 noPinchePrice.setText("折扣后约 " + futurePriceFile.getResponse().getRuleRateMoney() + "元");
                 if(futurePriceFile.getResponse().getRuleRate().equalsIgnoreCase("1.0")){
-                    textViewB.setVisibility(View.GONE);
+                    noPincheOldPrice.setVisibility(View.GONE);
                     noPinchePrice.setText("约 " + futurePriceFile.getResponse().getRuleRateMoney() + "元");
                 }
-                textViewB.setText("折扣前约" + futurePriceFile.getResponse().getaMoney() + "元  折扣率"+ (100-(int) (Float.valueOf(futurePriceFile.getResponse().getRuleRate())*100)) +"%");
+                noPincheOldPrice.setText("折扣前约" + futurePriceFile.getResponse().getaMoney() + "元  折扣率"+ (100-(int) (Float.valueOf(futurePriceFile.getResponse().getRuleRate())*100)) +"%");
                 pinchePrice.setText("约" + futurePriceFile.getResponse().getbMoney() + "元");
 
                 preNewMoney = futurePriceFile.getResponse().getRuleRateMoney();
