@@ -816,10 +816,10 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
         pViewMoney = LayoutInflater.from(CallcarMainActivity.this).inflate(
                 R.layout.callcar_main_wheelview2, null);
 
-        wva = (WheelView) pView.findViewById(R.id.main_wv);
-        wva1 = (WheelView) pView.findViewById(R.id.main_wv1);
-        wva2 = (WheelView) pView.findViewById(R.id.main_wv2);
-        wvaMoney = (WheelView) pViewMoney.findViewById(R.id.main_wvaMoney);
+        dayWheel = (WheelView) pView.findViewById(R.id.main_wv);
+        hourWheel = (WheelView) pView.findViewById(R.id.main_wv1);
+        minuteWheel = (WheelView) pView.findViewById(R.id.main_wv2);
+        moneyWheel = (WheelView) pViewMoney.findViewById(R.id.main_wvaMoney);
         wheel_cancel = (TextView) pView
                 .findViewById(R.id.callcar_main_wheelview_cancel);
         wheel_ok = (TextView) pView
@@ -900,8 +900,8 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
      */
     private void initPopup2() {
         sum = "0元";
-        wvaMoney.setItems(Arrays.asList(MONEY));
-        wvaMoney.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+        moneyWheel.setItems(Arrays.asList(MONEY));
+        moneyWheel.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(boolean isUserScroll, int selectedIndex,
                                    String item) {
@@ -965,12 +965,12 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
         hourList.add("-");
         minutesList.add("-");
 
-        wva1.setItems(hourList);
-        wva2.setItems(minutesList);
-        wva.setItems(dayList);
+        hourWheel.setItems(hourList);
+        minuteWheel.setItems(minutesList);
+        dayWheel.setItems(dayList);
 
         /**选择第一列滚轮所选的item时提时*/
-        wva.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+        dayWheel.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(boolean isUserScroll, int selectedIndex, String item) {
                 day = item;
@@ -985,16 +985,16 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                     hourList.add("-");
                     minutesList.add("-");
 
-                    wva1.setItems(hourList);
-                    wva2.setItems(minutesList);
-                    wva1.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+                    hourWheel.setItems(hourList);
+                    minuteWheel.setItems(minutesList);
+                    hourWheel.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
                         @Override
                         public void onSelected(boolean isUserScroll, int selectedIndex, String item) {
                             hour = item;
                         }
                     });
 
-                    wva2.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+                    minuteWheel.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
                         @Override
                         public void onSelected(boolean isUserScroll, int selectedIndex, String item) {
                             minutes = item;
@@ -1030,9 +1030,9 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                         }
                     }
 
-                    wva1.setItems(hourList);
-                    wva2.setItems(minutesList);
-                    wva1.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+                    hourWheel.setItems(hourList);
+                    minuteWheel.setItems(minutesList);
+                    hourWheel.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
                         @Override
                         public void onSelected(boolean isUserScroll, int selectedIndex, String item) {
                             hour = item;
@@ -1041,7 +1041,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                                 for (int j = 0; j < MINUTES.length; j++) {
                                     minutesList.add(MINUTES[j]);
                                 }
-                                wva2.setItems(minutesList);
+                                minuteWheel.setItems(minutesList);
                             } else {
                                 minutesList.clear();
                                 for (int j = 0; j < MINUTES.length; j++) {
@@ -1058,12 +1058,12 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                                         minutesList.remove(0);
                                     }
                                 }
-                                wva2.setItems(minutesList);
+                                minuteWheel.setItems(minutesList);
                             }
                         }
                     });
 
-                    wva2.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+                    minuteWheel.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
                         @Override
                         public void onSelected(boolean isUserScroll, int selectedIndex, String item) {
                             minutes = item;
@@ -1078,16 +1078,16 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                     for (int j = 0; j < MINUTES.length; j++) {
                         minutesList.add(MINUTES[j]);
                     }
-                    wva1.setItems(hourList);
-                    wva2.setItems(minutesList);
-                    wva1.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+                    hourWheel.setItems(hourList);
+                    minuteWheel.setItems(minutesList);
+                    hourWheel.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
                         @Override
                         public void onSelected(boolean isUserScroll, int selectedIndex, String item) {
                             hour = item;
                         }
                     });
 
-                    wva2.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+                    minuteWheel.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
                         @Override
                         public void onSelected(boolean isUserScroll, int selectedIndex, String item) {
                             minutes = item;
@@ -1361,8 +1361,8 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                 if (day.equals("现在")) {
                     time.setText(day);
                 } else {
-                    hour = wva1.getSelectedItem();
-                    minutes = wva2.getSelectedItem();
+                    hour = hourWheel.getSelectedItem();
+                    minutes = minuteWheel.getSelectedItem();
                     time.setText(day + " " + hour + ":" + minutes);
                 }
                 popupWindow.dismiss();
@@ -3200,10 +3200,10 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
 
     }
 
-    private WheelView wva;
-    private WheelView wva1;
-    private WheelView wva2;
-    private WheelView wvaMoney;
+    private WheelView dayWheel;
+    private WheelView hourWheel;
+    private WheelView minuteWheel;
+    private WheelView moneyWheel;
     private TextView wheel2_cancel;
     private TextView wheel2_ok;
 
