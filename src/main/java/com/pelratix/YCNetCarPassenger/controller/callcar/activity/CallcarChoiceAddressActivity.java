@@ -139,9 +139,8 @@ public class CallcarChoiceAddressActivity extends Activity implements View.OnCli
 			if (result != null && result.getQuery() != null) {
 				if (result.getQuery().equals(query)) { 
 					// 是否是同一条
-					PoiResult poiResult = result;
 					
-					List<PoiItem> poiItems = poiResult.getPois();
+					List<PoiItem> poiItems = result.getPois();
 					poiAddressList = new ArrayList<HistoryAddressFile>();
 					for (int i = 0; i < poiItems.size(); i++) {
 						HistoryAddressFile addressFile = new HistoryAddressFile();
@@ -745,8 +744,7 @@ public class CallcarChoiceAddressActivity extends Activity implements View.OnCli
 			map.put("paramType", "passCancel");
 			map.put("cityName", params[1]);
 
-			String sign = ApiUtils.sign(map, "YOUR_SIGN_SECRET");
-			parmas.add(new BasicNameValuePair("sign", sign));
+			parmas.add(new BasicNameValuePair("sign", ApiUtils.sign(map, "YOUR_SIGN_SECRET")));
 
 			return GsonFrame.getData("http://api.rideservice.example:8888", parmas);
 		}

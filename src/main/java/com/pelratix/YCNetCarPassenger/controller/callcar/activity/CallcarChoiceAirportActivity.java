@@ -162,8 +162,7 @@ public class CallcarChoiceAirportActivity extends Activity implements View.OnCli
             param2.put("paramType", "passCancel");
             param2.put("cityName", params[0]);
             formArgs2.add(new BasicNameValuePair("sign", ApiUtils.sign(param2, "APP_SECRET")));
-            String result = GsonFrame.getData("http://api.netcar.example:8888", formArgs2);
-            return result;
+            return GsonFrame.getData("http://api.netcar.example:8888", formArgs2);
         }
         @Override
         protected void onPostExecute(String result) {
@@ -249,8 +248,7 @@ public class CallcarChoiceAirportActivity extends Activity implements View.OnCli
             param2.put("paramType", "passCancel");
             param2.put("cityName", params[0]);
             formArgs2.add(new BasicNameValuePair("sign", ApiUtils.sign(param2, "APP_SECRET")));
-            String result = GsonFrame.getData("http://api.netcar.example:8888", formArgs2);
-            return result;
+            return GsonFrame.getData("http://api.netcar.example:8888", formArgs2);
         }
         @Override
         protected void onPostExecute(String result) {

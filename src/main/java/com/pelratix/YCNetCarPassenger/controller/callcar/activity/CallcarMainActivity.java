@@ -549,8 +549,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                ComponentName component = new ComponentName("com.android.settings", "com.android.settings.Settings");
-                intent.setComponent(component);
+                intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings"));
                 intent.setAction("android.intent.action.VIEW");
                 startActivity(intent);
                 dialog.dismiss();
@@ -1151,8 +1150,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                     if (TextUtils.isEmpty(getSharedPreferences("config", Context.MODE_PRIVATE).getString("passId", ""))) {
                         new LoginPopup().showLoginPopupWindow(v);
                     } else {
-                        Intent intent2 = new Intent(this, MoreNoticeActivity.class);
-                        startActivity(intent2);
+                        startActivity(new Intent(this, MoreNoticeActivity.class));
                     }
                 }
                 break;
@@ -1411,8 +1409,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                 break;
             //巴士车
             case R.id.relativebn_7:
-                Intent intent7 = new Intent(this, BusActivity.class);
-                startActivity(intent7);
+                startActivity(new Intent(this, BusActivity.class));
                 break;
             //租车
             case R.id.relativebn_5:
@@ -1463,8 +1460,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Calendar c = Calendar.getInstance();
         if (day.equals("现在") || isNow == 0) {
-            SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            orderTime = sDateFormat.format(new Date());
+            orderTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
             orderPrescptType = "0";
         } else if (day.equals("今天")) {
             int year = c.get(Calendar.YEAR);
@@ -1592,8 +1588,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                 try {
                     JSONObject jsonObject = new JSONObject(result.result);
                     if (jsonObject.getString("code").equals("0000")) {
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("response");
-                        String orderId = jsonObject1.getString("orderId");
+                        String orderId = jsonObject.getJSONObject("response").getString("orderId");
 
                         Intent intent = new Intent(CallcarMainActivity.this, OrderWaitActivity.class);
                         intent.putExtra("type", "CallcarMainActivity");
@@ -1832,9 +1827,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                 if (TextUtils.isEmpty(addressDetail)) {
                     addressDetail = startAddress;
                 }
-                int index = startAddress.indexOf("市", 0);
-                String shortAddress = startAddress.substring(index + 1);
-                start.setText(shortAddress);
+                start.setText(startAddress.substring(startAddress.indexOf("市", 0) + 1));
 
             }
         }
@@ -2048,14 +2041,12 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
             deltAngle = 180;
         }
         double radio = Math.atan(slope);
-        double angle = 180 * (radio / Math.PI) + deltAngle - 90;
-        return angle;
+        return 180 * (radio / Math.PI) + deltAngle - 90;
     }
 
     private double getInterception(double slope, LatLng point) {
 
-        double interception = point.latitude - slope * point.longitude;
-        return interception;
+        return point.latitude - slope * point.longitude;
     }
 
     private double getSlope(int startIndex, Polyline mVirtureRoad) {
@@ -2072,8 +2063,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
         if (toPoint.longitude == fromPoint.longitude) {
             return Double.MAX_VALUE;
         }
-        double slope = ((toPoint.latitude - fromPoint.latitude) / (toPoint.longitude - fromPoint.longitude));
-        return slope;
+        return ((toPoint.latitude - fromPoint.latitude) / (toPoint.longitude - fromPoint.longitude));
 
     }
 
@@ -2146,9 +2136,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                     && driveRouteResult.getPaths().size() > 0) {
                 final DrivePath drivePath = driveRouteResult.getPaths()
                         .get(0);
-                float da = drivePath.getDistance() / 1000;
-                BigDecimal bg = new BigDecimal(da);
-                preMile = bg.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue() + "";//预计行驶里程 单位为公里
+                preMile = new BigDecimal(drivePath.getDistance() / 1000).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue() + "";//预计行驶里程 单位为公里
                 float dur = drivePath.getDuration();
 
                 final float coast = driveRouteResult.getTaxiCost();
@@ -2268,8 +2256,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
         @Override
         protected void onPostExecute(String result) {
             Log.e("获取市内订单预估金额", "=  " + result);
-            GsonFrame<FuturePriceFile> gsonFrame = new GsonFrame<>();
-            FuturePriceFile futurePriceFile = gsonFrame.parseDataWithGson(result, FuturePriceFile.class);
+            FuturePriceFile futurePriceFile = new GsonFrame<FuturePriceFile>().parseDataWithGson(result, FuturePriceFile.class);
 
             if (futurePriceFile != null && futurePriceFile.getCode().equals("0000")) {
                 call.setEnabled(true);
@@ -2288,8 +2275,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                 ToastUtils.showTaost(CallcarMainActivity.this, "预估金额获取失败,网络错误");
             }else{
                 try {
-                    JSONArray j = new JSONObject(result).getJSONArray("sub_errors");
-                    ToastUtils.showTaost(CallcarMainActivity.this, j.getJSONObject(0).getString("message"));
+                    ToastUtils.showTaost(CallcarMainActivity.this, new JSONObject(result).getJSONArray("sub_errors").getJSONObject(0).getString("message"));
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
@@ -2432,8 +2418,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
             super.onPostExecute(result);
             waitingLayer.dismiss();
             Log.e("检车是否有未支付订单", "=  " + result);
-            GsonFrame<NoPayDetailFile> gsonFrame = new GsonFrame<>();
-            NoPayDetailFile noPayDetailFile = gsonFrame.parseDataWithGson(result, NoPayDetailFile.class);
+            NoPayDetailFile noPayDetailFile = new GsonFrame<NoPayDetailFile>().parseDataWithGson(result, NoPayDetailFile.class);
             if (noPayDetailFile == null) {
                 ToastUtils.showTaost(CallcarMainActivity.this, "网络错误,请检查网络！");
             } else if (noPayDetailFile.getCode().equals("0000")) {
@@ -2446,8 +2431,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                 }
             } else {
                 try {
-                    JSONArray j = new JSONObject(result).getJSONArray("sub_errors");
-                    j.getJSONObject(0).getString("message");
+                    new JSONObject(result).getJSONArray("sub_errors").getJSONObject(0).getString("message");
                     call.setEnabled(true);
                 } catch (JSONException e1) {
                     e1.printStackTrace();
@@ -2556,8 +2540,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                 startActivity(intent);
             } else {
                 try {
-                    JSONArray j = new JSONObject(result).getJSONArray("sub_errors");
-                    j.getJSONObject(0).getString("message");
+                    new JSONObject(result).getJSONArray("sub_errors").getJSONObject(0).getString("message");
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
@@ -2648,8 +2631,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                                 resObj = jsonObject2.getJSONObject("orderInfo");
                             }
                         }
-                        String code = jsonObject.getString("code");
-                        if (code.equals("0000")) {
+                        if (jsonObject.getString("code").equals("0000")) {
                             if (response != null && response.length() != 0) {//有未完成的订单
                                 Intent intent = null;
                                 //如果是未被接单
@@ -2848,8 +2830,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                         ActivityCollector.finishAll();
                         System.exit(0);
                     } else {
-                        LoginPopup loginPopup = new LoginPopup();
-                        loginPopup.showLoginPopupWindow(getWindow().getDecorView());
+                        new LoginPopup().showLoginPopupWindow(getWindow().getDecorView());
                     }
                 }
             }
@@ -2877,8 +2858,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
 
     protected void initPopuptWindow() {
 
-        LayoutInflater layoutInflater = LayoutInflater.from(this);
-        View popupWindow = layoutInflater.inflate(R.layout.sliding_menu, null, false);
+        View popupWindow = LayoutInflater.from(this).inflate(R.layout.sliding_menu, null, false);
         initViews(popupWindow);
         //popupWindow宽高
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -3059,8 +3039,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                 Log.i("TAG", "data" + data + "======" + "qingqu" + "===============");
 	            LoginSuccessBean loginSuccessBean = new Gson().fromJson(data, LoginSuccessBean.class);
                 if(loginSuccessBean.getCode().equals("0000")) {
-                    UserInfo userInfo = new Gson().fromJson(data, UserInfo.class);
-                    UserInfo.ResponseBean userInfoBean= userInfo.getResponse();
+                    UserInfo.ResponseBean userInfoBean= new Gson().fromJson(data, UserInfo.class).getResponse();
 	                Log.i("test", "userInfoBean++++++++++++++++++++" + userInfoBean);
                     if (userInfoBean != null) {
                         int sex = userInfoBean.getSex();
