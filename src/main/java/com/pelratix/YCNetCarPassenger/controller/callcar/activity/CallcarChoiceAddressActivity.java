@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.help.Inputtips;
@@ -126,7 +127,7 @@ public class CallcarChoiceAddressActivity extends Activity implements View.OnCli
 	 * Poi返回结果
 	 */
 	@Override
-	public void onPoiItemSearched(PoiItem arg0, int arg1) {
+	public void onPoiItemSearched(PoiItem poiItem, int rCode) {
 		
 	}
 	
@@ -134,13 +135,12 @@ public class CallcarChoiceAddressActivity extends Activity implements View.OnCli
 	public void onPoiSearched(PoiResult result, int rCode) {
 		
 		// 搜索poi的结果
-		if (rCode == 1000) {
+		if (rCode == AMapException.CODE_AMAP_SUCCESS) {
 			if (result != null && result.getQuery() != null) {
 				if (result.getQuery().equals(query)) { 
 					// 是否是同一条
-					PoiResult poiResult = result;
 					
-					List<PoiItem> poiItems = poiResult.getPois();
+					List<PoiItem> poiItems = result.getPois();
 					poiAddressList = new ArrayList<HistoryAddressFile>();
 					for (int i = 0; i < poiItems.size(); i++) {
 						HistoryAddressFile addressFile = new HistoryAddressFile();
@@ -347,22 +347,22 @@ public class CallcarChoiceAddressActivity extends Activity implements View.OnCli
 			if (TextUtils.isEmpty(homeName) || TextUtils.isEmpty(homeAddress)) {
 				ToastUtils.showTaost(CallcarChoiceAddressActivity.this, "未设置家庭常用地址");
 			}else{
-				Intent intent1 = new Intent();
-				intent1.putExtra("nameResult", homeName);
-				intent1.putExtra("address", homeAddress);
-				intent1.putExtra("cityLat", homeLat);
-				intent1.putExtra("cityLon", homeLon);
-				intent1.putExtra("cityCode", homeCityCode);
-				intent1.putExtra("cityName", homeCityName);
+				Intent intent = new Intent();
+				intent.putExtra("nameResult", homeName);
+				intent.putExtra("address", homeAddress);
+				intent.putExtra("cityLat", homeLat);
+				intent.putExtra("cityLon", homeLon);
+				intent.putExtra("cityCode", homeCityCode);
+				intent.putExtra("cityName", homeCityName);
 				
 				if (from.equals("CallcarMainActivity")) {
-					setResult(1,intent1);
+					setResult(1,intent);
 				}else if(from.equals("SettingAddressActivity")){
-					setResult(2,intent1);
+					setResult(2,intent);
 				}else if(from.equals("CallcarIntercityActivity")){
-					setResult(3,intent1);
+					setResult(3,intent);
 				}else if(from.equals("CallcarAirportActivity")){
-					setResult(4,intent1);
+					setResult(4,intent);
 				}
 				
 				finish();
@@ -381,22 +381,22 @@ public class CallcarChoiceAddressActivity extends Activity implements View.OnCli
 			if (TextUtils.isEmpty(compyName) || TextUtils.isEmpty(compyAddress)) {
 				ToastUtils.showTaost(CallcarChoiceAddressActivity.this, "未设置公司常用地址");
 			}else{
-				Intent intent1 = new Intent();
-				intent1.putExtra("nameResult", compyName);
-				intent1.putExtra("address", compyAddress);
-				intent1.putExtra("cityLat", compyLat);
-				intent1.putExtra("cityLon", compyLon);
-				intent1.putExtra("cityCode", compyCityCode);
-				intent1.putExtra("cityName", compyCityName);
+				Intent intent = new Intent();
+				intent.putExtra("nameResult", compyName);
+				intent.putExtra("address", compyAddress);
+				intent.putExtra("cityLat", compyLat);
+				intent.putExtra("cityLon", compyLon);
+				intent.putExtra("cityCode", compyCityCode);
+				intent.putExtra("cityName", compyCityName);
 				
 				if (from.equals("CallcarMainActivity")) {
-					setResult(1,intent1);
+					setResult(1,intent);
 				}else if(from.equals("SettingAddressActivity")){
-					setResult(2,intent1);
+					setResult(2,intent);
 				}else if(from.equals("CallcarIntercityActivity")){
-					setResult(3,intent1);
+					setResult(3,intent);
 				}else if(from.equals("CallcarAirportActivity")){
-					setResult(4,intent1);
+					setResult(4,intent);
 				}
 				
 				finish();
@@ -649,7 +649,7 @@ public class CallcarChoiceAddressActivity extends Activity implements View.OnCli
 		
 		Log.e("rCode   ", "啊 " + rCode);
 		
-		if (rCode == 1000) {// 正确返回
+		if (rCode == AMapException.CODE_AMAP_SUCCESS) {// 正确返回
 			listString.clear();
 			for (int i = 0; i < tipList.size(); i++) {
 				
@@ -658,12 +658,12 @@ public class CallcarChoiceAddressActivity extends Activity implements View.OnCli
 					i--;
 					continue;
 				}
-				String aString = tipList.get(i).getDistrict();  //地区(省份 ，城市，区域)
-				String area = aString.substring(aString.indexOf("省") + 1) + " - ";   //获取区域
+				String district = tipList.get(i).getDistrict();  //地区(省份 ，城市，区域)
+				String area = district.substring(district.indexOf("省") + 1) + " - ";   //获取区域
 				
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("name", tipList.get(i).getName());
-				map.put("district", aString);      //地区
+				map.put("district", district);      //地区
 				
 				map.put("address", tipList.get(i).getAddress());
 				
@@ -676,7 +676,7 @@ public class CallcarChoiceAddressActivity extends Activity implements View.OnCli
 				map.put("cityArea", area + tipList.get(i).getAddress());
 				map.put("cityCode", "" + tipList.get(i).getAdcode().substring(0, 4));
 				map.put("areaCode", "" + tipList.get(i).getAdcode());
-				map.put("cityName", "" + aString.substring(aString.indexOf("省") + 1, Math.max(aString.indexOf("省"), aString.indexOf("市")) + 1));
+				map.put("cityName", "" + district.substring(district.indexOf("省") + 1, Math.max(district.indexOf("省"), district.indexOf("市")) + 1));
 				
 				listString.add(map);
 			}
@@ -744,8 +744,7 @@ public class CallcarChoiceAddressActivity extends Activity implements View.OnCli
 			map.put("paramType", "passCancel");
 			map.put("cityName", params[1]);
 
-			String sign = ApiUtils.sign(map, "YOUR_SIGN_SECRET");
-			parmas.add(new BasicNameValuePair("sign", sign));
+			parmas.add(new BasicNameValuePair("sign", ApiUtils.sign(map, "YOUR_SIGN_SECRET")));
 
 			return GsonFrame.getData("http://api.rideservice.example:8888", parmas);
 		}

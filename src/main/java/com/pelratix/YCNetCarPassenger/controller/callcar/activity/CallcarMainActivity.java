@@ -73,6 +73,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeAddress;
 import com.amap.api.services.geocoder.GeocodeQuery;
@@ -204,7 +205,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
     private TextView item3;//顺风车
     private TextView item4;//代驾
     private TextView textViewCity;//城市
-    private TextView textViewB;
+    private TextView noPincheOldPrice;
     private TextView daijia_price_tv;//代驾价格
     private TextView callcar_main_call1;//叫车和呼叫代驾
     private String startString;//起点
@@ -434,7 +435,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
      * 得到passId
      */
     private void GetPassInfoTask() {
-        SharedPreferences preferences = getSharedPreferences("config", 0);
+        SharedPreferences preferences = getSharedPreferences("config", Context.MODE_PRIVATE);
         if (!TextUtils.isEmpty(preferences.getString("passId", ""))) {
             passId = preferences.getString("passId", "");
             tokenId = preferences.getString("tocken", "");
@@ -515,7 +516,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
             if (mNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 networkStatus = 3;
             } else {
-                if (!getSharedPreferences("isShowWIFICue", 0).getString("status", "").equals("never")) {
+                if (!getSharedPreferences("isShowWIFICue", Context.MODE_PRIVATE).getString("status", "").equals("never")) {
                     initNetworkDialog2();
                     networkStatus = 2;
                 }
@@ -547,11 +548,10 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
         networkDialogOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent();
-                ComponentName component = new ComponentName("com.android.settings", "com.android.settings.Settings");
-                intent1.setComponent(component);
-                intent1.setAction("android.intent.action.VIEW");
-                startActivity(intent1);
+                Intent intent = new Intent();
+                intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings"));
+                intent.setAction("android.intent.action.VIEW");
+                startActivity(intent);
                 dialog.dismiss();
             }
         });
@@ -714,7 +714,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
     }
 
     private void initView() {
-        textViewB = (TextView) findViewById(R.id.callcar_main_noPinche_oldprice);
+        noPincheOldPrice = (TextView) findViewById(R.id.callcar_main_noPinche_oldprice);
         daijia_price_tv = (TextView) findViewById(R.id.daijia_price_tv);
         callcar_main_call1 = (TextView) findViewById(R.id.callcar_main_call1);
 
@@ -815,10 +815,10 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
         pViewMoney = LayoutInflater.from(CallcarMainActivity.this).inflate(
                 R.layout.callcar_main_wheelview2, null);
 
-        wva = (WheelView) pView.findViewById(R.id.main_wv);
-        wva1 = (WheelView) pView.findViewById(R.id.main_wv1);
-        wva2 = (WheelView) pView.findViewById(R.id.main_wv2);
-        wvaMoney = (WheelView) pViewMoney.findViewById(R.id.main_wvaMoney);
+        dayWheel = (WheelView) pView.findViewById(R.id.main_wv);
+        hourWheel = (WheelView) pView.findViewById(R.id.main_wv1);
+        minuteWheel = (WheelView) pView.findViewById(R.id.main_wv2);
+        moneyWheel = (WheelView) pViewMoney.findViewById(R.id.main_wvaMoney);
         wheel_cancel = (TextView) pView
                 .findViewById(R.id.callcar_main_wheelview_cancel);
         wheel_ok = (TextView) pView
@@ -899,8 +899,8 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
      */
     private void initPopup2() {
         sum = "0元";
-        wvaMoney.setItems(Arrays.asList(MONEY));
-        wvaMoney.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+        moneyWheel.setItems(Arrays.asList(MONEY));
+        moneyWheel.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(boolean isUserScroll, int selectedIndex,
                                    String item) {
@@ -964,12 +964,12 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
         hourList.add("-");
         minutesList.add("-");
 
-        wva1.setItems(hourList);
-        wva2.setItems(minutesList);
-        wva.setItems(dayList);
+        hourWheel.setItems(hourList);
+        minuteWheel.setItems(minutesList);
+        dayWheel.setItems(dayList);
 
         /**选择第一列滚轮所选的item时提时*/
-        wva.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+        dayWheel.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(boolean isUserScroll, int selectedIndex, String item) {
                 day = item;
@@ -984,16 +984,16 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                     hourList.add("-");
                     minutesList.add("-");
 
-                    wva1.setItems(hourList);
-                    wva2.setItems(minutesList);
-                    wva1.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+                    hourWheel.setItems(hourList);
+                    minuteWheel.setItems(minutesList);
+                    hourWheel.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
                         @Override
                         public void onSelected(boolean isUserScroll, int selectedIndex, String item) {
                             hour = item;
                         }
                     });
 
-                    wva2.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+                    minuteWheel.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
                         @Override
                         public void onSelected(boolean isUserScroll, int selectedIndex, String item) {
                             minutes = item;
@@ -1029,9 +1029,9 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                         }
                     }
 
-                    wva1.setItems(hourList);
-                    wva2.setItems(minutesList);
-                    wva1.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+                    hourWheel.setItems(hourList);
+                    minuteWheel.setItems(minutesList);
+                    hourWheel.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
                         @Override
                         public void onSelected(boolean isUserScroll, int selectedIndex, String item) {
                             hour = item;
@@ -1040,7 +1040,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                                 for (int j = 0; j < MINUTES.length; j++) {
                                     minutesList.add(MINUTES[j]);
                                 }
-                                wva2.setItems(minutesList);
+                                minuteWheel.setItems(minutesList);
                             } else {
                                 minutesList.clear();
                                 for (int j = 0; j < MINUTES.length; j++) {
@@ -1057,12 +1057,12 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                                         minutesList.remove(0);
                                     }
                                 }
-                                wva2.setItems(minutesList);
+                                minuteWheel.setItems(minutesList);
                             }
                         }
                     });
 
-                    wva2.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+                    minuteWheel.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
                         @Override
                         public void onSelected(boolean isUserScroll, int selectedIndex, String item) {
                             minutes = item;
@@ -1077,16 +1077,16 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                     for (int j = 0; j < MINUTES.length; j++) {
                         minutesList.add(MINUTES[j]);
                     }
-                    wva1.setItems(hourList);
-                    wva2.setItems(minutesList);
-                    wva1.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+                    hourWheel.setItems(hourList);
+                    minuteWheel.setItems(minutesList);
+                    hourWheel.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
                         @Override
                         public void onSelected(boolean isUserScroll, int selectedIndex, String item) {
                             hour = item;
                         }
                     });
 
-                    wva2.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+                    minuteWheel.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
                         @Override
                         public void onSelected(boolean isUserScroll, int selectedIndex, String item) {
                             minutes = item;
@@ -1127,7 +1127,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                 } else {
                     //获取登录信息
                     GetPassInfoTask();
-                    if (TextUtils.isEmpty(getSharedPreferences("config", 0).getString("passId", ""))) {
+                    if (TextUtils.isEmpty(getSharedPreferences("config", Context.MODE_PRIVATE).getString("passId", ""))) {
                         new LoginPopup().showLoginPopupWindow(v);
                         Toast.makeText(CallcarMainActivity.this, "您还未登录", Toast.LENGTH_LONG).show();
                         startActivity(new Intent(this, LoginMainActivity.class));
@@ -1147,11 +1147,10 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                 } else {
                     //获取登录信息
                     GetPassInfoTask();
-                    if (TextUtils.isEmpty(getSharedPreferences("config", 0).getString("passId", ""))) {
+                    if (TextUtils.isEmpty(getSharedPreferences("config", Context.MODE_PRIVATE).getString("passId", ""))) {
                         new LoginPopup().showLoginPopupWindow(v);
                     } else {
-                        Intent intent2 = new Intent(this, MoreNoticeActivity.class);
-                        startActivity(intent2);
+                        startActivity(new Intent(this, MoreNoticeActivity.class));
                     }
                 }
                 break;
@@ -1331,7 +1330,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                 } else {
                     //打开push服务
                     startService(new Intent(CallcarMainActivity.this ,PushService.class ));
-                    if (TextUtils.isEmpty(getSharedPreferences("config", 0).getString("passId", ""))) {
+                    if (TextUtils.isEmpty(getSharedPreferences("config", Context.MODE_PRIVATE).getString("passId", ""))) {
                         new LoginPopup().showLoginPopupWindow(v);
                     } else {
                         //获取登录信息
@@ -1345,7 +1344,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                             waitingLayer.show();
                             new GetNoPayOrderTask().executeOnExecutor(Executors.newCachedThreadPool(), passId);
                         } else if (TextUtils.isEmpty(terminiString)) {
-                            Toast.makeText(CallcarMainActivity.this, "请填入目的地！", 0).show();
+                            Toast.makeText(CallcarMainActivity.this, "请填入目的地！", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -1360,8 +1359,8 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                 if (day.equals("现在")) {
                     time.setText(day);
                 } else {
-                    hour = wva1.getSelectedItem();
-                    minutes = wva2.getSelectedItem();
+                    hour = hourWheel.getSelectedItem();
+                    minutes = minuteWheel.getSelectedItem();
                     time.setText(day + " " + hour + ":" + minutes);
                 }
                 popupWindow.dismiss();
@@ -1410,8 +1409,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                 break;
             //巴士车
             case R.id.relativebn_7:
-                Intent intent7 = new Intent(this, BusActivity.class);
-                startActivity(intent7);
+                startActivity(new Intent(this, BusActivity.class));
                 break;
             //租车
             case R.id.relativebn_5:
@@ -1450,7 +1448,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                         i.putExtra("start", start.getText().toString());
                     startActivityForResult(i, 6);
                 } else
-                    Toast.makeText(CallcarMainActivity.this, "出错了啊", 0).show();
+                    Toast.makeText(CallcarMainActivity.this, "出错了啊", Toast.LENGTH_SHORT).show();
                 break;
         }
     }
@@ -1462,8 +1460,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Calendar c = Calendar.getInstance();
         if (day.equals("现在") || isNow == 0) {
-            SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            orderTime = sDateFormat.format(new Date());
+            orderTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
             orderPrescptType = "0";
         } else if (day.equals("今天")) {
             int year = c.get(Calendar.YEAR);
@@ -1591,22 +1588,21 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                 try {
                     JSONObject jsonObject = new JSONObject(result.result);
                     if (jsonObject.getString("code").equals("0000")) {
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("response");
-                        String orderId = jsonObject1.getString("orderId");
+                        String orderId = jsonObject.getJSONObject("response").getString("orderId");
 
-                        Intent intent31 = new Intent(CallcarMainActivity.this, OrderWaitActivity.class);
-                        intent31.putExtra("type", "CallcarMainActivity");
-                        intent31.putExtra("startString", startString);
-                        intent31.putExtra("terminiString", terminiString);
-                        intent31.putExtra("startLat", lat);
-                        intent31.putExtra("startLon", lon);
-                        intent31.putExtra("endLat", endlat);
-                        intent31.putExtra("endLon", endlon);
-                        intent31.putExtra("orderId", orderId);
-                        intent31.putExtra("orderType", orderType);
-                        intent31.putExtra("serveType","daijia");
+                        Intent intent = new Intent(CallcarMainActivity.this, OrderWaitActivity.class);
+                        intent.putExtra("type", "CallcarMainActivity");
+                        intent.putExtra("startString", startString);
+                        intent.putExtra("terminiString", terminiString);
+                        intent.putExtra("startLat", lat);
+                        intent.putExtra("startLon", lon);
+                        intent.putExtra("endLat", endlat);
+                        intent.putExtra("endLon", endlon);
+                        intent.putExtra("orderId", orderId);
+                        intent.putExtra("orderType", orderType);
+                        intent.putExtra("serveType","daijia");
                         TLog.e("callcarmain   ordertype0" + orderType);
-                        startActivity(intent31);
+                        startActivity(intent);
                     } else {
                         Toast.makeText(CallcarMainActivity.this, "访问异常", Toast.LENGTH_LONG).show();
                     }
@@ -1743,7 +1739,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         //获取存储定位值信息的位置
-        SharedPreferences preferences = getSharedPreferences("config", 0);
+        SharedPreferences preferences = getSharedPreferences("config", Context.MODE_PRIVATE);
 
         if (currentCity != null && !currentCity.equals("")) {
             //创建一个编辑器来进行修改
@@ -1795,7 +1791,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
 
     @Override
     public void onSmsReceive(String verifyCode) {
-        Toast.makeText(this, "验证码为：" + verifyCode, 0).show();
+        Toast.makeText(this, "验证码为：" + verifyCode, Toast.LENGTH_SHORT).show();
         LoginPopup.verifyNumber.setText(verifyCode);
     }
 
@@ -1821,7 +1817,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
      */
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             Log.e("bbbbbbbbbbbbbbb", "" + result.getRegeocodeAddress().getAdCode());
             Log.e("bbbbbbbbbbbbbbb1", "" + result.getRegeocodeAddress().getCityCode());
             if (result != null && result.getRegeocodeAddress() != null
@@ -1831,9 +1827,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                 if (TextUtils.isEmpty(addressDetail)) {
                     addressDetail = startAddress;
                 }
-                int index = startAddress.indexOf("市", 0);
-                String shortAddress = startAddress.substring(index + 1);
-                start.setText(shortAddress);
+                start.setText(startAddress.substring(startAddress.indexOf("市", 0) + 1));
 
             }
         }
@@ -1941,8 +1935,8 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
         ValueAnimator animator = ValueAnimator.ofInt(start, end);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator arg0) {
-                int value = (int) arg0.getAnimatedValue();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                int value = (int) animation.getAnimatedValue();
                 ViewGroup.LayoutParams layoutParams = v.getLayoutParams();
                 layoutParams.height = value;
                 v.setLayoutParams(layoutParams);
@@ -2047,14 +2041,12 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
             deltAngle = 180;
         }
         double radio = Math.atan(slope);
-        double angle = 180 * (radio / Math.PI) + deltAngle - 90;
-        return angle;
+        return 180 * (radio / Math.PI) + deltAngle - 90;
     }
 
     private double getInterception(double slope, LatLng point) {
 
-        double interception = point.latitude - slope * point.longitude;
-        return interception;
+        return point.latitude - slope * point.longitude;
     }
 
     private double getSlope(int startIndex, Polyline mVirtureRoad) {
@@ -2071,8 +2063,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
         if (toPoint.longitude == fromPoint.longitude) {
             return Double.MAX_VALUE;
         }
-        double slope = ((toPoint.latitude - fromPoint.latitude) / (toPoint.longitude - fromPoint.longitude));
-        return slope;
+        return ((toPoint.latitude - fromPoint.latitude) / (toPoint.longitude - fromPoint.longitude));
 
     }
 
@@ -2140,14 +2131,12 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
    */
     @Override
     public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int resultCode) {
-        if (resultCode == 1000) {
+        if (resultCode == AMapException.CODE_AMAP_SUCCESS) {
             if (driveRouteResult != null && driveRouteResult.getPaths() != null
                     && driveRouteResult.getPaths().size() > 0) {
                 final DrivePath drivePath = driveRouteResult.getPaths()
                         .get(0);
-                float da = (float) drivePath.getDistance() / 1000;
-                BigDecimal bg = new BigDecimal(da);
-                preMile = bg.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue() + "";//预计行驶里程 单位为公里
+                preMile = new BigDecimal(drivePath.getDistance() / 1000).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue() + "";//预计行驶里程 单位为公里
                 float dur = drivePath.getDuration();
 
                 final float coast = driveRouteResult.getTaxiCost();
@@ -2201,7 +2190,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                         daijia_price_tv.setText(jsonObject1.getString("money"));
 
                     } else {
-                        Toast.makeText(CallcarMainActivity.this, "网络请求超时", 0).show();
+                        Toast.makeText(CallcarMainActivity.this, "网络请求超时", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -2212,7 +2201,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
             @Override
             public void onFailure(HttpException e, String s) {
                 Log.e("获取代驾预估金额suc", "=  " + s);
-                Toast.makeText(CallcarMainActivity.this, "网络请求超时 " + s, 0).show();
+                Toast.makeText(CallcarMainActivity.this, "网络请求超时 " + s, Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -2267,18 +2256,17 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
         @Override
         protected void onPostExecute(String result) {
             Log.e("获取市内订单预估金额", "=  " + result);
-            GsonFrame<FuturePriceFile> gsonFrame = new GsonFrame<>();
-            FuturePriceFile futurePriceFile = gsonFrame.parseDataWithGson(result, FuturePriceFile.class);
+            FuturePriceFile futurePriceFile = new GsonFrame<FuturePriceFile>().parseDataWithGson(result, FuturePriceFile.class);
 
             if (futurePriceFile != null && futurePriceFile.getCode().equals("0000")) {
                 call.setEnabled(true);
-                textViewB.setVisibility(View.VISIBLE);
+                noPincheOldPrice.setVisibility(View.VISIBLE);
                 noPinchePrice.setText("折扣后约 " + futurePriceFile.getResponse().getRuleRateMoney() + "元");
                 if(futurePriceFile.getResponse().getRuleRate().equalsIgnoreCase("1.0")){
-                    textViewB.setVisibility(View.GONE);
+                    noPincheOldPrice.setVisibility(View.GONE);
                     noPinchePrice.setText("约 " + futurePriceFile.getResponse().getRuleRateMoney() + "元");
                 }
-                textViewB.setText("折扣前约" + futurePriceFile.getResponse().getaMoney() + "元  折扣率"+ (100-(int) (Float.valueOf(futurePriceFile.getResponse().getRuleRate())*100)) +"%");
+                noPincheOldPrice.setText("折扣前约" + futurePriceFile.getResponse().getaMoney() + "元  折扣率"+ (100-(int) (Float.valueOf(futurePriceFile.getResponse().getRuleRate())*100)) +"%");
                 pinchePrice.setText("约" + futurePriceFile.getResponse().getbMoney() + "元");
 
                 preNewMoney = futurePriceFile.getResponse().getRuleRateMoney();
@@ -2287,8 +2275,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                 ToastUtils.showTaost(CallcarMainActivity.this, "预估金额获取失败,网络错误");
             }else{
                 try {
-                    JSONArray j = new JSONObject(result).getJSONArray("sub_errors");
-                    ToastUtils.showTaost(CallcarMainActivity.this, j.getJSONObject(0).getString("message"));
+                    ToastUtils.showTaost(CallcarMainActivity.this, new JSONObject(result).getJSONArray("sub_errors").getJSONObject(0).getString("message"));
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
@@ -2310,7 +2297,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                     handler.sendEmptyMessageDelayed(2, 500);
                 }
             } else if (msg.what == 3) {
-                Toast.makeText(CallcarMainActivity.this, "开启定位能更准确获取您的位置", 0).show();
+                Toast.makeText(CallcarMainActivity.this, "开启定位能更准确获取您的位置", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -2431,8 +2418,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
             super.onPostExecute(result);
             waitingLayer.dismiss();
             Log.e("检车是否有未支付订单", "=  " + result);
-            GsonFrame<NoPayDetailFile> gsonFrame = new GsonFrame<>();
-            NoPayDetailFile noPayDetailFile = gsonFrame.parseDataWithGson(result, NoPayDetailFile.class);
+            NoPayDetailFile noPayDetailFile = new GsonFrame<NoPayDetailFile>().parseDataWithGson(result, NoPayDetailFile.class);
             if (noPayDetailFile == null) {
                 ToastUtils.showTaost(CallcarMainActivity.this, "网络错误,请检查网络！");
             } else if (noPayDetailFile.getCode().equals("0000")) {
@@ -2445,8 +2431,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                 }
             } else {
                 try {
-                    JSONArray j = new JSONObject(result).getJSONArray("sub_errors");
-                    j.getJSONObject(0).getString("message");
+                    new JSONObject(result).getJSONArray("sub_errors").getJSONObject(0).getString("message");
                     call.setEnabled(true);
                 } catch (JSONException e1) {
                     e1.printStackTrace();
@@ -2533,30 +2518,29 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
             super.onPostExecute(result);
             TLog.logWithTag("TTT", "乘客下单   " + result);
             Gson gson = new Gson();
-            CallcarFile ucf = gson.fromJson(result, CallcarFile.class);
+            CallcarFile callcarFile = gson.fromJson(result, CallcarFile.class);
 
-            if (ucf == null) {
+            if (callcarFile == null) {
                 waitingLayer.dismiss();
                 ToastUtils.showTaost(CallcarMainActivity.this, "网络错误,请检查网络！");
-            } else if (ucf.getCode().equals("0000")) {
+            } else if (callcarFile.getCode().equals("0000")) {
                 waitingLayer.dismiss();
-                Intent intent31 = new Intent(CallcarMainActivity.this, OrderWaitActivity.class);
-                intent31.putExtra("type", "CallcarMainActivity");
-                intent31.putExtra("startString", startString);
-                intent31.putExtra("terminiString", terminiString);
-                intent31.putExtra("startLat", lat);
-                intent31.putExtra("startLon", lon);
-                intent31.putExtra("endLat", endlat);
-                intent31.putExtra("endLon", endlon);
-                intent31.putExtra("orderId", ucf.getResponse().getOrderId());
-                intent31.putExtra("orderType", orderType);
-                intent31.putExtra("carNat",carNat);
+                Intent intent = new Intent(CallcarMainActivity.this, OrderWaitActivity.class);
+                intent.putExtra("type", "CallcarMainActivity");
+                intent.putExtra("startString", startString);
+                intent.putExtra("terminiString", terminiString);
+                intent.putExtra("startLat", lat);
+                intent.putExtra("startLon", lon);
+                intent.putExtra("endLat", endlat);
+                intent.putExtra("endLon", endlon);
+                intent.putExtra("orderId", callcarFile.getResponse().getOrderId());
+                intent.putExtra("orderType", orderType);
+                intent.putExtra("carNat",carNat);
                 TLog.e("callcarmain   ordertype0" + orderType);
-                startActivity(intent31);
+                startActivity(intent);
             } else {
                 try {
-                    JSONArray j = new JSONObject(result).getJSONArray("sub_errors");
-                    j.getJSONObject(0).getString("message");
+                    new JSONObject(result).getJSONArray("sub_errors").getJSONObject(0).getString("message");
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
@@ -2582,7 +2566,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                     if (mNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                         networkStatus = 3;
                     } else {
-                        if (!getSharedPreferences("isShowWIFICue", 0).getString("status", "").equals("never")) {
+                        if (!getSharedPreferences("isShowWIFICue", Context.MODE_PRIVATE).getString("status", "").equals("never")) {
                             initNetworkDialog2();
                             networkStatus = 2;
                         }
@@ -2635,35 +2619,34 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
 
                     Gson gson = new Gson();
                     JSONTokener(result);
-                    JSONObject s2 = new JSONObject(result);
+                    JSONObject jsonObject = new JSONObject(result);
                     JSONArray response = null;
                     JSONObject resObj = null;
 
-                    if (s2 != null) {
-                        if (!s2.isNull("response")) {
-                            response = s2.getJSONArray("response");
+                    if (jsonObject != null) {
+                        if (!jsonObject.isNull("response")) {
+                            response = jsonObject.getJSONArray("response");
                             if (response.length() != 0) {
                                 JSONObject jsonObject2 = response.getJSONObject(0);
                                 resObj = jsonObject2.getJSONObject("orderInfo");
                             }
                         }
-                        String code = s2.getString("code");
-                        if (code.equals("0000")) {
+                        if (jsonObject.getString("code").equals("0000")) {
                             if (response != null && response.length() != 0) {//有未完成的订单
-                                Intent intent31 = null;
+                                Intent intent = null;
                                 //如果是未被接单
                                 if (resObj.getInt("orderStatus") == 0) {
                                     if (resObj.getInt("orderType") == 1 && resObj.getInt("carBusn") != 0) {
                                         //如果是拼车 就进这个界面
                                         if (!resObj.isNull("seatNumber")) {
-                                            intent31 = new Intent(CallcarMainActivity.this, OrderMatchingActivity.class);
-                                            intent31.putExtra("seatNumber", resObj.getString("seatNumber"));
-                                            intent31.putExtra("singlePrice", resObj.getString("price"));
+                                            intent = new Intent(CallcarMainActivity.this, OrderMatchingActivity.class);
+                                            intent.putExtra("seatNumber", resObj.getString("seatNumber"));
+                                            intent.putExtra("singlePrice", resObj.getString("price"));
                                         } else {
-                                            intent31 = new Intent(CallcarMainActivity.this, OrderWaitActivity.class);
+                                            intent = new Intent(CallcarMainActivity.this, OrderWaitActivity.class);
                                         }
                                     } else {
-                                        intent31 = new Intent(CallcarMainActivity.this, OrderWaitActivity.class);
+                                        intent = new Intent(CallcarMainActivity.this, OrderWaitActivity.class);
                                     }
                                 } else {//被接单了
                                     List<Response> resDvdInfo = new ArrayList<Response>();
@@ -2687,34 +2670,34 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
 
                                         resDvdInfo.add(bean);
                                     }
-                                    intent31 = new Intent(CallcarMainActivity.this, OrderWaitActivity.class);
-                                    intent31.putExtra("checkCode", "checkCode");
-                                    intent31.putExtra("resDvdInfo", (Serializable) resDvdInfo);
+                                    intent = new Intent(CallcarMainActivity.this, OrderWaitActivity.class);
+                                    intent.putExtra("checkCode", "checkCode");
+                                    intent.putExtra("resDvdInfo", (Serializable) resDvdInfo);
                                 }
                                 //将未超时的订单信息数据放入
-                                intent31.putExtra("carType", resObj.getInt("carType") + "");// 车辆类型
-                                intent31.putExtra("orderId", resObj.getString("orderId"));
-                                intent31.putExtra("orderPrescptType", resObj.getInt("orderPrescptType"));
-                                intent31.putExtra("orderType", resObj.getInt("orderType") + "");
-                                intent31.putExtra("orderStatus", resObj.getInt("orderStatus"));
-                                intent31.putExtra("startString", resObj.getString("orderStartAddress"));
-                                intent31.putExtra("startLat", resObj.getDouble("orderStartLat"));
-                                intent31.putExtra("startLon", resObj.getDouble("orderStartLng"));
-                                intent31.putExtra("terminiString", resObj.getString("orderEndAddress"));
-                                intent31.putExtra("endLat", resObj.getDouble("orderEndLat") + "");
-                                intent31.putExtra("endLon", resObj.getDouble("orderEndLng") + "");
-                                intent31.putExtra("orderTime", resObj.getString("orderTime") + "");
+                                intent.putExtra("carType", resObj.getInt("carType") + "");// 车辆类型
+                                intent.putExtra("orderId", resObj.getString("orderId"));
+                                intent.putExtra("orderPrescptType", resObj.getInt("orderPrescptType"));
+                                intent.putExtra("orderType", resObj.getInt("orderType") + "");
+                                intent.putExtra("orderStatus", resObj.getInt("orderStatus"));
+                                intent.putExtra("startString", resObj.getString("orderStartAddress"));
+                                intent.putExtra("startLat", resObj.getDouble("orderStartLat"));
+                                intent.putExtra("startLon", resObj.getDouble("orderStartLng"));
+                                intent.putExtra("terminiString", resObj.getString("orderEndAddress"));
+                                intent.putExtra("endLat", resObj.getDouble("orderEndLat") + "");
+                                intent.putExtra("endLon", resObj.getDouble("orderEndLng") + "");
+                                intent.putExtra("orderTime", resObj.getString("orderTime") + "");
                                 if(!resObj.isNull("carNat")) {
                                     if (resObj.getInt("carNat") == 1) {
                                         CallcarMainActivity.isTaxi = true;
                                     }
                                 }
                                 if (resObj.getInt("carBusn") == 0) {
-                                    intent31.putExtra("type", "CallcarMainActivity");
+                                    intent.putExtra("type", "CallcarMainActivity");
                                 } else if (resObj.getInt("carBusn") == 1) {
-                                    intent31.putExtra("type", "CallcarIntercityActivity");
+                                    intent.putExtra("type", "CallcarIntercityActivity");
                                 } else if (resObj.getInt("carBusn") == 2) {
-                                    intent31.putExtra("type", "CallcarAirportActivity");
+                                    intent.putExtra("type", "CallcarAirportActivity");
                                 }
                                 String info;
                                 if (resObj.getInt("orderPrescptType") == 0) {//实时
@@ -2723,7 +2706,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                                 } else {
                                     info = "您有未完成订单：" + "时间：" + resObj.getString("orderTime") + ",起点：" + resObj.getString("orderStartAddress") + ",终点：" + resObj.getString("orderEndAddress");
                                 }
-                                initDialog2(R.layout.order_reconnection_dialog, info, intent31);
+                                initDialog2(R.layout.order_reconnection_dialog, info, intent);
                             } else if (waitingLayer != null) {//叫车时才下单, 启动时的检查不下单
                                 checkOrderInfo();
                             }
@@ -2837,7 +2820,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
 
                     //清空登录信息
                     if (sp == null) {
-                        sp = getSharedPreferences("config", 0);
+                        sp = getSharedPreferences("config", Context.MODE_PRIVATE);
                     }
                     SharedPreferences.Editor edit = sp.edit();
                     edit.clear();
@@ -2847,8 +2830,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                         ActivityCollector.finishAll();
                         System.exit(0);
                     } else {
-                        LoginPopup loginPopup = new LoginPopup();
-                        loginPopup.showLoginPopupWindow(getWindow().getDecorView());
+                        new LoginPopup().showLoginPopupWindow(getWindow().getDecorView());
                     }
                 }
             }
@@ -2876,8 +2858,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
 
     protected void initPopuptWindow() {
 
-        LayoutInflater layoutInflater = LayoutInflater.from(this);
-        View popupWindow = layoutInflater.inflate(R.layout.sliding_menu, null, false);
+        View popupWindow = LayoutInflater.from(this).inflate(R.layout.sliding_menu, null, false);
         initViews(popupWindow);
         //popupWindow宽高
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -3033,7 +3014,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
 
         initPopuptWindow();
         if (sp == null) {
-            sp = getSharedPreferences("config", 0);
+            sp = getSharedPreferences("config", Context.MODE_PRIVATE);
         }
         imgUrl = sp.getString("imageUrl", "");
         Log.i("test", imgUrl + "url");
@@ -3058,8 +3039,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                 Log.i("TAG", "data" + data + "======" + "qingqu" + "===============");
 	            LoginSuccessBean loginSuccessBean = new Gson().fromJson(data, LoginSuccessBean.class);
                 if(loginSuccessBean.getCode().equals("0000")) {
-                    UserInfo userInfo = new Gson().fromJson(data, UserInfo.class);
-                    UserInfo.ResponseBean userInfoBean= userInfo.getResponse();
+                    UserInfo.ResponseBean userInfoBean= new Gson().fromJson(data, UserInfo.class).getResponse();
 	                Log.i("test", "userInfoBean++++++++++++++++++++" + userInfoBean);
                     if (userInfoBean != null) {
                         int sex = userInfoBean.getSex();
@@ -3079,7 +3059,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
                             }
                         }
                         if (sp == null) {
-                            sp = getSharedPreferences("config", 0);
+                            sp = getSharedPreferences("config", Context.MODE_PRIVATE);
                         }
                         SharedPreferences.Editor edit = sp.edit();
                         edit.putString("name", nickName);
@@ -3128,7 +3108,7 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
         map.put("version", "1.0");
         String sign = ApiUtils.sign(map, "SIGN_KEY_PLACEHOLDER");//格式化传入的参数及签名
 
-        String var = " {\"loginMobile\":\"" + phoneNumber + "\"," +
+        String loginMsg = " {\"loginMobile\":\"" + phoneNumber + "\"," +
                 "\"appKey\":\"android\"," +
                 "\"messageFormat\":\"json\"," +
                 "\"userType\":\"2\"," +//2乘客 1，司机
@@ -3139,8 +3119,8 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
         int msgType = 0x0100;
 
         if (phoneNumber != null && !phoneNumber.equals("")) {
-            Log.e("socket连接一 ", "var=  " + var);
-            manager.sendMsg(msgType, 0, var);
+            Log.e("socket连接一 ", "var=  " + loginMsg);
+            manager.sendMsg(msgType, 0, loginMsg);
 
             String alisa = passId;
             Set<String> tags = new HashSet<>();
@@ -3199,10 +3179,10 @@ public class CallcarMainActivity extends Activity implements View.OnClickListene
 
     }
 
-    private WheelView wva;
-    private WheelView wva1;
-    private WheelView wva2;
-    private WheelView wvaMoney;
+    private WheelView dayWheel;
+    private WheelView hourWheel;
+    private WheelView minuteWheel;
+    private WheelView moneyWheel;
     private TextView wheel2_cancel;
     private TextView wheel2_ok;
 
