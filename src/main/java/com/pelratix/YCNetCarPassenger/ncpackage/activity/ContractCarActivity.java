@@ -54,7 +54,7 @@ import java.util.Map;
  */
 public class ContractCarActivity extends BaseActivity implements OnClickListener{
 
-	private WheelView wva,wva1, wva2;
+	private WheelView dayWheel,hourWheel, minuteWheel;
 	private RelativeLayout choise_peopleNum, carNum_rl, waitTime_rl;
 	List<String> dayList = new ArrayList<String>();
 	public static final String[] HOUR = {"0点","1点", "2点", "3点", "4点", "5点",
@@ -369,9 +369,9 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 		endtime_ll.setOnClickListener(this);
 		
 		pView = LayoutInflater.from(this).inflate(R.layout.callcar_main_wheelview, null);
-		wva =(WheelView) pView.findViewById(R.id.main_wv);//日期
-		wva1 =(WheelView) pView.findViewById(R.id.main_wv1);//小时
-		wva2 =(WheelView) pView.findViewById(R.id.main_wv2);//分钟
+		dayWheel =(WheelView) pView.findViewById(R.id.main_wv);//日期
+		hourWheel =(WheelView) pView.findViewById(R.id.main_wv1);//小时
+		minuteWheel =(WheelView) pView.findViewById(R.id.main_wv2);//分钟
 		TextView callcar_main_wheelview_ok = (TextView) pView.findViewById(R.id.callcar_main_wheelview_ok);
 		callcar_main_wheelview_ok.setOnClickListener(this);
 		
@@ -480,12 +480,12 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 		// reopening it shows the last date and the current wheel hour and minute.
 		if (returnTimePicked==1) {
 			
-			end3_et.setText(selectedDate+"  "+wva1.getSelectedItem()+wva2.getSelectedItem());
+			end3_et.setText(selectedDate+"  "+hourWheel.getSelectedItem()+minuteWheel.getSelectedItem());
 		}
 		// Copies the latest selected date into the end-date field whenever this dialog opens, even
 		// before an end date is picked; the day count then ends on that date.
 		orderEndTime.setText(selectedDate);
-		end = wva.getSelectedIndex();
+		end = dayWheel.getSelectedIndex();
 		// Tapping the time field stores the typed addresses, closes the dialog and opens the date
 		// popup in end-date mode. Confirming that popup brings this dialog back.
 		end3_et.setOnClickListener(new OnClickListener() {
@@ -498,7 +498,7 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 				orderBackTakeAddr = end1_et.getText().toString();
 				orderBackDebusAddr = end2_et.getText().toString();
 				popupWindow.showAtLocation(choisecar_bn, Gravity.BOTTOM, 0, 0);
-				end3_et.setText(selectedDate+"  "+wva1.getSelectedItem()+wva2.getSelectedItem());
+				end3_et.setText(selectedDate+"  "+hourWheel.getSelectedItem()+minuteWheel.getSelectedItem());
 			}
 		});
 		Button cancle_bn = (Button) view.findViewById(R.id.cancle_bn);
@@ -665,7 +665,7 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 		// "2026-03-05" in 2026.
 		case R.id.callcar_main_wheelview_ok:
 			
-			String  item = wva.getSelectedItem();
+			String  item = dayWheel.getSelectedItem();
 			selectedDate = Calendar.getInstance().get(Calendar.YEAR)+(item.compareTo(String.format("%02d月", Calendar.getInstance().get(Calendar.MONTH)+1))<0?1:0)+"-"+item.replace("月", "-").replace("号", "");
 			if (item.equals("今天")) {
 				Calendar c = Calendar.getInstance();
@@ -678,12 +678,12 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 			// which then reopens the return-trip dialog. begin and end keep the wheel indexes, and
 			// toNext uses them to count the charter days.
 			if (timeType==0) {
-				begin = wva.getSelectedIndex();
+				begin = dayWheel.getSelectedIndex();
 				starttime_tv.setText(selectedDate);
 				time_tv.setText(selectedDate);
-				minute_tv.setText(wva1.getSelectedItem()+wva2.getSelectedItem());
+				minute_tv.setText(hourWheel.getSelectedItem()+minuteWheel.getSelectedItem());
 			}else {
-				end = wva.getSelectedIndex();
+				end = dayWheel.getSelectedIndex();
 				Log.e("begin11end", "= "+begin);
 				Log.e("endbegin11", "= "+end);
 				showEndAddressDialog();
@@ -853,11 +853,11 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 		minutesList.clear();
 		hourList.add("-");
 		minutesList.add("-");
-		wva1.setItems(hourList);
-		wva2.setItems(minutesList);
-		// wva1 and wva2 start with a single "-" entry, until the day listener fills them for the
+		hourWheel.setItems(hourList);
+		minuteWheel.setItems(minutesList);
+		// hourWheel and minuteWheel start with a single "-" entry, until the day listener fills them for the
 		// first day, which the wheel shows unturned, and then for each day the wheel stops on.
-		wva.setItems(dayList);
+		dayWheel.setItems(dayList);
 		OnWheelViewListener dayListener = new OnWheelViewListener() {
 			
 			@Override
@@ -876,7 +876,7 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 						hourList.add(HOUR[i]);
 					}
 					// Removes hours already past today. hourList then starts at the current hour,
-					// so index 0 of wva1 is the current hour until the minute rule below drops it
+					// so index 0 of hourWheel is the current hour until the minute rule below drops it
 					// too.
 					for (int i = 0; i < hourOfDay; i++) {
 						hourList.remove(0);
@@ -905,9 +905,9 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 							minutesList.remove(0);
 						}
 					}
-					wva1.setItems(hourList);
-					wva2.setItems(minutesList);
-					wva1.setOnWheelViewListener(new OnWheelViewListener() {
+					hourWheel.setItems(hourList);
+					minuteWheel.setItems(minutesList);
+					hourWheel.setOnWheelViewListener(new OnWheelViewListener() {
 						
 						@Override
 						public void onSelected(boolean isUserScroll, int selectedIndex, String item) {
@@ -930,17 +930,17 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 										minutesList.remove(0);
 									}
 								}
-								wva2.setItems(minutesList);
+								minuteWheel.setItems(minutesList);
 							}else {
 								minutesList.clear();
 								for (int i = 0; i < MINUTES.length; i++) {
 									minutesList.add(MINUTES[i]);
 								}
-								wva2.setItems(minutesList);
+								minuteWheel.setItems(minutesList);
 							}
 						}
 					});
-					wva2.setOnWheelViewListener(new OnWheelViewListener() {
+					minuteWheel.setOnWheelViewListener(new OnWheelViewListener() {
 						
 						@Override
 						public void onSelected(boolean isUserScroll, int selectedIndex, String item) {
@@ -956,16 +956,16 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 					for (int i = 0; i < MINUTES.length; i++) {
 						minutesList.add(MINUTES[i]);
 					}
-					wva1.setItems(hourList);
-					wva2.setItems(minutesList);
-					wva1.setOnWheelViewListener(new OnWheelViewListener() {
+					hourWheel.setItems(hourList);
+					minuteWheel.setItems(minutesList);
+					hourWheel.setOnWheelViewListener(new OnWheelViewListener() {
 						
 						@Override
 						public void onSelected(boolean isUserScroll, int selectedIndex, String item) {
 							hour = item;
 						}
 					});
-					wva2.setOnWheelViewListener(new OnWheelViewListener() {
+					minuteWheel.setOnWheelViewListener(new OnWheelViewListener() {
 						
 						@Override
 						public void onSelected(boolean isUserScroll, int selectedIndex, String item) {
@@ -975,7 +975,7 @@ public class ContractCarActivity extends BaseActivity implements OnClickListener
 				}
 			}
 		};
-		wva.setOnWheelViewListener(dayListener);
+		dayWheel.setOnWheelViewListener(dayListener);
 		dayListener.onSelected(false, 0, dayList.get(0));
 		WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		int height = wm.getDefaultDisplay().getHeight();

@@ -168,9 +168,9 @@ public class RentCarActivity extends BaseActivity implements OnClickListener {
 		// time.
 		pView = LayoutInflater.from(RentCarActivity.this).inflate(
 				R.layout.callcar_main_wheelview, null);
-		wva = (WheelView) pView.findViewById(R.id.main_wv);
-		wva1 = (WheelView) pView.findViewById(R.id.main_wv1);
-		wva2 = (WheelView) pView.findViewById(R.id.main_wv2);
+		dayWheel = (WheelView) pView.findViewById(R.id.main_wv);
+		hourWheel = (WheelView) pView.findViewById(R.id.main_wv1);
+		minuteWheel = (WheelView) pView.findViewById(R.id.main_wv2);
 		TextView callcar_main_wheelview_ok = (TextView) pView
 				.findViewById(R.id.callcar_main_wheelview_ok); // 设置button
 		callcar_main_wheelview_ok.setOnClickListener(this);
@@ -212,7 +212,7 @@ public class RentCarActivity extends BaseActivity implements OnClickListener {
 			startActivityForResult(returnIntent, 102);
 			break;
 		case R.id.callcar_main_wheelview_ok:
-			String dayStr = wva.getSelectedItem();
+			String dayStr = dayWheel.getSelectedItem();
 			// The year is the current one, or the next for a wheel month before this month (the wheel
 			// wrapped past 12). Month and day come from the wheel.
 			String year = Calendar.getInstance().get(Calendar.YEAR) + (dayStr.compareTo(String.format("%02d月", Calendar.getInstance().get(Calendar.MONTH) + 1)) < 0 ? 1 : 0) + "-";
@@ -226,31 +226,31 @@ public class RentCarActivity extends BaseActivity implements OnClickListener {
 				day = year + String.format("%02d-%02d", month, day1);
 			}
 			if (timeStatusType == 0) {
-				beginTime = wva.getSelectedIndex();
-				String hourStr = wva1.getSelectedItem();
-				String minutesStr = wva2.getSelectedItem();
+				beginTime = dayWheel.getSelectedIndex();
+				String hourStr = hourWheel.getSelectedItem();
+				String minutesStr = minuteWheel.getSelectedItem();
 				starttime_tv.setText(day
 						+ "\n"
 						+ hourStr
 						+ minutesStr);
 				String time = day + " ";
-				String hour = wva1.getSelectedItem();
-				String minutes = wva2.getSelectedItem();
+				String hour = hourWheel.getSelectedItem();
+				String minutes = minuteWheel.getSelectedItem();
 				String minutes2 = minutes.replace("分", ":");
 				// This builds "H:MM:00" from the wheel labels. "9点" with "20分" gives minutes2
 				// "20:", and the replace turns it into "9:20:00". So startTime reads like
 				// "2017-05-03 9:20:00".
 				startTime = time + hour.replace("点", ":" + minutes2 + "00");
 			} else {
-				end = wva.getSelectedIndex();
-				String minutesStr = wva2.getSelectedItem();
+				end = dayWheel.getSelectedIndex();
+				String minutesStr = minuteWheel.getSelectedItem();
 				String time = day + " ";
-				String hour = wva1.getSelectedItem();
-				String minutes = wva2.getSelectedItem();
+				String hour = hourWheel.getSelectedItem();
+				String minutes = minuteWheel.getSelectedItem();
 				String minutes2 = minutes.replace("分", ":");
 				endTime = time + hour.replace("点", ":" + minutes2 + "00");
 				endtime_tv.setText(day + "\n "
-						+ wva1.getSelectedItem() + minutesStr);
+						+ hourWheel.getSelectedItem() + minutesStr);
 
 			}
 			popupWindow.dismiss();
@@ -263,7 +263,7 @@ public class RentCarActivity extends BaseActivity implements OnClickListener {
 				return;
 			}
 			if(end!=-1&&beginTime!=-1){
-				// The count is inclusive, using wva indices (0 is "今天" while a time of it is left).
+				// The count is inclusive, using dayWheel indices (0 is "今天" while a time of it is left).
 				// Begin index 2 and end index 5 give 4 days, and the same day gives 1. The indices
 				// count list positions, so the count depends on dayList holding consecutive days.
 				sumDays = (end - beginTime)+1;
@@ -311,9 +311,9 @@ public class RentCarActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/** 设置时间选择 */
-	private WheelView wva;
-	private WheelView wva1;
-	private WheelView wva2;
+	private WheelView dayWheel;
+	private WheelView hourWheel;
+	private WheelView minuteWheel;
 
 	List<String> dayList = new ArrayList<String>(); // 数据源
 
@@ -389,10 +389,10 @@ public class RentCarActivity extends BaseActivity implements OnClickListener {
 		// The hour and minute wheels hold "-" only until the listener below fills them for the first day.
 		hourList.add("-");
 		minutesList.add("-");
-		wva1.setItems(hourList);
-		wva2.setItems(minutesList);
+		hourWheel.setItems(hourList);
+		minuteWheel.setItems(minutesList);
 
-		wva.setItems(dayList); // 数据源
+		dayWheel.setItems(dayList); // 数据源
 		// Each day selection replaces the hour and minute lists and their listeners. Choosing "今天"
 		// applies the minimum-time rules, and any other day offers all hours and minutes. The first
 		// day, which the wheel shows unturned, is filled in the same way right away.
@@ -446,10 +446,10 @@ public class RentCarActivity extends BaseActivity implements OnClickListener {
 					}
 
 
-					wva1.setItems(hourList);
-					wva2.setItems(minutesList);
+					hourWheel.setItems(hourList);
+					minuteWheel.setItems(minutesList);
 					// 设置选中的小时和分
-					wva1.setOnWheelViewListener(new OnWheelViewListener() {
+					hourWheel.setOnWheelViewListener(new OnWheelViewListener() {
 
 						@Override
 						public void onSelected(boolean isUserScroll,
@@ -463,7 +463,7 @@ public class RentCarActivity extends BaseActivity implements OnClickListener {
 								for (int i = 0; i < MINUTES.length; i++) {
 									minutesList.add(MINUTES[i]);
 								}
-								wva2.setItems(minutesList);
+								minuteWheel.setItems(minutesList);
 							} else {
 								minutesList.clear();
 								for (int i = 0; i < MINUTES.length; i++) {
@@ -482,12 +482,12 @@ public class RentCarActivity extends BaseActivity implements OnClickListener {
 										minutesList.remove(0);
 									}
 								}
-								wva2.setItems(minutesList);
+								minuteWheel.setItems(minutesList);
 							}
 
 						}
 					});
-					wva2.setOnWheelViewListener(new OnWheelViewListener() {
+					minuteWheel.setOnWheelViewListener(new OnWheelViewListener() {
 						@Override
 						public void onSelected(boolean isUserScroll,
 								int selectedIndex, String item) {
@@ -508,10 +508,10 @@ public class RentCarActivity extends BaseActivity implements OnClickListener {
 						minutesList.add(MINUTES[i]);
 					}
 
-					wva1.setItems(hourList);
-					wva2.setItems(minutesList);
+					hourWheel.setItems(hourList);
+					minuteWheel.setItems(minutesList);
 					// 设置选中的小时和分
-					wva1.setOnWheelViewListener(new OnWheelViewListener() {
+					hourWheel.setOnWheelViewListener(new OnWheelViewListener() {
 
 						@Override
 						public void onSelected(boolean isUserScroll,
@@ -519,7 +519,7 @@ public class RentCarActivity extends BaseActivity implements OnClickListener {
 							hour = item;
 						}
 					});
-					wva2.setOnWheelViewListener(new OnWheelViewListener() {
+					minuteWheel.setOnWheelViewListener(new OnWheelViewListener() {
 						@Override
 						public void onSelected(boolean isUserScroll,
 								int selectedIndex, String item) {
@@ -530,7 +530,7 @@ public class RentCarActivity extends BaseActivity implements OnClickListener {
 				}
 			}
 		};
-		wva.setOnWheelViewListener(dayListener);
+		dayWheel.setOnWheelViewListener(dayListener);
 		dayListener.onSelected(false, 0, dayList.get(0));
 		WindowManager wm = (WindowManager) RentCarActivity.this
 				.getSystemService(Context.WINDOW_SERVICE);
